@@ -1,0 +1,1350 @@
+package com.example.morenoe.msdviewmobile.gui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.morenoe.msdviewmobile.R;
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.data.RetrieveFile;
+import com.example.morenoe.msdviewmobile.interfaces.SharedData;
+import com.example.morenoe.msdviewmobile.tables.TablesActivity;
+import com.example.morenoe.msdviewmobile.variables.ButtonVar;
+import com.example.morenoe.msdviewmobile.variables.FindVariables;
+import com.example.morenoe.msdviewmobile.variables.SettingsVar;
+import com.example.morenoe.msdviewmobile.variables.StoreValues;
+import com.example.morenoe.msdviewmobile.variables.StoreVariables;
+import com.example.morenoe.msdviewmobile.variables.TabVar;
+import com.example.morenoe.msdviewmobile.variables.TextVar;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+
+public class GetGui extends DeviceControlActivity {
+
+    public static String headerID = "HF92B0101;0;01;00\n";
+    public static String guiStart = "HF92B0101;0;02;";
+    public static String guiStartSerialNumber = "HF92B0201;0;02;";
+    public static String guiStartValues = "HF92B0201;0;03;";
+    public static String guiStartMonitors = "HF92B0201;0;01;";
+
+    //Variables
+    public static ArrayList<List<String>> tabsAr = StoreVariables.guiTabsScreen;
+    public static ArrayList<List<String>> simpleTextSubAr = new ArrayList<List<String>>();
+    public static ArrayList<List<String>> settingContentAr = StoreVariables.guiSettingScreen;
+    public static Map<String, String> hashOfTabsMFF3Indexes = new HashMap<String, String>();
+    ArrayList<String> tSubVariables = new ArrayList<String>();
+
+    //containing all names of Main Tab
+    public static ArrayList<String> tabsClickedVariables = new ArrayList<String>();
+
+
+    //View
+    public LayoutInflater inflater;
+    public static RelativeLayout llParent;
+
+    //ListOfTabs
+    public ArrayList<String> listOfTabs = new ArrayList<String>();
+    public ArrayList<String> listOfTabsMFF3Indexes = new ArrayList<String>();
+
+    public static int tabRow = 1;
+    public boolean created = false;
+    public String tabName = "Home";
+    public static List<String> settingsListMain = new ArrayList<String>();
+    public Boolean notSetting = false;
+    public boolean isMff3 = false; //to detect is MFF3 or MFF2 loop1
+
+    //lister for tabSelected
+    ArrayAdapter<String> adapter;
+    public ListView listOfTabsx;
+
+    //string for Settings
+    public static SettingsVar sv;
+    public static LinearLayout ll2;
+
+    private final AdapterView.OnItemClickListener tabSelected = new AdapterView.OnItemClickListener() {
+
+        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+            // The last selection is kept in static fields together with its position.
+            CharSequence item = ((TextView) v).getText();
+            infoRefresh = item;
+            txtRefresh = ((TextView) v).getText().toString();
+            arg2Refresh = arg2;
+            if (item != null) {getSubtask(item, arg2);}
+
+        }
+    };
+
+
+
+    public boolean wasClickOnLabel = false;
+    //Show Menu Single Page.
+    View.OnClickListener modifyValues = new View.OnClickListener() {
+        public void onClick(View v) {
+
+
+
+            String txtOption = "";
+            Button txtBtn = new Button(getApplicationContext());
+            String valueLabelx = "";
+
+            // Button extends TextView, so the Button test has to come first or every button click
+            // would be handled as a label click.
+            if (v instanceof Button) {
+                txtBtn = (Button) v;
+                wasClickOnLabel = true;
+
+            }else if (v instanceof TextView) {
+
+                //Button to click
+                valueLabelx = ((TextView) v).getText().toString();
+
+
+                LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeTabs);
+
+                for(int i = 0; i < ll1.getChildCount();  i++) {
+
+                    try {
+
+                        // The first test throws on a child without a tag; the catch skips that
+                        // child. With no match, txtBtn stays a new Button with empty text and no
+                        // id.
+                        if (ll1.getChildAt(i).getTag().toString().equals(v.getTag().toString()) && ll1.getChildAt(i) instanceof Button) {
+
+                            txtBtn = (Button) ll1.getChildAt(i);
+                            break;
+                        }
+
+                    } catch (Exception e) {System.out.println("Exception on modifyValues, " + e);}
+                }
+
+                // Reset so later code sees that the click came from a value label, not a button.
+                wasClickOnLabel = false;
+            }
+
+            txtOption = txtBtn.getText().toString();
+            int numButton = txtBtn.getId();
+
+            // The clicked option is pushed onto the breadcrumb before the next screen is built.
+            tabsClickedVariables.add(txtOption.toString());
+
+            createScreen(txtOption, numButton, valueLabelx, v.getTag().toString());
+
+        }
+    };
+
+    public static String fileName;
+    public static boolean isFileLoaded;
+    public static RelativeLayout loadingPanel;
+    public static LinearLayout llOpen;
+    public static boolean isFile;
+
+    public static Stack<String> guiUndoSettings, guiRedoSettings;
+
+    public static String settingToReplace = "";
+    public static String valueToReplace  = "";
+    public static String valueTagResume = "";
+
+
+    /**
+     * Rebuilds sv and recomputes every value label on the current settings screen from the latest
+     * stored values.
+     */
+    public static void onRefreshingData() {
+        int labelValueInt = 0;
+        sv = new SettingsVar();
+        if (ll2 != null) {
+            for (int j = 0; j < ll2.getChildCount(); j++) {
+                try {
+                    if (ll2.getChildAt(j) instanceof TextView) {
+
+                        TextView childTextView = (TextView) ll2.getChildAt(j);
+                        String value = childTextView.getTag().toString();
+                        int nDecimals = sv.getSettingsNumberOfDec(value);
+                        String vtp = "";
+                        //get values
+                        String newVal = sv.getSettingsValue(value);
+                        // The multiplier is stored with a leading "*". For example "*0.1" becomes
+                        // 0.1, and a raw value of 25 gives "2.5", shown as "2.50" when two
+                        // decimals are configured.
+                        Object labelMultiply = sv.getSettingsMultiply(value);
+
+                        //set Value in the Label
+                        labelMultiply = labelMultiply.toString().replace("*", "");
+                        Double cxu = null;
+                        int cx = 0, a1 = 0;
+
+                        //Getting values not in decimals
+                        if (StoreValues.checkIsHex(newVal)) {
+                            labelValueInt = StoreValues.transformToDec(newVal);
+                        }
+
+                        if (sv.isStringInteger(labelMultiply.toString())) {
+                            cx = Integer.parseInt(labelMultiply.toString());
+                        } else {
+                            cxu = Double.parseDouble(labelMultiply.toString());
+                        }
+
+                        //If it is a multiplication do this
+                        if (cxu == null) {
+                            a1 = cx * labelValueInt;
+                            vtp = Integer.toString(a1);
+                        } else {
+                            double lvi;
+                            lvi = cxu * (double) labelValueInt;
+                            vtp = Double.toString((Double) lvi);
+                        }
+
+                        //Pad or cut the value to the configured number of decimals
+                        if (vtp.contains(".")) {
+                            // Counts digits after the point and then truncates or pads to
+                            // nDecimals without rounding, for example "2.567" with 2 decimals
+                            // gives "2.56" and "2.5" gives "2.50".
+                            int decimalPlacesValueToModify = (vtp.length() - (vtp.indexOf(".") + 1)); //10.01 = 5 - 3 = 2;
+                            if (decimalPlacesValueToModify > nDecimals) {
+                                vtp = vtp.substring(0, vtp.indexOf(".") + 1 + nDecimals);
+                            } else if (decimalPlacesValueToModify < nDecimals) {
+                                for (int i = decimalPlacesValueToModify; i < nDecimals; i++) {
+                                    vtp = vtp + "0";
+                                }
+                            }
+
+                        }
+
+                        final String finalVtp = vtp;
+                        final String finalValue = value;
+                        // createMainScreen adds each setting as a Button then a value label, so
+                        // odd child indexes are the value labels.
+                        if ((j & 1) != 0) {
+                            final TextView myAwesomeTextView = (TextView) ll2.getChildAt(j);
+                            // Posted to the main looper because this static method can run off the
+                            // UI thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (sv.getSettingsLabel(finalValue).equals("Select")) {
+                                        // Selector labels look up their text by the scaled value,
+                                        // which must parse as an integer here.
+                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, Integer.parseInt(finalVtp)));
+                                    }else{
+                                        myAwesomeTextView.setText(finalVtp + " " + sv.getSettingsLabel(finalValue));
+                                    }
+                                }
+                            });
+
+                        }
+                    }
+
+                } catch (Exception e) {
+                    System.out.println("Exception on Refreshing data, " + e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Recolors the value label of the setting in variableToChange and the background of every
+     * spinner.
+     */
+    public static boolean onColorChange(int colorIntput) {
+
+        if (ll2 != null) {
+            for (int j = 0; j < ll2.getChildCount(); j++) {
+                try {
+                    if (ll2.getChildAt(j) instanceof TextView) {
+                        TextView childTextView = (TextView) ll2.getChildAt(j);
+                        String value = childTextView.getTag().toString();
+                        final String finalValue = value;
+                        if ((j & 1) != 0) {
+
+                            if (childTextView.getTag().toString().equals(variableToChange)) {
+                                final TextView myAwesomeTextView = (TextView) ll2.getChildAt(j);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (sv.getSettingsLabel(finalValue).equals("Select")) {
+                                            myAwesomeTextView.setTextColor(colorIntput);
+                                        } else {
+                                            myAwesomeTextView.setTextColor(colorIntput);
+                                        }
+                                    }
+                                });
+
+                            }
+                        }
+                    } else if (ll2.getChildAt(j) instanceof Spinner) {
+                        Spinner myAwesomeSpinner = (Spinner) ll2.getChildAt(j);
+                        myAwesomeSpinner.setBackgroundColor(colorIntput);
+                    }
+
+                } catch (Exception e) {
+                    System.out.println("Exception on Refreshing data, " + e);
+                    // The first failing child stops the loop and reports false.
+                    return false;
+                }
+
+            }
+        }
+        return true;
+    }
+
+    public void setText(final TextView text, final String value) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                text.setText(value);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceManager.setDefaultValues(this, R.xml.settings_activity, false);
+
+        setContentView(R.layout.gui_main);
+
+        listOfTabsx = (ListView) findViewById(R.id.expandableListViewTabs);
+        // Cleared so the product folder is taken again from the current device name below.
+        RetrieveFile.productFolder = "";
+
+        System.out.println("GG starts on create");
+        if (isConnected()) {
+            if (RetrieveFile.directoryPath.exists()) {
+                if (RetrieveFile.productFolder.equals("")) {
+                    // The folder is the device name up to the first "_"; a name without "_" makes
+                    // substring throw.
+                    RetrieveFile.productFolder = deviceName.substring(0, deviceName.indexOf("_"));
+                }
+                RetrieveFile.createMSDSubfolder(RetrieveFile.productFolder);
+            } else {
+                System.out.println("Exception , File Directory failed");
+            }
+
+            boolean hasNewUpgrade = false;
+            if (hasNewUpgrade && isNetworkAvailable) { //DO THE UPDATE
+
+                Intent alert = new Intent(this, Alert.class);
+                alert.putExtra("info", "UPG");
+                alert.putExtra("info2", "Upgrade Product");
+                alert.putExtra("info3", "Upgrade product\n from version 0.1.2\n to version 1.0.0 ?");
+
+                startActivity(alert);
+            }
+
+
+        }
+
+
+            // guiIsCreated always returns false, so tabs, buttons and the tab list are rebuilt on
+            // every create.
+            if (!guiIsCreated()) {
+                if (tabsAr.size() == 0) {tabsAr = StoreVariables.guiTabsScreen;}
+                createTabs();
+
+                if  (sv == null) {
+                    sv = new SettingsVar();
+                }
+                createButtons();
+
+
+
+                adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listOfTabs);
+                listOfTabsx.setAdapter(adapter);
+                listOfTabsx.setOnItemClickListener(tabSelected);
+
+
+            }
+
+
+        RetrieveFile.filingSaveStringString();
+        // Undo and redo history from ModifyGui is dropped when this screen is created.
+        if (ModifyGui.undoSettings != null) {
+            ModifyGui.undoSettings.clear();
+        }if (ModifyGui.redoSettings != null) {
+            ModifyGui.redoSettings.clear();
+        }
+
+        readingGuy = false;
+        startedReadingGui = false;
+        onMonitors = false;
+        findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+
+        SharedData.freeMemory();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cont);
+        String recentDevice = prefs.getString("lastConnectedDevice", "defaultStringIfNothingFound");
+    System.out.println("Safe Key: \n" + recentDevice + " .");
+}
+
+@Override
+public void onBackPressed() {
+
+    // Back on the alerts panel only closes the panel.
+    if (ll2 == null) {
+        ll2 = (LinearLayout) findViewById(R.id.homeTabs);
+    }
+    ListView ll = (ListView) findViewById(R.id.expandableListViewTabs);
+    LinearLayout llalertsLinearLayout = (LinearLayout) findViewById(R.id.alertsLinearLayout);
+
+if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
+    llalertsLinearLayout.setVisibility(View.GONE);
+    return;
+}
+    settingsListMain.clear();
+
+    HorizontalScrollView gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabsMain);
+    gridContents.setVisibility(View.GONE);
+    gridContents.removeAllViews();
+
+    tabsClickedVariables.clear();
+    // If the tab list is already showing, Back leaves for the device list; otherwise it only hides
+    // the settings screen. The tab list is shown again in both cases.
+    if (ll.getVisibility() == View.VISIBLE) {
+        startDeviceListActivity();
+    } else {
+
+        ll2.setVisibility(View.GONE);
+    }
+    ll2.removeAllViews();
+
+    ll.setVisibility(View.VISIBLE);
+
+}
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        Rect contentBounds = new Rect();
+        LinearLayout openLayout = llOpen;
+        if (openLayout == null) {
+            return super.dispatchTouchEvent(ev);
+        }
+        openLayout.getHitRect(contentBounds);
+        contentBounds.contains((int) ev.getX(), (int) ev.getY());
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public static CharSequence infoRefresh = "";
+    public static String txtRefresh = "";
+    public static int arg2Refresh = 0;
+    public void onResume() {
+        // Serialises resume work on this instance.
+        synchronized (this) {
+
+            super.onResume();
+
+            System.out.println("RESUME GG " + guiUndoSettings + " " + guiRedoSettings);
+            if (mHandler == null) {
+                mHandler = new BluetoothResponseHandler(this);
+            }else{mHandler.setTarget(this);}
+
+            monitorON = true;
+        findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+
+
+        String vtp = "";
+        int cx = 0, labelValueInt = 0, a1 = 0;
+        sv = new SettingsVar();
+        Double cxu = null;
+        //GGG NEW VALUES SELECTED
+        double lvi;
+        String unitType = GetGuiSub.unitToReplace;
+        // Blocks the UI thread for 200 ms, once per return from ModifyGui, before values are read
+        // back.
+        if (SharedData.comingFromModify){
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            SharedData.comingFromModify = false;
+        }
+        // After an edit only the label for settingToReplace is refreshed, using the value stored
+        // under valueTagResume.
+        if (ModifyGui.wereValuesChanged == true) {
+
+            // Returning from a plot or table screen runs onBackPressed to reset the view to the
+            // settings list.
+            if (comingFromPlot) {onBackPressed(); comingFromPlot = false;}
+            if (TablesActivity.comingFromTable) {onBackPressed();  TablesActivity.comingFromTable = false;} //to refresh clean current view back to settings
+
+
+
+            try{ //Actualizar sin desconectar
+
+
+                String settingsValue = sv.getSettingsValue(valueTagResume);
+
+                Object labelMultiply = sv.getSettingsMultiply(valueTagResume);
+                //set Value in the Label
+                labelMultiply = labelMultiply.toString().replace("*", "");
+                int sn = sv.getSettingsNumberOfDec(valueTagResume);
+
+                //Getting values not in decimals
+                if (StoreValues.checkIsHex(settingsValue)) {labelValueInt = StoreValues.transformToDec(settingsValue);}
+                else {vtp = settingsValue;}
+
+                System.out.println("settingsValue = " + settingsValue + " =>  labelValueInt " + labelValueInt + " vtp " + vtp + " labelMultiply " + labelMultiply+ " sn " + sn);
+
+                if (sv.isStringInteger(labelMultiply.toString())) {
+                    cx = Integer.parseInt(labelMultiply.toString());
+                } else {
+                    cxu = Double.parseDouble(labelMultiply.toString());
+                }
+                //If it is a multiplication do this
+                if (vtp.equals("")) {
+                    if (cxu == null) {
+                        a1 = cx * labelValueInt;
+                        vtp = Integer.toString(a1);
+                    } else {
+                        lvi = cxu * labelValueInt;
+                        vtp = Double.toString((Double) lvi);
+                        System.out.println("mul = " + lvi + " => " + vtp + ", " + cxu );
+                    }
+                    System.out.println("return = " + valueTagResume + " => " + vtp);
+                }
+
+                if (vtp.contains(".")) {
+                    int decimalPlacesValueToModify = (vtp.length() - (vtp.indexOf(".") + 1)); //10.01 = 5 - 3 = 2;
+                    if (decimalPlacesValueToModify > sn) {
+                        vtp = vtp.substring(0, (vtp.indexOf(".") + 1 + sn));
+                    } else if (decimalPlacesValueToModify < sn) {
+                        for (int i = decimalPlacesValueToModify; i < sn; i++) {
+                            vtp = vtp + "0";
+                        }
+                    }
+                }
+            }catch(NullPointerException ne){System.out.println("Exception on resume, first time run. " + ne);}
+
+
+                LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeTabs);
+
+                for(int i = 0; i < ll1.getChildCount();  i++) {
+
+                    try {
+
+                        if (ll1.getChildAt(i).getTag().toString().equals(settingToReplace)) {
+
+
+                            if (ll1.getChildAt(i) instanceof TextView) {
+                                // Both the Button and its value label carry the same tag, and
+                                // Button is a TextView, so the first match is the Button and the
+                                // label to update sits at i + 1.
+                                TextView myAwesomeTextView = (TextView) ll1.getChildAt(i + 1);
+                                        myAwesomeTextView.setText(vtp + " " + unitType);
+                                break;
+                            }else if (ll1.getChildAt(i) instanceof Spinner) {
+                                Spinner myAwesomeSpinner = (Spinner) ll1.getChildAt(i);
+                            }
+                        }
+
+                    } catch (Exception e) {System.out.println("Exception On resume GetGui " + e);}
+                }
+        } else {
+
+            if (comingFromPlot) {onBackPressed(); comingFromPlot = false;}
+            if (TablesActivity.comingFromTable) {onBackPressed();  TablesActivity.comingFromTable = false;} //to refresh clean current view back to settings
+        }
+    }
+    }
+
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mHandler == null) {
+            mHandler = new BluetoothResponseHandler(this);
+        }
+        else{
+            mHandler.setTarget(this);
+        }
+        System.out.println("OnStart GG " + SharedData.runningActivities + " GetGui");
+
+        // runningActivities counts started screens across the app; only the first start reconnects
+        // a dropped link or cancels a pending disconnect.
+        if (SharedData.runningActivities == 0) {
+
+            if (connector!= null && isConnected() == false) {System.out.println("it should reconnect here GetGui");
+                connector.connect();
+                getSupportActionBar().setSubtitle("Searching...");
+                Toast.makeText(this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
+
+            }else if (isConnected()) {System.out.println("disconnection Cancel..");timerDisconnect.cancel();}
+        }
+
+        SharedData.runningActivities++;
+    }
+
+    /**
+     * Stops the connector after SharedData.timeToDisconnect milliseconds unless a screen starts
+     * again and cancels it.
+     */
+    CountDownTimer timerDisconnect =
+            new CountDownTimer(SharedData.timeToDisconnect, 1000) {
+                public void onTick(long millisUntilFinished) {
+                    System.out.println("Ticking..");
+                }
+
+                public void onFinish() {
+                    isInBackground = true;
+                    if (connector != null) {
+                        System.out.println("GG Connector STOP");
+                        connector.stop();
+                    }
+                }
+            };
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        System.out.println("STOP GG " + SharedData.runningActivities);
+        SharedData.freeMemory();
+        SharedData.runningActivities -- ;
+
+        // When the last screen stops, disconnection is delayed by the timer and skipped while
+        // recording, upgrading, saving to Google Drive, loading or opening a file.
+        if (SharedData.runningActivities == 0 && recordingFile == false && // An User started to record a file or upgrade... please don't DISCONNECT
+            upgradeSequence == false && googleDrive == false && loadingFile == false && openingFile == false){ //User Saving to Google Drive
+            System.out.println("googleDrive " + googleDrive);
+            if (connector != null) {
+                System.out.println("it should disconnect here GetGui");
+
+                isInBackground = true;
+                timerDisconnect.start();
+
+            }
+        }
+
+    }
+
+    public boolean checkTables(int indexX, CharSequence info){
+        return false;
+    }
+
+    private void getSubtaskForSettings(CharSequence info, int position) {
+        int index = position + 1;
+
+        System.out.println("getSubtask create screen 2 settings222222 + " + info + "   " + position);
+
+        Intent guiSub = new Intent(this, GetGuiSub.class);
+        guiSub.putExtra("info", info);
+        guiSub.putExtra("info2", index);
+        startActivity(guiSub);
+
+
+    }
+
+    private void getSubtask(CharSequence info, int position) {
+
+        // Position 0, index 1, is the main settings screen, built in place; other positions open
+        // GetGuiSub with the 1-based index.
+        int index = position + 1;
+
+
+        if (index == 1) {
+
+            System.out.println("create screen + " + info + "   " + position);
+
+            // guiCreated is set by createMainScreen, so later clicks only show the existing screen
+            // again instead of rebuilding it.
+            if (guiCreated == true) {
+                System.out.println("GUI Created");
+
+                if (ll2 == null) {
+                    ll2 = (LinearLayout) findViewById(R.id.homeTabs);
+                }
+
+                ll2.setVisibility(View.VISIBLE);
+                listOfTabsx.setVisibility(View.GONE);
+
+                HorizontalScrollView gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabsMain);
+                gridContents.setVisibility(View.VISIBLE);
+
+
+            } else {
+
+                createMainScreen(info, position, index);
+
+                if (this.notSetting == true) {
+
+                    Intent guiSub = new Intent(this, GetGuiSub.class);
+                    guiSub.putExtra("info", info);
+                    guiSub.putExtra("info2", index);
+
+                    tabsClickedVariables.add("HOME");
+                    tabsClickedVariables.add(info.toString());
+
+
+
+                    startActivity(guiSub);
+
+                } else {
+                    guiCreated = false;
+
+                }
+            }
+        }else{
+            // checkTables always returns false, so this branch always opens GetGuiSub.
+            if (checkTables(position + 1, info)) {
+                System.out.println("**********It is a Plot************");
+
+            } else {
+                System.out.println("GETGUI create screen 2 + " + info + "   " + position + " index " + index);
+
+                Intent guiSub = new Intent(this, GetGuiSub.class);
+                guiSub.putExtra("info", info);
+                guiSub.putExtra("info2", index);
+
+                tabsClickedVariables.add("HOME");
+                tabsClickedVariables.add(info.toString());
+                startActivity(guiSub);
+            }
+        }
+
+
+    }
+
+    private boolean guiIsCreated() {
+        boolean b = false;
+
+        return b;
+    }
+
+    private void createMainScreen(CharSequence info, int position, int index) {
+        System.out.println("GG createMainScreen - " + info + " arg " + position + " index " + index);
+        guiCreated = true;
+
+
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        ll2 = (LinearLayout) findViewById(R.id.homeTabs);
+        ll2.setOrientation(LinearLayout.VERTICAL);
+
+
+        System.out.println("Get Gui If it has more tabs it should have 2 " + info + " " + position + " " + index);
+
+
+        System.out.println("Setting create main screen " + info + "-------- " + settingsListMain);
+
+        switch (info.toString().toUpperCase()) {
+
+            case "SETTINGS":
+                notSetting = false;
+                settingsListMain = new ArrayList<String>();
+                settingsListMain.clear();
+                settingsListMain = getSettings((String) info, position + 1);
+                System.out.println("Setting create main screen " + info + " " + settingsListMain);
+
+            // SETTINGS has no break and falls through into this case; the name test keeps the
+            // settings list from being fetched twice, and both screens share the button-building
+            // code below.
+            case "TIMING":
+
+                if (info.toString().toUpperCase().equals("TIMING")) {
+                    notSetting = false;
+                    settingsListMain = new ArrayList<String>();
+                    settingsListMain.clear();
+                    settingsListMain = getSettings((String) info, position + 1);
+                    System.out.println("Setting create main screen3 " + info + " " + settingsListMain);
+                }
+
+            //Setting Title of Buttons
+            int cx = 0, a1 = 0;
+
+            for (int c = 0; c < settingsListMain.size(); c++) {
+
+                Button txt = new Button(this);
+                // Ids start at 1; modifyValues passes this id to createScreen as the button
+                // position.
+                txt.setId(c + 1);
+                txt.setText(settingsListMain.get(c));
+                txt.setBackgroundColor(Color.TRANSPARENT);
+                txt.setTextColor(Color.WHITE);
+
+                Display display = getWindowManager().getDefaultDisplay();
+                int width = display.getWidth();
+                txt.setWidth(width);
+                txt.setGravity(Gravity.BOTTOM);
+                txt.setPadding(20, 0, 0, 0);
+                txt.setLayoutParams(lp2);
+
+                // Element 1 of the found name is the settings key; it links value, multiplier,
+                // decimals, widget type and both view tags.
+                List<String> ltxt = FindVariables.findName(settingsListMain.get(c));
+                int labelValueInt = 0;
+                Double cxu = null; double lvi;
+                String vtp = "";
+                //get values
+                String sv2 = sv.getSettingsValue(ltxt.get(1));
+                Object labelMultiply = sv.getSettingsMultiply(ltxt.get(1));
+                int sn = sv.getSettingsNumberOfDec(ltxt.get(1)); //number of decimals to show
+                String widget = sv.getSettingsWidgetType(ltxt.get(1));
+
+
+                //set Value in the Label
+                labelMultiply = labelMultiply.toString().replace("*", "");
+
+                //Getting values not in decimals
+                if (StoreValues.checkIsHex(sv2)) {labelValueInt = StoreValues.transformToDec(sv2);}
+                else{vtp = sv2;}
+
+                if (sv.isStringInteger(labelMultiply.toString())) {
+                    cx = Integer.parseInt(labelMultiply.toString());
+                } else {
+                    cxu = Double.parseDouble(labelMultiply.toString());
+                }
+
+                //If it is a multiplication do this
+                if (vtp.equals("")) {
+                    if (cxu == null) {
+                        a1 = cx * labelValueInt;
+                        vtp = Integer.toString(a1);
+                    } else {
+                        lvi = cxu * labelValueInt;
+                        vtp = Double.toString((Double) lvi);
+                        System.out.println("mul = " + lvi + " => " + vtp + ", " + cxu);
+                    }
+                }
+                System.out.println("Get gui ltxt -- 3 " + labelMultiply + "  * " + cxu + " * " + cx + " sv " + sv2 + " widget " + widget + " labelValueInt " +labelValueInt + " vtp " + vtp);
+
+                // Widgets whose type contains "C" are selectors: the label shows the text chosen
+                // by the raw value, not a scaled number.
+                if (widget.contains("C")){
+                    System.out.println("IT is a Selector Value " + sv.getSettingsRightLabelSelect(ltxt.get(1), labelValueInt));
+
+                    String texto = sv.getSettingsRightLabelSelect(ltxt.get(1), labelValueInt);
+
+                    //Only the settings screen resolves text references
+                    if (texto.contains("@") && !info.toString().toUpperCase().equals("TIMING")) {
+                        System.out.println("Find " + texto);
+                        TextVar tx = new TextVar();
+                        texto = tx.getTxtText(sv.getSettingsRightLabelSelect(ltxt.get(1), labelValueInt));
+                    }
+
+                    TextView smallLabel = new TextView(this);
+                    smallLabel.setTextSize(20);
+                    smallLabel.setTextColor(Color.LTGRAY);
+                    smallLabel.setGravity(Gravity.LEFT);
+                    smallLabel.setPadding(40, 0, 15, 0);
+                    smallLabel.setBackgroundResource(R.drawable.textlines);
+
+                    smallLabel.setTag(ltxt.get(1));
+                    TextView limitVar = new TextView(this);
+                    limitVar.setText(sv.getSettingsLabel(ltxt.get(1)));
+                    smallLabel.setText(texto + " " + limitVar.getText());
+                    smallLabel.setOnClickListener(modifyValues);
+                    txt.setTag(ltxt.get(1));
+                    txt.setOnClickListener(modifyValues);
+                    ll2.addView(txt);
+                    ll2.addView(smallLabel);
+                }else{
+                    TextView smallLabel = new TextView(this);
+                    smallLabel.setTextSize(20);
+                    smallLabel.setTextColor(Color.LTGRAY);
+                    smallLabel.setGravity(Gravity.LEFT);
+                    smallLabel.setPadding(40, 0, 15, 0);
+                    smallLabel.setBackgroundResource(R.drawable.textlines);
+
+                    smallLabel.setTag(ltxt.get(1));
+                    TextView limitVar = new TextView(this);
+                    limitVar.setText(sv.getSettingsLabel(ltxt.get(1)));
+
+                    if (StoreValues.checkIsHex(sv2)) {
+                        int xVal = StoreValues.transformToDec(sv2);
+                        Double xValD = 0.00;
+                        if (cxu != null) {
+                            // Rounds to two decimals, for example raw 7 times 0.333 gives 2.331,
+                            // shown as 2.33; with sn 2 the "#0.00" pattern turns 2.5 into "2.50".
+                            xValD = Math.round((xVal * cxu) * 100.0) / 100.0;
+                            DecimalFormat df = new DecimalFormat("#0.00");
+                            if (sn == 2) {
+                                smallLabel.setText(df.format(xValD).toString() + " " + limitVar.getText());
+                            }else if (sn == 1) {
+                                smallLabel.setText(xValD.toString() + " " + limitVar.getText());
+                            }else{
+                                smallLabel.setText(xValD + " " + limitVar.getText());
+                            }
+
+                        } else {
+                            int xValint = xVal * cx;
+                            smallLabel.setText(Integer.toString(xValint) + " " + limitVar.getText());
+                        }
+                    } else {
+                        // Non-hex values are shown as stored, followed by the unit text.
+                        smallLabel.setText(sv2 + limitVar.getText() + " " + limitVar.getText());
+                    }
+
+                    smallLabel.setOnClickListener(modifyValues);
+                    txt.setTag(ltxt.get(1));
+                    txt.setOnClickListener(modifyValues);
+                    ll2.addView(txt);
+                    ll2.addView(smallLabel);
+                }
+
+
+
+
+
+            }
+
+
+
+            // A settings tab with no entries is handed to GetGuiSub instead.
+            if (settingsListMain.size() == 0 || settingsListMain == null) {
+                getSubtaskForSettings(info,position);
+            }
+
+            // The breadcrumb always starts with HOME and then the section name; each breadcrumb
+            // button's id is its position.
+            tabsClickedVariables.add("HOME");
+
+            if (info.toString().toUpperCase().equals("TIMING")) {
+                tabsClickedVariables.add("Timing");
+            }else{
+                tabsClickedVariables.add("SETTINGS");
+            }
+
+
+            ll2.setVisibility(View.VISIBLE);
+            listOfTabsx.setVisibility(View.GONE);
+
+            HorizontalScrollView gridContents2 = (HorizontalScrollView) findViewById(R.id.gridViewTabsMain);
+
+
+            GridLayout tabsGrid = new GridLayout(getApplicationContext());
+
+            gridContents2.removeAllViews();
+
+            for (int h = 0; h < tabsClickedVariables.size(); h++) {
+
+
+                Button x = new Button(getApplicationContext());
+                x.setText(tabsClickedVariables.get(h) + "  > ");
+                x.setTextColor(Color.LTGRAY);
+                x.setBackgroundColor(Color.TRANSPARENT);
+                x.setId(h);
+                x.setOnClickListener(menuTabsClick);
+                tabsGrid.addView(x);
+            }
+
+                gridContents2.addView(tabsGrid);
+                gridContents2.setVisibility(View.VISIBLE);
+
+                break;
+
+            // Any other main tab only sets notSetting, so getSubtask opens it in GetGuiSub
+            // instead.
+            default:
+                notSetting = true;
+
+        }
+
+    }
+
+    View.OnClickListener menuTabsClick = new View.OnClickListener() {
+        public void onClick(View v) {
+
+
+
+            String txtOption = "";
+            Button txtBtn = (Button) v;
+            txtOption = txtBtn.getText().toString();
+
+
+
+
+            // The HOME crumb acts like Back; any other crumb only drops the last entry and leaves
+            // the screen as it is.
+            if (txtOption.contains("HOME")) {
+                onBackPressed();
+            } else {
+                if (tabsClickedVariables.size() > 0) {
+                    tabsClickedVariables.remove(tabsClickedVariables.size() - 1);
+                }
+            }
+
+
+
+
+
+        }
+    };
+
+    public List<String> getSettings(String getInfo, int tabNumber){
+        List<String> settingsList = new ArrayList<String>();
+        int index2 = 1;
+        // An empty standard settings table switches to the MFF3 table, where the tab id sits in
+        // column 2 as "R<n>". Once isMff3 is set it stays set on this instance.
+        if (settingContentAr.isEmpty() || isMff3 == true) {
+            isMff3 = true;
+            index2 = 2;
+            settingContentAr = StoreVariables.guiSettingScreenMFF3;
+
+            for (int i = 0; i < settingContentAr.size(); i++) {
+                for (int j = 0; j < settingContentAr.get(i).size(); j++) {
+                }
+                if (settingContentAr.get(i).get(index2).equals("R" + Integer.toString(tabNumber))) {
+                    System.out.println("Match Found. Go find settings RRRR " + settingContentAr.get(i).get(index2) + " index " + tabNumber);
+                    settingsList = FindVariables.findSettingsVariablesMFF3(settingContentAr.get(i));
+                }
+
+            }
+
+        }else{
+            isMff3 = false;
+
+            System.out.println("getSettings-- " + settingContentAr + " index " + tabNumber);
+            for (int i = 0; i < settingContentAr.size(); i++) {
+
+                for (int j = 0; j < settingContentAr.get(i).size(); j++) {
+                }
+                // If several rows match, the last match replaces the earlier ones; with no match
+                // an empty list is returned.
+                if (settingContentAr.get(i).get(index2).equals(Integer.toString(tabNumber))) {
+                    System.out.println("Match Found. Go find settings22 " + settingContentAr.get(i).get(index2) + " index " + tabNumber);
+                    settingsList = FindVariables.findSettingsVariables(settingContentAr.get(i));
+                }
+            }
+        }
+        return settingsList;
+    }
+
+    private void createTabs() {
+        String tabCountx = "1";
+        int tabNumber = 2;
+        int index2 = 1;
+        System.out.println("createTabs BT Off " + tabsAr);
+
+        if (tabsAr.size() != 0) {
+
+            for (int j = 0; j < tabsAr.size(); j++) {
+                // Any cell except the last that equals "1" marks a main-tab row; column 2 then
+                // holds the tab names as a "@" text reference, a comma list, a single name or a
+                // bracketed range.
+                for (int i = 0; i < (tabsAr.get(j).size()) - 1; i++) {
+
+                    if (tabsAr.get(j).get(i).equals(tabCountx)) {
+
+                        if (tabsAr.get(j).get(tabNumber).contains("@")) {
+                            String nameList = tabsAr.get(j).get(tabNumber).replace("@", "");
+                            ArrayList<String> tabs = TextVar.getText(nameList);
+                            for (int v = 0; v < tabs.size(); v++) {
+                                if (tabs.get(v).contains(",")) {
+                                    String[] namesList = tabs.get(v).split(",");
+                                    for (String name : namesList) {
+
+                                        name = removeChars(name);
+                                        // Duplicates are skipped so the list keeps first-seen
+                                        // order even when a row matches on several cells.
+                                        if (!listOfTabs.contains(name)) {
+                                            listOfTabs.add(name);
+                                        }
+                                    }
+
+
+                                } else {
+                                    String tabx = tabs.get(v);
+                                    tabx = removeChars(tabx);
+                                    if (!listOfTabs.contains(tabx)) {
+                                        listOfTabs.add(tabx);
+                                    }
+                                }
+                            }
+
+                        } else if (tabsAr.get(j).get(tabNumber).contains(",")) {
+
+                            String[] namesList = tabsAr.get(j).get(tabNumber).split(",");
+                            for (String name : namesList) {
+                                name = removeChars(name);
+                                if (!listOfTabs.contains(name)) {
+                                    listOfTabs.add(name);
+                                }
+                            }
+
+                        } else if (!tabsAr.get(j).get(tabNumber).contains("[") && !tabsAr.get(j).get(tabNumber).contains("]")) {
+                            if (!listOfTabs.contains(tabsAr.get(j).get(tabNumber))) {
+                                listOfTabs.add(tabsAr.get(j).get(tabNumber));
+                            }
+
+                        } else {
+                            //Range written as "Name[first step last]"
+                            String[] commasInside = tabsAr.get(j).get(tabNumber).split(" ");
+                            String initialText = (tabsAr.get(j).get(tabNumber)).substring(0, tabsAr.get(j).get(tabNumber).indexOf("["));
+                            int initialTab = Integer.parseInt(commasInside[0].replace(initialText, "").replace("[", ""));
+                            int stepsTab = Integer.parseInt(commasInside[1]);
+                            int lastTab = Integer.parseInt(commasInside[2].replace("]", ""));
+
+                            for (int iC = initialTab; iC <= lastTab; iC += stepsTab) {
+
+                                String arrTab = (initialText + iC);
+
+                                if (!listOfTabs.contains(arrTab)) {
+                                    listOfTabs.add(arrTab);
+                                }
+                            }
+
+                        }
+                    }
+                }
+                // Rows whose column 1 holds a comma list describe sub-screens; they are recorded
+                // for createScreen.
+                if (tabsAr.get(j).get(index2).contains(",")) {
+                    getSimpleTxtAtPositions(tabsAr.get(j));
+
+                }
+
+            }
+        } else {
+            // Fallback when the standard tab table is empty: tabs come from the MFF3 user-level
+            // table through TabVar.
+            TabVar tb = new TabVar();
+            tabsAr = StoreVariables.guiTabsUserLeveReferenceScreen;
+
+            System.out.println("else tabs ar.... " + tabsAr);
+            // With no tab data at all, the user is warned and a reconnect to the last device is
+            // started; the loop below then does nothing.
+            if (tabsAr.size() == 0) {
+                System.out.println("Needs reconnection " + guiArrayString + " missing values");
+                Toast.makeText(cont, "Something went wrong. Please wait or Reconnect", Toast.LENGTH_LONG).show();
+                connectToExisting(lastDevice);
+            }
+            tabCountx = "1";
+            int tabCount = 1;
+            for (int i = 0; i < tabsAr.size(); i++) {
+                for (int j = 0; j < tabsAr.get(i).size() - 1; j++) {
+                    if (tabsAr.get(i).get(j).equals(tabCountx)) {
+                        //Where the main Tabs are, by Default in the first position.
+
+                        if (tb.getTabsMFF3(tabCountx).contains(",")) {
+                            String[] mainTabCommas = tb.getTabsMFF3(tabCountx).split(",");
+                            for (String c : mainTabCommas) {
+                                if (!listOfTabs.contains(tb.getTextMFF3(c))) {
+                                    listOfTabs.add(tb.getTextMFF3(c));
+                                }
+                                // Maps each 1-based tab position to its MFF3 tab id. The counter
+                                // resets to 1 whenever a sub-screen row is seen.
+                                hashOfTabsMFF3Indexes.put(Integer.toString(tabCount), c);
+
+                                tabCount++;
+                            }
+                        }
+                    } else if (tabsAr.get(i).get(j).contains(",")) { //If several elements in that position (Has to deal with findIndex)
+                        tabCount = 1;
+                        getSimpleTxtAtPositionsMFF3(tabsAr.get(i));
+                    }
+                }
+            }
+        }
+    }
+
+    public static void getSimpleTxtAtPositions(List<String> stringValue){
+        int index2 = 1;
+
+        List<String> x = new ArrayList<String>();
+        // The row needs at least three entries, since get(2) runs before the size test. Rows of
+        // four or fewer entries, or with an empty column 2, add an empty pair, and the contains
+        // check below keeps at most one of those.
+        if (!stringValue.get(index2 + 1).isEmpty() && (index2 + 1) < (stringValue.size() - 1)) {
+            x.add(stringValue.get(index2));
+            x.add(stringValue.get(index2 + 1));
+        }
+
+        if (!simpleTextSubAr.contains(x)) {
+            simpleTextSubAr.add(simpleTextSubAr.size(), x);
+        }
+    }
+
+    public static void getSimpleTxtAtPositionsMFF3(List<String> stringValue){
+        int index2 = 2;
+
+
+        List<String> x = new ArrayList<String>();
+        // Same as getSimpleTxtAtPositions but one column to the right; columns 2 and 3 are stored.
+        // The split and counter below only print.
+        if (!stringValue.get(index2 + 1).isEmpty() && (index2 + 1) < (stringValue.size() - 1)) {
+            x.add(stringValue.get(index2));
+            x.add(stringValue.get(index2 + 1));
+
+            int secondIndex = 1; String firstIndex = "";
+            if (stringValue.get(index2).contains(",")) {
+                secondIndex = Integer.parseInt(
+                        (stringValue.get(index2).substring( (stringValue.get(index2).indexOf(",") + 1), (stringValue.get(index2).length()) )
+                        ));
+                firstIndex = (stringValue.get(index2).substring(0, (stringValue.get(index2).indexOf(","))));
+            }
+
+                String[] c = stringValue.get(index2 + 1).split(",");
+
+                for (String commas : c) {
+                    System.out.println("Here " + stringValue.get(index2) + " = " + commas + " secondIndex " + firstIndex + "," + secondIndex);
+                    secondIndex += 1;
+                }
+            }
+
+        if (!simpleTextSubAr.contains(x)) {
+            simpleTextSubAr.add(simpleTextSubAr.size(), x);
+        }
+
+    }
+
+    public void createScreen(CharSequence info, int position, String valueLabelx, String valueNamex) {
+        System.out.println("createScreen " + info + " - " +position);
+
+        int index2 = position + 1;
+
+        LinearLayout.LayoutParams rlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // This local layout shadows the static ll2 and is not registered anywhere else.
+        LinearLayout ll2 = new LinearLayout(this);
+        ll2.setOrientation(LinearLayout.VERTICAL);
+
+        String working = (String) info;
+        List<String> screenResult = new ArrayList<String>();
+
+        System.out.println("simpleTextSubAr " + simpleTextSubAr);
+        for (int i = 0; i < simpleTextSubAr.size(); i++) {
+
+            if (simpleTextSubAr.get(i).get(1).contains(working)) {
+                // Builds the screen key by dropping the last character of column 0 and appending
+                // the 1-based button id. For example "3,1" with button id 2 gives "3,2". If
+                // several rows match, the last one wins.
+                String indexes = simpleTextSubAr.get(i).get(0).substring(0, simpleTextSubAr.get(i).get(0).length() - 1);
+                screenResult = FindVariables.findIndex(indexes + index2);
+
+        }
+
+    }
+
+        System.out.println("screenResult " + screenResult);
+
+
+        // A button with no sub-screen is a single value, so it opens ModifyGui. Its tag is kept in
+        // valueTagResume so onResume can refresh that label after editing.
+        if (screenResult == null || screenResult.size() == 0) {
+            Intent modifyGui = new Intent(this, ModifyGui.class);
+            modifyGui.putExtra("info", working);
+            modifyGui.putExtra("info2",position);
+            modifyGui.putExtra("info3", valueLabelx);
+            modifyGui.putExtra("info4", valueNamex);
+
+            valueTagResume = valueNamex;
+            startActivity(modifyGui);
+            tabsClickedVariables.add(info.toString());
+
+
+
+
+        } else {
+
+
+            // Column 3 of the found screen holds a comma list of entries; each entry is either a
+            // variable name or literal text.
+            String[] commas = screenResult.get(3).split(",");
+
+
+            // This loop variable shadows the static sv field inside the loop.
+            for (String sv : commas) {
+                String btnContent = "";
+                // Only all-uppercase letter and digit tokens are looked up; "T", "S" and "M" types
+                // go to text, settings and button tables, and any other type leaves the button
+                // empty.
+                if (containsVar(sv)) {
+
+                    switch (FindVariables.getVarType(sv)) {
+                        case "T":
+                            btnContent = String.valueOf(TextVar.getText(sv));
+                            break;
+                        case "M":
+                            btnContent = String.valueOf(ButtonVar.getText(sv));
+                            break;
+                        case "S":
+                            btnContent = String.valueOf(SettingsVar.getText(sv));
+                            break;
+                    }
+                } else {
+                    btnContent = sv;
+                }
+
+                // Text variables come back as a list, so String.valueOf gives bracketed text such
+                // as "[Speed]"; removeChars turns it into "Speed".
+                btnContent = removeChars(btnContent);
+
+                Button txt = new Button(this);
+                txt.setText(btnContent);
+                txt.setBackgroundColor(Color.TRANSPARENT);
+                txt.setTextColor(Color.BLACK);
+                Display display = getWindowManager().getDefaultDisplay();
+                int width = display.getWidth();
+                txt.setWidth(width);
+                txt.setGravity(Gravity.LEFT);
+                txt.setPadding(5, 5, 5, 5);
+
+                GradientDrawable border = new GradientDrawable();
+                border.setShape(GradientDrawable.RECTANGLE);
+                border.setStroke(1, Color.LTGRAY);
+                border.setColor(Color.TRANSPARENT);
+                txt.setBackgroundDrawable(border);
+
+                txt.setLayoutParams(lp2);
+                txt.setOnClickListener(modifyValues);
+                ll2.addView(txt);
+            }
+
+
+            ScrollView svh = new ScrollView(this);
+            svh.addView(ll2);
+
+            // Replaces the whole activity layout with the new scrolling list of entries.
+            setContentView(svh, rlp2);
+
+        }
+    }
+
+    public static String removeChars(String btnContent) {
+        // Removes every square bracket; text without brackets is returned unchanged.
+        if (btnContent.contains("[") || btnContent.contains("]") == true) {
+            btnContent = btnContent.replace("[", "");
+            btnContent = btnContent.replace("]", "");
+        }
+        return btnContent;
+    }
+
+    public static boolean containsVar(String strVar) {
+        // Needs at least one uppercase letter and one digit and nothing else. For example "T12"
+        // matches, while "T", "12" and "t12" do not.
+        final String regex = "^(?=.*[A-Z])(?=.*[0-9])[A-Z0-9]+$";
+        if (strVar.matches(regex)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

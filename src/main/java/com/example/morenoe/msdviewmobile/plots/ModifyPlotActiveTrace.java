@@ -1,0 +1,175 @@
+package com.example.morenoe.msdviewmobile.plots;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.example.morenoe.msdviewmobile.R;
+import com.example.morenoe.msdviewmobile.data.RetrieveFile;
+import com.example.morenoe.msdviewmobile.interfaces.SharedData;
+import com.example.morenoe.msdviewmobile.variables.TextVar;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Lets the user pick the active trace with a NumberPicker. The choice goes back through the static
+ * flags and arrays.
+ */
+public class ModifyPlotActiveTrace extends Activity {
+
+    public static boolean wasActiveTraceChanged = false;
+    public static boolean spinnerSelection = false;
+    public static boolean fromCheckAciveTrace = false;
+
+
+    private String plotValue;
+    private String trace;
+    private  int minVal;
+    private  int maxVal;
+    private int activeVal;
+
+    private ArrayList<String> activeTracesArray;
+
+    /**
+     * One-element final arrays so the anonymous listener can write them.
+     */
+    public static final int[] newValue = {0};
+    public static final String[] newValueString = {""};
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
+
+        // to set all the default values to the settings
+        PreferenceManager.setDefaultValues(this, R.xml.settings_activity, false);
+        setContentView(R.layout.modify_plot_active_trace);
+
+        Bundle extras = getIntent().getExtras();
+
+        setTitle("Active Trace");
+        setTitleColor(Color.parseColor("#33b5e5"));
+
+        // If extras is null, activeTracesArray stays null and the loop below throws.
+        if(extras != null) {
+            plotValue = extras.getString("info");
+            trace = extras.getString("info2");
+            minVal = extras.getInt("info3");
+            activeVal = extras.getInt("info4");
+            maxVal = extras.getInt("info5");
+            activeTracesArray = extras.getStringArrayList("info6");
+        }
+
+        // Same list, not a copy, so set() renames the entries the picker will show.
+        ArrayList<String> activeTracesArrayCopy =  activeTracesArray;
+        for (int i = 0; i < activeTracesArrayCopy.size(); i++) {
+            // A name whose key line reads "TextName=K,Speed" becomes "Speed". With no match the
+            // key is "", and "TextName=," is searched instead.
+            String keyTrace = getTxtKey(activeTracesArrayCopy.get(i).trim());
+            String fullKey = "TextName=" + keyTrace + ",";
+            if(RetrieveFile.plotTracesText.toString().contains(fullKey)) {
+                String[] sb = RetrieveFile.plotTracesText.toString().split("\n");
+                for (String ss : sb) {
+                    if (ss.contains(fullKey)) {
+                        String sbs = ss.substring(ss.indexOf(",") + 1, ss.length());
+                        activeTracesArrayCopy.set(i, sbs);
+                    }
+                }
+            }
+        }
+
+        makeWidgetPretty();
+
+        SharedData.freeMemory();
+    }
+
+    private void  makeWidgetPretty(){
+        final NumberPicker activeTraceAdapterNM = (NumberPicker) findViewById(R.id.activeTraceAdapterNM);
+        activeTraceAdapterNM.setMinValue(0);
+        // NumberPicker throws when fewer than maxVal+1 displayed values are given, so maxVal must
+        // not exceed the list size minus one.
+        activeTraceAdapterNM.setMaxValue(maxVal);
+        activeTraceAdapterNM.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+
+        activeTraceAdapterNM.setDisplayedValues(activeTracesArray
+                .toArray(new String[0]));
+
+        activeTraceAdapterNM.setValue(activeVal);
+
+        // color the picker's wheel and text with the active trace color
+        try{
+            // Reads a private field by reflection; any failure is only printed and the picker
+            // keeps its default colors.
+            Field selectorWheelPaintField = activeTraceAdapterNM.getClass().getDeclaredField("mSelectorWheelPaint");
+            selectorWheelPaintField.setAccessible(true);
+            ((Paint)selectorWheelPaintField.get(activeTraceAdapterNM)).setColor(PlotsActivity.mColors[activeVal]);
+            ((EditText)activeTraceAdapterNM.getChildAt(0)).setTextColor(PlotsActivity.mColors[activeVal]);
+            activeTraceAdapterNM.invalidate();
+        }catch(Exception e){
+            System.out.println("Chatching " + e);
+        }
+
+        activeTraceAdapterNM.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                newValue[0] = newVal;
+
+                try{
+                    Field selectorWheelPaintField = picker.getClass().getDeclaredField("mSelectorWheelPaint");
+                    selectorWheelPaintField.setAccessible(true);
+                    ((Paint)selectorWheelPaintField.get(picker)).setColor(PlotsActivity.mColors[newVal]);
+                    picker.invalidate();
+                }catch(Exception e){}
+            }
+
+        });
+        // Runs once at setup, before any pick, so it holds the index left from an earlier pick,
+        // not the user's new choice.
+        newValueString[0] = activeTracesArray.get(newValue[0]);
+    }
+
+    /**
+     * Both flags are set true before closing; the caller reads the pick from newValue.
+     */
+    public void changeActiveTrace(View v){
+        wasActiveTraceChanged = true;
+        spinnerSelection = true;
+        finish();
+    }
+
+    /**
+     * Returns the first key whose trimmed value matches, or "" if none. Among duplicate values,
+     * HashMap iteration order decides which key wins.
+     */
+    private String getTxtKey( String finalC){
+        String keyTrace = "";
+        // get the trace to be modified from the hashMap
+        for(Map.Entry<String,String> entry : TextVar.detailsTxt.entrySet()) {
+            if(entry.getValue().trim().equals(finalC.trim())){
+                keyTrace = entry.getKey().toString();
+                break;
+            }
+        }
+        return  keyTrace;
+    }
+
+    public void  cancelPlotAcTraceValues(View v){
+        spinnerSelection = false;
+        wasActiveTraceChanged = false;
+        finish();
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        SharedData.freeMemory();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.example.morenoe.msdviewmobile.plots;
+
+/**
+ * This class has no members.
+ */
+public class ModifyPlotViewTraces {
+}
