@@ -122,7 +122,7 @@ public class LimitVar extends Variable {
 
                 if (commas.length > 0) {
                     String c = commas[0];
-                    String p = UnitVar.getUnitTypeText(c);
+                    String p = UnitVar.getUnitTypeText(c).get(0);
                     return UnitVar.getMultiplyby(p);
                 }
             }

@@ -1,0 +1,38 @@
+package com.example.morenoe.msdviewmobile;
+
+import android.widget.ListView;
+
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.interfaces.SharedData;
+import com.example.morenoe.msdviewmobile.unit.Host;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** Starts every test from a fresh app: the app keeps its state in static fields. */
+public abstract class AppTest {
+    public static final String UNIT = "8771_123456";
+    public static final String ADDRESS = "00:11:22:33:44:55";
+
+    @Before
+    public void freshApp() {
+        Host.reset();
+        DeviceControlActivity.connector = null;
+        DeviceControlActivity.deviceName = "";
+        DeviceControlActivity.deviceAddress = "";
+        DeviceControlActivity.setToPassLC.clear();
+        DeviceControlActivity.setOfRecentConnected.clear();
+        SharedData.runningActivities = 0;
+    }
+
+    /** Taps row pos of a list, as a finger would. */
+    public static void tap(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    @After
+    public void stopLink() {
+        if (DeviceControlActivity.connector != null) DeviceControlActivity.connector.stop();
+        Host.reset();
+    }
+}
