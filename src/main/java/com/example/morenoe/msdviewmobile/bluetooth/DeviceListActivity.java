@@ -519,7 +519,7 @@ public class DeviceListActivity extends DeviceControlActivity {
         if (SharedData.runningActivities == 0 && !loadingFile){
             if(connector!=null) {
                 System.out.println("it should disconnect here devicelistactivity");
-
+                timerDisconnect.start();
 
             }}
 

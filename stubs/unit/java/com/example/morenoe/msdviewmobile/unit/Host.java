@@ -179,6 +179,16 @@ public final class Host {
         return top() == null ? null : top().get();
     }
 
+    /** Sends the app to the background, as Home does: the screen in front stops. */
+    public static void home() {
+        top().pause().stop();
+    }
+
+    /** Brings the app back to the foreground: the screen in front starts again. */
+    public static void comeBack() {
+        top().restart().resume();
+    }
+
     /** Presses Back on the current activity; if it finishes, the previous one comes back. */
     public static void back() {
         current().onBackPressed();

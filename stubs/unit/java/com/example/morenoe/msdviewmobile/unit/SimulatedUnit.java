@@ -31,6 +31,8 @@ public class SimulatedUnit {
 
     /** Never answers anything (it still records what it got). */
     public volatile boolean silent;
+    /** Switched off: a connection to it fails. */
+    public volatile boolean off;
     /** Ignores S writes, so the app's read-back check fails. */
     public volatile boolean rejectWrites;
     /** Version reported after an upgrade; null means the middle number goes up by one. */

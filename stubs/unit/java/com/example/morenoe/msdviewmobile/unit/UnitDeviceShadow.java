@@ -29,11 +29,14 @@ public class UnitDeviceShadow extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        SimulatedUnit unit = SimulatedUnit.get(device.getAddress());
+        if (unit.off) {
+            throw new IOException("unit is off");
+        }
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ReflectionHelpers.setField(socket, "mDevice", device);
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
-        SimulatedUnit.get(device.getAddress())
-                .attach(socket, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        unit.attach(socket, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
         return socket;
     }
 
