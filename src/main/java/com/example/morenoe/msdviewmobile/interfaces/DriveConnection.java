@@ -305,7 +305,7 @@ public class DriveConnection extends BaseDemoActivity {
                                 showMessage(getString(R.string.file_created,
                                         driveFolder.getDriveId().encodeToString()));
                                 if (record ==false) {
-                                    listFiles(folderName, product, "");
+                                    listFiles(folderName, product, productName);
                                 }else{
                                     // The datedFolder and recordingName fields are read here
                                     // because this method's parameters do not carry them.
@@ -345,7 +345,7 @@ public class DriveConnection extends BaseDemoActivity {
                                 showMessage(getString(R.string.file_created,
                                         driveFolder.getDriveId().encodeToString()));
                                 if (record ==false) {
-                                    listFiles(folderName, productName, "");
+                                    listFiles(folderName, productName, DriveConnection.productName);
                                 }else{
                                     // This uses the static product field, not the productName
                                     // parameter. In the recordings path the two hold the same

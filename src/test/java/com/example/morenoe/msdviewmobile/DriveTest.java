@@ -1,0 +1,155 @@
+package com.example.morenoe.msdviewmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.data.RetrieveFile;
+import com.example.morenoe.msdviewmobile.gui.Alert;
+import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
+import com.example.morenoe.msdviewmobile.interfaces.DriveConnection;
+import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
+import com.example.morenoe.msdviewmobile.unit.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+/** Google Drive backup (issue 9): sign in and out, uploads of settings, trace names and recordings. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveTest extends AppTest {
+
+    /** The entries titled title in a folder of the Drive stand-in (<filesDir>/drive). */
+    private static List<File> entries(File folder, String title) throws IOException {
+        List<File> found = new ArrayList<>();
+        File[] metas = folder.listFiles((dir, name) -> name.endsWith(".meta"));
+        for (File meta : metas == null ? new File[0] : metas) {
+            Properties p = new Properties();
+            try (InputStream in = new FileInputStream(meta)) {
+                p.load(in);
+            }
+            if (title.equals(p.getProperty("title"))) {
+                found.add(new File(folder, meta.getName().replace(".meta", "")));
+            }
+        }
+        return found;
+    }
+
+    /** The text of the one file at this path of titles from the Drive's root. */
+    private static String driveText(String... titles) throws IOException {
+        File entry = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drive");
+        for (String title : titles) {
+            List<File> found = entries(entry, title);
+            assertEquals(title, 1, found.size());
+            entry = found.get(0);
+        }
+        return new String(Files.readAllBytes(entry.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Picks a menu item on the screen and lets the Drive action it starts run to its end. */
+    private static void menuAndDrive(Activity screen, int itemId) {
+        shadowOf(screen).clickMenuItem(itemId);
+        assertTrue(DeviceControlActivity.googleDrive);
+        assertTrue(Host.follow() instanceof DriveConnection);
+        Host.waitFor(() -> Host.current() == screen, 10000);
+        assertFalse(DeviceControlActivity.googleDrive);
+    }
+
+    @Test
+    public void firstLaunchSignsInThenTheMenuSignsOutStopsUploadsAndSignsInAgain() {
+        GetGui gui = connectToUnit();
+        assertNotNull(DeviceControlActivity.signInAccount);
+
+        menuAndDrive(gui, R.id.sign_out);
+        assertNull(DeviceControlActivity.signInAccount);
+        shadowOf(gui).clickMenuItem(R.id.save);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "drive").exists());
+
+        menuAndDrive(gui, R.id.sign_in);
+        assertNotNull(DeviceControlActivity.signInAccount);
+    }
+
+    @Test
+    public void saveUploadsTheSettingsFileAndASecondSaveOverwritesIt() throws IOException {
+        GetGui gui = connectToUnit();
+        menuAndDrive(gui, R.id.save);
+        assertTrue(RetrieveFile.fileString.toString().startsWith("HF9"));
+        assertEquals(RetrieveFile.fileString.toString(), driveText("MSDView", "8771", UNIT + ".mff"));
+
+        RetrieveFile.fileString.setLength(0);
+        RetrieveFile.fileString.append("edited\n");
+        menuAndDrive(gui, R.id.save);
+        assertEquals("edited\n", driveText("MSDView", "8771", UNIT + ".mff"));
+        RetrieveFile.fileString.setLength(0);
+    }
+
+    @Test
+    public void saveOnThePlotScreenUploadsTheTraceNames() throws IOException {
+        RetrieveFile.directoryPath = null; // set again from this test's storage on connecting
+        File ini = new File(Environment.getExternalStorageDirectory(), "MSD/MSDView/8771/8771_Sn123456.ini");
+        ini.getParentFile().mkdirs();
+        Files.write(ini.toPath(), "TextName=T3,Left Lane\n".getBytes(StandardCharsets.UTF_8));
+        GetGui gui = connectToUnit();
+        tap(gui.findViewById(R.id.expandableListViewTabs), 1);
+        GetGuiSub tuning = (GetGuiSub) Host.followUntil(GetGuiSub.class, 5000);
+        tap((ListView) tuning.findViewById(R.id.expandableListViewTabsSub), 0);
+        PlotsActivity plots = (PlotsActivity) Host.followUntil(PlotsActivity.class, 5000);
+
+        menuAndDrive(plots, R.id.save);
+        assertEquals("TextName=T3,Left Lane\n", driveText("MSDView", "8771", "8771_Sn123456.ini"));
+    }
+
+    @Test
+    public void aTransferredRecordingLandsUnderMSDReviewProductAndDate() throws IOException {
+        GetGui gui = connectToUnit();
+        // What Recordings' transfer does once the recording has arrived (Recordings:471-487).
+        RetrieveFile.createDAQfile("8771_run1", "01/02/2025,Track");
+        DriveConnection.typeOfaAction = "R";
+        DriveConnection.product = RetrieveFile.productFolder;
+        DriveConnection.iniFile = false;
+        DriveConnection.productName = "8771_run1";
+        Host.start(new Intent(gui, DriveConnection.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Host.waitFor(() -> Host.current() == gui, 10000);
+
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("01/02/2025,Track", driveText("MSDReview", "8771", today, "8771_run1.dqi"));
+    }
+
+    @Test
+    public void withNoNetworkSaveOffersTheNotNetworkAlert() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GetGui gui = connectToUnit();
+        shadowOf(gui).clickMenuItem(R.id.save);
+        Alert alert = (Alert) Host.follow();
+        assertEquals("notNetwork", alert.getIntent().getStringExtra("info"));
+        assertFalse(DeviceControlActivity.googleDrive);
+    }
+}
