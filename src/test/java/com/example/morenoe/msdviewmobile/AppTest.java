@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
+import com.example.morenoe.msdviewmobile.data.RetreiveData;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.interfaces.SharedData;
 import com.example.morenoe.msdviewmobile.unit.Host;
@@ -41,9 +42,20 @@ public abstract class AppTest {
         return (GetGui) Host.followUntil(GetGui.class, 15000);
     }
 
+    /**
+     * Stops the link, then lets the read's timers (RetreiveData) run out, so that none of them
+     * sends to the next test's unit or opens its screens.
+     */
     @After
     public void stopLink() {
-        if (DeviceControlActivity.connector != null) DeviceControlActivity.connector.stop();
+        if (DeviceControlActivity.connector != null) {
+            DeviceControlActivity.connector.stop();
+            Host.idleFor(3600);
+            DeviceControlActivity.userWantsToConnect = false;
+            DeviceControlActivity.endOfDataReceived = false;
+            RetreiveData.comingFromDisconnection = true;
+            Host.idleFor(600);
+        }
         Host.reset();
     }
 }
