@@ -1010,7 +1010,7 @@ public class UpgradeSeq extends Activity{
                 {
                     System.out.println(" product sft version: " + DeviceControlActivity.PartAppVersion);
                     String eheFileName = FindEheFile();
-                    File eheFileName2 = new File(eheFileName);
+                    File eheFileName2 = new File(FilePath, eheFileName);
                     if (eheFileName.length() > 0) {
                         String EheAppVersion = ReadVersionFromFile(eheFileName2);
                         System.out.println("UPGRADE 4 " + EheAppVersion);
@@ -1139,7 +1139,7 @@ public class UpgradeSeq extends Activity{
 
     public static boolean AskToUpgrade(String PartAppVersion, String EheAppVersion)
     {
-        Context cont = DeviceControlActivity.cont;
+        Context cont = dv;
         upgradeDialog = new AlertDialog.Builder(cont);
         upgradeDialog.setTitle("Upgrade");
         upgradeDialog.setCancelable(false);
@@ -1151,6 +1151,7 @@ public class UpgradeSeq extends Activity{
                     public void onClick(DialogInterface dialog, int which) {
 
                         fillUpgradeDialog(true);
+                        StartFileUpgrade(new File(FilePath, FindEheFile()));
                     }
                 });
         upgradeDialog.setNegativeButton(
@@ -1161,7 +1162,7 @@ public class UpgradeSeq extends Activity{
                         fillUpgradeDialog(false);
                     }
                 });
-        upgradeDialog.create();
+        upgradeDialog.show();
         return endResult;
     }
 
