@@ -2,6 +2,8 @@ package com.example.morenoe.msdviewmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,7 @@ public class UpgradeTest extends AppTest {
     }
 
     /** Writes a .ehe with 4 data lines from 0x4000; checkSum null means the sum of its bytes. */
-    private static String writeEhe(String pn, String checkSum) throws IOException {
+    private static String writeEhe(String pn, String version, String checkSum) throws IOException {
         StringBuilder data = new StringBuilder();
         int sum = 0;
         for (int line = 0; line < 4; line++) {
@@ -64,7 +66,7 @@ public class UpgradeTest extends AppTest {
         }
         String sumText = String.format("%04X", sum & 0xFFFF);
         try (FileWriter out = new FileWriter(new File(upgradeDir, "8771v1.3.0.ehe"))) {
-            out.write("PN=" + pn + "\nVersion=1.3.0\nCheckSum=" + (checkSum == null ? sumText : checkSum) + "\n" + data);
+            out.write("PN=" + pn + "\nVersion=" + version + "\nCheckSum=" + (checkSum == null ? sumText : checkSum) + "\n" + data);
         }
         return sumText;
     }
@@ -93,7 +95,7 @@ public class UpgradeTest extends AppTest {
 
     @Test
     public void aNewerEheRunsEveryStateAndTheUnitThenReportsTheNewVersion() throws IOException {
-        String sum = writeEhe("8771", null);
+        String sum = writeEhe("8771", "1.3.0", null);
         upgradeFromMenu();
 
         assertEquals(List.of("0704", "0705", "0706", "070C", "0707", "0709", "070A", "0702"), bootFrames());
@@ -110,7 +112,7 @@ public class UpgradeTest extends AppTest {
 
     @Test
     public void anEheForAnotherPartNumberStopsBeforeTheErase() throws IOException {
-        writeEhe("8771-01", null);
+        writeEhe("8771-01", "1.3.0", null);
         upgradeFromMenu();
 
         assertTrue(ShadowToast.showedToast("Upgrade is for PN=8771-01.   This product is PN=8771"));
@@ -120,11 +122,24 @@ public class UpgradeTest extends AppTest {
 
     @Test
     public void aCheckSumThatDiffersFromTheWrittenDataStopsBeforeItIsWritten() throws IOException {
-        String sum = writeEhe("8771", "1234");
+        String sum = writeEhe("8771", "1.3.0", "1234");
         upgradeFromMenu();
 
         assertTrue(ShadowToast.showedToast("CheckSum Error. Expected \"1234\" Detected \"" + sum + "\""));
         assertFalse(bootFrames().contains("070A"));
         assertEquals("1.2.0", SimulatedUnit.get(ADDRESS).version());
+    }
+
+    @Test
+    public void anEheThatIsNotNewerIsNotOffered() throws IOException {
+        writeEhe("8771", "1.2.0", null);
+        GetGui gui = connectToGetGui();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(gui).clickMenuItem(R.id.upgrade);
+        Host.idleFor(300);
+
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(Host.follow());
+        assertFalse(SimulatedUnit.get(ADDRESS).inBoot());
     }
 }
