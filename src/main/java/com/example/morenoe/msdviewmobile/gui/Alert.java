@@ -403,6 +403,10 @@ public class Alert extends Activity {
 	
 	public void unitsOk(View v){
 		cancel(v);
+		// The screens read the units again and show the chosen column
+		GetGui.onRefreshingData();
+		GetGuiSub.onRefreshingData();
+		GetGuiSub2.onRefreshingData();
 	}
 	
 	public void saveOnNtw(View v){

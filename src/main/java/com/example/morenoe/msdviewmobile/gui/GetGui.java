@@ -541,6 +541,12 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                         }
                     }
                 }
+
+                // combo boxes show the replaced value without unit
+                if (sv.getSettingsWidgetType(valueTagResume).contains("C")) {
+                    vtp = valueToReplace;
+                    unitType = "";
+                }
             }catch(NullPointerException ne){System.out.println("Exception on resume, first time run. " + ne);}
 
 

@@ -1,0 +1,177 @@
+package com.example.morenoe.msdviewmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.gui.Alert;
+import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.ModifyGui;
+import com.example.morenoe.msdviewmobile.interfaces.SharedData;
+import com.example.morenoe.msdviewmobile.unit.Host;
+import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 4: editing settings on the unit, undo and redo, refresh, units and defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends AppTest {
+
+    private GetGui gui;
+    private SimulatedUnit unit;
+
+    @Before
+    public void openSettings() {
+        // the main settings screen is kept in statics across connections
+        DeviceControlActivity.guiCreated = false;
+        DeviceControlActivity.unitsDialog.setBoo(false);
+        gui = connectToTabs();
+        unit = SimulatedUnit.get(ADDRESS);
+        tap(gui.findViewById(R.id.expandableListViewTabs), 0);
+    }
+
+    private TextView label(String tag) {
+        LinearLayout screen = gui.findViewById(R.id.homeTabs);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            if (!(child instanceof Button) && tag.equals(child.getTag())) return (TextView) child;
+        }
+        throw new AssertionError("no label " + tag);
+    }
+
+    private ModifyGui edit(String tag) {
+        LinearLayout screen = gui.findViewById(R.id.homeTabs);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            if (child instanceof Button && tag.equals(child.getTag())) child.performClick();
+        }
+        return (ModifyGui) Host.followUntil(ModifyGui.class, 2000);
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void press(Activity activity, String text) {
+        button(activity.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** Types the text in the editor of the setting and presses OK. */
+    private void type(String tag, String text) {
+        ModifyGui modify = edit(tag);
+        ModifyGui.edittext.setText(text);
+        press(modify, "OK");
+    }
+
+    private void menu(int id) {
+        SharedData.sharedMenu.performIdentifierAction(id, 0);
+    }
+
+    private boolean wrote(String tag) {
+        return unit.received().stream().anyMatch(l -> l.startsWith("HF92B0203;" + tag + ";"));
+    }
+
+    private void waitForLabel(String tag, String text) {
+        Host.waitFor(() -> Host.current() == gui && text.equals(label(tag).getText().toString()), 10000);
+    }
+
+    @Test
+    public void aValueInsideTheLimitsIsWrittenAndShown() {
+        assertEquals("7000 RPM", label("S1").getText().toString());
+        type("S1", "5000");
+        waitForLabel("S1", "5000 RPM");
+        assertEquals("1388", unit.value("S1;"));
+    }
+
+    @Test
+    public void aValueOutsideTheLimitsOpensOutOfRangeAndWritesNothing() {
+        type("S1", "9001");
+        Alert alert = (Alert) Host.followUntil(Alert.class, 2000);
+        assertTrue(((TextView) alert.findViewById(R.id.errorLabel)).getText().toString().startsWith("Out of Range, Data: 9001"));
+        Host.idleFor(500);
+        assertFalse(wrote("S1"));
+        assertEquals("1B58", unit.value("S1;"));
+    }
+
+    @Test
+    public void anEmptyFieldChangesNothing() {
+        type("S1", "");
+        Host.waitFor(() -> Host.current() == gui, 2000);
+        Host.idleFor(500);
+        assertFalse(wrote("S1"));
+        assertEquals("7000 RPM", label("S1").getText().toString());
+    }
+
+    @Test
+    public void aChoiceIsChangedThroughItsSpinner() {
+        assertEquals("On Select", label("S3").getText().toString());
+        ModifyGui modify = edit("S3");
+        Host.idleFor(100);
+        ModifyGui.spinner.setSelection(0);
+        press(modify, "OK");
+        Host.waitFor(() -> "00".equals(unit.value("S3;")) && Host.current() == gui, 10000);
+        waitForLabel("S3", "Off ");
+    }
+
+    @Test
+    public void undoPutsBackThePreviousValueAndRedoAppliesItAgain() {
+        type("S1", "5000");
+        waitForLabel("S1", "5000 RPM");
+        menu(R.id.undoing);
+        waitForLabel("S1", "7000 RPM");
+        assertEquals("1B58", unit.value("S1;"));
+        menu(R.id.redoing);
+        waitForLabel("S1", "5000 RPM");
+        assertEquals("1388", unit.value("S1;"));
+    }
+
+    @Test
+    public void unitsSwitchesTheShownUnits() {
+        assertEquals("240.0 F", label("S2").getText().toString());
+        menu(R.id.units);
+        Alert alert = (Alert) Host.followUntil(Alert.class, 2000);
+        Alert.units.performClick();
+        press(alert, "OK");
+        waitForLabel("S2", "240.0 C");
+    }
+
+    @Test
+    public void defaultsSendsItsRequestAndTheScreensShowWhatTheUnitSends() {
+        // the unit's value changes behind the app's back
+        DeviceControlActivity.connector.write("HF92B0203;S1;;1388;BC\n".getBytes());
+        Host.waitFor(() -> "1388".equals(unit.value("S1;")), 2000);
+        menu(R.id.defaults);
+        Host.followUntil(Alert.class, 2000).findViewById(R.id.dialog_defaults).performClick();
+        waitForLabel("S1", "5000 RPM");
+        assertTrue(unit.received().contains("HF92B0201;0;04;BD"));
+    }
+
+    @Test
+    public void aWriteTheUnitDoesNotTakeIsShownRedAndOffersUndo() {
+        unit.rejectWrites = true;
+        type("S1", "5000");
+        Host.waitFor(() -> Host.current() == gui && label("S1").getCurrentTextColor() == Color.RED, 10000);
+        Alert alert = (Alert) Host.followUntil(Alert.class, 10000);
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.undo_changes).getVisibility());
+        assertEquals("1B58", unit.value("S1;"));
+    }
+}
