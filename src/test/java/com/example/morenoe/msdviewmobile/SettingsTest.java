@@ -166,6 +166,14 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void refreshShowsTheValuesTheUnitHoldsNow() {
+        DeviceControlActivity.connector.write("HF92B0203;S1;;1388;BC\n".getBytes());
+        Host.waitFor(() -> "1388".equals(unit.value("S1;")), 2000);
+        menu(R.id.item5);
+        waitForLabel("S1", "5000 RPM");
+    }
+
+    @Test
     public void aWriteTheUnitDoesNotTakeIsShownRedAndOffersUndo() {
         unit.rejectWrites = true;
         type("S1", "5000");
