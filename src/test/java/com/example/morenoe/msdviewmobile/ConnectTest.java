@@ -125,6 +125,25 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
+    public void theConnectorConnectsAgainAfterStopAndTheUnitIsReadAgain() {
+        GetGui gui = connectToUnit();
+        DeviceControlActivity.connector.stop();
+        Host.waitFor(() -> DeviceControlActivity.MSG_NOT_CONNECTED.equals(gui.getActionBar().getSubtitle().toString()), 2000);
+        assertFalse(DeviceControlActivity.isConnected());
+
+        int sent = SimulatedUnit.get(ADDRESS).received().size();
+        DeviceControlActivity.connector.connect();
+        Host.waitFor(() -> DeviceControlActivity.isConnected()
+                && SimulatedUnit.get(ADDRESS).received().size() > sent, 5000);
+        Host.waitFor(() -> {
+            Host.follow();
+            return Host.current() instanceof GetGui && Host.current() != gui;
+        }, 15000);
+        assertTrue(SimulatedUnit.get(ADDRESS).received().subList(sent, SimulatedUnit.get(ADDRESS).received().size())
+                .stream().anyMatch(l -> l.startsWith("HF92B0101;0;01;")));
+    }
+
+    @Test
     public void theRecentUnitIsListedAfterARestart() {
         connectToUnit();
         DeviceControlActivity.connector.stop();

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
 import org.junit.Test;
@@ -29,6 +30,15 @@ public class StartExample extends AppTest {
 
         ListView paired = list.findViewById(R.id.paired_devices);
         tap(paired, 0);
-        Host.screenshot(Host.followUntil(GetGui.class, 15000), "03-tabs");
+        GetGui gui = (GetGui) Host.followUntil(GetGui.class, 15000);
+        Host.screenshot(gui, "03-tabs");
+
+        ListView tabs = gui.findViewById(R.id.expandableListViewTabs);
+        tap(tabs, 0);
+        Host.idleFor(500);
+        Host.screenshot(gui, "04-settings");
+        Host.back();
+        tap(tabs, 1);
+        Host.screenshot(Host.followUntil(GetGuiSub.class, 2000), "05-sub-tab");
     }
 }
