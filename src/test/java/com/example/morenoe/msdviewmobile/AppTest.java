@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.data.RetreiveData;
+import com.example.morenoe.msdviewmobile.data.RetrieveFile;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.interfaces.SharedData;
 import com.example.morenoe.msdviewmobile.unit.Host;
@@ -26,6 +27,8 @@ public abstract class AppTest {
         DeviceControlActivity.setToPassLC.clear();
         DeviceControlActivity.setOfRecentConnected.clear();
         SharedData.runningActivities = 0;
+        SharedData.runingLogFile = false;
+        RetrieveFile.directoryPath = null;
     }
 
     /** Taps row pos of a list, as a finger would. */
