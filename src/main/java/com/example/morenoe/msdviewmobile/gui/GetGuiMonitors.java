@@ -225,6 +225,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
         });
         mainCheckBox.setText("Select all/ Unselect All");
         mainCheckBox.setAllCaps(true);
+        layout.addView(mainCheckBox);
 
         if (monVar == null) {
             monVar = new MonitorVar();
@@ -242,12 +243,13 @@ public class GetGuiMonitors extends DeviceControlActivity {
                     cb.setTag(c);
                     cb.setId(x);
                     cb.setChecked(true);
-                    // Appended with no duplicate check. checkedMonitors is static, so it can
-                    // already hold entries from an earlier instance.
-                    checkedMonitors.add(checkedMonitors.size(),c);
+                    // checkedMonitors is static, so it can already hold c from an earlier instance.
+                    if (!checkedMonitors.contains(c)) {
+                        checkedMonitors.add(checkedMonitors.size(),c);
+                    }
                     cb.setTextColor(Color.LTGRAY);
                     cb.setTypeface(Typeface.DEFAULT_BOLD);
-                    // c was just appended, so this match always succeeds and leaves the box
+                    // c is in the list now, so this match always succeeds and leaves the box
                     // checked.
                     for (int j = 0; j < checkedMonitors.size(); j++) {
                         if (checkedMonitors.get(j) != null) {
@@ -286,7 +288,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
                         cb.setTag(c);
                         cb.setId(x);
                         cb.setChecked(true);
-                        checkedMonitors.add(checkedMonitors.size(),c);
+                        if (!checkedMonitors.contains(c)) {
+                            checkedMonitors.add(checkedMonitors.size(),c);
+                        }
                         cb.setTextColor(Color.LTGRAY);
                         cb.setTypeface(Typeface.DEFAULT_BOLD);
                         for (int j = 0; j < checkedMonitors.size(); j++) {
@@ -1235,7 +1239,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
                                 myAwesomeTextView4.setRotateDegree(positionDegree);
 
                             }
-                        } else if (toBeUpdated.getChildAt(j) instanceof LinearLayout) {
+                        } else if (toBeUpdated.getChildAt(j) instanceof TextView) {
                             if (toBeUpdated.getTag().toString().equals(sMonitor)) {
                                 int labelIndex =0;
                                 while (j < toBeUpdated.getChildCount()) {
@@ -1245,6 +1249,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
                                         myAwesomeTextView2.setTextColor(Color.RED);
                                     }
                                     labelIndex++;
+                                    j++;
                                 }
 
 
