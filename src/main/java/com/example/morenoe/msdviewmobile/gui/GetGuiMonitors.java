@@ -186,13 +186,13 @@ public class GetGuiMonitors extends DeviceControlActivity {
         gaugesLayoutScrollVer.setEnableScrolling(true);
         buttonGauges= (Button)findViewById(R.id.buttonGauges);
         // A fresh text container for each instance replaces the static one, while monVar is kept
-        // across instances.
+        // across instances until a new unit's read (StoreVariables.changeUnit) empties its maps.
         monitorDisplayView = new LinearLayout(this);
         monitorDisplayView.setOrientation(LinearLayout.VERTICAL);
 
         monitorGaugesView = new LinearLayout(this);
         monitorGaugesView.setOrientation(LinearLayout.VERTICAL);
-        if (monVar == null) {
+        if (monVar == null || MonitorVar.unitMonitors.isEmpty()) {
             monVar = new MonitorVar();
         }
 
