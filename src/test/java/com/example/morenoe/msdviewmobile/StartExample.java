@@ -1,10 +1,13 @@
 package com.example.morenoe.msdviewmobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.GetGuiMonitors;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
 import org.junit.Test;
@@ -30,5 +33,10 @@ public class StartExample extends AppTest {
         ListView paired = list.findViewById(R.id.paired_devices);
         tap(paired, 0);
         Host.screenshot(Host.followUntil(GetGui.class, 15000), "03-tabs");
+
+        shadowOf(Host.current()).clickMenuItem(R.id.toggle_monitors);
+        Activity monitors = Host.followUntil(GetGuiMonitors.class, 5000);
+        Host.idleFor(2500);
+        Host.screenshot(monitors, "06-monitors");
     }
 }
