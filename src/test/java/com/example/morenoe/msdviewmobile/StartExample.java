@@ -1,11 +1,14 @@
 package com.example.morenoe.msdviewmobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
+import com.example.morenoe.msdviewmobile.gui.GetGuiMonitors;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
 import org.junit.Test;
@@ -40,5 +43,10 @@ public class StartExample extends AppTest {
         Host.back();
         tap(tabs, 1);
         Host.screenshot(Host.followUntil(GetGuiSub.class, 2000), "05-sub-tab");
+
+        shadowOf(Host.current()).clickMenuItem(R.id.toggle_monitors);
+        Activity monitors = Host.followUntil(GetGuiMonitors.class, 5000);
+        Host.idleFor(2500);
+        Host.screenshot(monitors, "06-monitors");
     }
 }
