@@ -1,0 +1,231 @@
+package com.example.morenoe.msdviewmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.gui.Alert;
+import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
+import com.example.morenoe.msdviewmobile.plots.ModifyPlot;
+import com.example.morenoe.msdviewmobile.plots.ModifyPlotActiveTrace;
+import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
+import com.example.morenoe.msdviewmobile.tables.TablesActivity;
+import com.example.morenoe.msdviewmobile.unit.Host;
+import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Plot screen (Tuning → Curve, P1 with Trace A and Trace B) and table screen (Tuning → Table, T1). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlotsTest extends AppTest {
+
+    private SimulatedUnit unit;
+
+    /** Connects, opens Tuning and taps sub-tab pos (0 Curve, 2 Table). */
+    private Activity openTuning(int pos, Class<?> screen) {
+        GetGui gui = connectToUnit();
+        unit = SimulatedUnit.get(ADDRESS);
+        tap(gui.findViewById(R.id.expandableListViewTabs), 1);
+        GetGuiSub sub = (GetGuiSub) Host.followUntil(GetGuiSub.class, 5000);
+        tap((ListView) sub.findViewById(R.id.expandableListViewTabsSub), pos);
+        return Host.followUntil(screen, 5000);
+    }
+
+    private PlotsActivity openPlot() {
+        return (PlotsActivity) openTuning(0, PlotsActivity.class);
+    }
+
+    /** Taps point index of the active trace on the chart, as a finger would. */
+    private static ModifyPlot tapPoint(PlotsActivity plot, int index) {
+        float[] p = plot.chart.pointPosition(plot.activeTrace, index);
+        long now = SystemClock.uptimeMillis();
+        plot.chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        plot.chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        return (ModifyPlot) Host.followUntil(ModifyPlot.class, 5000);
+    }
+
+    private static ModifyPlot addPoint(PlotsActivity plot) {
+        Button add = (Button) ((android.view.ViewGroup) ((android.view.ViewGroup) plot.chart.getParent()).getChildAt(0)).getChildAt(0);
+        add.performClick();
+        return (ModifyPlot) Host.followUntil(ModifyPlot.class, 5000);
+    }
+
+    private static void enter(ModifyPlot modify, String x, String y) {
+        ((EditText) modify.findViewById(R.id.xVal)).setText(x);
+        ((EditText) modify.findViewById(R.id.yVal)).setText(y);
+    }
+
+    /** Presses a ModifyPlot button and waits until the plot screen is back in front. */
+    private static void press(ModifyPlot modify, int id) {
+        modify.findViewById(id).performClick();
+        Host.waitFor(() -> Host.current() instanceof PlotsActivity, 5000);
+    }
+
+    private void waitForRow(String key, String hex) {
+        Host.waitFor(() -> hex.equals(unit.value(key)), 5000);
+        Host.idleFor(1200);
+    }
+
+    @Test
+    public void curveOpensThePlotWithBothTracesAndBackReturnsToTheTabs() {
+        PlotsActivity plot = openPlot();
+        Host.screenshot(plot, "plots-p1");
+        assertEquals(Arrays.asList("Trace A", "Trace B"), plot.traceNames);
+        assertEquals(Arrays.asList(0, 100, 200), plot.traceX.get(0));
+        assertEquals(Arrays.asList(1000, 3000, 5000), plot.traceY.get(0));
+        assertEquals(Arrays.asList(2000, 6000), plot.traceY.get(1));
+        assertTrue(DeviceControlActivity.comingFromPlot);
+        assertEquals("P1", PlotsActivity.plotVarSetting);
+
+        Host.back();
+        Host.waitFor(() -> !DeviceControlActivity.comingFromPlot, 5000);
+        assertFalse(Host.current() instanceof PlotsActivity);
+    }
+
+    @Test
+    public void modifyingAPointWritesTheTraceAndRedraws() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot modify = tapPoint(plot, 1);
+        assertEquals("10.0", ((EditText) modify.findViewById(R.id.xVal)).getText().toString());
+        enter(modify, "15.0", "3500");
+        press(modify, R.id.changePlotValues);
+
+        waitForRow("P1;0,0", "000003E800960DAC00C81388");
+        assertEquals(Arrays.asList(0, 150, 200), plot.traceX.get(0));
+        assertEquals(Arrays.asList(1000, 3500, 5000), plot.traceY.get(0));
+        assertTrue(unit.received().contains("HF92B0204;C4"));
+        assertFalse(PlotsActivity.wasModifying);
+        assertFalse(Host.current() instanceof Alert);
+    }
+
+    @Test
+    public void addingAPointAppendsItToTheTrace() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot modify = addPoint(plot);
+        assertEquals("Add", ((Button) modify.findViewById(R.id.changePlotValues)).getText().toString());
+        enter(modify, "30.0", "6000");
+        press(modify, R.id.changePlotValues);
+
+        waitForRow("P1;0,0", "000003E800640BB800C81388012C1770");
+        assertEquals(4, plot.traceX.get(0).size());
+    }
+
+    @Test
+    public void removingDropsThePointButNotTheLastOne() {
+        PlotsActivity plot = openPlot();
+        plot.openActiveTrace();
+        pickActiveTrace(1);
+        waitForRow("S6;", "01");
+
+        press(tapPoint(plot, 0), R.id.removePlotValues);
+        waitForRow("P1;1,0", "00C81770");
+        assertEquals(Arrays.asList(200), plot.traceX.get(1));
+
+        ModifyPlot last = tapPoint(plot, 0);
+        assertFalse(last.findViewById(R.id.removePlotValues).isEnabled());
+        assertEquals("Last Point, Cannot delete", ((TextView) last.findViewById(R.id.xErrorslabel)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyOrOutOfLimitsXShowsTheErrorAndWritesNothing() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot modify = tapPoint(plot, 1);
+        TextView error = modify.findViewById(R.id.xErrorslabel);
+        Button ok = modify.findViewById(R.id.changePlotValues);
+
+        EditText x = modify.findViewById(R.id.xVal);
+        x.setText("");
+        assertEquals("Empty Value", error.getText().toString());
+        assertFalse(ok.isEnabled());
+        x.setText("150.0");
+        assertTrue(error.getText().toString().startsWith("Out Of Limits"));
+        assertFalse(ok.isEnabled());
+
+        modify.findViewById(R.id.changePlotValues).performClick();
+        Host.idleFor(1000);
+        assertEquals("000003E800640BB800C81388", unit.value("P1;0,0"));
+        assertEquals(0, unit.received().stream().filter(l -> l.startsWith("HF92B0203;P1")).count());
+    }
+
+    @Test
+    public void anXThatRoundsOntoAnotherPointShowsDuplicateAndWritesNothing() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot modify = tapPoint(plot, 2);
+        enter(modify, "10.04", "5000");
+        modify.findViewById(R.id.changePlotValues).performClick();
+        Alert alert = (Alert) Host.followUntil(Alert.class, 5000);
+        assertEquals("DU", alert.getIntent().getStringExtra("info"));
+        assertEquals(0, unit.received().stream().filter(l -> l.startsWith("HF92B0203;P1")).count());
+    }
+
+    @Test
+    public void aPlotWriteTheUnitDoesNotTakeShowsAlertPlot() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot modify = tapPoint(plot, 1);
+        enter(modify, "15.0", "3000");
+        unit.silent = true;
+        press(modify, R.id.changePlotValues);
+        Alert alert = (Alert) Host.followUntil(Alert.class, 5000);
+        assertEquals("plot", alert.getIntent().getStringExtra("info"));
+    }
+
+    private static void pickActiveTrace(int index) {
+        ModifyPlotActiveTrace choose = (ModifyPlotActiveTrace) Host.followUntil(ModifyPlotActiveTrace.class, 5000);
+        NumberPicker picker = choose.findViewById(R.id.activeTraceAdapterNM);
+        int old = picker.getValue();
+        picker.setValue(index);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, index);
+        choose.changeActiveTrace(null);
+        Host.waitFor(() -> Host.current() instanceof PlotsActivity, 5000);
+    }
+
+    @Test
+    public void choosingTheActiveTraceWritesItsSetting() {
+        PlotsActivity plot = openPlot();
+        assertEquals(0, plot.activeTrace);
+        plot.openActiveTrace();
+        pickActiveTrace(1);
+        waitForRow("S6;", "01");
+        assertEquals(1, plot.activeTrace);
+    }
+
+    @Test
+    public void tableShowsItsAxisNamesAndRowsLive() {
+        TablesActivity table = (TablesActivity) openTuning(2, TablesActivity.class);
+        Host.screenshot(table, "tables-t1");
+        List<String> shown = new java.util.ArrayList<>();
+        collectTexts(table.getWindow().getDecorView(), shown);
+        // Live, T rows land in valTablesAxis but TablesVar reads valTablesValues: names and one "0" per Y row.
+        assertTrue(shown.contains("Load"));
+        assertTrue(shown.contains("Engine RPM RPM"));
+        assertEquals(4, shown.stream().filter("0"::equals).count());
+    }
+
+    private static void collectTexts(android.view.View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
