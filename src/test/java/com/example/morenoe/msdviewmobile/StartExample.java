@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
+import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
+import com.example.morenoe.msdviewmobile.tables.TablesActivity;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
 import org.junit.Test;
@@ -30,5 +34,14 @@ public class StartExample extends AppTest {
         ListView paired = list.findViewById(R.id.paired_devices);
         tap(paired, 0);
         Host.screenshot(Host.followUntil(GetGui.class, 15000), "03-tabs");
+
+        tap(Host.current().findViewById(R.id.expandableListViewTabs), 1);
+        ListView sub = Host.followUntil(GetGuiSub.class, 5000).findViewById(R.id.expandableListViewTabsSub);
+        tap(sub, 0);
+        Host.screenshot(Host.followUntil(PlotsActivity.class, 5000), "07-plot");
+        Host.back();
+        Host.waitFor(() -> !DeviceControlActivity.comingFromPlot, 5000);
+        tap(Host.current().findViewById(R.id.expandableListViewTabsSub), 2);
+        Host.screenshot(Host.followUntil(TablesActivity.class, 5000), "08-table");
     }
 }
