@@ -88,7 +88,6 @@ public class PlotsTest extends AppTest {
     @Test
     public void curveOpensThePlotWithBothTracesAndBackReturnsToTheTabs() {
         PlotsActivity plot = openPlot();
-        Host.screenshot(plot, "plots-p1");
         assertEquals(Arrays.asList("Trace A", "Trace B"), plot.traceNames);
         assertEquals(Arrays.asList(0, 100, 200), plot.traceX.get(0));
         assertEquals(Arrays.asList(1000, 3000, 5000), plot.traceY.get(0));
@@ -211,7 +210,6 @@ public class PlotsTest extends AppTest {
     @Test
     public void tableShowsItsAxisNamesAndRowsLive() {
         TablesActivity table = (TablesActivity) openTuning(2, TablesActivity.class);
-        Host.screenshot(table, "tables-t1");
         List<String> shown = new java.util.ArrayList<>();
         collectTexts(table.getWindow().getDecorView(), shown);
         // Live, T rows land in valTablesAxis but TablesVar reads valTablesValues: names and one "0" per Y row.
