@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
 import com.example.morenoe.msdviewmobile.gui.GetGuiMonitors;
+import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
+import com.example.morenoe.msdviewmobile.tables.TablesActivity;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
 import org.junit.Test;
@@ -42,7 +45,15 @@ public class StartExample extends AppTest {
         Host.screenshot(gui, "04-settings");
         Host.back();
         tap(tabs, 1);
-        Host.screenshot(Host.followUntil(GetGuiSub.class, 2000), "05-sub-tab");
+        ListView sub = Host.followUntil(GetGuiSub.class, 2000).findViewById(R.id.expandableListViewTabsSub);
+        Host.screenshot(Host.current(), "05-sub-tab");
+
+        tap(sub, 0);
+        Host.screenshot(Host.followUntil(PlotsActivity.class, 5000), "07-plot");
+        Host.back();
+        Host.waitFor(() -> !DeviceControlActivity.comingFromPlot, 5000);
+        tap(Host.current().findViewById(R.id.expandableListViewTabsSub), 2);
+        Host.screenshot(Host.followUntil(TablesActivity.class, 5000), "08-table");
 
         shadowOf(Host.current()).clickMenuItem(R.id.toggle_monitors);
         Activity monitors = Host.followUntil(GetGuiMonitors.class, 5000);
