@@ -3,6 +3,8 @@ package com.example.morenoe.msdviewmobile;
 import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
+import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.interfaces.SharedData;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
@@ -23,6 +25,15 @@ public abstract class AppTest {
         DeviceControlActivity.setToPassLC.clear();
         DeviceControlActivity.setOfRecentConnected.clear();
         SharedData.runningActivities = 0;
+    }
+
+    /** Pairs the unit, starts the app, taps the unit and waits for GetGui's tab list. */
+    public static GetGui connectToTabs() {
+        Host.pairUnit(UNIT, ADDRESS);
+        Host.start(Splash.class);
+        DeviceListActivity list = (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);
+        tap(list.findViewById(R.id.paired_devices), 0);
+        return (GetGui) Host.followUntil(GetGui.class, 15000);
     }
 
     /** Taps row pos of a list, as a finger would. */

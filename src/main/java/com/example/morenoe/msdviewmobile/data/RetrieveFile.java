@@ -409,6 +409,7 @@ public class RetrieveFile  extends DeviceControlActivity {
                         alertDAQGoogleDrive.putExtra("info", "daqFileFound");
                         alertDAQGoogleDrive.putExtra("info2", "Existing imported file Found");
                         alertDAQGoogleDrive.putExtra("info3", newFile.toString() );
+                        alertDAQGoogleDrive.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         cont.startActivity(alertDAQGoogleDrive);
 
             }

@@ -15,8 +15,8 @@ import java.util.Map;
 public class RecordingsVar {
 
     /**
-     * Holds the StringBuilder that DeviceControlActivity's field referred to when this class
-     * loaded, so text appended to that builder later is seen here.
+     * The StringBuilder DeviceControlActivity's field refers to when the last instance was built
+     * (StoreValues.changeUnit replaces that builder on every connection).
      */
     public static StringBuilder recordings = DeviceControlActivity.recordingsArrayString;
 
@@ -36,6 +36,7 @@ public class RecordingsVar {
     public String recordsRequest = "HF92B0513";
 
     public RecordingsVar() {
+        recordings = DeviceControlActivity.recordingsArrayString;
         // With no text nothing is parsed, and the static tables keep whatever earlier instances
         // stored.
         if(recordings.length() > 0) {
