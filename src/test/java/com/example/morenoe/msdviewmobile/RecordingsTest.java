@@ -23,6 +23,7 @@ import com.example.morenoe.msdviewmobile.gui.Alert;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +33,31 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest extends AppTest {
 
     private SimulatedUnit unit;
+
+    /** External storage outlives a test here: start with no .dqi files. */
+    @Before
+    public void noDqiFiles() throws Exception {
+        File review = new File(Environment.getExternalStorageDirectory(), "MSD/MSDReview");
+        if (review.exists()) {
+            try (Stream<Path> files = Files.walk(review.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
 
     /** Connects and opens Recordings from the options menu. */
     private Recordings openRecordings() {
