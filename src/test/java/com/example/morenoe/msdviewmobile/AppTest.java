@@ -3,6 +3,9 @@ package com.example.morenoe.msdviewmobile;
 import android.widget.ListView;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
+import com.example.morenoe.msdviewmobile.data.RetrieveFile;
+import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.interfaces.SharedData;
 import com.example.morenoe.msdviewmobile.unit.Host;
 
@@ -23,11 +26,23 @@ public abstract class AppTest {
         DeviceControlActivity.setToPassLC.clear();
         DeviceControlActivity.setOfRecentConnected.clear();
         SharedData.runningActivities = 0;
+        RetrieveFile.directoryPath = null;
+        GetGui.isFile = false;
+        GetGui.isFileLoaded = false;
     }
 
     /** Taps row pos of a list, as a finger would. */
     public static void tap(ListView list, int pos) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    /** Pairs the simulated unit, taps it in the device list and waits for its tab list. */
+    public static GetGui connectToUnit() {
+        Host.pairUnit(UNIT, ADDRESS);
+        Host.start(Splash.class);
+        DeviceListActivity list = (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);
+        tap(list.findViewById(R.id.paired_devices), 0);
+        return (GetGui) Host.followUntil(GetGui.class, 15000);
     }
 
     @After

@@ -526,6 +526,7 @@ public class RetrieveFile  extends DeviceControlActivity {
             alertLoad.putExtra("info", "loading");
             alertLoad.putExtra("info2", "Load Error");
             alertLoad.putExtra("info3", "This File is not compatible with connected product.");
+            alertLoad.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             cont.startActivity(alertLoad);
         }
     }
