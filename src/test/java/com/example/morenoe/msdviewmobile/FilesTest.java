@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,13 +74,17 @@ public class FilesTest extends AppTest {
 
     /** Taps "Open File" on the device list and picks the file in the document picker. */
     private static void pick(DeviceListActivity list, File file) {
+        pick(list, Uri.fromFile(file));
+    }
+
+    private static void pick(DeviceListActivity list, Uri file) {
         find(list, v -> v instanceof TextView && "Open File".contentEquals(((TextView) v).getText())).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
     }
 
-    private static GetGui openOffline(File file) {
+    private static GetGui openOffline(Uri file) {
         Host.start(Splash.class);
         pick((DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000), file);
         return (GetGui) Host.followUntil(GetGui.class, 5000);
@@ -135,7 +140,7 @@ public class FilesTest extends AppTest {
 
     @Test
     public void openAFileOfflineAndBrowseItsTabsAndSettings() throws IOException {
-        GetGui gui = openOffline(sampleFile("8771_sample.mff"));
+        GetGui gui = openOffline(Uri.fromFile(sampleFile("8771_sample.mff")));
 
         assertEquals("8771_sample.mff", gui.getActionBar().getSubtitle().toString());
         ListView tabs = gui.findViewById(R.id.expandableListViewTabs);
@@ -149,7 +154,7 @@ public class FilesTest extends AppTest {
     @Test
     public void anOfflineChangeIsWrittenToTheFileBySave() throws IOException {
         File file = sampleFile("8771_sample.mff");
-        GetGui gui = openOffline(file);
+        GetGui gui = openOffline(Uri.fromFile(file));
         changeRevLimit(gui, "8000");
         Host.waitFor(() -> Host.current() == gui, 2000);
 
@@ -158,6 +163,22 @@ public class FilesTest extends AppTest {
         assertTrue(saved.contains(line("HF92B0203;S1;;1F40;") + "\n"));
         assertFalse(saved.contains("HF92B0203;S1;;1B58;"));
         assertTrue(saved.contains(line("HF92B0203;S2;;0960;") + "\n"));
+    }
+
+    @Test
+    public void offlineSaveAsWritesTheEditedFileAndReopensIt() throws IOException {
+        sampleFile("8771_sample.mff");
+        GetGui gui = openOffline(DocumentsContract.buildDocumentUri("com.android.externalstorage.documents",
+                "primary:MSD/MSDView/8771/8771_sample.mff"));
+        assertEquals("8771_sample.mff", gui.getActionBar().getSubtitle().toString());
+        changeRevLimit(gui, "8000");
+        Host.waitFor(() -> Host.current() == gui, 2000);
+
+        shadowOf(gui).clickMenuItem(R.id.save_as);
+        saveAs("edited");
+        assertTrue(read(new File(productFolder(), "edited.mff")).contains(line("HF92B0203;S1;;1F40;") + "\n"));
+        Host.waitFor(() -> Host.follow() instanceof GetGui, 5000);
+        assertEquals("edited.mff", Host.current().getActionBar().getSubtitle().toString());
     }
 
     @Test
