@@ -29,6 +29,8 @@ public abstract class AppTest {
         SharedData.runningActivities = 0;
         SharedData.runingLogFile = false;
         RetrieveFile.directoryPath = null;
+        GetGui.isFile = false;
+        GetGui.isFileLoaded = false;
     }
 
     /** Taps row pos of a list, as a finger would. */
