@@ -72,6 +72,7 @@ public class ConnectTest extends AppTest {
                 texts(settings));
         assertEquals(View.GONE, tabs.getVisibility());
 
+        Host.back(); // the first Back closes the unit's alerts panel
         Host.back();
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(View.GONE, settings.getVisibility());
@@ -112,6 +113,7 @@ public class ConnectTest extends AppTest {
     @Test
     public void backFromTheTabsOpensTheDeviceListAndTappingTheSameUnitReturns() {
         connectToUnit();
+        Host.back(); // the first Back closes the unit's alerts panel
         Host.back();
         DeviceListActivity list = (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);
         assertEquals("Connected to: " + UNIT, list.getActionBar().getSubtitle().toString());

@@ -61,7 +61,7 @@ public class DriveTest extends AppTest {
     }
 
     /** The text of the one file at this path of titles from the Drive's root. */
-    private static String driveText(String... titles) throws IOException {
+    static String driveText(String... titles) throws IOException {
         File entry = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drive");
         for (String title : titles) {
             List<File> found = entries(entry, title);
@@ -123,22 +123,6 @@ public class DriveTest extends AppTest {
 
         menuAndDrive(plots, R.id.save);
         assertEquals("TextName=T3,Left Lane\n", driveText("MSDView", "8771", "8771_Sn123456.ini"));
-    }
-
-    @Test
-    public void aTransferredRecordingLandsUnderMSDReviewProductAndDate() throws IOException {
-        GetGui gui = connectToUnit();
-        // What Recordings' transfer does once the recording has arrived (Recordings:471-487).
-        RetrieveFile.createDAQfile("8771_run1", "01/02/2025,Track");
-        DriveConnection.typeOfaAction = "R";
-        DriveConnection.product = RetrieveFile.productFolder;
-        DriveConnection.iniFile = false;
-        DriveConnection.productName = "8771_run1";
-        Host.start(new Intent(gui, DriveConnection.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        Host.waitFor(() -> Host.current() == gui, 10000);
-
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("01/02/2025,Track", driveText("MSDReview", "8771", today, "8771_run1.dqi"));
     }
 
     @Test

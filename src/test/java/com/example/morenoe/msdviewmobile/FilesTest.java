@@ -91,6 +91,7 @@ public class FilesTest extends AppTest {
     }
 
     private static DeviceListActivity deviceListFrom(GetGui gui) {
+        Host.back(); // the first Back closes the unit's alerts panel
         Host.back();
         return (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);
     }

@@ -3,6 +3,7 @@ package com.example.morenoe.msdviewmobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.activity.Recordings;
 import com.example.morenoe.msdviewmobile.gui.Alert;
+import com.example.morenoe.msdviewmobile.interfaces.DriveConnection;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
 
@@ -140,6 +142,17 @@ public class RecordingsTest extends AppTest {
         String properties = transfer(rec, "8771_0002.daq");
         assertDqiHolds("8771_0002", properties);
         assertFalse(Recordings.dialogPr.isShowing());
+    }
+
+    @Test
+    public void aTransferredRecordingIsUploadedUnderMSDReviewProductAndDate() throws Exception {
+        Recordings rec = openRecordings();
+        String properties = transfer(rec, "8771_0002.daq");
+        assertTrue(Host.follow() instanceof DriveConnection);
+        Host.waitFor(() -> Host.current() == rec, 10000);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(new String(unit.recording("8771_0002.daq"), StandardCharsets.ISO_8859_1) + properties,
+                DriveTest.driveText("MSDReview", "8771", today, "8771_0002.dqi"));
     }
 
     @Test
