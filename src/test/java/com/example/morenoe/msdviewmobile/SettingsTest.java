@@ -34,8 +34,6 @@ public class SettingsTest extends AppTest {
 
     @Before
     public void openSettings() {
-        // the main settings screen is kept in statics across connections
-        DeviceControlActivity.guiCreated = false;
         DeviceControlActivity.unitsDialog.setBoo(false);
         gui = connectToUnit();
         unit = SimulatedUnit.get(ADDRESS);
