@@ -1,4 +1,4 @@
-// Simulated 8771 unit: a plain stand-in for the device, for tests and the start example.
+// Stand-in for the Android host under Robolectric, for tests and the start example.
 package com.example.morenoe.msdviewmobile.unit;
 
 import static org.robolectric.Shadows.shadowOf;

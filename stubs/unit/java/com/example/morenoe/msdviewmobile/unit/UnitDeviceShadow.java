@@ -1,4 +1,4 @@
-// Simulated 8771 unit: a plain stand-in for the device, for tests and the start example.
+// Simulated 8771 unit: a Robolectric shadow that hands the app's RFCOMM socket to the simulated unit.
 package com.example.morenoe.msdviewmobile.unit;
 
 import android.bluetooth.BluetoothDevice;
