@@ -98,6 +98,8 @@ public class SettingsTest extends AppTest {
         type("S1", "5000");
         waitForLabel("S1", "5000 RPM");
         assertEquals("1388", unit.value("S1;"));
+        Host.idleFor(3500); // past the disconnect timer of a closing screen
+        assertTrue(DeviceControlActivity.isConnected());
     }
 
     @Test

@@ -100,20 +100,30 @@ public final class Host {
         return controller.get();
     }
 
-    /** Destroys finished activities; resumes the one on top if it was stopped. */
+    /**
+     * Destroys finished activities in Android's order: a finished top pauses, the one below
+     * restarts and resumes, and only then does the finished one stop.
+     */
     private static void sweep() {
         ActivityController<? extends Activity> top = top();
-        for (ActivityController<? extends Activity> c : new ArrayList<>(STACK)) {
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : STACK) {
             if (c.get().isFinishing()) {
-                if (c == top) {
-                    c.pause().stop();
-                }
-                c.destroy();
-                STACK.remove(c);
+                finished.add(c);
             }
         }
+        if (finished.contains(top)) {
+            top.pause();
+        }
+        STACK.removeAll(finished);
         if (top() != null && top() != top) {
             top().restart().resume();
+        }
+        for (ActivityController<? extends Activity> c : finished) {
+            if (c == top) {
+                c.stop();
+            }
+            c.destroy();
         }
     }
 
