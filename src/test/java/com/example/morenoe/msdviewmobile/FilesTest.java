@@ -51,7 +51,7 @@ public class FilesTest extends AppTest {
     }
 
     /** The simulated unit's product (GUI and values) as a .mff file, with texts replaced (from, to, ...). */
-    private static File sampleFile(String name, String... fromTo) throws IOException {
+    static File sampleFile(String name, String... fromTo) throws IOException {
         StringBuilder text = new StringBuilder();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 SimulatedUnit.class.getResourceAsStream("/unit/8771.txt"), StandardCharsets.ISO_8859_1))) {
@@ -73,7 +73,7 @@ public class FilesTest extends AppTest {
     }
 
     /** Taps "Open File" on the device list and picks the file in the document picker. */
-    private static void pick(DeviceListActivity list, File file) {
+    static void pick(DeviceListActivity list, File file) {
         pick(list, Uri.fromFile(file));
     }
 
@@ -84,13 +84,13 @@ public class FilesTest extends AppTest {
         shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
     }
 
-    private static GetGui openOffline(Uri file) {
+    static GetGui openOffline(Uri file) {
         Host.start(Splash.class);
         pick((DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000), file);
         return (GetGui) Host.followUntil(GetGui.class, 5000);
     }
 
-    private static DeviceListActivity deviceListFrom(GetGui gui) {
+    static DeviceListActivity deviceListFrom(GetGui gui) {
         Host.back(); // the first Back closes the unit's alerts panel
         Host.back();
         return (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);

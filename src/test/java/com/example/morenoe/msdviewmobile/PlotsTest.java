@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.gui.Alert;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
@@ -42,9 +43,14 @@ public class PlotsTest extends AppTest {
 
     /** Connects, opens Tuning and taps sub-tab pos (0 Curve, 2 Table). */
     private Activity openTuning(int pos, Class<?> screen) {
-        GetGui gui = connectToUnit();
+        connectToUnit();
         unit = SimulatedUnit.get(ADDRESS);
-        tap(gui.findViewById(R.id.expandableListViewTabs), 1);
+        return openSubTab(pos, screen);
+    }
+
+    /** Opens Tuning from the tabs in front and taps sub-tab pos. */
+    private static Activity openSubTab(int pos, Class<?> screen) {
+        tap(Host.current().findViewById(R.id.expandableListViewTabs), 1);
         GetGuiSub sub = (GetGuiSub) Host.followUntil(GetGuiSub.class, 5000);
         tap((ListView) sub.findViewById(R.id.expandableListViewTabsSub), pos);
         return Host.followUntil(screen, 5000);
@@ -208,14 +214,36 @@ public class PlotsTest extends AppTest {
     }
 
     @Test
-    public void tableShowsItsAxisNamesAndRowsLive() {
+    public void tableShowsTheUnitsAxesAndCellsLive() {
         TablesActivity table = (TablesActivity) openTuning(2, TablesActivity.class);
+        assertEquals(Arrays.asList("Load", "Engine RPM RPM"), texts(table, R.id.xName, R.id.yName));
+        assertEquals(Arrays.asList("20", "40", "60", "80", "100"), texts(table, R.id.mainXTable));
+        assertEquals(Arrays.asList("4000", "3000", "2000", "1000"), texts(table, R.id.mainYTable));
+        assertEquals(CELLS, texts(table, R.id.mainTableContent));
+    }
+
+    @Test
+    public void afterAFileWithOtherCellsTheTableShowsTheUnitsCells() throws java.io.IOException {
+        DeviceListActivity list = FilesTest.deviceListFrom(connectToUnit());
+        DeviceControlActivity.connector.stop();
+        FilesTest.pick(list, FilesTest.sampleFile("8771_cells.mff", "T1;0,0;0A0C0E1012;", "T1;0,0;1E20222426;"));
+        GetGui file = (GetGui) Host.followUntil(GetGui.class, 5000);
+
+        tap(FilesTest.deviceListFrom(file).findViewById(R.id.available_devices), 0);
+        Host.followUntil(GetGui.class, 15000);
+        assertEquals(CELLS, texts(openSubTab(2, TablesActivity.class), R.id.mainTableContent));
+    }
+
+    /** T1's cells as the unit holds them, top row (row 3) first. */
+    private static final List<String> CELLS = Arrays.asList("16", "18", "20", "22", "24",
+            "14", "16", "18", "20", "22", "12", "14", "16", "18", "20", "10", "12", "14", "16", "18");
+
+    private static List<String> texts(Activity screen, int... ids) {
         List<String> shown = new java.util.ArrayList<>();
-        collectTexts(table.getWindow().getDecorView(), shown);
-        // Live, T rows land in valTablesAxis but TablesVar reads valTablesValues: names and one "0" per Y row.
-        assertTrue(shown.contains("Load"));
-        assertTrue(shown.contains("Engine RPM RPM"));
-        assertEquals(4, shown.stream().filter("0"::equals).count());
+        for (int id : ids) {
+            collectTexts(screen.findViewById(id), shown);
+        }
+        return shown;
     }
 
     private static void collectTexts(android.view.View v, List<String> out) {

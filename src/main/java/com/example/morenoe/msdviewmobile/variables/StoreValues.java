@@ -74,8 +74,8 @@ public class StoreValues {
 
                 try {
                     // File playback stores lines without any checksum test. It also differs from
-                    // the live branch: T lines go to valTablesValues instead of valTablesAxis,
-                    // nSubtring3 and spSubstring3 are accepted, and notes are not stored.
+                    // the live branch: nSubtring3 and spSubstring3 are accepted, and notes are not
+                    // stored.
                     if (DeviceControlActivity.isFile() && !DeviceControlActivity.isConnected()){
                         if ( r.contains(StoreValues.kSubstring) || r.contains(StoreValues.kSubstring2) ) {
 
@@ -193,8 +193,8 @@ public class StoreValues {
                                 for (String Token : strtok) {
                                     x.add(Token);
                                 }
-                                if (!valTablesAxis.contains(x)) {
-                                    valTablesAxis.add(valTablesAxis.size(), x);
+                                if (!valTablesValues.contains(x)) {
+                                    valTablesValues.add(valTablesValues.size(), x);
                                 }
                             }
 
@@ -377,6 +377,12 @@ public class StoreValues {
         DeviceControlActivity.readingGuy = true;
         valSettings.clear();
         valPlotsArrayValue.clear();
+        valTablesAxis.clear();
+        valTablesValues.clear();
+        TablesVar.tablesXAxis.clear();
+        TablesVar.tablesYAxis.clear();
+        TablesVar.tablesAxisValues.clear();
+        TablesVar.contentValues.clear();
         valGridArray.clear();
         notesArray.clear();
         valButtonArray.clear();

@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Parses the table rows into static maps keyed by table name, e.g. "T3". Every instance shares
- * them. They are never cleared, so constructing again overwrites keys that repeat and keeps all
- * others.
+ * them. Only a new unit's read (StoreValues.changeUnit) clears the value maps, so constructing
+ * again overwrites keys that repeat and keeps all others.
  */
 public class TablesVar {
     public static MonitorVar mv;
