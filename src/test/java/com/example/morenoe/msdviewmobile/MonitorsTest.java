@@ -20,11 +20,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.GetGuiMonitors;
 import com.example.morenoe.msdviewmobile.interfaces.GaugeView;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.example.morenoe.msdviewmobile.variables.MonitorVar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +40,12 @@ public class MonitorsTest extends AppTest {
     private static final String[] GRID = {"M1", "M2", "M3", "M4"};
     private static final String REQUEST = "HF92B0201;0;01;";
 
-    /** Opens Monitors from GetGui's menu and waits for the first values to be shown. */
     private GetGuiMonitors openMonitors() {
-        GetGui gui = connectToUnit();
+        return openMonitors(connectToUnit());
+    }
+
+    /** Opens Monitors from GetGui's menu and waits for the first values to be shown. */
+    private GetGuiMonitors openMonitors(GetGui gui) {
         shadowOf(gui).clickMenuItem(R.id.toggle_monitors);
         GetGuiMonitors monitors = (GetGuiMonitors) Host.followUntil(GetGuiMonitors.class, 5000);
         Host.waitFor(() -> !rowValue(monitors, "M1").equals(" 0 "), 10000);
@@ -58,6 +63,34 @@ public class MonitorsTest extends AppTest {
 
     private static String boxValue(GetGuiMonitors m, String tag) {
         return ((TextView) ((ViewGroup) box(m, tag)).getChildAt(1)).getText().toString();
+    }
+
+    /** Each grid box's tag and margins, as "M1 0,0 M2 400,0 ...". */
+    private static String places(GetGuiMonitors m) {
+        StringBuilder places = new StringBuilder();
+        for (String tag : GRID) {
+            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) box(m, tag).getLayoutParams();
+            places.append(tag).append(' ').append(p.leftMargin).append(',').append(p.topMargin).append(' ');
+        }
+        return places.toString();
+    }
+
+    /**
+     * Starts the app anew, the static state as a new process has it and the preferences kept, and
+     * taps the unit, now in the recent list, to reach GetGui.
+     */
+    private GetGui restart() {
+        stopLink();
+        freshApp();
+        GetGuiMonitors.checkedMonitors.clear();
+        GetGuiMonitors.monVar = null;
+        MonitorVar.monitorPositionsToStart.clear();
+        MonitorVar.xMonPos.clear();
+        MonitorVar.yMonPos.clear();
+        Host.start(Splash.class);
+        DeviceListActivity list = (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);
+        tap(list.findViewById(R.id.available_devices), 0);
+        return (GetGui) Host.followUntil(GetGui.class, 15000);
     }
 
     private static int fill(View box) {
@@ -191,5 +224,44 @@ public class MonitorsTest extends AppTest {
         long sent = unit.received().stream().filter(l -> l.startsWith(REQUEST)).count();
         Host.idleFor(2500);
         assertEquals(sent, unit.received().stream().filter(l -> l.startsWith(REQUEST)).count());
+    }
+
+    @Test
+    public void cancelInTheSelectionKeepsTheMonitorsShownAndUpdating() {
+        GetGuiMonitors m = openMonitors();
+        click(m.getWindow().getDecorView(), "Select Monitors");
+        click(m.getWindow().getDecorView(), "Cancel");
+        assertEquals(View.GONE, m.findViewById(R.id.mainMonitorsSelectionDialog).getVisibility());
+        String first = rowValue(m, "M1");
+        Host.waitFor(() -> !rowValue(m, "M1").equals(first), 10000);
+        assertShown(m, "M1", true);
+    }
+
+    @Test
+    public void theValuesUpdateAgainWhenTheAppComesBackFromHome() {
+        GetGuiMonitors m = openMonitors();
+        Host.home();
+        Host.idleFor(1500);
+        Host.comeBack();
+        String first = rowValue(m, "M1");
+        Host.waitFor(() -> !rowValue(m, "M1").equals(first), 10000);
+    }
+
+    @Test
+    public void theChosenMonitorsAndAMovedBoxComeBackAfterARestart() {
+        GetGuiMonitors m = openMonitors();
+        click(m.getWindow().getDecorView(), "Select Monitors");
+        m.findViewById(R.id.monitorsSelectionCheckBoxes).findViewWithTag("M2").performClick();
+        View blue = box(m, "M4");
+        long down = SystemClock.uptimeMillis();
+        blue.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        blue.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 150, 170, 0));
+        blue.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 150, 170, 0));
+        String places = places(m);
+
+        GetGuiMonitors again = openMonitors(restart());
+        assertShown(again, "M2", false);
+        assertShown(again, "M1", true);
+        assertEquals(places, places(again));
     }
 }

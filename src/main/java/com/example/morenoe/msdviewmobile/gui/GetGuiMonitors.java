@@ -162,6 +162,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
         initializaLayoutsX();
         createButtons();
+        checkedMonitors.clear();
+        loadMonitor = loadCheckedMonitors();
         createMonitorForDialog();
         buildMonitorCheckedViews();
 
@@ -171,6 +173,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
     @Override
     public void onResume() {
+        onMonitors = true;
         super.onResume();
     }
 
@@ -208,8 +211,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
     }
 
     /**
-     * Each row's column 1 is a comma list of monitor codes. Every code gets a checkbox that starts
-     * checked, so everything is shown at first.
+     * Each row's column 1 is a comma list of monitor codes. Every code gets a checkbox, checked when
+     * the code is in the saved choice, or checked for every code when no choice was saved.
      */
     private void createMonitorForDialog() {
         final LinearLayout layout = new LinearLayout(this);
@@ -242,15 +245,14 @@ public class GetGuiMonitors extends DeviceControlActivity {
                     cb.setText(monitorItem);
                     cb.setTag(c);
                     cb.setId(x);
-                    cb.setChecked(true);
-                    // checkedMonitors is static, so it can already hold c from an earlier instance.
-                    if (!checkedMonitors.contains(c)) {
+                    cb.setChecked(!loadMonitor);
+                    // Without a saved choice every code is shown, each listed once.
+                    if (!loadMonitor && !checkedMonitors.contains(c)) {
                         checkedMonitors.add(checkedMonitors.size(),c);
                     }
                     cb.setTextColor(Color.LTGRAY);
                     cb.setTypeface(Typeface.DEFAULT_BOLD);
-                    // c is in the list now, so this match always succeeds and leaves the box
-                    // checked.
+                    // The box is checked when c is in the list.
                     for (int j = 0; j < checkedMonitors.size(); j++) {
                         if (checkedMonitors.get(j) != null) {
                             if (checkedMonitors.get(j).toString().equals(c)) {
@@ -287,8 +289,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
                         // one checks the same tag as all its siblings.
                         cb.setTag(c);
                         cb.setId(x);
-                        cb.setChecked(true);
-                        if (!checkedMonitors.contains(c)) {
+                        cb.setChecked(!loadMonitor);
+                        if (!loadMonitor && !checkedMonitors.contains(c)) {
                             checkedMonitors.add(checkedMonitors.size(),c);
                         }
                         cb.setTextColor(Color.LTGRAY);
@@ -556,6 +558,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
         paramsForBB.leftMargin = xIndex;
         paramsForBB.topMargin = yIndex;
         paramsForBB.bottomMargin = 0;
+        // As for gauges, the starting position is kept so that onStop saves it undragged too.
+        mapOfMonitorsProperties.put(monitorVar,xIndex+","+yIndex+"; ;");
 
         final TextView nameBlue = new TextView(GetGuiMonitors.this);
         final TextView valueBlue = new TextView(GetGuiMonitors.this);
@@ -987,7 +991,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
     }
 
     /**
-     * Drops the static container reference, so updateValues must not run until a new one is built.
+     * Removes the tags checked since the last OK; the shown monitors stay and keep updating.
      */
     public void onCancelMonitors(View v) {
         for (int i = 0; i < cancelCheckedMonitors.size(); i++) {
@@ -999,7 +1003,6 @@ public class GetGuiMonitors extends DeviceControlActivity {
         }
 
         cancelCheckedMonitors.clear();
-        monitorDisplayView = null;
         monitorsSelection.setVisibility(View.GONE);
         monitorsSelectedList.setVisibility(View.VISIBLE);
     }
@@ -1013,7 +1016,6 @@ public class GetGuiMonitors extends DeviceControlActivity {
             }
         }
         cancelCheckedMonitors.clear();
-        monitorDisplayView = null;
     }
 
     public void selectMonitorBtClick(View v) {
@@ -1288,7 +1290,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
     @Override
     public void onStop() {
         // The drain leaves entries like "M12;300,450; ;1" and empties the map. If nothing was
-        // recorded, three default positions are handed over instead.
+        // recorded, three default positions are handed over instead. Positions and the checked
+        // monitors are kept in the preferences for the next start.
         onMonitors=false;
         mPositions.clear();
         System.out.println("STOP GGMon "+ mapOfMonitorsProperties);
@@ -1305,6 +1308,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
             mPositions.add("M11;800,0; ; ");
         }
 
+        PreferenceManager.getDefaultSharedPreferences(cont).edit().putStringSet("monitorPositions", mPositions).apply();
+        saveCheckedMonitors();
         monVar.setNonInitialPositions(mPositions);
         super.onStop();
         SharedData.runningActivities--;
@@ -1317,6 +1322,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
             checkedM = checkedM+checkedMonitors.get(i)+";";
         }
         System.out.println("Final monitors " +checkedM);
+        PreferenceManager.getDefaultSharedPreferences(cont).edit().putString("selectedMonitors", checkedM).apply();
 
     }
 
