@@ -207,6 +207,17 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void saveAsAfterAnEditWritesTheEditedRowWithItsOwnChecksum() throws IOException {
+        GetGui gui = connectToUnit();
+        changeRevLimit(gui, "8000");
+        Host.waitFor(() -> Host.current() == gui && shows(gui, "8000 RPM"), 10000);
+
+        shadowOf(gui).clickMenuItem(R.id.save_as);
+        saveAs("edited");
+        assertTrue(read(new File(productFolder(), "edited.mff")).contains(line("HF92B0203;S1;;1F40;")));
+    }
+
+    @Test
     public void aCompatibleFileIsLoadedIntoTheConnectedUnit() throws IOException {
         File file = sampleFile("8771_fast.mff", "HF92B0203;S1;;1B58;", "HF92B0203;S1;;1F40;");
         SimulatedUnit unit = SimulatedUnit.get(ADDRESS);

@@ -80,6 +80,14 @@ public class SettingsTest extends AppTest {
         press(modify, "OK");
     }
 
+    /** Picks the choice at index in the editor of the setting and presses OK. */
+    private void choose(String tag, int index) {
+        ModifyGui modify = edit(tag);
+        Host.idleFor(100);
+        ModifyGui.spinner.setSelection(index);
+        press(modify, "OK");
+    }
+
     private void menu(int id) {
         SharedData.sharedMenu.performIdentifierAction(id, 0);
     }
@@ -124,10 +132,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void aChoiceIsChangedThroughItsSpinner() {
         assertEquals("On Select", label("S3").getText().toString());
-        ModifyGui modify = edit("S3");
-        Host.idleFor(100);
-        ModifyGui.spinner.setSelection(0);
-        press(modify, "OK");
+        choose("S3", 0);
         Host.waitFor(() -> "00".equals(unit.value("S3;")) && Host.current() == gui, 10000);
         waitForLabel("S3", "Off ");
     }
@@ -181,5 +186,42 @@ public class SettingsTest extends AppTest {
         Alert alert = (Alert) Host.followUntil(Alert.class, 10000);
         assertEquals(View.VISIBLE, alert.findViewById(R.id.undo_changes).getVisibility());
         assertEquals("1B58", unit.value("S1;"));
+    }
+
+    @Test
+    public void tappingTheValueLabelOpensTheEditorAtTheSettingsValue() {
+        label("S1").performClick();
+        Host.followUntil(ModifyGui.class, 2000);
+        assertEquals("7000", ModifyGui.edittext.getText().toString());
+    }
+
+    @Test
+    public void aChoiceIsRedoneInTheFormItWasWritten() {
+        choose("S3", 0);
+        waitForLabel("S3", "Off ");
+        menu(R.id.undoing);
+        Host.waitFor(() -> "01".equals(unit.value("S3;")), 5000);
+        menu(R.id.redoing);
+        Host.waitFor(() -> !"01".equals(unit.value("S3;")), 5000);
+        assertEquals("00", unit.value("S3;"));
+    }
+
+    @Test
+    public void aChoiceTheUnitDoesNotTakeShowsTheChoiceItHolds() {
+        unit.rejectWrites = true;
+        choose("S3", 0);
+        waitForLabel("S3", "On ");
+    }
+
+    @Test
+    public void undoOnTheSettingAlertShowsTheValuesTheUnitHolds() {
+        unit.rejectWrites = true;
+        type("S1", "5000");
+        Alert alert = (Alert) Host.followUntil(Alert.class, 10000);
+        unit.rejectWrites = false;
+        DeviceControlActivity.connector.write("HF92B0203;S1;;1388;BC\n".getBytes());
+        Host.waitFor(() -> "1388".equals(unit.value("S1;")), 2000);
+        alert.findViewById(R.id.undo_changes).performClick();
+        waitForLabel("S1", "5000 RPM");
     }
 }

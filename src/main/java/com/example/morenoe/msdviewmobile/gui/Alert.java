@@ -424,7 +424,7 @@ public class Alert extends Activity {
 		// Settings are reloaded only when this alert was opened with the "setting" code.
 		if(setting){
 			DeviceControlActivity dv = new DeviceControlActivity();
-			dv.refreshSettingsValues();
+			dv.onOptionsItemSelected(DeviceControlActivity.item5);
 		}
 	}
 	public void reImport(View v){

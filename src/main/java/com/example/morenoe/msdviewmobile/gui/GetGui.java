@@ -125,7 +125,6 @@ public class GetGui extends DeviceControlActivity {
             }else if (v instanceof TextView) {
 
                 //Button to click
-                valueLabelx = ((TextView) v).getText().toString();
 
 
                 LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeTabs);

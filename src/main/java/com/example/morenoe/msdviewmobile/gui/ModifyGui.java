@@ -464,7 +464,7 @@ public class ModifyGui extends Activity {
 				rf.findStringForSaveDoc(commandString);
 
 				//Retrieve Values
-				refreshValues(valueToReplace, Integer.toString(ss2), ss);
+				refreshValues(valueToReplace, "0" + ss2, ss);
 				super.onBackPressed();
 				return;
 			}else{
@@ -483,7 +483,7 @@ public class ModifyGui extends Activity {
 				String lastCommandString = "HF92B0204;C4" + "\n";
 				write.sendCommandRetrieve(lastCommandString);
 				refreshSignal();
-				CheckProductSettingData(commandString, Integer.toString(ss2), ss);
+				CheckProductSettingData(commandString, "0" + ss2, ss);
 				
 				String lastCommandString1 = "HF92B0204;C4" + "\n";
 				write.sendCommandRetrieve(lastCommandString1);
@@ -1097,7 +1097,7 @@ public class ModifyGui extends Activity {
 										DeviceControlActivity.variableToChange = ModifyGui.valueToReplace;
 										DeviceControlActivity.valueToChange = productValeStr;
 										// This is a string comparison with what was sent: the
-										// padded hex for numbers, or the index text for the
+										// padded hex for numbers, or "0" and the index for the
 										// drop-down.
 										if(!productValeStr.equals(id)){
 											wereValuesChanged = true;
@@ -1107,7 +1107,7 @@ public class ModifyGui extends Activity {
 											if(productValeStr.equals("")){
 												wereValuesChanged = false;
 											}else {
-												refreshValues(ModifyGui.valueToReplace, productValeStr, spinner);
+												refreshValues(ModifyGui.valueToReplace, productValeStr, isSpinner ? ModifyGui.spinner.getItemAtPosition(StoreValues.transformToDec(productValeStr)).toString() : spinner);
 											}
 										}else{//the same
 											wereValuesChanged = false;

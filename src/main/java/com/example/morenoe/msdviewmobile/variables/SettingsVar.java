@@ -1,5 +1,7 @@
 package com.example.morenoe.msdviewmobile.variables;
 
+import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -455,6 +457,7 @@ public class SettingsVar {
         for (int i = 0; i < StoreValues.valSettings.size(); i++) {
             if (StoreValues.valSettings.get(i).get(1).equals(txt)) {
                 StoreValues.valSettings.get(i).set(3, newValue);
+                StoreValues.valSettings.get(i).set(4, DeviceControlActivity.calculateCheckSum(String.join(";", StoreValues.valSettings.get(i).subList(0, 4)) + ";"));
                 detailsSettingsValue.put(txt, newValue);
                 System.out.println("Refreshed New Value " + String.valueOf(StoreValues.valSettings.get(i)) + " -- " + detailsSettingsValue.get(txt));
             }
