@@ -117,15 +117,47 @@ public class PlotsTest extends AppTest {
     }
 
     @Test
-    public void addingAPointAppendsItToTheTrace() {
+    public void anAddedPointGoesInAtItsXPosition() {
         PlotsActivity plot = openPlot();
         ModifyPlot modify = addPoint(plot);
         assertEquals("Add", ((Button) modify.findViewById(R.id.changePlotValues)).getText().toString());
-        enter(modify, "30.0", "6000");
+        enter(modify, "15.0", "6000");
         press(modify, R.id.changePlotValues);
 
-        waitForRow("P1;0,0", "000003E800640BB800C81388012C1770");
-        assertEquals(4, plot.traceX.get(0).size());
+        waitForRow("P1;0,0", "000003E800640BB80096177000C81388");
+    }
+
+    @Test
+    public void anAddedPointPastTheLimitOpensTheLimitsAlertAndWritesNothing() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot last = tapPoint(plot, 2);
+        enter(last, "100.0", "5000");
+        press(last, R.id.changePlotValues);
+        waitForRow("P1;0,0", "000003E800640BB803E81388");
+
+        ModifyPlot add = addPoint(plot);
+        assertEquals("100.1", ((EditText) add.findViewById(R.id.xVal)).getText().toString());
+        assertTrue(add.findViewById(R.id.changePlotValues).isEnabled());
+        add.findViewById(R.id.changePlotValues).performClick();
+        Alert alert = (Alert) Host.followUntil(Alert.class, 5000);
+        assertEquals("100.0", alert.getIntent().getStringExtra("info2"));
+        Host.idleFor(1000);
+        assertEquals("000003E800640BB803E81388", unit.value("P1;0,0"));
+    }
+
+    @Test
+    public void aCancelledOutOfLimitsXDoesNotBlockTheNextPoint() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot first = tapPoint(plot, 1);
+        ((EditText) first.findViewById(R.id.xVal)).setText("150.0");
+        android.view.ViewGroup buttons = (android.view.ViewGroup) first.findViewById(R.id.changePlotValues).getParent();
+        buttons.getChildAt(2).performClick();
+        buttons.getChildAt(2).performClick();
+        Host.waitFor(() -> Host.current() instanceof PlotsActivity, 5000);
+
+        ModifyPlot next = tapPoint(plot, 0);
+        ((EditText) next.findViewById(R.id.yVal)).setText("1500");
+        assertTrue(next.findViewById(R.id.changePlotValues).isEnabled());
     }
 
     @Test

@@ -121,6 +121,7 @@ public class ModifyPlot extends Activity {
         finalModifiedX = valueX;
         finalModifiedY = valueY;
         pv = new PlotsVar();
+        outOfLimitsX = outOfLimitsY = duplicateX = false;
         makeWidgetPretty();
 
         seekingPlotSeekX();
@@ -1031,15 +1032,15 @@ public class ModifyPlot extends Activity {
             finish();
         }
     }
-    // Opens the limits dialog and returns true when the value is outside the raw limits
+    // Opens the limits dialog and returns true when the shown value is outside the shown limits
     public boolean checkLimits(String xVal,String xORy) {
         if (xORy.equals("x")) {
-            if  (Double.parseDouble(xVal) < lowPlotLimit || Double.parseDouble(xVal) > highPlotLimit) {
+            if  (Double.parseDouble(xVal) < lowPlotLimitView || Double.parseDouble(xVal) > highPlotLimitView) {
                 openDialog(lowPlotLimitView, highPlotLimitView, xVal);
                 return true;
             }
         } else if (xORy.equals("y"))
-            if  (Double.parseDouble(xVal) < lowPlotLimitY || Double.parseDouble(xVal) > highPlotLimitY) {
+            if  (Double.parseDouble(xVal) < lowPlotLimitViewY || Double.parseDouble(xVal) > highPlotLimitViewY) {
                 openDialog(lowPlotLimitViewY, highPlotLimitViewY, xVal);
                 return true;
             }
