@@ -2,12 +2,16 @@ package com.example.morenoe.msdviewmobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.example.morenoe.msdviewmobile.bluetooth.DeviceListActivity;
+import com.example.morenoe.msdviewmobile.network.NetworkStateReceiver;
 
 /**
- * Launch screen. It marks the launch and opens the device list.
+ * Launch screen. It marks the launch, listens for network changes for the whole run and opens the
+ * device list.
  */
 public class Splash extends Activity {
 
@@ -22,6 +26,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         comingFromSplash = true;
         setContentView(R.layout.splash);
+        getApplicationContext().registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         startActivity(new Intent(this, DeviceListActivity.class));
         finish();

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -20,13 +22,16 @@ import com.example.morenoe.msdviewmobile.gui.Alert;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
 import com.example.morenoe.msdviewmobile.interfaces.DriveConnection;
+import com.example.morenoe.msdviewmobile.network.NetworkStateReceiver;
 import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
 import com.example.morenoe.msdviewmobile.unit.Host;
+import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,25 +101,34 @@ public class DriveTest extends AppTest {
     }
 
     @Test
-    public void saveUploadsTheSettingsFileAndASecondSaveOverwritesIt() throws IOException {
+    public void saveUploadsTheSettingsAsTheyAreNowAndASecondSaveOverwritesThem() throws IOException {
         GetGui gui = connectToUnit();
         menuAndDrive(gui, R.id.save);
-        assertTrue(RetrieveFile.fileString.toString().startsWith("HF9"));
-        assertEquals(RetrieveFile.fileString.toString(), driveText("MSDView", "8771", UNIT + ".mff"));
+        assertTrue(driveText("MSDView", "8771", UNIT + ".mff").contains("HF92B0203;S1;;1B58;"));
 
-        RetrieveFile.fileString.setLength(0);
-        RetrieveFile.fileString.append("edited\n");
+        FilesTest.changeRevLimit(gui, "5000");
+        Host.waitFor(() -> Host.current() == gui && "1388".equals(SimulatedUnit.get(ADDRESS).value("S1;")), 10000);
         menuAndDrive(gui, R.id.save);
-        assertEquals("edited\n", driveText("MSDView", "8771", UNIT + ".mff"));
-        RetrieveFile.fileString.setLength(0);
+        String saved = driveText("MSDView", "8771", UNIT + ".mff");
+        assertTrue(saved.contains("HF92B0203;S1;;1388;"));
+        assertFalse(saved.contains("HF92B0203;S1;;1B58;"));
     }
 
     @Test
-    public void saveOnThePlotScreenUploadsTheTraceNames() throws IOException {
+    public void saveOfAnOpenedFileUploadsEachOfItsLinesOnce() throws IOException {
+        File file = FilesTest.sampleFile("8771_sample.mff");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        GetGui gui = FilesTest.openOffline(Uri.fromFile(file));
+        menuAndDrive(gui, R.id.save);
+        assertEquals(text, driveText("MSDView", "", "8771_sample.mff"));
+    }
+
+    @Test
+    public void saveOnThePlotScreenUploadsTheTraceNamesAndASecondSaveKeepsTheirCharset() throws IOException {
         RetrieveFile.directoryPath = null; // set again from this test's storage on connecting
         File ini = new File(Environment.getExternalStorageDirectory(), "MSD/MSDView/8771/8771_Sn123456.ini");
         ini.getParentFile().mkdirs();
-        Files.write(ini.toPath(), "TextName=T3,Left Lane\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(ini.toPath(), "TextName=T3,Caf\u00e9\n".getBytes(StandardCharsets.UTF_8));
         GetGui gui = connectToUnit();
         tap(gui.findViewById(R.id.expandableListViewTabs), 1);
         GetGuiSub tuning = (GetGuiSub) Host.followUntil(GetGuiSub.class, 5000);
@@ -122,7 +136,9 @@ public class DriveTest extends AppTest {
         PlotsActivity plots = (PlotsActivity) Host.followUntil(PlotsActivity.class, 5000);
 
         menuAndDrive(plots, R.id.save);
-        assertEquals("TextName=T3,Left Lane\n", driveText("MSDView", "8771", "8771_Sn123456.ini"));
+        assertEquals("TextName=T3,Caf\u00e9\n", driveText("MSDView", "8771", "8771_Sn123456.ini"));
+        menuAndDrive(plots, R.id.save); // rewrites the file, in the same charset
+        assertEquals("TextName=T3,Caf\u00e9\n", driveText("MSDView", "8771", "8771_Sn123456.ini"));
     }
 
     @Test
@@ -135,5 +151,25 @@ public class DriveTest extends AppTest {
         Alert alert = (Alert) Host.follow();
         assertEquals("notNetwork", alert.getIntent().getStringExtra("info"));
         assertFalse(DeviceControlActivity.googleDrive);
+    }
+
+    @Test
+    public void aSaveLeftForWhenOnlineIsUploadedOnceTheNetworkIsBack() throws IOException {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GetGui gui = connectToUnit();
+        shadowOf(gui).clickMenuItem(R.id.save);
+        Host.follow().findViewById(R.id.dialog_save_google_drive).performClick();
+        Host.waitFor(() -> Host.current() == gui, 2000);
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.idleFor(100);
+        assertTrue(Host.follow() instanceof DriveConnection);
+        Host.waitFor(() -> Host.current() == gui, 10000);
+        assertEquals(RetrieveFile.fileString.toString(), driveText("MSDView", "8771", UNIT + ".mff"));
+        assertFalse(NetworkStateReceiver.uploadWhenConnected);
     }
 }

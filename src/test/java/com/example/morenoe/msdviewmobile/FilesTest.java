@@ -51,7 +51,7 @@ public class FilesTest extends AppTest {
     }
 
     /** The simulated unit's product (GUI and values) as a .mff file, with texts replaced (from, to, ...). */
-    private static File sampleFile(String name, String... fromTo) throws IOException {
+    static File sampleFile(String name, String... fromTo) throws IOException {
         StringBuilder text = new StringBuilder();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 SimulatedUnit.class.getResourceAsStream("/unit/8771.txt"), StandardCharsets.ISO_8859_1))) {
@@ -84,7 +84,7 @@ public class FilesTest extends AppTest {
         shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
     }
 
-    private static GetGui openOffline(Uri file) {
+    static GetGui openOffline(Uri file) {
         Host.start(Splash.class);
         pick((DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000), file);
         return (GetGui) Host.followUntil(GetGui.class, 5000);
@@ -119,7 +119,7 @@ public class FilesTest extends AppTest {
     }
 
     /** Taps a setting on the main Settings tab and enters a new value in ModifyGui. */
-    private static void changeRevLimit(GetGui gui, String value) {
+    static void changeRevLimit(GetGui gui, String value) {
         tap(gui.findViewById(R.id.expandableListViewTabs), 0);
         find(gui, v -> v instanceof TextView && "Rev Limit".contentEquals(((TextView) v).getText())).performClick();
         ModifyGui modify = (ModifyGui) Host.followUntil(ModifyGui.class, 2000);

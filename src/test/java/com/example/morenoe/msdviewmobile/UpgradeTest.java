@@ -39,7 +39,6 @@ public class UpgradeTest extends AppTest {
 
     @Before
     public void noUpgradeYet() {
-        UpgradeSeq.CheckForUpgradeDone = false;
         UpgradeSeq.endResult = false;
         DeviceControlActivity.upgradeSequence = false;
         RetrieveFile.directoryPath = null;
@@ -141,5 +140,18 @@ public class UpgradeTest extends AppTest {
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(Host.follow());
         assertFalse(SimulatedUnit.get(ADDRESS).inBoot());
+    }
+
+    @Test
+    public void eachPressOfTheMenuLooksForANewerEheAgain() throws IOException {
+        GetGui gui = connectToUnit();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(gui).clickMenuItem(R.id.upgrade);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        writeEhe("8771", "1.3.0", null);
+        shadowOf(gui).clickMenuItem(R.id.upgrade);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Upgrade product\nfrom version 1.2.0\nto version 1.3.0?", shadowOf(ask).getMessage().toString());
     }
 }

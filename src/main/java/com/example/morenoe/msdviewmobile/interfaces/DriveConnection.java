@@ -440,12 +440,9 @@ public class DriveConnection extends BaseDemoActivity {
                 DriveContents contents = task.getResult();
                 try (OutputStream out = contents.getOutputStream()) {
                     if(isINI == true){
-                        // getBytes() with no argument uses the platform default charset (UTF-8 on
-                        // Android), not the ISO-8859-1 used in createFile, so non-Latin text is
-                        // encoded differently in rewritten files than in newly created ones.
-                        out.write( RetrieveFile.plotTracesText.toString().getBytes());
+                        out.write( RetrieveFile.plotTracesText.toString().getBytes("ISO-8859-1"));
                     }else {
-                        out.write(RetrieveFile.fileString.toString().getBytes());
+                        out.write(RetrieveFile.fileString.toString().getBytes("ISO-8859-1"));
                     }
                 }
                 Task<Void> commitTask =

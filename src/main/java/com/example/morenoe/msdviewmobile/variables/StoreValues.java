@@ -224,11 +224,11 @@ public class StoreValues {
         }
 
         String endOfG =   "HF9" + DeviceControlActivity.sa + "010A" + ";00" + ";";
-        //Keep everything that follows the end-of-grid line
+        //Keep everything that follows the end-of-grid line, from its line end ("\r\n" from the unit, "\n" from a file)
 
         if (valuesArrayString != null && valuesArrayString.indexOf(endOfG) > -1){
             String ckSum = DeviceControlActivity.calculateCheckSum(endOfG);
-            endOfG = endOfG + ckSum + "\n";
+            endOfG = endOfG + ckSum;
             fileData.append(valuesArrayString.substring(valuesArrayString.indexOf(endOfG) + endOfG.length(), valuesArrayString.length()));
         }
     }
