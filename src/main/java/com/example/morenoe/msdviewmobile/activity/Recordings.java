@@ -489,8 +489,9 @@ public class Recordings extends DeviceControlActivity {
 
 
                         } else {
-                            // Offline, the name is kept in finalFileNameDAQ so the Alert screen
-                            // can offer the upload later.
+                            // Offline, the name is kept in finalFileNameDAQ so NetworkStateReceiver
+                            // can upload it once the network is back, if the Alert's "Save When
+                            // Online" is pressed.
                             finalFileNameDAQ=finalFileName;
                             Intent intentGoogleDrive = new Intent(cont, Alert.class);
                             intentGoogleDrive.putExtra("info", "notNetwork");
