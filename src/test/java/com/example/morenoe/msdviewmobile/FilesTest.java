@@ -119,7 +119,7 @@ public class FilesTest extends AppTest {
     }
 
     /** Taps a setting on the main Settings tab and enters a new value in ModifyGui. */
-    private static void changeRevLimit(GetGui gui, String value) {
+    static void changeRevLimit(GetGui gui, String value) {
         tap(gui.findViewById(R.id.expandableListViewTabs), 0);
         find(gui, v -> v instanceof TextView && "Rev Limit".contentEquals(((TextView) v).getText())).performClick();
         ModifyGui modify = (ModifyGui) Host.followUntil(ModifyGui.class, 2000);
