@@ -39,6 +39,7 @@ public class UpgradeTest extends AppTest {
 
     @Before
     public void noUpgradeYet() {
+        UpgradeSeq.CheckForUpgradeDone = false;
         UpgradeSeq.endResult = false;
         DeviceControlActivity.upgradeSequence = false;
         RetrieveFile.directoryPath = null;

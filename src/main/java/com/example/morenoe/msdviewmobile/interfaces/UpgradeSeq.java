@@ -61,6 +61,7 @@ public class UpgradeSeq extends Activity{
     //Upgrade variables
     public static int totalSize = 0;
     public static int barUpgradeProgress = 0;
+    public static boolean CheckForUpgradeDone = false;
     public static int CheckForUpgrade = 1;
     public static boolean endResult = false;
     public static AlertDialog.Builder upgradeDialog;
@@ -999,6 +1000,10 @@ public class UpgradeSeq extends Activity{
     {
         boolean UpgradeFound = false;
 
+        if ( CheckForUpgradeDone == false )
+        {
+            CheckForUpgradeDone = true;
+
             if ( CheckForUpgrade > 0 )
             {
                 if( DeviceControlActivity.isConnected() )
@@ -1021,6 +1026,8 @@ public class UpgradeSeq extends Activity{
                     }
                 }
             }
+        }
+        CheckForUpgradeDone = true;
         return UpgradeFound;
     }
 
