@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Plot screen (Tuning → Curve, P1 with Trace A and Trace B) and table screen (Tuning → Table, T1). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,34 @@ public class PlotsTest extends AppTest {
     }
 
     @Test
+    public void removeAfterACancelThatOnlyWarnedDropsThePoint() {
+        PlotsActivity plot = openPlot();
+        ModifyPlot modify = tapPoint(plot, 1);
+        ((EditText) modify.findViewById(R.id.xVal)).setText("150.0");
+        modify.cancelPlotValues(null);
+        press(modify, R.id.removePlotValues);
+        waitForRow("P1;0,0", "000003E800C81388");
+    }
+
+    /** Releasing the X bar one step right of centre, in a locale that writes "15,1". */
+    @Test
+    public void theXBarStepsFromTheTypedValueInACommaLocale() {
+        ModifyPlot modify = tapPoint(openPlot(), 1);
+        EditText x = modify.findViewById(R.id.xVal);
+        x.setText("15.");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SeekBar bar = modify.findViewById(R.id.plotSeekBar);
+            bar.setProgress(65);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            assertEquals("15.1", x.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void removingDropsThePointButNotTheLastOne() {
         PlotsActivity plot = openPlot();
         plot.openActiveTrace();
@@ -243,6 +273,7 @@ public class PlotsTest extends AppTest {
         pickActiveTrace(1);
         waitForRow("S6;", "01");
         assertEquals(1, plot.activeTrace);
+        assertEquals("Trace B", ModifyPlotActiveTrace.newValueString[0]);
     }
 
     @Test

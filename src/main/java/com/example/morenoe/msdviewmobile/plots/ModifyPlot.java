@@ -35,7 +35,9 @@ import com.example.morenoe.msdviewmobile.variables.PlotsVar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 
 /**
@@ -344,7 +346,7 @@ public class ModifyPlot extends Activity {
                 iDec--;
                 pattern = pattern + "#";
             }
-            DecimalFormat df = new DecimalFormat(pattern);
+            DecimalFormat df = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
             df.setRoundingMode(RoundingMode.HALF_UP);
 
             int decimalPlacesValueToModify = s.length() - (s.indexOf(".") + 1);
@@ -374,7 +376,7 @@ public class ModifyPlot extends Activity {
                 }
 
                 if  (!s.substring(0, s.indexOf(".")).equals("")) {
-                    newRawValue = Integer.parseInt(s.substring(0, s.indexOf(".")));
+                    newRawValue = Integer.parseInt(s.replace(".", ""));
                 } else
                 { newRawValue = 0; }
 
@@ -616,13 +618,13 @@ public class ModifyPlot extends Activity {
 
         if (valOnEditTXT.contains(".")) {
 
-            DecimalFormat df = new DecimalFormat("#.#");
+            DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             // Any decimal count other than 2 or 3, including 0 and 1, uses the one-decimal
             // pattern. For 0 the fraction is cut off below.
             if (decimalXPlaces == 2) {
-                df = new DecimalFormat("#.##");
+                df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             } else if (decimalXPlaces == 3) {
-                df = new DecimalFormat("#.###");
+                df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
             }
 
             df.setRoundingMode(RoundingMode.HALF_UP);
@@ -644,9 +646,9 @@ public class ModifyPlot extends Activity {
 
         // Formatting uses numberXOfDec, which is only set at the end of makeWidgetPretty.
         if (numberXOfDec == 2) {
-            valOnEditTXT = String.format("%.2f", xFine);
+            valOnEditTXT = String.format(Locale.US, "%.2f", xFine);
         } else if (numberXOfDec == 1) {
-            valOnEditTXT = String.format("%.1f", xFine);
+            valOnEditTXT = String.format(Locale.US, "%.1f", xFine);
         }
 
 
@@ -823,11 +825,11 @@ public class ModifyPlot extends Activity {
 
         if (valOnEditTXT.contains(".")) {
 
-            DecimalFormat df = new DecimalFormat("#.#");
+            DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             if (decimalXPlaces == 2) {
-                df = new DecimalFormat("#.##");
+                df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             } else if (decimalXPlaces == 3) {
-                df = new DecimalFormat("#.###");
+                df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
             }
 
             df.setRoundingMode(RoundingMode.HALF_UP);
@@ -885,7 +887,7 @@ public class ModifyPlot extends Activity {
                 iDec--;
                 pattern = pattern + "#";
             }
-            DecimalFormat df = new DecimalFormat(pattern);
+            DecimalFormat df = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
 
             df.setRoundingMode(RoundingMode.HALF_UP);
 
@@ -1005,7 +1007,7 @@ public class ModifyPlot extends Activity {
         System.out.println("removePlotValues " +  xVal.getText() + " " + yVal.getText() + " on position: " + finalModifiedX + " " + finalModifiedY);
         removing = true;
         adding = false;
-        if (finalModifiedX.equals(xVal.getText().toString()) && finalModifiedY.equals(yVal.getText().toString())) {
+        if (finalModifiedX == null || finalModifiedX.equals(xVal.getText().toString()) && finalModifiedY.equals(yVal.getText().toString())) {
             finalModifiedX = xVal.getText().toString();
             finalModifiedY = yVal.getText().toString();
         }
@@ -1052,9 +1054,9 @@ public class ModifyPlot extends Activity {
      * this activity. When both limits are null, empty strings are sent.
      */
     private void openDialog(Object lowLimit, Object highLimit, String valueToModify) {
-        Intent i = new Intent(PlotsActivity.plotContext, Alert.class);
-        if (PlotsActivity.plotContext == null)
-            i = new Intent(ModifyPlot.this, Alert.class);
+        Intent i = new Intent(ModifyPlot.this, Alert.class);
+        if (PlotsActivity.plotContext != null)
+            i = new Intent(PlotsActivity.plotContext, Alert.class);
 
         if (lowLimit == null && highLimit == null) {
             i.putExtra("info", "");

@@ -120,6 +120,7 @@ public class ModifyPlotActiveTrace extends Activity {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 newValue[0] = newVal;
+                newValueString[0] = activeTracesArray.get(newVal);
 
                 try{
                     Field selectorWheelPaintField = picker.getClass().getDeclaredField("mSelectorWheelPaint");
@@ -130,8 +131,9 @@ public class ModifyPlotActiveTrace extends Activity {
             }
 
         });
-        // Runs once at setup, before any pick, so it holds the index left from an earlier pick,
-        // not the user's new choice.
+        // Runs once at setup, before any pick, so both start at the shown active trace; the
+        // listener above records each new choice.
+        newValue[0] = activeVal;
         newValueString[0] = activeTracesArray.get(newValue[0]);
     }
 
