@@ -104,9 +104,10 @@ public class RetreiveData extends DeviceControlActivity {
         int index = dv.guiArrayString.indexOf(lookingFor);
         String searchString = "\n";
         // The entry runs from the key to the next newline and is replaced in place before the
-        // values are stored.
-        int searchIndex = guiArrayString.substring(index).indexOf(searchString) + index;
-        guiArrayString.replace(index, searchIndex, change);
+        // values are stored. A missing key, or one with no newline after it, changes nothing.
+        int searchIndex = index < 0 ? -1 : guiArrayString.indexOf(searchString, index);
+        if (searchIndex > -1)
+            guiArrayString.replace(index, searchIndex, change);
         StoreValues.storeValues(guiArrayString);
         findStringDataFile(change);
     }
@@ -115,7 +116,7 @@ public class RetreiveData extends DeviceControlActivity {
         String lookingFor = change.substring(0, nthIndexOf(change, ';',2));
         int index = DeviceControlActivity.guiArrayStringValues.indexOf(lookingFor);
         String searchString = "\n";
-        int searchIndex = guiArrayStringValues.substring(index).indexOf(searchString) + index;
+        int searchIndex = index < 0 ? -1 : guiArrayStringValues.indexOf(searchString, index);
         if (searchIndex > -1) {
             guiArrayStringValues.replace(index, searchIndex, change);
         }
