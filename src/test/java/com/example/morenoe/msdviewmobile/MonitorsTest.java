@@ -26,12 +26,18 @@ import com.example.morenoe.msdviewmobile.gui.GetGuiMonitors;
 import com.example.morenoe.msdviewmobile.interfaces.GaugeView;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.example.morenoe.msdviewmobile.variables.LimitVar;
 import com.example.morenoe.msdviewmobile.variables.MonitorVar;
+import com.example.morenoe.msdviewmobile.variables.SettingsVar;
+import com.example.morenoe.msdviewmobile.variables.UnitVar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -263,5 +269,34 @@ public class MonitorsTest extends AppTest {
         assertShown(again, "M2", false);
         assertShown(again, "M1", true);
         assertEquals(places, places(again));
+    }
+
+    @Test
+    public void monitorTablesKeepConstantsUnitsAndLaterRows() {
+        MonitorVar mv = new MonitorVar();
+        SettingsVar.detailsSettingsValue.put("S90", "000C");
+        assertEquals("12+5", mv.getRightEquation("S90+5"));
+        assertEquals("5*12", mv.getRightEquation("5*S90"));
+
+        UnitVar.detailUnitsType.put("U90", "km,1,*0.1");
+        UnitVar.detailUnits.put("U90", "4,0,0,9000");
+        LimitVar.detailsUnitLimit.put("L90", "U90");
+        MonitorVar.unitMonitors.put("M90", "L90");
+        MonitorVar.unitMonitors.put("M91", "U90");
+        assertEquals("km", mv.getMonitorLabel("M90"));
+        mv.setMonitorByteSize("M91");
+        assertEquals(4, mv.monitorByteSize);
+
+        List<String> noUnit = Arrays.asList("HF92B0110", "M92", "Status", "00");
+        MonitorVar.guiMonitors.add(noUnit);
+        try {
+            mv.setUnit();
+        } finally {
+            MonitorVar.guiMonitors.remove(noUnit);
+        }
+        assertEquals(null, MonitorVar.unitMonitors.get("M92"));
+
+        MonitorVar.storeMonitors(new StringBuilder("HF92B0205;01;1111;C0\nHF92B0205;01;2222;C0\nHF92B0205;05;3333;C0"));
+        assertEquals(2, MonitorVar.monitorArrayValues.size());
     }
 }

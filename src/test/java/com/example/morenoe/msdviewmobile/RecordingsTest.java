@@ -24,6 +24,7 @@ import com.example.morenoe.msdviewmobile.gui.Alert;
 import com.example.morenoe.msdviewmobile.interfaces.DriveConnection;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.example.morenoe.msdviewmobile.variables.RecordingsVar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,5 +196,14 @@ public class RecordingsTest extends AppTest {
         Host.waitFor(() -> freeSpace(rec).equals("Free Space: 4096 KB"), 5000);
         assertEquals(Collections.emptyList(), unit.recordingNames());
         assertEquals(Collections.emptyList(), rows(rec));
+    }
+
+    @Test
+    public void aListWithoutItsSizeReplyIsStillRead() {
+        RecordingsVar.recordingsArray.clear();
+        RecordingsVar.recordingsSizeArray.clear();
+        DeviceControlActivity.recordingsArrayString = new StringBuilder("HF92B0513;0009,8771_9.daq,0002;50\n");
+        assertEquals("8771_9.daq", new RecordingsVar().getRecordingsFileName("0009"));
+        DeviceControlActivity.recordingsArrayString = new StringBuilder();
     }
 }

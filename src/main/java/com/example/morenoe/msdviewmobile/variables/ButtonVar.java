@@ -47,11 +47,13 @@ public class ButtonVar extends Variable {
     }
 
     /**
-     * Maps field 1 to field 3, so every value row needs at least four fields.
+     * Maps field 1 to field 3, so every value row needs at least four fields. Null rows are skipped.
      */
     public void setButtonColor() {
         for (int i = 0; i < guiButtonsValues.size(); i++) {
-            colorButton.put(guiButtonsValues.get(i).get(1).toString(), guiButtonsValues.get(i).get(3).toString());
+            if (guiButtonsValues.get(i) != null) {
+                colorButton.put(guiButtonsValues.get(i).get(1).toString(), guiButtonsValues.get(i).get(3).toString());
+            }
         }
     }
 
@@ -90,7 +92,7 @@ public class ButtonVar extends Variable {
 
     /**
      * Resolves '@' references recursively. Each comma entry loses its first character and is
-     * looked up again, and each nested result is stored as its list text, such as "[Off]". Any
+     * looked up again, and each nested result is stored as its plain text, such as "Off". Any
      * exception is printed, and what was collected so far is returned.
      */
     public static ArrayList<String> getText(String textVar) {
@@ -101,12 +103,12 @@ public class ButtonVar extends Variable {
                 String[] commas = detailsButton.get(textVar).split(",");
                 for (String c : commas) {
                     String newC = c.substring(1, c.length());  //  remove '@' character
-                    varReturn.add(getText(newC).toString());
+                    varReturn.add(String.join(",", getText(newC)));
                 }
             } else if (detailsButton.get(textVar).contains("@")) { // does not contain  commas but contains @ Store the data after removing his first character which is @
 
                 String varNoAt = detailsButton.get(textVar).substring(1, detailsButton.get(textVar).length());
-                varReturn.add(getText(varNoAt).toString());
+                varReturn.add(String.join(",", getText(varNoAt)));
             } else {  //  store the data as is
                 varReturn.add(detailsButton.get(textVar).toString());
             }

@@ -201,10 +201,9 @@ public class MonitorVar {
 	public void setUnit() {
 
 		for (int i = 0; i < guiMonitors.size(); i++) {
-			// Field 2 must contain at least one comma, or values[1] throws. The size check applies
-			// to the row, not to values.
+			// A field 2 without a comma has no unit, and no entry is stored.
 			String[] values = guiMonitors.get(i).get(2).toString().split(",");
-			if (guiMonitors.get(i).size() > 2) {
+			if (values.length > 1) {
 				unitMonitors.put(guiMonitors.get(i).get(1).toString(), values[1]);
 			}
 		}
@@ -233,9 +232,8 @@ public class MonitorVar {
 			varMonitors.put(Integer.toString(i), guiMonitors.get(i).get(2).toString());
 			
 		}
-		// The whole select entry is parsed, so here it must be a bare integer; getMonitorByteSize
-		// takes only its first comma field.
-		monitorByteSize = Integer.parseInt(uv.getUnitsSelect(monitorUnit));
+		// Like getMonitorByteSize, the first comma field of the select entry is the byte size.
+		monitorByteSize = Integer.parseInt(uv.getUnitsSelect(monitorUnit).split(",")[0]);
 
 	}
 
@@ -290,12 +288,12 @@ public class MonitorVar {
 
 		String monitorUnit = unitMonitors.get(monitorVar);
 		
-		// When the lookup throws NullPointerException, the label this instance returned last is
-		// returned again, and "" on the first call.
+		// A limit unit without a type of its own takes the type of its unit. When that lookup also
+		// fails, the label this instance returned last is returned again, and "" on the first call.
 		try{
-			String[] values = uv.getUnitsConvert(monitorUnit).toString().split(",");
+			String[] values = uv.getUnitsConvert(monitorUnit) == null ? null : uv.getUnitsConvert(monitorUnit).split(",");
 			if(values == null){
-				values = lv.getUnittoSize(monitorUnit).toString().split(",");
+				values = uv.getUnitsConvert(lv.getUnittoSize(monitorUnit)).toString().split(",");
 			}
 			monitorLabel = values[0];
 		} catch(NullPointerException ie){
@@ -730,6 +728,8 @@ public class MonitorVar {
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
 						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+					} else {
+						finalString.append(sbEquation);
 					}
 					finalString.append(c);
 					sbEquation = "";
@@ -739,6 +739,8 @@ public class MonitorVar {
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
 						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+					} else {
+						finalString.append(sbEquation);
 					}
 					finalString.append(c);
 					sbEquation = "";
@@ -748,6 +750,8 @@ public class MonitorVar {
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
 						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+					} else {
+						finalString.append(sbEquation);
 					}
 					finalString.append(c);
 					System.out.println(finalString);
@@ -758,6 +762,8 @@ public class MonitorVar {
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
 						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+					} else {
+						finalString.append(sbEquation);
 					}
 					finalString.append(c);
 					sbEquation = "";
@@ -771,6 +777,8 @@ public class MonitorVar {
 			finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 		} else if(sbEquation.contains("M")){
 			finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+		} else {
+			finalString.append(sbEquation);
 		}
 		return finalString.toString();
 	}
@@ -819,6 +827,7 @@ public class MonitorVar {
 		for (String s : lines) {
 
 			List<String> x = new ArrayList<String>();
+			exists = false;
 
 			String[] pngs = s.toString().split(";");
 			// A line is skipped unless it holds one of these markers. If the first line holds the

@@ -67,13 +67,13 @@ public class NotesVar {
 
     private void setNotesTabSelect() {
         for (int i = 0; i < guiNotes.size(); i++) {
-            notesDisEna.put(guiNotes.get(i).get(1), guiNotes.get(i).get(4));
+            notesTab.put(guiNotes.get(i).get(1), guiNotes.get(i).get(3));
         }
     }
 
     private void setNotesMaxBytes() {
         for (int i = 0; i < guiNotes.size(); i++) {
-            notesBytes.put(guiNotes.get(i).get(1), guiNotes.get(i).get(4));
+            notesBytes.put(guiNotes.get(i).get(1), guiNotes.get(i).get(2));
         }
     }
 }

@@ -45,7 +45,7 @@ public class RecordingsVar {
             // Each construction with text reverses the whole shared list again, so a second
             // instance puts it back in the first order.
             setRecordingPosition();
-            // Reads the first stored size line, so this throws if no line matched sizeRequest.
+            // Reads the first stored size line; with none, the sizes are left as they were.
             setRecordingsFreeTotalKB();
             setRecordingsFileNameFileSize();
         }
@@ -106,6 +106,7 @@ public class RecordingsVar {
 
     public void setRecordingsFreeTotalKB() {
         // Field 1 of the first size line is "total,free".
+        if (recordingsSizeArray.isEmpty()) return;
         String[] commas = recordingsSizeArray.get(0).get(1).toString().split(",");
         recordingsTotalKB = commas[0];
         recordingsFreeKB = commas[1];

@@ -267,8 +267,8 @@ public class SettingsVar {
         this.settingsUnit = UnitVar.detailUnits.get(detailsSettingsUnit.get(txt));
         // Falls back to LimitVar when UnitVar has no entry and sets limitRelated, which
         // getSettingFinalByteSize reads.
-        if ((this.settingsUnit == null || this.settingsUnit.equals(null) || this.settingsUnit.equals("null")) && (txt != null || !txt.equals(null) || !txt.equals("null"))) {
-            this.settingsUnit = LimitVar.detailsLimit.get(detailsSettingsUnit.get(txt)).toString();
+        if ((this.settingsUnit == null || this.settingsUnit.equals(null) || this.settingsUnit.equals("null")) && (txt != null && !txt.equals(null) && !txt.equals("null"))) {
+            this.settingsUnit = LimitVar.detailsLimit.get(detailsSettingsUnit.get(txt));
             limitRelated = true;
         }
 
@@ -398,12 +398,12 @@ public class SettingsVar {
             String[] commas = detailsSettings.get(textVar).split(",");
             for (String c : commas) {
                 String newC = c.substring(1, c.length());
-                varReturn.add(getText(newC).toString());
+                varReturn.add(String.join(",", getText(newC)));
             }
 
         } else if(detailsSettings.get(textVar).contains("@")) {
             String varNoAt = detailsSettings.get(textVar).substring(1, detailsSettings.get(textVar).length());
-            varReturn.add(getText(varNoAt).toString());
+            varReturn.add(String.join(",", getText(varNoAt)));
 
         } else {
             varReturn.add(detailsSettings.get(textVar).toString());

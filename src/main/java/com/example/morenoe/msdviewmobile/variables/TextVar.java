@@ -125,13 +125,13 @@ public class TextVar extends Variable {
                 String[] commas = detailsTxt.get(textVar).split(",");
                 for (String c : commas) {
                     String newC = c.substring(1, c.length());
-                    // Each nested result is added as its list text, so a reference resolving to
-                    // Hello adds "[Hello]".
-                    varReturn.add(getText(newC).toString());
+                    // Each nested result is added as its plain text, so a reference resolving to
+                    // Hello adds "Hello".
+                    varReturn.add(String.join(",", getText(newC)));
                 }
             } else if (detailsTxt.get(textVar).contains("@")) {
                 varNoAt = detailsTxt.get(textVar).substring(1, detailsTxt.get(textVar).length());
-                varReturn.add(getText(varNoAt).toString());
+                varReturn.add(String.join(",", getText(varNoAt)));
 
             } else if ((detailsTxt.get(textVar).contains("\"") && detailsTxt.get(textVar).contains("+"))) {
 
@@ -142,9 +142,8 @@ public class TextVar extends Variable {
                 String varReal = detailsTxt.get(textVar).toString().replace("\"", "");
                 // The minus 3 assumes exactly two quotes before the '+'. For "\"Ch \"+S5" the '+'
                 // is at 5, so plusPosition is 6, varToLook is "S5", and the prefix kept is "Ch ".
-                // The looked-up value must parse as an int, or the entry is dropped through the
-                // catch below.
-                String varReal1 = varReal.substring(0, plusPosition - 3) + Integer.parseInt(getVarValue);
+                // A setting's hex value is added in decimal; any other value is added as it is.
+                String varReal1 = varReal.substring(0, plusPosition - 3) + ("S".equals(varType) ? StoreValues.transformToDec(getVarValue) : getVarValue);
                 varReturn.add(varReal1);
 
             } else if (detailsTxt.get(textVar).contains("\"")) {
@@ -155,7 +154,7 @@ public class TextVar extends Variable {
                 String varType = FindVariables.getVarType(varToLook);
                 String getVarValue = getFinalValue(varToLook, varType);
                 String varReal = detailsTxt.get(textVar).toString().replace("\"", "");
-                String varReal1 = varReal.substring(0, plusPosition - 3) + Integer.parseInt(getVarValue);
+                String varReal1 = varReal.substring(0, plusPosition - 1) + ("S".equals(varType) ? StoreValues.transformToDec(getVarValue) : getVarValue);
                 varReturn.add(varReal1);
 
             } else varReturn.add(detailsTxt.get(textVar).toString());

@@ -101,10 +101,11 @@ public class Variable {
 			String FirstLetter= id.substring(0,1);
 			int Number=0;
 
-			String suffixWithNumber=id.substring(1).toString()+Integer.toString(Number);
+			String suffixWithNumber=id.substring(1).toString();
 
 			if(tryParseInt(suffixWithNumber))
 			{
+				Number=Integer.parseInt(suffixWithNumber);
 				strOut=FirstLetter +Integer.toString(Number);
 			}
 		}
@@ -169,15 +170,15 @@ public class Variable {
 	{
 		int MyData=(int) RawData;
 
-		String fmt="X0"+Integer.toString(ByteCnt)+"D1";
+		String fmt="%0"+Integer.toString(ByteCnt)+"X";
 		
-		String strData=Integer.toString(MyData)+fmt;
+		String strData=String.format(fmt, MyData);
 
 		int SubLen=strData.length() - ByteCnt;
 		if (SubLen < 0)
 			SubLen = 0;
 
-		return strData.substring(SubLen, ByteCnt);
+		return strData.substring(SubLen);
 
 	}
 	
