@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import com.example.morenoe.msdviewmobile.gui.Alert;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
 import com.example.morenoe.msdviewmobile.gui.GetGuiSub2;
+import com.example.morenoe.msdviewmobile.interfaces.SharedData;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +111,52 @@ public class ConnectTest extends AppTest {
         GetGuiSub sub = (GetGuiSub) Host.followUntil(GetGuiSub.class, 2000);
         assertEquals(Arrays.asList("Idle Target", "900 RPM", "Active Trace", "Trace A"),
                 texts(sub.findViewById(R.id.homeSubTabs)));
+    }
+
+    @Test
+    public void aBreadcrumbTappedOnTheSubSubTabListStepsBackOneEntry() {
+        GetGui gui = connectToUnit();
+        tap(gui.findViewById(R.id.expandableListViewTabs), 1);
+        GetGuiSub sub = (GetGuiSub) Host.followUntil(GetGuiSub.class, 2000);
+        tap(sub.findViewById(R.id.expandableListViewTabsSub), 1);
+        GetGuiSub2 sub2 = (GetGuiSub2) Host.followUntil(GetGuiSub2.class, 2000);
+        int entries = GetGui.tabsClickedVariables.size();
+        ViewGroup crumbs = (ViewGroup) ((ViewGroup) sub2.findViewById(R.id.gridViewTabs2)).getChildAt(0);
+        crumbs.getChildAt(1).performClick();
+        assertTrue(Host.current() instanceof GetGuiSub);
+        assertEquals(entries - 1, GetGui.tabsClickedVariables.size());
+    }
+
+    @Test
+    public void aUnitNamedWithoutUnderscoreOpensItsTabs() {
+        Host.pairUnit("8771", ADDRESS);
+        Host.start(Splash.class);
+        DeviceListActivity list = (DeviceListActivity) Host.followUntil(DeviceListActivity.class, 2000);
+        tap(list.findViewById(R.id.paired_devices), 0);
+        GetGui gui = (GetGui) Host.followUntil(GetGui.class, 15000);
+        assertEquals(3, ((ListView) gui.findViewById(R.id.expandableListViewTabs)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLinkThatDroppedWhileHiddenStaysUpWhenTheAppComesBackBeforeTheTimer() {
+        connectToUnit();
+        SharedData.sharedMenu.performIdentifierAction(R.id.units, 0);
+        Host.followUntil(Alert.class, 2000);
+        Host.home();
+        DeviceControlActivity.connector.stop();
+        Host.waitFor(() -> !DeviceControlActivity.isConnected(), 2000);
+        Host.comeBack();
+        Host.waitFor(DeviceControlActivity::isConnected, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // past the disconnect timer
+        assertTrue(DeviceControlActivity.isConnected());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheLink() {
+        connectToUnit().recreate();
+        Host.idleFor(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // past the disconnect timer
+        assertTrue(DeviceControlActivity.isConnected());
     }
 
     @Test

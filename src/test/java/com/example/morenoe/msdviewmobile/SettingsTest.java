@@ -179,6 +179,15 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void refreshShowsAValueThatIsNotHexAsZeroNotAsTheSettingBefore() {
+        String line = "HF92B0203;S2;;;";
+        DeviceControlActivity.connector.write((line + SimulatedUnit.checksum(line) + "\n").getBytes());
+        Host.waitFor(() -> "".equals(unit.value("S2;")), 2000);
+        menu(R.id.item5);
+        waitForLabel("S2", "0.0 F");
+    }
+
+    @Test
     public void aWriteTheUnitDoesNotTakeIsShownRedAndOffersUndo() {
         unit.rejectWrites = true;
         type("S1", "5000");

@@ -444,7 +444,7 @@ public class Alert extends Activity {
 	
 	/**
 	 * SharedData.runningActivities counts visible activities across the app. Only the first one to
-	 * become visible reconnects or cancels the pending disconnect. The increment comes after the
+	 * become visible cancels the pending disconnect and reconnects. The increment comes after the
 	 * check, so zero means no other activity was visible.
 	 */
 	public void onStart() {
@@ -456,6 +456,7 @@ public class Alert extends Activity {
 			if (DeviceControlActivity.connector != null  && !DeviceControlActivity.isConnected()) {
 				System.out.println("it should reconnect here Alert");
 				DeviceControlActivity.connector.connect();
+				timerDisconnect.cancel();
 				Toast.makeText(this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
 			}else if(DeviceControlActivity.isConnected()){
 				System.out.println("disconnection Cancel");
@@ -468,14 +469,14 @@ public class Alert extends Activity {
 
 	/**
 	 * When the last visible activity stops, a delayed disconnect starts instead of an immediate
-	 * stop, so switching quickly between screens keeps the link.
+	 * stop, so switching quickly between screens keeps the link. A recreated screen starts none.
 	 */
 	public void onStop() {
 		super.onStop();
 
 		SharedData.runningActivities--;
 		// When not visible disconnect
-		if (SharedData.runningActivities == 0 && DeviceControlActivity.connector != null) {
+		if (SharedData.runningActivities == 0 && !isChangingConfigurations() && DeviceControlActivity.connector != null) {
 				System.out.println("it should disconnect here Alert");
 				timerDisconnect.start();
 			

@@ -204,6 +204,8 @@ public class GetGui extends DeviceControlActivity {
                         //Getting values not in decimals
                         if (StoreValues.checkIsHex(newVal)) {
                             labelValueInt = StoreValues.transformToDec(newVal);
+                        } else {
+                            labelValueInt = 0;
                         }
 
                         if (sv.isStringInteger(labelMultiply.toString())) {
@@ -240,6 +242,7 @@ public class GetGui extends DeviceControlActivity {
 
                         final String finalVtp = vtp;
                         final String finalValue = value;
+                        final int finalLabelValueInt = labelValueInt;
                         // createMainScreen adds each setting as a Button then a value label, so
                         // odd child indexes are the value labels.
                         if ((j & 1) != 0) {
@@ -250,9 +253,8 @@ public class GetGui extends DeviceControlActivity {
                                 @Override
                                 public void run() {
                                     if (sv.getSettingsLabel(finalValue).equals("Select")) {
-                                        // Selector labels look up their text by the scaled value,
-                                        // which must parse as an integer here.
-                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, Integer.parseInt(finalVtp)));
+                                        // Selector labels look up their text by the raw value.
+                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, finalLabelValueInt));
                                     }else{
                                         myAwesomeTextView.setText(finalVtp + " " + sv.getSettingsLabel(finalValue));
                                     }
@@ -339,9 +341,9 @@ public class GetGui extends DeviceControlActivity {
         if (isConnected()) {
             if (RetrieveFile.directoryPath.exists()) {
                 if (RetrieveFile.productFolder.equals("")) {
-                    // The folder is the device name up to the first "_"; a name without "_" makes
-                    // substring throw.
-                    RetrieveFile.productFolder = deviceName.substring(0, deviceName.indexOf("_"));
+                    // The folder is the device name up to the first "_", or the whole name
+                    // without "_".
+                    RetrieveFile.productFolder = deviceName.split("_")[0];
                 }
                 RetrieveFile.createMSDSubfolder(RetrieveFile.productFolder);
             } else {
@@ -366,7 +368,8 @@ public class GetGui extends DeviceControlActivity {
             // guiIsCreated always returns false, so tabs, buttons and the tab list are rebuilt on
             // every create.
             if (!guiIsCreated()) {
-                if (tabsAr.size() == 0) {tabsAr = StoreVariables.guiTabsScreen;}
+                if (tabsAr != StoreVariables.guiTabsScreen) {tabsAr = StoreVariables.guiTabsScreen;}
+                settingContentAr = StoreVariables.guiSettingScreen;
                 createTabs();
 
                 if  (sv == null) {
@@ -593,12 +596,13 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
         }
         System.out.println("OnStart GG " + SharedData.runningActivities + " GetGui");
 
-        // runningActivities counts started screens across the app; only the first start reconnects
-        // a dropped link or cancels a pending disconnect.
+        // runningActivities counts started screens across the app; only the first start cancels a
+        // pending disconnect and reconnects a dropped link.
         if (SharedData.runningActivities == 0) {
 
             if (connector!= null && isConnected() == false) {System.out.println("it should reconnect here GetGui");
                 connector.connect();
+                timerDisconnect.cancel();
                 getSupportActionBar().setSubtitle("Searching...");
                 Toast.makeText(this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
 
@@ -635,9 +639,10 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
         SharedData.freeMemory();
         SharedData.runningActivities -- ;
 
-        // When the last screen stops, disconnection is delayed by the timer and skipped while
-        // recording, upgrading, saving to Google Drive, loading or opening a file.
-        if (SharedData.runningActivities == 0 && recordingFile == false && // An User started to record a file or upgrade... please don't DISCONNECT
+        // When the last screen stops, disconnection is delayed by the timer and skipped while the
+        // screen is recreated, recording, upgrading, saving to Google Drive, loading or opening a
+        // file.
+        if (SharedData.runningActivities == 0 && !isChangingConfigurations() && recordingFile == false && // An User started to record a file or upgrade... please don't DISCONNECT
             upgradeSequence == false && googleDrive == false && loadingFile == false && openingFile == false){ //User Saving to Google Drive
             System.out.println("googleDrive " + googleDrive);
             if (connector != null) {
@@ -708,7 +713,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                     tabsClickedVariables.add("HOME");
                     tabsClickedVariables.add(info.toString());
 
-
+                    guiCreated = false;
 
                     startActivity(guiSub);
 
@@ -1175,14 +1180,13 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
         List<String> x = new ArrayList<String>();
         // The row needs at least three entries, since get(2) runs before the size test. Rows of
-        // four or fewer entries, or with an empty column 2, add an empty pair, and the contains
-        // check below keeps at most one of those.
+        // three or fewer entries, or with an empty column 2, add nothing.
         if (!stringValue.get(index2 + 1).isEmpty() && (index2 + 1) < (stringValue.size() - 1)) {
             x.add(stringValue.get(index2));
             x.add(stringValue.get(index2 + 1));
         }
 
-        if (!simpleTextSubAr.contains(x)) {
+        if (!x.isEmpty() && !simpleTextSubAr.contains(x)) {
             simpleTextSubAr.add(simpleTextSubAr.size(), x);
         }
     }
@@ -1214,7 +1218,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 }
             }
 
-        if (!simpleTextSubAr.contains(x)) {
+        if (!x.isEmpty() && !simpleTextSubAr.contains(x)) {
             simpleTextSubAr.add(simpleTextSubAr.size(), x);
         }
 
@@ -1223,7 +1227,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
     public void createScreen(CharSequence info, int position, String valueLabelx, String valueNamex) {
         System.out.println("createScreen " + info + " - " +position);
 
-        int index2 = position + 1;
+        int index2 = position;
 
         LinearLayout.LayoutParams rlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1319,6 +1323,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 txt.setBackgroundDrawable(border);
 
                 txt.setLayoutParams(lp2);
+                txt.setTag(sv);
                 txt.setOnClickListener(modifyValues);
                 ll2.addView(txt);
             }
@@ -1327,8 +1332,10 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             ScrollView svh = new ScrollView(this);
             svh.addView(ll2);
 
-            // Replaces the whole activity layout with the new scrolling list of entries.
-            setContentView(svh, rlp2);
+            // Shows the new scrolling list of entries in place of the settings, so Back still finds
+            // the screen's views.
+            GetGui.ll2.removeAllViews();
+            GetGui.ll2.addView(svh, rlp2);
 
         }
     }

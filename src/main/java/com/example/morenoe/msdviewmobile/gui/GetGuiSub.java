@@ -472,6 +472,8 @@ public class GetGuiSub extends DeviceControlActivity {
 							
 									System.out.println(" IF PLOT"+plotActivePoisition+" plotActiveLimits "+plotActiveLimits);
 									int commaIndex =0;
+									PlotsVar.yMultiplyBy=null;
+									PlotsVar.xMultiplyBy =null;
 
 									if(plotActiveLimits.contains(",")){
 										commaIndex =0;
@@ -484,7 +486,12 @@ public class GetGuiSub extends DeviceControlActivity {
 												ArrayList<String>xLimits = LimitVar.getText(commaLimitPlot);
 
 
-												PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(1));
+												if(UnitVar.getMultiplyby(xLimits.get(1)) instanceof Integer){
+													int multby = (int) UnitVar.getMultiplyby(xLimits.get(1));
+													PlotsVar.xMultiplyBy = (double) multby;}
+												else{
+													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(1));
+												}
 												pv.setXNumberOfDecimals(svPlot, xLimits.get(1));
 												PlotsVar.plotLowLimits(pv.getPlotXlimit(svPlot));
 
@@ -493,7 +500,12 @@ public class GetGuiSub extends DeviceControlActivity {
 											else{
 												//Y
 												ArrayList<String>yLimits = LimitVar.getText(commaLimitPlot);
-												PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(1));
+												if(UnitVar.getMultiplyby(yLimits.get(1)) instanceof Integer){
+													int multby = (int) UnitVar.getMultiplyby(yLimits.get(1));
+													PlotsVar.yMultiplyBy = (double) multby;}
+												else{
+													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(1));
+												}
 												PlotsVar.plotHighLimits (pv.getPlotYlimit(svPlot));
 												pv.setYNumberOfDecimals(svPlot, yLimits.get(1));
 
@@ -1105,14 +1117,15 @@ public class GetGuiSub extends DeviceControlActivity {
 		super.onStart();
 		System.out.println("OnStart GetGui "+SharedData.runningActivities+" GetGui");
 		// The counter is shared by the activities. A count of 0 before the increment means none
-		// were started, so this is where the connection is resumed or a pending disconnect is
-		// cancelled.
+		// were started, so this is where a pending disconnect is cancelled and the connection is
+		// resumed.
 		if (SharedData.runningActivities == 0) {
 
 			if(connector!=null && !isConnected()){
 				System.out.println("it should reconnect here GetGuiSub");
 
 				connector.connect();
+				timerDisconnect.cancel();
 				getSupportActionBar().setSubtitle("Searching...");
 				Toast.makeText(GetGuiSub.this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
 
@@ -1132,8 +1145,8 @@ public class GetGuiSub extends DeviceControlActivity {
 		SharedData.freeMemory();
 		SharedData.runningActivities--;
 		// Only when the last started activity stops does the countdown to disconnect begin, and
-		// not while a file is loading.
-		if (SharedData.runningActivities == 0) {
+		// not while the screen is recreated or a file is loading.
+		if (SharedData.runningActivities == 0 && !isChangingConfigurations()) {
 			if(!loadingFile){
 				if(connector!=null){
 					System.out.println("it should disconnect here GetGuiSub");
@@ -1195,7 +1208,7 @@ public class GetGuiSub extends DeviceControlActivity {
 					int intValue=0;
 					if(StoreValues.checkIsHex(labelValue)){
 					lb = StoreValues.transformToDec(labelValue);
-					}
+					}else lb = 0;
 
 					// Same int-or-double choice as in onResume: the result is an integer string or
 					// a Double.toString string, and the decimal fitting below acts only on the
@@ -1234,6 +1247,7 @@ public class GetGuiSub extends DeviceControlActivity {
 
 					final String finalVtp = vtp;
 					final String finalValue = value;
+					final int finalLb = lb;
 					// children alternate between button and value label
 					if ((i & 1) == 0) {
 						System.out.println("Even");
@@ -1250,10 +1264,8 @@ public class GetGuiSub extends DeviceControlActivity {
 							public void run() {
 								if(sv.getSettingsLabel(finalValue).equals("Select")){
 	
-									// Select labels show the text for the integer value, so
-									// finalVtp must parse as an int here. A double string throws
-									// inside the Runnable, outside this try.
-									myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, Integer.parseInt(finalVtp)));
+									// Select labels show the text for the raw value.
+									myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, finalLb));
 	
 								}else
 									myAwesomeTextView.setText(finalVtp+" "+sv.getSettingsLabel(finalValue));

@@ -134,7 +134,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                     LinearLayout ll2 = (LinearLayout) findViewById(R.id.homeSubTabs2);
                     ll2.removeAllViews();
                 } else {
-                    onBackPressed();
+                    GetGuiSub2.super.onBackPressed();
                 }
 
             }
@@ -507,6 +507,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                                 plotActiveLimits = PlotsVar.getPlotVariables(subStr).get(3);
                                 System.out.println("GG2  IF PLOT" + plotActivePoisition + " plotActiveLimits " + plotActiveLimits);
+                                PlotsVar.yMultiplyBy = null;
+                                PlotsVar.xMultiplyBy = null;
                                 if (plotActiveLimits.contains(",")) {
                                     int limitCounter = 0;
                                     String[] limits = plotActiveLimits.split(",");
@@ -516,12 +518,22 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                     for (String limit : limits) {
                                         if (limitCounter == 0) {
                                             ArrayList<String> xLimit = LimitVar.getText(limit);
-                                            PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimit.get(1));
+                                            if (!(UnitVar.getMultiplyby(xLimit.get(1)) instanceof Integer)) {
+                                                PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimit.get(1));
+                                            } else {
+                                                int multby = (int) UnitVar.getMultiplyby(xLimit.get(1));
+                                                PlotsVar.xMultiplyBy = (double) multby;
+                                            }
                                             px.setXNumberOfDecimals(subStr, xLimit.get(1));
                                             PlotsVar.plotLowLimits(px.getPlotXlimit(subStr));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
-                                            PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimit.get(1));
+                                            if (!(UnitVar.getMultiplyby(yLimit.get(1)) instanceof Integer)) {
+                                                PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimit.get(1));
+                                            } else {
+                                                int multby = (int) UnitVar.getMultiplyby(yLimit.get(1));
+                                                PlotsVar.yMultiplyBy = (double) multby;
+                                            }
                                             PlotsVar.plotHighLimits(px.getPlotYlimit(subStr));
                                             px.setYNumberOfDecimals(subStr, yLimit.get(1));
                                         }
@@ -1044,7 +1056,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
         SettingsVar sv = new SettingsVar();
 
-        // Last decoded hex value, kept across children
+        // Decoded hex value of the current child
         int newValueInt = 0;
 
         if(ll3 != null) {
@@ -1072,6 +1084,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                         boolean isHex = StoreValues.checkIsHex(newVal);
                         if (isHex) {
                             newValueInt = StoreValues.transformToDec(newVal);
+                        } else {
+                            newValueInt = 0;
                         }
 
 
@@ -1082,8 +1096,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                             newValueDouble = Double.parseDouble(labelMultiply.toString());
                         }
 
-                        // When the value is not hex, newValueInt keeps the last hex value decoded
-                        // for an earlier child.
+                        // When the value is not hex, newValueInt is 0.
                         if(newValueDouble != null) {
                             valueX = Double.valueOf(newValueDouble.doubleValue() * newValueInt);
                             vtp = Double.toString(valueX);
@@ -1109,6 +1122,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                         String valueToRefresh = vtp;
                         String finalValue = value;
+                        int rawValue = newValueInt;
 
 
                         // Button extends TextView, so the buttons at even indexes also pass the
@@ -1130,14 +1144,13 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                     //check if its a Selector
                                     if (sv.getSettingsLabel(finalValue).equals("Select")) {
                                         // If Selector
-                                        System.out.println("Selector " + sv.getSettingsRightLabelSelect(finalValue, Integer.parseInt(valueToRefresh)));
-                                        // parseInt needs an integer string. With a Double
-                                        // multiplier, valueToRefresh looks like "3.0", which does
-                                        // not parse.
-                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, Integer.parseInt(valueToRefresh)) + " " + sv.getSettingsLabel(finalValue));
+                                        System.out.println("Selector " + sv.getSettingsRightLabelSelect(finalValue, rawValue));
+                                        // The text is looked up by the raw value, not the scaled
+                                        // one.
+                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, rawValue) + " " + sv.getSettingsLabel(finalValue));
 
                                     } else if (sv.getSettingsWidgetType(finalValue).contains("C")) {
-                                        String textforC = sv.getSettingsRightLabelSelect(finalValue, Integer.parseInt(valueToRefresh));
+                                        String textforC = sv.getSettingsRightLabelSelect(finalValue, rawValue);
                                         Object x = GetGuiLabels.getUnitValue(finalValue);
                                         if (x != null) {
                                             myAwesomeTextView.setText(x.toString().replace("[", "").replace("]", "") + " " + sv.getSettingsLabel(finalValue));
@@ -1223,8 +1236,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
     public void onStart() {
         super.onStart();
         // runningActivities counts started activities across the app. A count of 0 before the
-        // increment means the app is returning to the foreground. It then reconnects, or cancels a
-        // pending disconnect if the link is still up.
+        // increment means the app is returning to the foreground. It then cancels a pending
+        // disconnect, and reconnects if the link is down.
         if (SharedData.runningActivities == 0) {
             // App enters foreground
 
@@ -1232,6 +1245,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                 //Reconnect to unit only if its not background
                 System.out.println("it should reconnect here GetGuiSub2");
                 connector.connect();
+                timerDisconnect.cancel();
                 getSupportActionBar().setSubtitle("Searching...");
                 Toast.makeText(this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
 
@@ -1249,9 +1263,9 @@ public class GetGuiSub2 extends DeviceControlActivity {
         super.onStop();
         SharedData.freeMemory();
         SharedData.runningActivities--;
-        // Reaching 0 means no activity is in the foreground. The timer will stop the connector
-        // unless onStart cancels it first.
-        if (SharedData.runningActivities == 0) {
+        // Reaching 0 means no activity is in the foreground, unless this screen is only being
+        // recreated. The timer will stop the connector unless onStart cancels it first.
+        if (SharedData.runningActivities == 0 && !isChangingConfigurations()) {
             // App enters background.
             // Set Timer here tha will close the connection
 

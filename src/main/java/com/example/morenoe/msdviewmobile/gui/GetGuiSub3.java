@@ -36,12 +36,13 @@ public class GetGuiSub3 extends DeviceControlActivity{
 		super.onStart();
 		System.out.println("OnStart GetGuiSub3 "+SharedData.runningActivities+" GetGuiSub3");
 
-		// Only the first activity to become visible reconnects or cancels its pending disconnect.
+		// Only the first activity to become visible cancels its pending disconnect and reconnects.
 		if (SharedData.runningActivities == 0) {
 			// When visible make sure to connect
 			if (connector != null  && !isConnected()) {
 				System.out.println("it should reconnect here GetGuiSub3");
 				connector.connect();
+				timerDisconnect.cancel();
 				Toast.makeText(this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
 			}else if(isConnected()){
 				System.out.println("disconnection Cancel");
@@ -57,7 +58,7 @@ public class GetGuiSub3 extends DeviceControlActivity{
 
 		SharedData.runningActivities--;
 		// When not visible disconnect
-		if (SharedData.runningActivities == 0 && !loadingFile) {
+		if (SharedData.runningActivities == 0 && !isChangingConfigurations() && !loadingFile) {
 			if (connector != null) {
 				
 				System.out.println("it should disconnect here GetGuiSub3");
