@@ -831,13 +831,14 @@ public class Recordings extends DeviceControlActivity {
 
         System.out.println("OnStart Records " + SharedData.runningActivities + " Records");
         // runningActivities counts the app's started activities. Zero here means the app is
-        // returning from the background: reconnect if the link is down, or cancel a pending
-        // disconnect if it is still up.
+        // returning from the background: cancel a pending disconnect, and reconnect if the
+        // link is down.
         if (SharedData.runningActivities == 0) {
 
             if (connector != null && !isConnected()) {
                 System.out.println("it should reconnect here Records");
                 connector.connect();
+                timerDisconnect.cancel();
                 getSupportActionBar().setSubtitle("Searching...");
                 Toast.makeText(this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
             } else if (isConnected()) {
@@ -861,7 +862,7 @@ public class Recordings extends DeviceControlActivity {
         SharedData.runningActivities -= 1;
 
         if (SharedData.runningActivities == 0) {
-            if (!recordingFile && connector != null) {
+            if (!recordingFile && !isChangingConfigurations() && connector != null) {
                 System.out.println("it should disconnect here Records");
                 isInBackground = true;
                 timerDisconnect.start();

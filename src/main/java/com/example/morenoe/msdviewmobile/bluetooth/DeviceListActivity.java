@@ -493,12 +493,13 @@ public class DeviceListActivity extends DeviceControlActivity {
         onDeviceScreen = true;
         System.out.println("OnStart devicelist activity " + SharedData.runningActivities);
             // SharedData.runningActivities counts started activities, so 0 means the app is coming
-            // back from the background. A dropped link is reconnected, or a pending disconnect is
-            // cancelled if the link is still up.
+            // back from the background. A pending disconnect is cancelled,
+            // and a dropped link is reconnected.
             if (SharedData.runningActivities == 0) {
                 if (connector != null && !isConnected()) {
                     System.out.println("it should reconnect here devicelistactivity");
                     connector.connect();
+                    timerDisconnect.cancel();
                     getSupportActionBar().setSubtitle("Searching...");
                 } else if (isConnected()) {
                     timerDisconnect.cancel();
@@ -516,7 +517,7 @@ public class DeviceListActivity extends DeviceControlActivity {
         SharedData.runningActivities--;
         onDeviceScreen = false;
 
-        if (SharedData.runningActivities == 0 && !loadingFile){
+        if (SharedData.runningActivities == 0 && !isChangingConfigurations() && !loadingFile){
             if(connector!=null) {
                 System.out.println("it should disconnect here devicelistactivity");
                 timerDisconnect.start();

@@ -327,11 +327,12 @@ public class TablesActivity extends DeviceControlActivity {
         super.onStart();
         System.out.println("OnStart GetGui "+ SharedData.runningActivities+" Tables");
         // The count is checked before being incremented, so only the first visible activity
-        // reconnects or cancels a pending disconnect.
+        // cancels a pending disconnect and reconnects a dropped link.
         if (SharedData.runningActivities == 0) {
             if (connector != null && !isConnected()) {
                 System.out.println("it should reconnect here Tables");
                 connector.connect();
+                timerDisconnect.cancel();
                 getSupportActionBar().setSubtitle("Searching...");
                 Toast.makeText(this, "Please Wait until unit reconnectssssssss.", Toast.LENGTH_LONG).show();
             }else if(isConnected()){
@@ -349,7 +350,7 @@ public class TablesActivity extends DeviceControlActivity {
         // Once no tracked activity is visible, the connector is stopped after
         // SharedData.timeToDisconnect milliseconds unless a later onStart cancels the timer.
         SharedData.runningActivities--;
-        if (SharedData.runningActivities == 0 && connector != null){
+        if (SharedData.runningActivities == 0 && !isChangingConfigurations() && connector != null){
             System.out.println("it should disconnect here Tables");
             isInBackground = true;
             timerDisconnect.start();
