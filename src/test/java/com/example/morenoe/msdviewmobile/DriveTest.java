@@ -26,17 +26,21 @@ import com.example.morenoe.msdviewmobile.network.NetworkStateReceiver;
 import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -171,5 +175,49 @@ public class DriveTest extends AppTest {
         Host.waitFor(() -> Host.current() == gui, 10000);
         assertEquals(RetrieveFile.fileString.toString(), driveText("MSDView", "8771", UNIT + ".mff"));
         assertFalse(NetworkStateReceiver.uploadWhenConnected);
+    }
+
+    /** Adds to a Drive stand-in folder an entry titled title: a folder, or a file that is not text. */
+    private static File driveEntry(File folder, String title, boolean isFolder) throws IOException {
+        File entry = new File(folder, title + "-id");
+        assertTrue(isFolder ? entry.mkdirs() : entry.createNewFile());
+        Properties p = new Properties();
+        p.setProperty("title", title);
+        p.setProperty("mimeType", isFolder ? "application/vnd.google-apps.folder" : "application/octet-stream");
+        p.setProperty("trashed", "false");
+        try (OutputStream out = new FileOutputStream(entry.getPath() + ".meta")) {
+            p.store(out, null);
+        }
+        return entry;
+    }
+
+    /** Runs one Drive action and checks that a failed query ends it with the error shown. */
+    private static void driveActionFails(String action) {
+        DriveConnection.typeOfaAction = action;
+        ShadowToast.reset();
+        DriveConnection drive = Host.start(DriveConnection.class);
+        Host.idleFor(100);
+        assertTrue(action, drive.isFinishing());
+        assertTrue(action, ShadowToast.showedToast("Error On Google Drive, try again later"));
+    }
+
+    @Test
+    public void aDriveQueryThatFailsEndsTheUploadWithAnError() throws IOException {
+        GoogleSignIn.signIn(RuntimeEnvironment.getApplication());
+        DriveConnection.product = "8771";
+        DriveConnection.productName = UNIT + ".mff";
+        DriveConnection.datedFolder = "2026-01-02";
+        DriveConnection.recordingName = "8771_0001.dqi";
+        File drive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drive");
+        assertTrue(drive.createNewFile()); // the Drive cannot be reached
+        driveActionFails("S");
+        driveActionFails("R");
+
+        // a file, not a folder, titled 8771: looking inside it fails
+        assertTrue(drive.delete());
+        driveEntry(driveEntry(drive, "MSDView", true), "8771", false);
+        driveEntry(driveEntry(drive, "MSDReview", true), "8771", false);
+        driveActionFails("S");
+        driveActionFails("R");
     }
 }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.util.Xml;
 
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.data.RetrieveFile;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.interfaces.ParseXMLContent;
 import com.example.morenoe.msdviewmobile.interfaces.UpgradeSeq;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +103,9 @@ public class UpgradeTest extends AppTest {
         upgradeFromMenu();
 
         assertEquals(List.of("0704", "0705", "0706", "070C", "0707", "0709", "070A", "0702"), bootFrames());
+        List<String> got = SimulatedUnit.get(ADDRESS).received(); // the range of the 0705 reply, in hex
+        assertTrue(got.stream().anyMatch(l -> l.startsWith("H2BF907090000400000001000") && l.length() == 27));
+        assertTrue(got.stream().anyMatch(l -> l.startsWith("H2BF9070A" + sum + "0000400000001000") && l.length() == 31));
         assertTrue(ShadowToast.showedToast("DONE=CheckSum = " + sum));
         assertEquals("Upgrade ready to close", shadowOf(UpgradeSeq.dialogUpgrade).getMessage().toString());
         assertFalse(DeviceControlActivity.upgradeSequence);
@@ -118,6 +125,14 @@ public class UpgradeTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Upgrade is for PN=8771-01.   This product is PN=8771"));
         assertEquals(List.of("0704", "0702"), bootFrames());
         assertEquals("1.2.0", SimulatedUnit.get(ADDRESS).version());
+
+        // Close reconnects; asked again, the upgrade waits for the answer
+        UpgradeSeq.dialogUpgrade.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        GetGui gui = (GetGui) Host.followUntil(GetGui.class, 15000);
+        shadowOf(gui).clickMenuItem(R.id.upgrade);
+        assertEquals("Upgrade product\nfrom version 1.2.0\nto version 1.3.0?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(DeviceControlActivity.upgradeSequence);
     }
 
     @Test
@@ -128,6 +143,42 @@ public class UpgradeTest extends AppTest {
         assertTrue(ShadowToast.showedToast("CheckSum Error. Expected \"1234\" Detected \"" + sum + "\""));
         assertFalse(bootFrames().contains("070A"));
         assertEquals("1.2.0", SimulatedUnit.get(ADDRESS).version());
+    }
+
+    @Test
+    public void aBootloaderThatGivesNoAddressRangeEndsTheUpgradeBeforeTheErase() throws IOException {
+        writeEhe("8771", "1.3.0", null);
+        GetGui gui = connectToUnit();
+        SimulatedUnit unit = SimulatedUnit.get(ADDRESS);
+        unit.silent = true;
+        shadowOf(gui).clickMenuItem(R.id.upgrade);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.followUntil(UpgradeSeq.class, 5000);
+        Host.waitFor(() -> unit.received().stream().anyMatch(l -> l.startsWith("H2BF90705")), 10000);
+        UpgradeSeq.RcvFragment += "HF92B87060000" + SimulatedUnit.checksum("HF92B87060000") + "\r\n"; // a short reply
+        Host.waitFor(() -> UpgradeSeq.dialogUpgrade.getButton(DialogInterface.BUTTON_NEUTRAL).isEnabled(), 30000);
+
+        assertTrue(ShadowToast.showedToast("Cannot Read Address Range From Bootloader"));
+        assertFalse(bootFrames().contains("0706"));
+    }
+
+    /** An upgrade feed with one firmware item; its url is a local .ehe. */
+    private static boolean readFeed(String pn) throws Exception {
+        File source = new File(upgradeDir.getParentFile(), "feed.ehe");
+        new FileWriter(source).close();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<firmware><name>" + pn + "</name><version>1.3.0</version><url>"
+                + source.toURI() + "</url></firmware>"));
+        return new ParseXMLContent().readFeedTest(parser);
+    }
+
+    @Test
+    public void aFeedWithoutThisProductDownloadsNothingAfterOneThatDid() throws Exception {
+        DeviceControlActivity.deviceName = UNIT;
+        RetrieveFile.directoryPath = upgradeDir.getParentFile().getParentFile();
+        assertTrue(readFeed("8771"));
+        assertTrue(new File(upgradeDir, "8771v1.3.0.ehe").exists());
+        assertFalse(readFeed("8772"));
     }
 
     @Test

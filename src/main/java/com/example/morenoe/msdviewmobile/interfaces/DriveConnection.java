@@ -253,6 +253,8 @@ public class DriveConnection extends BaseDemoActivity {
                                                                         .addOnFailureListener(new OnFailureListener() {
                                                                             @Override
                                                                             public void onFailure(@NonNull Exception e) {
+                                                                                showMessage("Error On Google Drive, try again later");
+                                                                                finish();
                                                                             }
                                                                         });
                                                             } else { //Need to create the folder
@@ -267,6 +269,7 @@ public class DriveConnection extends BaseDemoActivity {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
                                                     showMessage("Error On Google Drive, try again later");
+                                                    finish();
                                                 }
                                             });
                                 } else { //The MSDView doesn't exist, need to create it.
@@ -275,7 +278,14 @@ public class DriveConnection extends BaseDemoActivity {
                                     createFolder(folderName, product, false);
                                 }
                             }
-                        });
+                        })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        showMessage("Error On Google Drive, try again later");
+                        finish();
+                    }
+                });
     }
 
     /**
@@ -545,7 +555,14 @@ public class DriveConnection extends BaseDemoActivity {
                                                                                                                     createFile(recordingName,productReviewDatedFolder,true,false);
                                                                                                                     metadataBuffer.release();
                                                                                                                 }
-                                                                                                            });
+                                                                                                            })
+                                                                                                    .addOnFailureListener(new OnFailureListener() {
+                                                                                                        @Override
+                                                                                                        public void onFailure(@NonNull Exception e) {
+                                                                                                            showMessage("Error On Google Drive, try again later");
+                                                                                                            finish();
+                                                                                                        }
+                                                                                                    });
                                                                                             // The dated folder's DriveId is taken out before
                                                                                             // this point, so the buffer is no longer needed
                                                                                             // while the inner query runs.
@@ -562,6 +579,8 @@ public class DriveConnection extends BaseDemoActivity {
                                                                         .addOnFailureListener(new OnFailureListener() {
                                                                             @Override
                                                                             public void onFailure(@NonNull Exception e) {
+                                                                                showMessage("Error On Google Drive, try again later");
+                                                                                finish();
                                                                             }
                                                                         });
                                                                 metadataBuffer.release();
@@ -577,6 +596,7 @@ public class DriveConnection extends BaseDemoActivity {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
                                                     showMessage("Error on Google Drive try again later.");
+                                                    finish();
                                                 }
                                             });
                                     metadataBuffer.release();
@@ -587,7 +607,14 @@ public class DriveConnection extends BaseDemoActivity {
                                     createFolder(folderName, productFolderName, true);
                                 }
                             }
-                        });
+                        })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        showMessage("Error On Google Drive, try again later");
+                        finish();
+                    }
+                });
     }
 
     /**

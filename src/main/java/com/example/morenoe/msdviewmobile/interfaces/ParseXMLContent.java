@@ -31,6 +31,7 @@ public class ParseXMLContent {
     public boolean readFeedTest (XmlPullParser parser) throws XmlPullParserException, IOException {
 
         productUpgradeFound = false;
+        downloadNewProductUpgradeFile = false;
         try {
             String text = null;
             String name = null;

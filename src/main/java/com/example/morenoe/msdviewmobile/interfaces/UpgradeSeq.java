@@ -82,7 +82,7 @@ public class UpgradeSeq extends Activity{
     private List<String> ugFileList = null;
     private String ugPartNumber = "";
     private String ugSerialNumber = "";
-    private String ugAppVersion = "";
+    private String ugAppVersion = DeviceControlActivity.PartAppVersion;
     private int ugMinAddress = 0;
     private int ugMaxAddress = 0;
     private int ugDataSize = 0;
@@ -486,7 +486,7 @@ public class UpgradeSeq extends Activity{
                         ugSetState(UP_GRADE_EXIT);
                 } else {
                         ClearSerialRcv();
-                        String calcCKsum = ugHeader_7 + "0709" + ugMinAddress + ugProgSize;
+                        String calcCKsum = ugHeader_7 + "0709" + String.format("%08X%08X", ugMinAddress, ugProgSize);
                         String cksum = DeviceControlActivity.calculateCheckSum(calcCKsum);
                         calcCKsum = calcCKsum + cksum + "\n";
                         dv.sendCommandRetrieve(calcCKsum);
@@ -511,12 +511,12 @@ public class UpgradeSeq extends Activity{
     private void CheckAddrRange_7() {
         String MyRcv = ReadSerialLine();
         System.out.println("CheckAddrRange_7 " + MyRcv);
-        if ( MyRcv.startsWith("H") && MyRcv.length() > 5 ) {
+        if ( MyRcv.startsWith("H") && MyRcv.length() >= 25 ) {
             String strPgn = MyRcv.substring(5, 9);
             String strStart = MyRcv.substring(9, 17);
             String strSize = MyRcv.substring(17, 25);
             if ( strPgn.startsWith("8705") ) {
-                int StartAddress = (int)StoreValues.transformToDec(strStart);
+                int StartAddress = ugMinAddress = (int)StoreValues.transformToDec(strStart);
                 ugProgSize = (int)StoreValues.transformToDec(strSize);
                 totalSize = ugProgSize;
                 int EndAddress = StartAddress + ugProgSize;
@@ -531,6 +531,8 @@ public class UpgradeSeq extends Activity{
         if (FailCnt_ug > 5) {
             FailCnt_ug = 0;
             PgnSupport = 3;
+            MsgToProduct(ugPartNumber, ugSerialNumber, "UPGRADE", "Cannot Read Address Range From Bootloader");
+            ugSetState(UP_GRADE_EXIT);
         } else {
             ClearSerialRcv();
             String addressRange = ugHeader_7 + "0705";
@@ -582,7 +584,7 @@ public class UpgradeSeq extends Activity{
                 ugSetState(UP_GRADE_EXIT);
             } else {
                 ClearSerialRcv();
-                String strData = ugHeader_7 + "070A" + AppCheckSum + ugMinAddress + ugProgSize;
+                String strData = ugHeader_7 + "070A" + AppCheckSum + String.format("%08X%08X", ugMinAddress, ugProgSize);
                 String cksum = DeviceControlActivity.calculateCheckSum(strData);
                 strData = strData + cksum + "\n";
                 dv.sendCommandRetrieve(strData);
@@ -683,8 +685,8 @@ public class UpgradeSeq extends Activity{
         for(String strMsg : ugHeaderList) {
             if (strMsg.startsWith("Version=")) {
                 String FileVersion = strMsg.substring(8);
-                String[] strFile = FileVersion.split(".");
-                String[] strApp = AppVersion.split(".");
+                String[] strFile = FileVersion.split("\\.");
+                String[] strApp = AppVersion.split("\\.");
                 int max;
                 if (strFile.length < strApp.length) {
                     max = strFile.length;
@@ -693,7 +695,7 @@ public class UpgradeSeq extends Activity{
                 }
                 for (int cnt = 0; cnt < max; cnt++) {
                     int iFile = Integer.parseInt(strFile[cnt]);
-                    int iApp = Integer.parseInt(strFile[cnt]);
+                    int iApp = Integer.parseInt(strApp[cnt]);
                     if (iFile < iApp) {
                         String ErrMsg = "File version " + FileVersion + " is lower than Product version " + AppVersion;
                         MsgToProduct(ugPartNumber, ugSerialNumber, "UPGRADE", ErrMsg);
@@ -1163,7 +1165,7 @@ public class UpgradeSeq extends Activity{
                     }
                 });
         upgradeDialog.show();
-        return endResult;
+        return false; // the answer comes later: Yes starts the upgrade
     }
 
     private static void fillUpgradeDialog(boolean userDecision){
