@@ -670,8 +670,8 @@ public class DriveConnection extends BaseDemoActivity {
 
     /**
      * SharedData.runningActivities counts started activities across the app. The check runs before
-     * the increment, so only a return from the background (count 0) reconnects the device or
-     * cancels a pending disconnect.
+     * the increment, so only a return from the background (count 0) cancels a pending disconnect
+     * and reconnects the device.
      */
     @Override
     public void onStart() {
@@ -682,6 +682,7 @@ public class DriveConnection extends BaseDemoActivity {
             if (DeviceControlActivity.connector != null  && !DeviceControlActivity.isConnected() ) {
                 System.out.println("it should reconnect here GetGui");
                 DeviceControlActivity.connector.connect();
+                timerDisconnect.cancel();
                 Toast.makeText(this, 		// context
                         "Please Wait until unit reconnects.", 	// message to display
                         Toast.LENGTH_LONG)
@@ -701,7 +702,7 @@ public class DriveConnection extends BaseDemoActivity {
         SharedData.runningActivities --;
         // The disconnect timer starts only when no activity is visible and no recording, firmware
         // upgrade or Drive action is in progress.
-        if (SharedData.runningActivities == 0 && !DeviceControlActivity.recordingFile && !DeviceControlActivity.upgradeSequence && !DeviceControlActivity.googleDrive) {
+        if (SharedData.runningActivities == 0 && !isChangingConfigurations() && !DeviceControlActivity.recordingFile && !DeviceControlActivity.upgradeSequence && !DeviceControlActivity.googleDrive) {
             System.out.println("googleDrive "+DeviceControlActivity.googleDrive);
             if (DeviceControlActivity.connector != null) {
 
