@@ -27,11 +27,15 @@ import com.example.morenoe.msdviewmobile.interfaces.GaugeView;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
 import com.example.morenoe.msdviewmobile.variables.MonitorVar;
+import com.example.morenoe.msdviewmobile.variables.StoreValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -263,5 +267,31 @@ public class MonitorsTest extends AppTest {
         assertShown(again, "M2", false);
         assertShown(again, "M1", true);
         assertEquals(places, places(again));
+    }
+
+    @Test
+    public void aRangeInTheGridShowsEachOfItsMonitorsWithItsValue() {
+        GetGui gui = connectToUnit();
+        for (List<String> row : StoreValues.valGridArray) row.set(1, row.get(1).replace("M2,M3,M4", "M[2 1 3]"));
+        GetGuiMonitors m = openMonitors(gui);
+        for (String tag : GRID) {
+            assertShown(m, tag, true);
+        }
+        for (String tag : new String[] {"M2", "M3", "M4"}) {
+            assertEquals(rowValue(m, tag), boxValue(m, tag));
+        }
+    }
+
+    @Test
+    public void aDecimalValueKeepsItsDotInACommaLocale() {
+        GetGui gui = connectToUnit();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GetGuiMonitors m = openMonitors(gui);
+            assertTrue(boxValue(m, "M2"), boxValue(m, "M2").matches("\\d+(\\.\\d)?"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

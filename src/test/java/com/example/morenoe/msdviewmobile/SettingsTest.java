@@ -15,15 +15,21 @@ import android.widget.TextView;
 import com.example.morenoe.msdviewmobile.activity.DeviceControlActivity;
 import com.example.morenoe.msdviewmobile.gui.Alert;
 import com.example.morenoe.msdviewmobile.gui.GetGui;
+import com.example.morenoe.msdviewmobile.gui.GetGuiSub;
 import com.example.morenoe.msdviewmobile.gui.ModifyGui;
 import com.example.morenoe.msdviewmobile.interfaces.SharedData;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.example.morenoe.msdviewmobile.variables.StoreVariables;
+import com.example.morenoe.msdviewmobile.variables.TextVar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 4: editing settings on the unit, undo and redo, refresh, units and defaults. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +229,53 @@ public class SettingsTest extends AppTest {
         Host.waitFor(() -> "1388".equals(unit.value("S1;")), 2000);
         alert.findViewById(R.id.undo_changes).performClick();
         waitForLabel("S1", "5000 RPM");
+    }
+
+    /** Sets one column of a parsed definition row, as if the unit had sent it so. */
+    private static void define(ArrayList<List<String>> rows, String id, int column, String text) {
+        for (List<String> row : rows) if (row.get(1).equals(id)) row.set(column, text);
+    }
+
+    @Test
+    public void aThreeDecimalSettingIsShownWholeAndTypedValuesAreSentExactly() {
+        String set = "HF92B0203;S2;;04D2;";
+        DeviceControlActivity.connector.write((set + SimulatedUnit.checksum(set) + "\n").getBytes());
+        Host.waitFor(() -> "04D2".equals(unit.value("S2;")), 2000);
+        menu(R.id.item5);
+        waitForLabel("S2", "123.4 F");
+        define(StoreVariables.guiUnits, "U2", 2, "4,S,-2500,2500");
+        define(StoreVariables.guiUnits, "U2", 3, "F,3,*0.001");
+        ModifyGui modify = edit("S2");
+        assertEquals("1.234", ModifyGui.edittext.getText().toString());
+        ModifyGui.edittext.setText("2.01");
+        press(modify, "OK");
+        Host.waitFor(() -> Host.current() == gui && !"04D2".equals(unit.value("S2;")), 10000);
+        assertEquals("07DA", unit.value("S2;"));
+        type("S2", "-0.005");
+        Host.waitFor(() -> Host.current() == gui && !"07DA".equals(unit.value("S2;")), 10000);
+        assertEquals("FFFB", unit.value("S2;"));
+    }
+
+    @Test
+    public void aNumberTooLongForTheSettingWritesNothing() {
+        type("S2", "9999999999.9");
+        Host.waitFor(() -> Host.current() == gui, 2000);
+        Host.idleFor(500);
+        assertFalse(wrote("S2"));
+    }
+
+    @Test
+    public void aChoiceOfSeveralTextIdsListsEachItemOnce() {
+        TextVar.detailsTxt.put("T5", "@T3,@T4");
+        define(StoreVariables.guiSettings, "S3", 5, "@T5,@T1");
+        define(StoreVariables.guiSettings, "S6", 5, "@T5,@T1");
+        ModifyGui modify = edit("S3");
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < ModifyGui.spinner.getCount(); i++) items.add(ModifyGui.spinner.getItemAtPosition(i).toString());
+        assertEquals("[Trace A, Trace B, Off, On]", items.toString());
+        press(modify, "Cancel");
+        tap(gui.findViewById(R.id.expandableListViewTabs), 2);
+        ViewGroup advanced = Host.followUntil(GetGuiSub.class, 2000).findViewById(R.id.homeSubTabs);
+        assertEquals("Trace A", ((TextView) advanced.getChildAt(advanced.getChildCount() - 1)).getText().toString());
     }
 }

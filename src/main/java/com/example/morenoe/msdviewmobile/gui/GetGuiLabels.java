@@ -105,7 +105,7 @@ public class GetGuiLabels {
 						for(int g=0;g<txtRev.size();g++){
 														
 							if(txtRev.get(g).contains(",")){
-								String[] commas2 = TextVar.getText(c).toString().split(",");
+								String[] commas2 = txtRev.get(g).split(",");
 								
 								for (String c2:commas2){
 									
@@ -114,7 +114,7 @@ public class GetGuiLabels {
 									spinnerArray.add(c2);
 								}
 							}else{			
-								String txtT = GetGui.removeChars(txtRev.toString());
+								String txtT = GetGui.removeChars(txtRev.get(g));
 								spinnerArray.add(txtT);
 								
 							}
@@ -130,11 +130,12 @@ public class GetGuiLabels {
 																	
 				System.out.println("@ Widget 3 "+widget+" TXT Values "+txtValue+" atTXT "+atTxt+" txtRev "+txtRev);
 				
-				// Entries holding commas are split into separate spinner items
-				for(int g=0;g<txtRev.size();g++){
+				// Entries holding commas are split into separate spinner items, for a single id
+				// only: the loop above has already added the items of several.
+				for(int g=0;!atTxt.contains(",") && g<txtRev.size();g++){
 												
 					if(txtRev.get(g).contains(",")){
-						String[] commas = TextVar.getText(atTxt).toString().split(",");
+						String[] commas = txtRev.get(g).split(",");
 						for (String c:commas){
 							
 							c = GetGui.removeChars(c);

@@ -38,11 +38,13 @@ import com.example.morenoe.msdviewmobile.variables.TextVar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -269,6 +271,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
                     layout.addView(cb);
                     x++;
+                    buildMonitorViews(c, monitorItem);
                 } else {
                     // range entry of the form "M[initial step count]"
                     String[] commasInside = c.split(" ");
@@ -285,19 +288,19 @@ public class GetGuiMonitors extends DeviceControlActivity {
                         monitorItem = monVar.getMonitorText(arrC);
                         CheckBox cb = new CheckBox(this);
                         cb.setText(monitorItem);
-                        // Every box of a range is tagged with the whole range string, so checking
-                        // one checks the same tag as all its siblings.
-                        cb.setTag(c);
+                        // Every box of a range is tagged with its own monitor code, like a
+                        // single entry, and gets its own row and box below.
+                        cb.setTag(arrC);
                         cb.setId(x);
                         cb.setChecked(!loadMonitor);
-                        if (!loadMonitor && !checkedMonitors.contains(c)) {
-                            checkedMonitors.add(checkedMonitors.size(),c);
+                        if (!loadMonitor && !checkedMonitors.contains(arrC)) {
+                            checkedMonitors.add(checkedMonitors.size(),arrC);
                         }
                         cb.setTextColor(Color.LTGRAY);
                         cb.setTypeface(Typeface.DEFAULT_BOLD);
                         for (int j = 0; j < checkedMonitors.size(); j++) {
                             if (checkedMonitors.get(j) != null) {
-                                if (checkedMonitors.get(j).toString().equals(c)) {
+                                if (checkedMonitors.get(j).toString().equals(arrC)) {
                                     cb.setSelected(true);
                                     cb.setChecked(true);
                                 }
@@ -309,11 +312,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
                         layout.addView(cb);
                         x++;
+                        buildMonitorViews(arrC, monitorItem);
                     }
                 }
-                // This runs once per comma piece. A range therefore gets a single row, tagged with
-                // the range string and named after its last expanded monitor.
-                buildMonitorViews(c, monitorItem);
             }
         }
         // The list is attached only once complete. onOkMonitors then places the text rows, and
@@ -1159,7 +1160,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
         // the result is "25.00".
         if (Pattern.matches(decimalPattern, multBy)) {
             Double newRefreshedVal = Double.parseDouble(refreshedValue) * Double.parseDouble(multBy);
-            refreshedValue = String.format("%.2f", newRefreshedVal);
+            refreshedValue = String.format(Locale.US, "%.2f", newRefreshedVal);
         } else {
             int newRefreshedValInt = Integer.parseInt(refreshedValue) * Integer.parseInt(multBy);
             refreshedValue = Integer.toString(newRefreshedValInt);
@@ -1176,7 +1177,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
             // The pattern is "#." followed by one "#" per decimal. With 1 decimal, "25.00" becomes
             // "25" and "12.35" becomes "12.4" under HALF_UP.
-            DecimalFormat df = new DecimalFormat(pattern);
+            DecimalFormat df = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
             df.setRoundingMode(RoundingMode.HALF_UP);
             refreshedValue = df.format(Double.parseDouble(refreshedValue));
         }

@@ -34,8 +34,10 @@ import com.example.morenoe.msdviewmobile.variables.TextVar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -204,16 +206,17 @@ public class ModifyGui extends Activity {
 	    	//Check data, check whether it is a number or HEX
 	    	if(StoreValues.checkIsHex(value)){
 				// A hex value becomes the raw initialVal that the seek bar steps. The display is
-				// raw times multiplier, rounded to 2 places, so 253 with *0.1 shows 25.3, or
-				// "25.30" when dec is 2.
+				// raw times multiplier, rounded to the setting's decimals but at least 2 places,
+				// so 253 with *0.1 shows 25.3, or "25.30" when dec is 2, and 1234 with *0.001
+				// shows 1.234.
 				initialVal = StoreValues.transformToDec(value);
 
 		    		System.out.println("FIRST Initial Value " + initialVal);
 		    		Double val = Double.valueOf(0);
 		    		if(mul != null){
 		    			val = initialVal * mul;
-						val = (double) Math.round(val * 100) / 100;
-						DecimalFormat df = new DecimalFormat("#0.00");
+						val = Math.round(val * Math.pow(10, Math.max(dec, 2))) / Math.pow(10, Math.max(dec, 2));
+						DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		    			
 		    			if(dec == 2){
 		    				edittext.setText(df.format(val).toString());
@@ -276,13 +279,13 @@ public class ModifyGui extends Activity {
 							for(int g = 0; g < txtRev.size(); g++) {
 								//case ALL,A,B,C,
 								if(txtRev.get(g).contains(",")) {
-									String [] notA = TextVar.getText(n).toString().split(",");
+									String [] notA = txtRev.get(g).split(",");
 									for (String nA : notA) {
 										nA = GetGui.removeChars(nA);//remove [ ]
 										spinnerArray.add(nA);
 									}
 								}else {
-									String txtT = (GetGui.removeChars(txtRev.toString()));
+									String txtT = (GetGui.removeChars(txtRev.get(g)));
 									spinnerArray.add(txtT);		
 								}
 							}
@@ -292,10 +295,11 @@ public class ModifyGui extends Activity {
 						txtRev = TextVar.getText(replaced);
 					}
 					
-					for(int g = 0; g < txtRev.size(); g++) {
+					// A single key only: the loop above has already added the items of several.
+					for(int g = 0; !replaced.contains(",") && g < txtRev.size(); g++) {
 							//FOR EXAMPLE ALL,A,B, Case		
 							if(txtRev.get(g).contains(",")) {
-								String [] notA = TextVar.getText(replaced).toString().split(",");
+								String [] notA = txtRev.get(g).split(",");
 								for (String nA : notA) {
 									nA = GetGui.removeChars(nA);//remove [ ]
 									spinnerArray.add(nA);
@@ -506,11 +510,11 @@ public class ModifyGui extends Activity {
 				// scaled to "250".
 				int decimalPlaces = dec;
 				if(valueToModify.contains(".")) {
-					DecimalFormat df = new DecimalFormat("#.#");
+					DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 					if (dec == 2) {
-						df = new DecimalFormat("#.##");
+						df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 					}else if (dec == 3){
-						df = new DecimalFormat("#.###");
+						df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 					}
 					df.setRoundingMode(RoundingMode.HALF_UP);
 					int decimalPlacesValueToModify;
@@ -548,14 +552,14 @@ public class ModifyGui extends Activity {
 							}
 							if (multiplyD == 0.1) {
 								Double vt1 = Double.parseDouble(valueToModify) * 10;
-								valueToModify = Integer.toString(vt1.intValue());
+								valueToModify = Integer.toString((int) Math.round(vt1));
 							}
 							if (multiplyD == 0.01) {
 								Double vt1 = Double.parseDouble(valueToModify) * 100;
-								valueToModify = Integer.toString(vt1.intValue());
+								valueToModify = Integer.toString((int) Math.round(vt1));
 							} else if (multiplyD == 0.001) {
 								Double vt1 = Double.parseDouble(valueToModify) * 1000;
-								valueToModify = Integer.toString(vt1.intValue());
+								valueToModify = Integer.toString((int) Math.round(vt1));
 							}
 						}
 					}
@@ -627,6 +631,7 @@ public class ModifyGui extends Activity {
 	    			//this prevent a change from taking place.
 		    		wereValuesChanged = false;
 					cancelValues(null); 
+					return;
 	    	}
 
 			//Multiply value and limits
@@ -682,13 +687,14 @@ public class ModifyGui extends Activity {
 	    		if(rawValue >= iLow && rawValue <= iHigh) {
 		    		String st = "";
 		    		// Left-pads the hex with zeros to the length the setting reports. With size 4,
-		    		// "FD" becomes "00FD". Longer values are left as they are.
+		    		// "FD" becomes "00FD". Longer values keep their last digits, so a negative
+		    		// value's "FFFFFFFB" is sent as "FB" with size 2.
 		    		int nByteSize = Integer.parseInt(ModifyGui.svModify.getSettingFinalByteSize(valueToReplace));
 					for(int i = valueSend.length(); i < nByteSize; i++) {
 			    		st = st + "0";
 			    	}
 					
-					valueSend = st + valueSend;
+					valueSend = (st + valueSend).substring(Math.max(0, valueSend.length() - nByteSize));
 
 					//use this command as an example
 			    	//100 = Temperature Unit 0 - C, 1 - F
@@ -1330,7 +1336,7 @@ public class ModifyGui extends Activity {
 					pattern = pattern + "#";
 				}
 
-				DecimalFormat df = new DecimalFormat(pattern);
+				DecimalFormat df = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
 				df.setRoundingMode(RoundingMode.HALF_UP);
 				int decimalPlacesValueToModify;
 				// Counts the digits after the dot, so "25.34" gives 5 - 3 = 2.
