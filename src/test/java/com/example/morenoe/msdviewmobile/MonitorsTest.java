@@ -29,6 +29,7 @@ import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
 import com.example.morenoe.msdviewmobile.variables.LimitVar;
 import com.example.morenoe.msdviewmobile.variables.MonitorVar;
 import com.example.morenoe.msdviewmobile.variables.SettingsVar;
+import com.example.morenoe.msdviewmobile.variables.StoreValues;
 import com.example.morenoe.msdviewmobile.variables.UnitVar;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -298,5 +300,31 @@ public class MonitorsTest extends AppTest {
 
         MonitorVar.storeMonitors(new StringBuilder("HF92B0205;01;1111;C0\nHF92B0205;01;2222;C0\nHF92B0205;05;3333;C0"));
         assertEquals(2, MonitorVar.monitorArrayValues.size());
+    }
+
+    @Test
+    public void aRangeInTheGridShowsEachOfItsMonitorsWithItsValue() {
+        GetGui gui = connectToUnit();
+        for (List<String> row : StoreValues.valGridArray) row.set(1, row.get(1).replace("M2,M3,M4", "M[2 1 3]"));
+        GetGuiMonitors m = openMonitors(gui);
+        for (String tag : GRID) {
+            assertShown(m, tag, true);
+        }
+        for (String tag : new String[] {"M2", "M3", "M4"}) {
+            assertEquals(rowValue(m, tag), boxValue(m, tag));
+        }
+    }
+
+    @Test
+    public void aDecimalValueKeepsItsDotInACommaLocale() {
+        GetGui gui = connectToUnit();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GetGuiMonitors m = openMonitors(gui);
+            assertTrue(boxValue(m, "M2"), boxValue(m, "M2").matches("\\d+(\\.\\d)?"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
