@@ -1461,12 +1461,13 @@ public class ModifyGui extends Activity {
 		super.onStart();
 		DeviceControlActivity.onModifyActivity = true;
 
-		// runningActivities counts started screens. Only the first start reconnects a dropped link
-		// or cancels a pending disconnect.
+		// runningActivities counts started screens. Only the first start cancels a pending
+		// disconnect and reconnects a dropped link.
 		if(SharedData.runningActivities == 0){
 			if(DeviceControlActivity.connector != null && !DeviceControlActivity.isConnected()){
 				System.out.println("it should reconnect here ModifyGui");
 				DeviceControlActivity.connector.connect();
+				timerDisconnect.cancel();
 				Toast.makeText(ModifyGui.this, "Please Wait until unit reconnects.", Toast.LENGTH_LONG).show();
 			}else if(DeviceControlActivity.isConnected()){
 				timerDisconnect.cancel();
@@ -1485,7 +1486,7 @@ public class ModifyGui extends Activity {
 		SharedData.runningActivities--;
 		// When the last screen stops, the link is closed after SharedData.timeToDisconnect ms
 		// unless a start cancels it first.
-		if(SharedData.runningActivities == 0){
+		if(SharedData.runningActivities == 0 && !isChangingConfigurations()){
 			if(DeviceControlActivity.connector != null){
 				System.out.println("it should disconnect here ModifyGui");
 				timerDisconnect.start();
