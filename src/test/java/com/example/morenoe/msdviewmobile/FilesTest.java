@@ -26,6 +26,7 @@ import com.example.morenoe.msdviewmobile.gui.GetGui;
 import com.example.morenoe.msdviewmobile.gui.ModifyGui;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.example.morenoe.msdviewmobile.variables.StoreVariables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,5 +255,32 @@ public class FilesTest extends AppTest {
         assertTrue(read(new File(productFolder(), "unsaved.mff")).contains(line("HF92B0203;S1;;1B58;")));
         Host.waitFor(() -> Host.follow() instanceof GetGui, 5000);
         assertEquals("unsaved.mff", Host.current().getActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void aGuiTextIsCutToItsBlockAndAChangeOfUnitEmptiesItsTableLists() throws Exception {
+        StoreVariables.changeUnit();
+        StoreVariables.totalMffHeader = "";
+        String head = line("HF92B0102;0;MFF2,1.2.0,B100,8771,Power Grid Sim;") + "\n";
+        String keys = line("HF92B0C81;K1;1;00FF00;") + "\n" + line("HF92B0C81;K2;0;FF0000;") + "\n";
+        String alert = line("HF92B0109;1,Over Rev;") + "\n";
+        String tables = line("HF92B0107;2,3;T1;1;B1;") + "\n" + line("HF92B0121;A1;4,M1,U1;RPM axis;") + "\n"
+                + line("HF92B0115;B1;M1;1;") + "\n";
+        String end = line("HF92B010A;00;");
+        java.util.concurrent.FutureTask<Void> store = new java.util.concurrent.FutureTask<>(
+                () -> StoreVariables.storeVariables(new StringBuilder(end + "\n")), null);
+        Thread noHeader = new Thread(store);
+        noHeader.setDaemon(true);
+        noHeader.start();
+        store.get(10, java.util.concurrent.TimeUnit.SECONDS);
+        StoreVariables.storeVariables(null);
+        assertEquals("", StoreVariables.fileGui.toString());
+
+        StoreVariables.storeVariables(new StringBuilder(head + keys + head + tables + end));
+        assertEquals(head + tables + end, StoreVariables.fileGui.toString());
+        assertEquals(alert + head + tables + end, StoreVariables.cleanFileGui(new StringBuilder(alert + alert + keys + head + tables + end)).toString());
+
+        StoreVariables.changeUnit();
+        assertTrue(StoreVariables.guiTableScreen.isEmpty() && StoreVariables.guiTablesAxis.isEmpty() && StoreVariables.guiBallEnable.isEmpty());
     }
 }

@@ -25,6 +25,10 @@ import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
 import com.example.morenoe.msdviewmobile.tables.TablesActivity;
 import com.example.morenoe.msdviewmobile.unit.Host;
 import com.example.morenoe.msdviewmobile.unit.SimulatedUnit;
+import com.example.morenoe.msdviewmobile.variables.PlotsVar;
+import com.example.morenoe.msdviewmobile.variables.StoreValues;
+import com.example.morenoe.msdviewmobile.variables.StoreVariables;
+import com.example.morenoe.msdviewmobile.variables.TablesVar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -264,6 +268,41 @@ public class PlotsTest extends AppTest {
         tap(FilesTest.deviceListFrom(file).findViewById(R.id.available_devices), 0);
         Host.followUntil(GetGui.class, 15000);
         assertEquals(CELLS, texts(openSubTab(2, TablesActivity.class), R.id.mainTableContent));
+    }
+
+    @Test
+    public void plotAndTableLookupsKeepToTheirOwnPlotOrTableAndDecodeBySign() {
+        connectToUnit();
+        PlotsVar.replaceValueOnPlotVariables("P1", "0,0", "00010002", "AA");
+        assertEquals("00010002", PlotsVar.getPlotDotPositions("P1", "0", null));
+        assertEquals("000007D000C81770", StoreValues.getValue("P1").get(3));
+        StoreVariables.guiPlotsVariables.add(Arrays.asList("HF92B0113", "P10,0", "Trace C", "L3,L2"));
+        assertEquals("L1,L2", PlotsVar.getPlotVariables("P1").get(3));
+        StoreVariables.guiPlotsReferenceLine.add(Arrays.asList("HF92B011B", "P10", "1,2", "3"));
+        assertEquals(Arrays.asList("200", "800", "5000"), PlotsVar.getPlotReferenceLine("P1"));
+        assertTrue(PlotsVar.getPlotReferenceLine("P2").isEmpty());
+
+        PlotsVar.xSign = PlotsVar.ySign = true; // as a signed plot leaves them
+        PlotsVar.getPlotByteSize("L1,L2");
+        PlotsVar.checkGetPlotTraceGrid();
+        PlotsVar.getPlotTraceGrid("FFFF0001", 0);
+        assertEquals(Arrays.asList(65535), PlotsVar.xTimingTrace);
+        PlotsVar.getPlotTraceGrid("00010002", 13);
+        PlotsVar.checkGetPlotTraceGrid();
+        PlotsVar.getPlotTraceGrid("00010002", 13);
+        assertEquals(Arrays.asList(1), PlotsVar.xTimingTrace14);
+        PlotsVar.xSign = PlotsVar.ySign = true;
+        PlotsVar.yByteSize = "8";
+        PlotsVar.getPlotTraceGrid("0005FFFFFFFE", 1);
+        assertEquals(Arrays.asList(5), PlotsVar.xTimingTrace2);
+        assertEquals(Arrays.asList(-2), PlotsVar.yTimingTrace2);
+        PlotsVar.xSign = PlotsVar.ySign = false;
+        PlotsVar.yByteSize = "4";
+
+        TablesVar tb = new TablesVar();
+        TablesVar.tablesAxisValues.put("T2 0,0", "0B0D");
+        tb.getAxisValue("T1");
+        assertEquals(java.util.Collections.singletonMap("0,0", "0B0D"), tb.getAxisValue("T2"));
     }
 
     /** T1's cells as the unit holds them, top row (row 3) first. */

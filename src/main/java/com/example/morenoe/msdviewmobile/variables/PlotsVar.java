@@ -309,13 +309,16 @@ public class PlotsVar {
             commandString.add(pos);
             commandString.add(newValue);
             commandString.add(ckSum);
-            // Rows match by List.equals over all five fields, so a row only counts as present when
-            // its value and checksum are equal too. A new value for the same plot and position is
-            // appended as a separate row.
-            if(!StoreValues.valPlotsArrayValue.contains(commandString)) {
+            // Rows match by plot and position, so a new value replaces the last row stored for
+            // them, and a new position is appended.
+            int at = -1;
+            for(int i=0; i < StoreValues.valPlotsArrayValue.size(); i++){
+                if(StoreValues.valPlotsArrayValue.get(i).size() > 2 && StoreValues.valPlotsArrayValue.get(i).subList(1,3).equals(commandString.subList(1,3))) at = i;
+            }
+            if(at < 0) {
                 StoreValues.valPlotsArrayValue.add(commandString);
             }else{
-                StoreValues.valPlotsArrayValue.set(StoreValues.valPlotsArrayValue.indexOf(commandString),commandString);
+                StoreValues.valPlotsArrayValue.set(at,commandString);
             }
         }
     }
@@ -562,11 +565,12 @@ public class PlotsVar {
     public static List<String> getPlotVariables(String plotVar){
         List<String> varReturn = new ArrayList<>();
         for(int i=0; i < guiPlotsVariables.size(); i++){
-            // Both branches take the row, and contains also matches longer names, so "P1" matches
-            // a row for "P10". The last matching row wins, and the stored row itself is returned.
+            // Both branches take the row: the name itself, or the name followed by a position such
+            // as "P1,0" (never "P10,0"). The last matching row wins, and the stored row itself is
+            // returned.
             if(guiPlotsVariables.get(i).get(1).equals(plotVar)){
                 varReturn = guiPlotsVariables.get(i);
-            }else if(guiPlotsVariables.get(i).get(1).contains(plotVar)){
+            }else if(guiPlotsVariables.get(i).get(1).startsWith(plotVar + ",")){
                 varReturn = guiPlotsVariables.get(i);
             }
         }
@@ -578,19 +582,18 @@ public class PlotsVar {
         for(int i=0; i < guiPlotsReferenceLine.size(); i++){
             if(guiPlotsReferenceLine.get(i).get(1).equals(plotVar)){
                 varReturn = guiPlotsReferenceLine.get(i);
-            }else if(guiPlotsReferenceLine.get(i).get(1).contains(plotVar)){
+            }else if(guiPlotsReferenceLine.get(i).get(1).startsWith(plotVar + ",")){
                 varReturn = guiPlotsReferenceLine.get(i);
             }
         }
-        // If no row matched while guiPlotsReferenceLine is non-empty, the empty list reaches
-        // get(2) and throws IndexOutOfBoundsException.
+        // A plot with no reference line row gets an empty list.
         referenceLines = getPlotReferenceLineValues( varReturn);
         return referenceLines;
     }
 
     private static List<String> getPlotReferenceLineValues(List<String> varReturn){
         List<String> references = new ArrayList<>();
-        if(guiPlotsReferenceLine != null && !guiPlotsReferenceLine.isEmpty()){
+        if(varReturn != null && !varReturn.isEmpty()){
             // The result lists the comma parts of column 2 followed by those of column 3, so "1,2"
             // and "3" give [1, 2, 3].
             String[] commas = varReturn.get(2).split(",");
@@ -606,8 +609,8 @@ public class PlotsVar {
     }
 
     public static void checkGetPlotTraceGrid(){
-        // Only slots 1 to 13 are cleared here; the lists for x values 13 to 19 in getPlotTraceGrid
-        // keep their points. Each y list is cleared only when its x list is non-empty.
+        // All twenty slots are cleared here. Each y list is cleared only when its x list is
+        // non-empty.
         if(!xTimingTrace.isEmpty()){xTimingTrace.clear();
             yTimingTrace.clear();}
         if(!xTimingTrace2.isEmpty()){xTimingTrace2.clear();
@@ -634,6 +637,20 @@ public class PlotsVar {
             yTimingTrace12.clear();}
         if(!xTimingTrace13.isEmpty()){xTimingTrace13.clear();
             yTimingTrace13.clear();}
+        if(!xTimingTrace14.isEmpty()){xTimingTrace14.clear();
+            yTimingTrace14.clear();}
+        if(!xTimingTrace15.isEmpty()){xTimingTrace15.clear();
+            yTimingTrace15.clear();}
+        if(!xTimingTrace16.isEmpty()){xTimingTrace16.clear();
+            yTimingTrace16.clear();}
+        if(!xTimingTrace17.isEmpty()){xTimingTrace17.clear();
+            yTimingTrace17.clear();}
+        if(!xTimingTrace18.isEmpty()){xTimingTrace18.clear();
+            yTimingTrace18.clear();}
+        if(!xTimingTrace19.isEmpty()){xTimingTrace19.clear();
+            yTimingTrace19.clear();}
+        if(!xTimingTrace20.isEmpty()){xTimingTrace20.clear();
+            yTimingTrace20.clear();}
     }
 
     public static void getPlotTraceGrid(String plotVar, int  x){
@@ -808,22 +825,21 @@ public class PlotsVar {
         XYaxis.yAxis = yTT;
     }
 
-    // Interprets the hex value as negative two's complement: -(onesComplement + 1).
+    // Interprets the hex value as two's complement over its width: a value with the top bit set
+    // gives -(onesComplement + 1), any other value is returned as it is.
     private static int convertToSignDec(String hexalue) {
-        // Only the 2- and 4-character zero strings return early. "00000000" goes through the
-        // conversion and gives -2.
         if (hexalue.equals("0000") || hexalue.equals("00"))
             return 0;
 
-        // An 8-character value above 7FFFFFFF, such as "FFFFFFFE", does not fit a signed int, and
-        // parseInt throws NumberFormatException.
-        int num = Integer.parseInt(hexalue, 16);
+        // Read as a long, so an 8-character value above 7FFFFFFF, such as "FFFFFFFE", fits.
+        long num = Long.parseLong(hexalue, 16);
+        // Top bit clear: "0005" gives 5.
+        if (num < 1L << (hexalue.length() * 4 - 1))
+            return (int) num;
 
-        // Integer.toBinaryString drops leading zeros, so the complement covers only the
-        // significant bits, not the field width. "FFFE" gives 1111111111111110, complement 1,
-        // result -2, but "0005" gives 101, complement 010, result -3. Every nonzero input comes
-        // out negative.
-        String binary = Integer.toBinaryString(num);
+        // With the top bit set the binary text spans the whole width. "FFFE" gives
+        // 1111111111111110, complement 1, result -2.
+        String binary = Long.toBinaryString(num);
         StringBuilder onesComplementBuilder = new StringBuilder();
         for (char c : binary.toCharArray())
             onesComplementBuilder.append(c == '0' ? 1 : 0);
@@ -931,6 +947,9 @@ public class PlotsVar {
 
         int i = 0;
         if(limitV.contains(",")) {
+            // Each plot starts unsigned; an "S" in its unit below sets the flag again.
+            xSign = false;
+            ySign = false;
             String[] unitCommas;
             String[] commas = limitV.split(",");
             for(String limit:commas){
@@ -946,8 +965,7 @@ public class PlotsVar {
                         for(String c:unitCommas){
                             if(i == 0){
                                 // Only sizes 8, 4 and 2 are taken; any other size leaves the
-                                // previous one. The sign flags are only set here, never cleared,
-                                // so they carry over to later plots.
+                                // previous one.
                                 if(c.equals("8")||c.equals("4")||c.equals("2")) {
                                     xByteSize = c;
                                 }

@@ -226,7 +226,7 @@ public class StoreValues {
         String endOfG =   "HF9" + DeviceControlActivity.sa + "010A" + ";00" + ";";
         //Keep everything that follows the end-of-grid line, from its line end ("\r\n" from the unit, "\n" from a file)
 
-        if (valuesArrayString != null && valuesArrayString.indexOf(endOfG) > -1){
+        if (valuesArrayString != null && valuesArrayString.indexOf(endOfG + DeviceControlActivity.calculateCheckSum(endOfG)) > -1){
             String ckSum = DeviceControlActivity.calculateCheckSum(endOfG);
             endOfG = endOfG + ckSum;
             fileData.append(valuesArrayString.substring(valuesArrayString.indexOf(endOfG) + endOfG.length(), valuesArrayString.length()));
@@ -236,8 +236,8 @@ public class StoreValues {
     //Method that return the complete array of individual param needed once searched by the index.
     public static List<String> getValue (String textVar){
         List<String> val = new ArrayList<>();
-        // textVar must be non-empty, or substring throws. "S" and "P" both search valSettings and
-        // "N" searches valGridArray. Any other first letter returns an empty list.
+        // textVar must be non-empty, or substring throws. "S" searches valSettings, "P"
+        // valPlotsArrayValue and "N" valGridArray. Any other first letter returns an empty list.
         switch(textVar.substring(0,1)) {
             case "S":
                 for (int i = 0; i < valSettings.size(); i++){
@@ -254,12 +254,12 @@ public class StoreValues {
                 }
                 break;
             case "P":
-                for (int i = 0; i < valSettings.size(); i++){
-                    for (int j = 0; j < valSettings.get(i).size(); j++){
+                for (int i = 0; i < valPlotsArrayValue.size(); i++){
+                    for (int j = 0; j < valPlotsArrayValue.get(i).size(); j++){
 
-                        if (valSettings.get(i).get(j).equals(textVar)){
+                        if (valPlotsArrayValue.get(i).get(j).equals(textVar)){
 
-                            val = valSettings.get(i);
+                            val = valPlotsArrayValue.get(i);
                         }
                     }
                 }

@@ -403,7 +403,7 @@ public class StoreVariables {
         }
 
         // If the end-of-gui marker is present, extract the gui block from header to end marker
-        if(g.indexOf("010A")>-1){
+        if(g!=null && g.indexOf("010A")>-1){
             // Rebuilds the exact end line, checksum included, so the extracted block ends on the
             // real marker and not on any other "010A" text.
             String temp = "HF9" + DeviceControlActivity.sa + "010A;00;";
@@ -418,9 +418,10 @@ public class StoreVariables {
             // line came before the end marker.
             StringBuilder guiTemp=cleanGui(g);
             // The slice runs from the begin marker through the end of the end marker, both
-            // included. If either is missing, indexOf gives -1 and substring throws
-            // StringIndexOutOfBoundsException; the same happens if the end comes before the begin.
-            fileGui.append(guiTemp.substring(guiTemp.indexOf(begOfGui),guiTemp.indexOf(endOfGui2) + endOfGui2.length()));
+            // included. Text that lacks either line adds nothing to fileGui.
+            if(guiTemp.indexOf(begOfGui)>-1 && guiTemp.indexOf(endOfGui2)>-1) {
+                fileGui.append(guiTemp.substring(guiTemp.indexOf(begOfGui),guiTemp.indexOf(endOfGui2) + endOfGui2.length()));
+            }
         }
 
         // Runs after the lists are filled, so TextVar builds from this call's data.
@@ -435,8 +436,8 @@ public class StoreVariables {
         int y=g.indexOf(totalMffHeader);
 
         // Counts occurrences of the header. Stepping by one from the last hit means overlapping
-        // matches also count.
-        while(y>=0){
+        // matches also count. With no header seen yet there is nothing to count.
+        while(y>=0 && !totalMffHeader.isEmpty()){
             System.out.println(y);
             y=g.indexOf(totalMffHeader,y+1);
             counter++;
@@ -454,7 +455,7 @@ public class StoreVariables {
 
         counter=0;
         // Counts a second marker the same way; this removal only happens when it occurs more than
-        // once.
+        // once, and before the begin marker. Offsets are taken from gTemp, which may be shorter.
         y=g.indexOf("HF92B0C81");
 
         while(y>=0){
@@ -462,8 +463,8 @@ public class StoreVariables {
             y=g.indexOf("HF92B0C81",y+1);
             counter++;
         }
-        if(counter>1){
-            gTemp=gTemp.replace(g.indexOf("HF92B0C81"),g.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
+        if(counter>1 && gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;")>gTemp.indexOf("HF92B0C81")){
+            gTemp=gTemp.replace(gTemp.indexOf("HF92B0C81"),gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
         }
 
         return gTemp;
@@ -507,8 +508,8 @@ public class StoreVariables {
             y=g.indexOf("HF92B0C81",y+1);
             counter++;
         }
-        if(counter>1){
-            gTemp=gTemp.replace(g.indexOf("HF92B0C81"),g.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
+        if(counter>1 && gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;")>gTemp.indexOf("HF92B0C81")){
+            gTemp=gTemp.replace(gTemp.indexOf("HF92B0C81"),gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
         }
 
         return gTemp;
@@ -565,6 +566,12 @@ public class StoreVariables {
         guiSettingScreen.clear();
         guiPlotScreen.clear();
         guiGageLineScreen.clear();
+        guiTableScreen.clear();
+        guiTablesScreenMFF3.clear();
+        guiTablesAxis.clear();
+        guiTablesMFF.clear();
+        guiBallEnable.clear();
+        guiUserLevels.clear();
         headerMff.clear();
         fileGui.setLength(0);
         StoreValues.fileData.setLength(0);

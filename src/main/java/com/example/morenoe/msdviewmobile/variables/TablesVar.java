@@ -411,11 +411,11 @@ public class TablesVar {
 
     /**
      * Keys are split on spaces. Example: "T3 2,4" matches key_name "T3" and stores "2,4" -> value.
-     * contentValues is static and not cleared here, so entries from earlier calls with other names
-     * stay in the result.
+     * contentValues is static and emptied on each call, so the result holds key_name's cells only.
      */
     public Map<String, String> getAxisValue(String key_name) {
         List<String> keyList = new ArrayList<String>(tablesAxisValues.keySet());
+        contentValues.clear();
 
         for(int i=0; i < keyList.size(); i++) {
             String key = keyList.get(i);
