@@ -193,7 +193,7 @@ public class DriveTest extends AppTest {
 
     /** Runs one Drive action and checks that a failed query ends it with the error shown. */
     private static void driveActionFails(String action) {
-        DriveConnection.typeOfaAction = action;
+        DriveConnection.typeOfAction = action;
         ShadowToast.reset();
         DriveConnection drive = Host.start(DriveConnection.class);
         Host.idleFor(100);

@@ -477,7 +477,7 @@ public class Recordings extends DeviceControlActivity {
 
                             if(signInAccount!=null) {
 
-                                DriveConnection.typeOfaAction = "R";
+                                DriveConnection.typeOfAction = "R";
                                 DriveConnection.product = RetrieveFile.productFolder;
                                 DriveConnection.iniFile = false;
                                 DriveConnection.productName = finalFileName[0];

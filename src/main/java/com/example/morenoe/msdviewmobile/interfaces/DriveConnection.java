@@ -18,7 +18,6 @@ import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
-import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filters;
@@ -43,7 +42,7 @@ public class DriveConnection extends BaseDemoActivity {
     private static final String TAG = "DriveConnection";
     private TextView mFileContents;
 
-    public static ProgressDialog saveGDdialogPr;
+    public static ProgressDialog driveProgressDialog;
 
 
     /**
@@ -52,7 +51,7 @@ public class DriveConnection extends BaseDemoActivity {
      * used. Action codes: "R" uploads a recording, "S" saves settings, "I" saves the ini text, "X"
      * signs out, "W" signs in. Any other value finishes the activity at once.
      */
-    public static String typeOfaAction = "";
+    public static String typeOfAction = "";
     public static String product = "";
     public static String productName = "";
     public static String recordingName = "";
@@ -79,58 +78,58 @@ public class DriveConnection extends BaseDemoActivity {
         // A failure while building or showing the dialog is only printed, and the chosen action
         // still runs.
         try {
-            saveGDdialogPr = new ProgressDialog(this);
-            saveGDdialogPr.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            saveGDdialogPr.setMessage("Saving file into Google Drive. Please wait...");
-            saveGDdialogPr.setIndeterminate(false);
-            saveGDdialogPr.setCanceledOnTouchOutside(false);
-            saveGDdialogPr.show();
+            driveProgressDialog = new ProgressDialog(this);
+            driveProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            driveProgressDialog.setMessage("Saving file into Google Drive. Please wait...");
+            driveProgressDialog.setIndeterminate(false);
+            driveProgressDialog.setCanceledOnTouchOutside(false);
+            driveProgressDialog.show();
         }catch(Exception e){
             System.out.println("caught exception on GD" +e);
         }
 
-        int actionDone = -1;
+        int action = -1;
 
         // Letters are mapped to numbers first. An unknown or empty code becomes -1, which leads to
         // finish().
-        switch (typeOfaAction) {//Finding action to perform
+        switch (typeOfAction) {//Finding action to perform
             case "R":
-                actionDone = 0;
+                action = 0;
                 break;
             case "S":
-                actionDone = 1;
+                action = 1;
                 break;
             case "I":
-                actionDone = 2;
+                action = 2;
                 break;
             case "X":
-                actionDone = 3;
+                action = 3;
                 break;
             case "W":
-                actionDone = 4;
+                action = 4;
                 break;
             default:
-                actionDone = -1;
+                action = -1;
                 break;
         }
 
         // The progress bar is set once per action here and is not advanced further in this class.
-        switch (actionDone) {//Finding action to perform
+        switch (action) {//Finding action to perform
             case 0:
                 //Starting look list of files to recording on google drive in Recordings section.
-                saveGDdialogPr.setProgress(25);
+                driveProgressDialog.setProgress(25);
                 // The target path is MSDReview/product/datedFolder/recordingName.
                 listRecordingsFiles("MSDReview", product,datedFolder,recordingName);
                 break;
             case 1:
                 //Starting saving settings on google drive.
-                saveGDdialogPr.setProgress(25);//"normal setup"
+                driveProgressDialog.setProgress(25);//"normal setup"
                 // The target path is MSDView/product/productName. "S" and "I" follow the same path
                 // and differ only in the content chosen by iniFile.
                 listFiles("MSDView", product,productName);
                     break;
             case 2:
-                saveGDdialogPr.setProgress(33);//"iniFileCreation"
+                driveProgressDialog.setProgress(33);//"iniFileCreation"
                     listFiles("MSDView", product, productName);
                 break;
             case 3:
@@ -159,16 +158,16 @@ public class DriveConnection extends BaseDemoActivity {
 
         // The dialog is static and would outlive this activity, so it is dismissed here and on
         // back press.
-        if (saveGDdialogPr != null)
-            saveGDdialogPr.dismiss();
+        if (driveProgressDialog != null)
+            driveProgressDialog.dismiss();
 
     }
 
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        if (saveGDdialogPr != null)
-            saveGDdialogPr.dismiss();
+        if (driveProgressDialog != null)
+            driveProgressDialog.dismiss();
     }
 
     @Override
@@ -192,8 +191,7 @@ public class DriveConnection extends BaseDemoActivity {
                         Filters.eq(SearchableField.TRASHED, false)
                 ))
                 .build();
-        Task<MetadataBuffer> queryTask = getDriveResourceClient().query(query);
-        queryTask
+        getDriveResourceClient().query(query)
                 .addOnSuccessListener(this,
                         new OnSuccessListener<MetadataBuffer>() {
                             @Override
@@ -211,8 +209,7 @@ public class DriveConnection extends BaseDemoActivity {
                                 if (metadataBuffer.getCount() > 0) { //the folder exist
                                     System.out.println("listFiles " + folderName + " found");
                                     Drive.DriveApi.requestSync(getDriveClient().zzagb());
-                                    DriveId driveId = metadataBuffer.get(0).getDriveId();
-                                    msdViewFolder = driveId.asDriveFolder();
+                                    msdViewFolder = metadataBuffer.get(0).getDriveId().asDriveFolder();
                                     getDriveResourceClient().queryChildren(msdViewFolder, query)
                                             .addOnSuccessListener(
                                                     new OnSuccessListener<MetadataBuffer>() {
@@ -236,8 +233,7 @@ public class DriveConnection extends BaseDemoActivity {
                                                                                     public void onSuccess(MetadataBuffer metadataBuffer) {
                                                                                         if (metadataBuffer.getCount() > 0) { //the file exist
                                                                                             System.out.println("listFiles " + folderName + "/" + product  + "/" + productName + " found");
-                                                                                            DriveId driveId = metadataBuffer.get(0).getDriveId();
-                                                                                            DriveFile file = driveId.asDriveFile();
+                                                                                            DriveFile file = metadataBuffer.get(0).getDriveId().asDriveFile();
                                                                                             // An existing settings file is overwritten in place,
                                                                                             // so saving repeatedly never adds copies.
                                                                                             rewriteContents(file,iniFile); //modify the content of the file
@@ -336,28 +332,27 @@ public class DriveConnection extends BaseDemoActivity {
     }
 
     /**
-     * productName here is the title of the new folder, and folderName is only passed on to restart
+     * folderTitle is the title of the new folder, and folderName is only passed on to restart
      * the lookup from the top.
      */
-    private void createFolderInFolder(final DriveFolder pFolder, final String productName, final String folderName, final boolean record) {
-        final DriveFolder ParentFolder = pFolder;
+    private void createFolderInFolder(final DriveFolder parentFolder, final String folderTitle, final String folderName, final boolean record) {
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                .setTitle(productName)
+                .setTitle(folderTitle)
                 .setMimeType("application/vnd.google-apps.folder")
                 .setStarred(true)
                 .build();
-        getDriveResourceClient().createFolder(ParentFolder, changeSet)
+        getDriveResourceClient().createFolder(parentFolder, changeSet)
                 .addOnSuccessListener(this,
                         new OnSuccessListener<DriveFolder>() {
                             @Override
                             public void onSuccess(DriveFolder driveFolder) {
-                                System.out.println("Folder Created: " + productName + " on " + folderName);
+                                System.out.println("Folder Created: " + folderTitle + " on " + folderName);
                                 showMessage(getString(R.string.file_created,
                                         driveFolder.getDriveId().encodeToString()));
                                 if (record ==false) {
-                                    listFiles(folderName, productName, DriveConnection.productName);
+                                    listFiles(folderName, folderTitle, productName);
                                 }else{
-                                    // This uses the static product field, not the productName
+                                    // This uses the static product field, not the folderTitle
                                     // parameter. In the recordings path the two hold the same
                                     // title, because every call to listRecordingsFiles passes
                                     // product.
@@ -377,18 +372,16 @@ public class DriveConnection extends BaseDemoActivity {
     }
 
     /**
-     * Uploads a new text/plain file into pFolder. isINI takes priority over record. The content
+     * Uploads a new text/plain file into parentFolder. isINI takes priority over record. The content
      * comes from shared static buffers, so those must be filled before this runs.
      */
-    private void createFile(final String fileNameBKP, final DriveFolder pFolder, final boolean record,final boolean isINI) {
-        final String fileName = fileNameBKP ;
+    private void createFile(final String fileName, final DriveFolder parentFolder, final boolean record,final boolean isINI) {
         getDriveResourceClient().createContents()
                 .continueWithTask(new Continuation<DriveContents, Task<DriveFile>>() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
                     public Task<DriveFile> then(@NonNull Task<DriveContents> task) throws Exception {
 
-                        DriveFolder parent = pFolder;
                         DriveContents contents = task.getResult();
                         OutputStream outputStream = contents.getOutputStream();
                         // Closing the writer here also closes the contents stream, so all text is
@@ -404,8 +397,8 @@ public class DriveConnection extends BaseDemoActivity {
                                 } else {//recordingFile
 
                                     File newDirectory = new File(String.valueOf(RetrieveFile.subDirectoryPathReview));
-                                    new File (newDirectory,fileNameBKP);
-                                    System.out.println("DQI File recreate  " + fileNameBKP );
+                                    new File (newDirectory,fileName);
+                                    System.out.println("DQI File recreate  " + fileName );
                                     writer.write(Recordings.gdDAQata.toString());
                                 }
                             }
@@ -418,7 +411,7 @@ public class DriveConnection extends BaseDemoActivity {
                                 .build();
                         // Drive allows duplicate titles, so this always adds a file and never
                         // replaces one.
-                        return getDriveResourceClient().createFile(parent, changeSet, contents);
+                        return getDriveResourceClient().createFile(parentFolder, changeSet, contents);
                     }
                 })
                 .addOnSuccessListener(this,
@@ -441,9 +434,7 @@ public class DriveConnection extends BaseDemoActivity {
     }
 
     private void rewriteContents(DriveFile file,final boolean isINI) {
-        Task<DriveContents> openTask =
-                getDriveResourceClient().openFile(file, DriveFile.MODE_WRITE_ONLY);
-        openTask.continueWithTask(new Continuation<DriveContents, Task<Void>>() {
+        getDriveResourceClient().openFile(file, DriveFile.MODE_WRITE_ONLY).continueWithTask(new Continuation<DriveContents, Task<Void>>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public Task<Void> then(@NonNull Task<DriveContents> task) throws Exception {
@@ -455,9 +446,7 @@ public class DriveConnection extends BaseDemoActivity {
                         out.write(RetrieveFile.fileString.toString().getBytes("ISO-8859-1"));
                     }
                 }
-                Task<Void> commitTask =
-                        getDriveResourceClient().commitContents(contents, null);
-                return commitTask;
+                return getDriveResourceClient().commitContents(contents, null);
             }
         })
                 .addOnSuccessListener(this,
@@ -491,8 +480,7 @@ public class DriveConnection extends BaseDemoActivity {
                     Filters.eq(SearchableField.TRASHED, false)
                 ))
                 .build();
-        Task<MetadataBuffer> queryTask = getDriveResourceClient().query(query);
-        queryTask
+        getDriveResourceClient().query(query)
                 .addOnSuccessListener(this,
                         new OnSuccessListener<MetadataBuffer>() {
                             @Override
@@ -508,8 +496,7 @@ public class DriveConnection extends BaseDemoActivity {
                                 if (metadataBuffer.getCount() > 0) { //the folder exist
                                     System.out.println("RECORDING MSDReView");
                                     Drive.DriveApi.requestSync(getDriveClient().zzagb());
-                                    DriveId driveId = metadataBuffer.get(0).getDriveId();
-                                    msdReViewFolder = driveId.asDriveFolder();
+                                    msdReViewFolder = metadataBuffer.get(0).getDriveId().asDriveFolder();
                                     getDriveResourceClient().queryChildren(msdReViewFolder, query)
                                             .addOnSuccessListener(
                                                     new OnSuccessListener<MetadataBuffer>() {
@@ -570,9 +557,9 @@ public class DriveConnection extends BaseDemoActivity {
                                                                                         } else { //Need to create the dated folder
                                                                                             Log.e(TAG, "1 "+productFolderName + "/" + datedFolder + " NOT Found");
                                                                                             // After the dated folder is created,
-                                                                                            // createFolderInFolderRecordigns restarts the whole
+                                                                                            // createFolderInFolderRecordings restarts the whole
                                                                                             // lookup from the static fields.
-                                                                                            createFolderInFolderRecordigns(productReviewFolder, datedFolder);
+                                                                                            createFolderInFolderRecordings(productReviewFolder, datedFolder);
                                                                                         }
                                                                                     }
                                                                                 })
@@ -618,22 +605,21 @@ public class DriveConnection extends BaseDemoActivity {
     }
 
     /**
-     * productName here is the dated folder's title. The restart below reads product, datedFolder
+     * folderTitle here is the dated folder's title. The restart below reads product, datedFolder
      * and recordingName from the static fields.
      */
-    private void createFolderInFolderRecordigns(final DriveFolder pFolder, final String productName) {
-        final DriveFolder ParentFolder = pFolder;
+    private void createFolderInFolderRecordings(final DriveFolder parentFolder, final String folderTitle) {
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                .setTitle(productName)
+                .setTitle(folderTitle)
                 .setMimeType("application/vnd.google-apps.folder")
                 .setStarred(true)
                 .build();
-        getDriveResourceClient().createFolder(ParentFolder, changeSet)
+        getDriveResourceClient().createFolder(parentFolder, changeSet)
                 .addOnSuccessListener(this,
                         new OnSuccessListener<DriveFolder>() {
                             @Override
                             public void onSuccess(DriveFolder driveFolder) {
-                                System.out.println("Folder Created: " + productName + " on " + product);
+                                System.out.println("Folder Created: " + folderTitle + " on " + product);
                                 showMessage(getString(R.string.file_created,
                                         driveFolder.getDriveId().encodeToString()));
                                 listRecordingsFiles("MSDReview", product,datedFolder,recordingName);

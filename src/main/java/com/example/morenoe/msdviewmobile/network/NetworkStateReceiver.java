@@ -30,15 +30,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         DriveConnection.product = RetrieveFile.productFolder;
         DriveConnection.iniFile = !uploadWhenConnected;
         if (!uploadWhenConnected) {
-            DriveConnection.typeOfaAction = "I";
+            DriveConnection.typeOfAction = "I";
             DriveConnection.productName = RetrieveFile.fileNameIni;
         } else if (DeviceControlActivity.finalFileNameDAQ != null) {
-            DriveConnection.typeOfaAction = "R";
+            DriveConnection.typeOfAction = "R";
             DriveConnection.productName = DeviceControlActivity.finalFileNameDAQ[0];
             DeviceControlActivity.finalFileNameDAQ = null;
         } else {
             String name = SharedData.checkConneectedDevice();
-            DriveConnection.typeOfaAction = "S";
+            DriveConnection.typeOfAction = "S";
             DriveConnection.productName = name.contains(".mff") ? name : name + ".mff";
         }
         if (uploadWhenConnected) uploadWhenConnected = false; else plotUploadWhenConnected = false;
