@@ -27,7 +27,7 @@ public abstract class AppTest {
         DeviceControlActivity.setToPassLC.clear();
         DeviceControlActivity.setOfRecentConnected.clear();
         SharedData.runningActivities = 0;
-        SharedData.runingLogFile = false;
+        SharedData.runningLogFile = false;
         RetrieveFile.directoryPath = null;
         GetGui.isFile = false;
         GetGui.isFileLoaded = false;

@@ -28,10 +28,10 @@ public class SharedData {
     public  static ArrayList<Double> traceXcopy;
     public static ArrayList<Number> traceYcopy;
 
-    public  static File fileTodelete;
+    public  static File fileToDelete;
 
     public static int timeRequest = 0;
-    public static int milisToDisplay = 0;
+    public static int millisToDisplay = 0;
 
     public void setTraceXcopy(ArrayList<Double> traceXcopy){
         SharedData.traceXcopy = traceXcopy;
@@ -58,7 +58,7 @@ public class SharedData {
         System.gc();
     }
 
-    public static String checkConneectedDevice(){
+    public static String checkConnectedDevice(){
         String connectedDevice;
 
         if(DeviceControlActivity.isConnected()){
@@ -93,12 +93,12 @@ public class SharedData {
      * class must first load on a thread that has one.
      */
     private final static Handler handlerLogFile = new Handler();
-    public static boolean runingLogFile = false;
+    public static boolean runningLogFile = false;
 
     // Saves the log every second while a device stays connected
     public static Runnable runnableLogFile = new Runnable(){
         public void run() {
-            runingLogFile = true;
+            runningLogFile = true;
             DeviceControlActivity.isConnected();
 
             saveLogFile();
@@ -107,7 +107,7 @@ public class SharedData {
             // post just made; once disconnected the loop stops.
             handlerLogFile.postDelayed(this, 1000);
             if(!DeviceControlActivity.isConnected()) {
-                runingLogFile = false;
+                runningLogFile = false;
                 handlerLogFile.removeCallbacks(runnableLogFile);
             }
         }
@@ -118,8 +118,8 @@ public class SharedData {
      * previous reply, clamped to 99 when outside 0..99.
      */
     public static void logFile(String  send, String rcv){
-        String inforRcv;
-        int microSec;
+        String logLine;
+        int millisecond;
 
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -128,45 +128,45 @@ public class SharedData {
         final  int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute =  c.get(Calendar.MINUTE);
         int second =  c.get(Calendar.SECOND);
-        microSec = c.get(Calendar.MILLISECOND);
+        millisecond = c.get(Calendar.MILLISECOND);
 
         if(send == null){
-            if(milisToDisplay > 99 || milisToDisplay < 0) {
-                milisToDisplay = 99;
+            if(millisToDisplay > 99 || millisToDisplay < 0) {
+                millisToDisplay = 99;
             }
 
-            inforRcv = "Rcv__BT," +
+            logLine = "Rcv__BT," +
                     "  " + month +
                     "/" + dayOfMonth +
                     "/" + year +
                     "  " + hour +
                     ":" + minute +
                     ":" + second +
-                    ":" + microSec +
-                    "  " + milisToDisplay +
+                    ":" + millisecond +
+                    "  " + millisToDisplay +
                     "         " + rcv;
             // Difference of millisecond fields only, so it goes negative when a second boundary
             // passes: 950 then 20 gives -930, which the next reply prints as 99.
-            milisToDisplay = microSec - timeRequest;
+            millisToDisplay = millisecond - timeRequest;
         }else{
-            inforRcv = "Send_BT, " +
+            logLine = "Send_BT, " +
                     month +
                     "/" + dayOfMonth +
                     "/" + year +
                     "  " + hour +
                     ":" + minute +
                     ":" + second +
-                    ":" + microSec +
+                    ":" + millisecond +
                     "             " + send;
         }
-        logFileStr.append(inforRcv);
+        logFileStr.append(logLine);
 
         // The first logged line starts the once-a-second save loop.
-        if(!runingLogFile)
+        if(!runningLogFile)
             runnableLogFile.run();
 
         // Set on every call, send or receive, so a reply is timed from the last logged line.
-        timeRequest = microSec;
+        timeRequest = millisecond;
     }
 
     /**
@@ -215,7 +215,7 @@ public class SharedData {
             // With more than three files in the folder, the oldest one found is deleted.
             int fileCount = checkFileCounter(path);
             if(fileCount > 3){
-                fileTodelete.delete();
+                fileToDelete.delete();
             }
 
             if (!path.exists())
@@ -250,19 +250,19 @@ public class SharedData {
         return  fileCreated;
     }
 
-    // Counts the files in the folder and remembers the oldest one in fileTodelete
+    // Counts the files in the folder and remembers the oldest one in fileToDelete
      private static int checkFileCounter(File path){
         int fileCount = 0;
         File[] children = path.listFiles();
-        Date temp = Calendar.getInstance().getTime();
+        Date oldestDate = Calendar.getInstance().getTime();
         Date modificationDate;
-        fileTodelete =  com.example.morenoe.msdviewmobile.interfaces.SharedData.getFiletoBeDeleted(temp, path);
+        fileToDelete =  getFileToBeDeleted(oldestDate, path);
         for (File child : children) {
             modificationDate = new Date(child.lastModified());
             fileCount++;
-            if(modificationDate.before(temp)) {
-                temp = modificationDate;
-                fileTodelete = child;
+            if(modificationDate.before(oldestDate)) {
+                oldestDate = modificationDate;
+                fileToDelete = child;
             }
         }
         return fileCount;
@@ -271,24 +271,23 @@ public class SharedData {
     /**
      * Builds a name in the same format as buildLogFileName; the file it names may not exist.
      */
-    private static File getFiletoBeDeleted(Date temp, File path){
-        String oldTest;
+    private static File getFileToBeDeleted(Date date, File path){
+        String oldName;
         Calendar dateFile = Calendar.getInstance();
-        dateFile.setTime(temp);
+        dateFile.setTime(date);
         int year = dateFile.get(Calendar.YEAR);
         int month = dateFile.get(Calendar.MONTH) + 1;
         int dayOfMonth = dateFile.get(Calendar.DAY_OF_MONTH);
         int hour = dateFile.get(Calendar.HOUR_OF_DAY);
         int minute =   dateFile.get(Calendar.MINUTE);
         int second =  dateFile.get(Calendar.SECOND);
-        oldTest = String.valueOf(year) + "_" +
+        oldName = String.valueOf(year) + "_" +
                 String.valueOf(month) + "_" +
                 String.valueOf(dayOfMonth) + "__" +
                 String.valueOf(hour) + "_" +
                 String.valueOf(minute) + "_" +
                 String.valueOf(second) +
                 ".LOG";
-        File fileToDelete = new File (path, oldTest);
-        return fileToDelete;
+        return new File (path, oldName);
     }
 }

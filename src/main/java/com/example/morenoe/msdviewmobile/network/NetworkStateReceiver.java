@@ -37,7 +37,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             DriveConnection.productName = DeviceControlActivity.finalFileNameDAQ[0];
             DeviceControlActivity.finalFileNameDAQ = null;
         } else {
-            String name = SharedData.checkConneectedDevice();
+            String name = SharedData.checkConnectedDevice();
             DriveConnection.typeOfAction = "S";
             DriveConnection.productName = name.contains(".mff") ? name : name + ".mff";
         }
