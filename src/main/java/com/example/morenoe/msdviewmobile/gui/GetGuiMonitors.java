@@ -665,8 +665,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
         getMT = (maxData-minData)/10;
         gauge.setMajorTics(getMT);
         gauge.setMaxData(maxData);
-        gauge.setMinorData(minData);
-        gauge.setId(monitorVar);
+        gauge.setMinData(minData);
+        gauge.setMonitorId(monitorVar);
         // The monitor code must be "M" followed by digits. For example, "M12" gives the wrapper id
         // 12, which the touch handler turns back into "M12".
         int nameId = Integer.parseInt(monitorVar.replace("M",""));

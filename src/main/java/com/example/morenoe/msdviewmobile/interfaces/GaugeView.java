@@ -80,18 +80,15 @@ public class GaugeView extends View {
         invalidate();
     }
 
-    /**
-     * Sets the minimum of the scale.
-     */
-    public void setMinorData(int minData) {
+    public void setMinData(int minData) {
         this.minData = minData;
         invalidate();
     }
 
     /**
-     * Keeps the monitor code (for example "M12"). View.setId(int) is unchanged.
+     * Keeps the monitor code (for example "M12").
      */
-    public void setId(String monitorId) {
+    public void setMonitorId(String monitorId) {
         this.monitorId = monitorId;
         invalidate();
     }
