@@ -169,7 +169,7 @@ public class UpgradeTest extends AppTest {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader("<firmware><name>" + pn + "</name><version>1.3.0</version><url>"
                 + source.toURI() + "</url></firmware>"));
-        return new ParseXMLContent().readFeedTest(parser);
+        return new ParseXMLContent().readFeed(parser);
     }
 
     @Test

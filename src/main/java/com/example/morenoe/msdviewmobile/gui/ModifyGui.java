@@ -1208,7 +1208,7 @@ public class ModifyGui extends Activity {
 					changeVal = progressVal - 2;
 					progressSetUp(changeVal);// -2 - 2 range
 					timedValue.timerIncrease.cancel();
-					timedValue.doIincrease = false;
+					timedValue.doIncrease = false;
 					timedValue.hasStarted = false;
 				}
  

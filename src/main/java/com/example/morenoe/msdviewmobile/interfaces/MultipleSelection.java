@@ -9,8 +9,8 @@ public class MultipleSelection {
         return multReady;
     }
 
-    public  void setMultReady(boolean boo) {
-        this.multReady = boo;
+    public  void setMultReady(boolean multReady) {
+        this.multReady = multReady;
         if (this.listenerMult != null)
             this.listenerMult.onChange();
     }

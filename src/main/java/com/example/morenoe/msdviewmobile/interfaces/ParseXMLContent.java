@@ -26,9 +26,9 @@ public class ParseXMLContent {
     public String strVersionBeta = "";
     public String strVersionRelease = "";
     public String urlServer = "";
-    public boolean donwloadUPFile = false;
+    public boolean upgradeFileDownloaded = false;
 
-    public boolean readFeedTest (XmlPullParser parser) throws XmlPullParserException, IOException {
+    public boolean readFeed (XmlPullParser parser) throws XmlPullParserException, IOException {
 
         productUpgradeFound = false;
         downloadNewProductUpgradeFile = false;
@@ -83,9 +83,9 @@ public class ParseXMLContent {
 
     private boolean downloadUpgradeFile (String strUrl, String strPathFileName) {
         System.out.println("downloadUpgradeFile");
-        donwloadUPFile = false;
+        upgradeFileDownloaded = false;
         try {
-            File root = new File (String.valueOf(RetrieveFile.directoryPath + "/MSDView/upgrade/"));
+            File root = new File (RetrieveFile.directoryPath + "/MSDView/upgrade/");
             if (!root.exists())
             {
                 System.out.println("downloadUpgradeFile !exists");
@@ -133,7 +133,7 @@ public class ParseXMLContent {
             fos.write(buffer.toByteArray());
             fos.flush();
             fos.close();
-            donwloadUPFile = true;
+            upgradeFileDownloaded = true;
 
             System.out.println("DownloadManager download ready in"
                     + ((System.currentTimeMillis() - startTime) / 1000)
@@ -142,7 +142,7 @@ public class ParseXMLContent {
         } catch (IOException e) {
             System.out.println("DownloadManager Error: " + e);
         }
-        System.out.println("DownloadManager ends: " + donwloadUPFile);
-        return (donwloadUPFile);
+        System.out.println("DownloadManager ends: " + upgradeFileDownloaded);
+        return (upgradeFileDownloaded);
     }
 }

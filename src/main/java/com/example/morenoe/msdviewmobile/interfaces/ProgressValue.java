@@ -9,7 +9,7 @@ import com.example.morenoe.msdviewmobile.plots.PlotsActivity;
 public class ProgressValue {
     private int progressValue = 0;
 
-    public boolean doIincrease = false;
+    public boolean doIncrease = false;
 
     public boolean hasStarted = false;
 
@@ -20,13 +20,13 @@ public class ProgressValue {
 
         public void onTick(long millisUntilFinished) {
             hasStarted = true;
-            // Whole seconds left; on the first even second (about 1 s in) doIincrease turns true
+            // Whole seconds left; on the first even second (about 1 s in) doIncrease turns true
             // and nothing here clears it, so every later tick pushes the value.
             if (millisUntilFinished / 1000 % 2 == 0) {
                 System.out.println(" time to increase ");
-                doIincrease = true;
+                doIncrease = true;
             }
-            if (doIincrease) {
+            if (doIncrease) {
                 // While a plot is being modified, the value goes to the x or y progress; otherwise
                 // it goes to the gui.
                 if (PlotsActivity.wasModifying) {

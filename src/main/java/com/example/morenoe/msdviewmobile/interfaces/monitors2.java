@@ -29,7 +29,7 @@ public class monitors2 extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.gui_monitors2);
-        _root = (ViewGroup) findViewById(R.id.container2);
+        _root = findViewById(R.id.container2);
          /*make the TextView*/
         _view = new TextView(this);
         _view.setText("TextView!!!!!!!!");

@@ -533,7 +533,7 @@ public class ModifyPlot extends Activity {
 
 
             timedValue.timerIncrease.cancel();
-            timedValue.doIincrease = false;
+            timedValue.doIncrease = false;
             timedValue.hasStarted = false;
         }
     });
@@ -751,7 +751,7 @@ public class ModifyPlot extends Activity {
                 progressSetUpY(changeVal);
 
                 timedValueY.timerIncrease.cancel();
-                timedValueY.doIincrease = false;
+                timedValueY.doIncrease = false;
                 timedValueY.hasStarted = false;
             }
         });
