@@ -3,7 +3,6 @@ package com.example.morenoe.msdviewmobile.interfaces;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -25,12 +24,12 @@ import java.util.TimerTask;
 public class UpgradeSeq extends Activity{
 
     public String PortName;
-    public static DeviceControlActivity dv;
+    public static DeviceControlActivity deviceControl;
     public static File FilePath;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dv = new DeviceControlActivity();
+        deviceControl = new DeviceControlActivity();
         CreateProgressDialog();
         ugHeaderList = new ArrayList();
         ugDataList = new ArrayList();
@@ -225,7 +224,7 @@ public class UpgradeSeq extends Activity{
         String sendToBoot = "HF92B0101;0;03;";
         String cksum = DeviceControlActivity.calculateCheckSum(sendToBoot);
         sendToBoot = sendToBoot + cksum + "\n";
-        dv.sendCommandRetrieve(sendToBoot);
+        deviceControl.sendCommandRetrieve(sendToBoot);
         if ( ++FailCnt_ug > 8 ) {
             ugNextState();
         }
@@ -269,7 +268,7 @@ public class UpgradeSeq extends Activity{
                         String bootSnPn = "H2BF90704";
                         String checksum = DeviceControlActivity.calculateCheckSum(bootSnPn);
                         bootSnPn = bootSnPn + checksum + "\n";
-                        dv.sendCommandRetrieve(bootSnPn);
+                        deviceControl.sendCommandRetrieve(bootSnPn);
                         FailCnt_ug++;
                 }
             return;
@@ -330,7 +329,7 @@ public class UpgradeSeq extends Activity{
                                 ugError("Erase Error during Product Upgrade");
                                 return;
                         }
-                        dv.sendCommandRetrieve("HF92B0101;0;03;00\n");
+                        deviceControl.sendCommandRetrieve("HF92B0101;0;03;00\n");
                         WaitingForReply = false;
                         FailCnt_ug = 0;
                         ugDelay100 = 5;
@@ -344,7 +343,7 @@ public class UpgradeSeq extends Activity{
                 String eraseApplication = ugHeader_7 + "0706";
                 String cksum = DeviceControlActivity.calculateCheckSum(eraseApplication);
                 eraseApplication = eraseApplication + cksum + "\n";
-                dv.sendCommandRetrieve(eraseApplication);
+                deviceControl.sendCommandRetrieve(eraseApplication);
                 WaitingForReply = true;
         }
         } //eraseApplication_7
@@ -353,8 +352,7 @@ public class UpgradeSeq extends Activity{
         String strData = "";
         strData = ExtractNextLine();
         if (strData.contains("\n ")) {
-                String strRcv = strData.split("\n || \r")[0];
-                return strRcv;
+                return strData.split("\n || \r")[0];
         }
         return strData;
         } //ReadSerialLine()
@@ -392,7 +390,7 @@ public class UpgradeSeq extends Activity{
             String cksum = DeviceControlActivity.calculateCheckSum(numberOfLinesToTransfer);
             numberOfLinesToTransfer = numberOfLinesToTransfer + cksum + "\n";
             System.out.println("ReadLinesPerXfer_7 Send Number of lines "+ numberOfLinesToTransfer);
-            dv.sendCommandRetrieve(numberOfLinesToTransfer);
+            deviceControl.sendCommandRetrieve(numberOfLinesToTransfer);
             FailCnt_ug++;
         }
     }
@@ -444,7 +442,7 @@ public class UpgradeSeq extends Activity{
         sendUpgradeData = sendUpgradeData + cksum + "\n";
         barUpgradeProgress = ((ugReplyCnt*100) / ugDataList.size());
         dialogUpgrade.setProgress(barUpgradeProgress);
-        dv.sendCommandRetrieve(sendUpgradeData);
+        deviceControl.sendCommandRetrieve(sendUpgradeData);
         XmitLineNumber++;
         if ( ++ExitCount > 30) {
             return;
@@ -489,7 +487,7 @@ public class UpgradeSeq extends Activity{
                         String calcCKsum = ugHeader_7 + "0709" + String.format("%08X%08X", ugMinAddress, ugProgSize);
                         String cksum = DeviceControlActivity.calculateCheckSum(calcCKsum);
                         calcCKsum = calcCKsum + cksum + "\n";
-                        dv.sendCommandRetrieve(calcCKsum);
+                        deviceControl.sendCommandRetrieve(calcCKsum);
                         FailCnt_ug++;
                 }
         }
@@ -538,7 +536,7 @@ public class UpgradeSeq extends Activity{
             String addressRange = ugHeader_7 + "0705";
             String cksum = DeviceControlActivity.calculateCheckSum(addressRange);
             addressRange = addressRange + cksum + "\n";
-            dv.sendCommandRetrieve(addressRange);
+            deviceControl.sendCommandRetrieve(addressRange);
             FailCnt_ug++;
         }
         return;
@@ -587,7 +585,7 @@ public class UpgradeSeq extends Activity{
                 String strData = ugHeader_7 + "070A" + AppCheckSum + String.format("%08X%08X", ugMinAddress, ugProgSize);
                 String cksum = DeviceControlActivity.calculateCheckSum(strData);
                 strData = strData + cksum + "\n";
-                dv.sendCommandRetrieve(strData);
+                deviceControl.sendCommandRetrieve(strData);
                 FailCnt_ug++;
             }
         }
@@ -618,7 +616,7 @@ public class UpgradeSeq extends Activity{
             String exitToApp = ugHeader_7 + "0702";
             String cksum = DeviceControlActivity.calculateCheckSum(exitToApp);
             exitToApp = exitToApp + cksum + "\n";
-            dv.sendCommandRetrieve(exitToApp);
+            deviceControl.sendCommandRetrieve(exitToApp);
         }
         if (FailCnt_ug > 20) {
             ugNextState();
@@ -636,7 +634,7 @@ public class UpgradeSeq extends Activity{
         }
         ++FailCnt_ug;
         if (FailCnt_ug == 1 || FailCnt_ug == 41 || FailCnt_ug == 81) {
-            dv.sendCommandRetrieve(ugHeader_3 + "0101;0;01;");
+            deviceControl.sendCommandRetrieve(ugHeader_3 + "0101;0;01;");
         }
         if (FailCnt_ug > 100) {
             ugNextState();
@@ -736,9 +734,9 @@ public class UpgradeSeq extends Activity{
         }
         if ( SubSeq < 10 ) {
             ClearSerialRcv();
-            dv.sendCommandRetrieve(ugHeader_3 + "0301;0;03;");
+            deviceControl.sendCommandRetrieve(ugHeader_3 + "0301;0;03;");
         } else {
-            dv.sendCommandRetrieve(ugHeader_3 + "0101;0;03;");
+            deviceControl.sendCommandRetrieve(ugHeader_3 + "0101;0;03;");
             SubSeq = 0;
         }
         SubSeq++;
@@ -793,7 +791,7 @@ public class UpgradeSeq extends Activity{
             if (strMsg.length() <= 2) {
                 break;
             }
-            dv.sendCommandRetrieve(ugHeader_3 + "0302;" + strMsg.substring(2) + ";");
+            deviceControl.sendCommandRetrieve(ugHeader_3 + "0302;" + strMsg.substring(2) + ";");
             XmitLineNumber++;
             FailCnt_ug = 0;
             Thread.sleep(3);
@@ -840,7 +838,7 @@ public class UpgradeSeq extends Activity{
                     ugSetState(UP_GRADE_EXIT);
                 } else {
                     ClearSerialRcv();
-                    dv.sendCommandRetrieve(ugHeader_3 + "0301;0;02;");
+                    deviceControl.sendCommandRetrieve(ugHeader_3 + "0301;0;02;");
                     FailCnt_ug++;
                 }
             }
@@ -851,7 +849,7 @@ public class UpgradeSeq extends Activity{
         if (HundMs_Send) {
             HundMs_Send = false;
             String strData = ugHeader_3 + WrAppCkSum(AppCheckSum);
-            dv.sendCommandRetrieve(strData);
+            deviceControl.sendCommandRetrieve(strData);
             ugNextState();
         }
     }
@@ -885,7 +883,7 @@ public class UpgradeSeq extends Activity{
             String exitApp = ugHeader_3 + "0301;0;01;";
             String cksum = DeviceControlActivity.calculateCheckSum(exitApp);
             exitApp = exitApp + cksum + "\n";
-            dv.sendCommandRetrieve(exitApp);
+            deviceControl.sendCommandRetrieve(exitApp);
             if( ++FailCnt_ug > 3 ) {
                 ugNextState();
             }
@@ -1012,16 +1010,16 @@ public class UpgradeSeq extends Activity{
                 {
                     System.out.println(" product sft version: " + DeviceControlActivity.PartAppVersion);
                     String eheFileName = FindEheFile();
-                    File eheFileName2 = new File(FilePath, eheFileName);
+                    File eheFile = new File(FilePath, eheFileName);
                     if (eheFileName.length() > 0) {
-                        String EheAppVersion = ReadVersionFromFile(eheFileName2);
+                        String EheAppVersion = ReadVersionFromFile(eheFile);
                         System.out.println("UPGRADE 4 " + EheAppVersion);
                         if (EheAppVersion.length() > 0) {
                             System.out.println( "file version: " + EheAppVersion + " product sft version: " + DeviceControlActivity.MffVersion );
                             if (FirstAppGreater(EheAppVersion, DeviceControlActivity.PartAppVersion)) {
                                 UpgradeFound = true;
                                 if (AskToUpgrade(DeviceControlActivity.PartAppVersion, EheAppVersion)) {
-                                    StartFileUpgrade(eheFileName2);
+                                    StartFileUpgrade(eheFile);
                                 }
                             }
                         }
@@ -1045,16 +1043,16 @@ public class UpgradeSeq extends Activity{
                     return name.toLowerCase().endsWith(".ehe");
                 }
             });
-            for ( File TrialFileName : FileList ) {
-                System.out.println("FindEheFile for " + TrialFileName + " " + ProductPn);
-                String MatchName = ReadMatchFromFile( TrialFileName, ProductPn );
+            for ( File TrialFile : FileList ) {
+                System.out.println("FindEheFile for " + TrialFile + " " + ProductPn);
+                String MatchName = ReadMatchFromFile( TrialFile, ProductPn );
                 if ( ProductPn.equals( MatchName ) ) {
                     // Extract Version
-                    String TrialFileVersion = ReadVersionFromFile(TrialFileName);
-                    System.out.println("**FindEheFile ReadMatchFromFile " + TrialFileName + " " + ProductPn + " " + TrialFileVersion);
+                    String TrialFileVersion = ReadVersionFromFile(TrialFile);
+                    System.out.println("**FindEheFile ReadMatchFromFile " + TrialFile + " " + ProductPn + " " + TrialFileVersion);
                     if (FirstAppGreater(TrialFileVersion, BestFileVersion)) {
                         System.out.println("FindEheFile FirstAppGreater " + TrialFileVersion + " " + BestFileVersion);
-                        BestFileName = TrialFileName.getName();
+                        BestFileName = TrialFile.getName();
                         BestFileVersion = TrialFileVersion;
                     }
                 }
@@ -1064,8 +1062,8 @@ public class UpgradeSeq extends Activity{
         return BestFileName;
     }
 
-    private static String ReadVersionFromFile(File EheFileName) {
-        return ( ReadMatchFromFile( EheFileName, "Version=" ) );
+    private static String ReadVersionFromFile(File EheFile) {
+        return ( ReadMatchFromFile( EheFile, "Version=" ) );
     }
 
     public static String GetProductPn() {
@@ -1076,19 +1074,19 @@ public class UpgradeSeq extends Activity{
         return MyPn;
     }
 
-    private static String ReadMatchFromFile(File EheFileName, String MatchName) {
-        String strVersion = "";
+    private static String ReadMatchFromFile(File EheFile, String MatchName) {
+        String strValue = "";
         try{
-            FileInputStream EheFileNameInputStream = new FileInputStream(EheFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(EheFileNameInputStream));
+            FileInputStream EheFileInputStream = new FileInputStream(EheFile);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(EheFileInputStream));
             String InBuff;
             while ((InBuff = reader.readLine()) != null) {
                 if (InBuff.contains(MatchName)) {
                     if (MatchName.equals("Version=")) {
-                        strVersion = InBuff.substring(InBuff.indexOf("=") + 1, InBuff.length());
-                        System.out.println("UPGR 4** " + strVersion + " "+ InBuff );
+                        strValue = InBuff.substring(InBuff.indexOf("=") + 1, InBuff.length());
+                        System.out.println("UPGR 4** " + strValue + " "+ InBuff );
                     } else {
-                        strVersion = InBuff.substring(InBuff.indexOf("=") + 1, InBuff.indexOf("=") + 1 + MatchName.length());
+                        strValue = InBuff.substring(InBuff.indexOf("=") + 1, InBuff.indexOf("=") + 1 + MatchName.length());
                     }
                     break;
                 }
@@ -1097,8 +1095,8 @@ public class UpgradeSeq extends Activity{
         }catch(Exception ex){
             System.out.println("UPGR 4 Exception " +ex);
         }
-        System.out.println("UPGR 4 " +strVersion);
-        return strVersion;
+        System.out.println("UPGR 4 " +strValue);
+        return strValue;
     }
 
     private static boolean FirstAppGreater(String AppOneVersion, String AppTwoVersion) {
@@ -1141,8 +1139,7 @@ public class UpgradeSeq extends Activity{
 
     public static boolean AskToUpgrade(String PartAppVersion, String EheAppVersion)
     {
-        Context cont = dv;
-        upgradeDialog = new AlertDialog.Builder(cont);
+        upgradeDialog = new AlertDialog.Builder(deviceControl);
         upgradeDialog.setTitle("Upgrade");
         upgradeDialog.setCancelable(false);
         upgradeDialog.setMessage("Upgrade product\n" + "from version " + PartAppVersion + "\nto version " + EheAppVersion + "?");
@@ -1152,7 +1149,7 @@ public class UpgradeSeq extends Activity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        fillUpgradeDialog(true);
+                        setEndResult(true);
                         StartFileUpgrade(new File(FilePath, FindEheFile()));
                     }
                 });
@@ -1161,43 +1158,43 @@ public class UpgradeSeq extends Activity{
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        fillUpgradeDialog(false);
+                        setEndResult(false);
                     }
                 });
         upgradeDialog.show();
         return false; // the answer comes later: Yes starts the upgrade
     }
 
-    private static void fillUpgradeDialog(boolean userDecision){
+    private static void setEndResult(boolean userDecision){
         endResult = userDecision;
     }
 
-    public static void StartFileUpgrade(File strFileName) {
-        List<String> sb = new ArrayList<>();
+    public static void StartFileUpgrade(File eheFile) {
+        List<String> upgradeLines = new ArrayList<>();
 
-        sb = transformFileUpgrade(strFileName);
+        upgradeLines = transformFileUpgrade(eheFile);
 
         DeviceControlActivity.upgradeSequence = true;
         DeviceControlActivity.upgradeSequenceFileReady = true;
         System.out.println("Correct File Format .EHE " + DeviceControlActivity.upgradeSequence );
-        if (sb != null) {
-            dv.upgradeFromFile(sb);
+        if (upgradeLines != null) {
+            deviceControl.upgradeFromFile(upgradeLines);
         }
     }
 
-    public static List<String> transformFileUpgrade(File strFileName)
+    public static List<String> transformFileUpgrade(File eheFile)
     {
-        List<String> stringBuilder = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
         String line;
         try{
-            FileInputStream EheFileNameInputStream = new FileInputStream(strFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(EheFileNameInputStream));
+            FileInputStream EheFileInputStream = new FileInputStream(eheFile);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(EheFileInputStream));
             while((line = reader.readLine()) != null) {
-                stringBuilder.add(line);
+                lines.add(line);
             }
             reader.close();
         }catch(Exception e){}
 
-        return stringBuilder;
+        return lines;
     }
 }
