@@ -174,25 +174,25 @@ public class ModifyPlot extends Activity {
         lowPlotLimitViewY = pv.yLowLimit;
         highPlotLimitViewY = pv.yHighLimit;
 
-        changePlotValues = (Button) findViewById(R.id.changePlotValues);
-        remove = (Button) findViewById(R.id.removePlotValues);
-        xVal = (EditText) findViewById(R.id.xVal);
+        changePlotValues = findViewById(R.id.changePlotValues);
+        remove = findViewById(R.id.removePlotValues);
+        xVal = findViewById(R.id.xVal);
         xVal.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         xVal.setMaxLines(1);
         xVal.setFocusable(true);
         xVal.setSelectAllOnFocus(true);
 
-        yVal = (EditText) findViewById(R.id.yVal);
+        yVal = findViewById(R.id.yVal);
         yVal.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         yVal.setFocusable(true);
         yVal.setSelectAllOnFocus(true);
         yVal.setMaxLines(1);
 
 
-        xLabelTxt = (TextView) findViewById(R.id.xlabel);
-        ylabelTxt = (TextView) findViewById(R.id.ylabel);
-        xLabelErrors = (TextView) findViewById(R.id.xErrorslabel);
-        yLabelErrors = (TextView) findViewById(R.id.yErrorslabel);
+        xLabelTxt = findViewById(R.id.xlabel);
+        ylabelTxt = findViewById(R.id.ylabel);
+        xLabelErrors = findViewById(R.id.xErrorslabel);
+        yLabelErrors = findViewById(R.id.yErrorslabel);
 
         xVal.setText(valueX);
         yVal.setText(valueY);
@@ -459,7 +459,7 @@ public class ModifyPlot extends Activity {
      */
     public void seekingPlotSeekX() {
         timedValue = new ProgressValue();
-        seekBar = (SeekBar) findViewById(R.id.plotSeekBar);
+        seekBar = findViewById(R.id.plotSeekBar);
 
         seekBar.setMax(99);
         seekBar.setProgress(50);
@@ -676,7 +676,7 @@ public class ModifyPlot extends Activity {
 
     public void seekingPlotSeekY() {
         timedValueY = new ProgressValue();
-        seekBarY = (SeekBar) findViewById(R.id.plotSeekBarY);
+        seekBarY = findViewById(R.id.plotSeekBarY);
         System.out.println("On Modify PLOT value --- " + pv.yLowLimitRaw + " " + pv.yHighLimitRaw
         + " valueX " + valueX + " valueY " + valueY);
         System.out.println("Traces --- " + traceX + "\n" + traceY);
@@ -1208,7 +1208,7 @@ public class ModifyPlot extends Activity {
      * Shake feedback for a blocked Enter or cancel.
      */
     private void shakeItBaby() {
-        LinearLayout linear = (LinearLayout) findViewById(R.id.plotLinearLayout);
+        LinearLayout linear = findViewById(R.id.plotLinearLayout);
         Animation shake = AnimationUtils.loadAnimation(ModifyPlot.this, R.anim.shake);
         linear.startAnimation(shake);
     }

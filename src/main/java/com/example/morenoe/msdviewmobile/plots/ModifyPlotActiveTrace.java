@@ -91,7 +91,7 @@ public class ModifyPlotActiveTrace extends Activity {
     }
 
     private void  makeWidgetPretty(){
-        final NumberPicker activeTraceAdapterNM = (NumberPicker) findViewById(R.id.activeTraceAdapterNM);
+        final NumberPicker activeTraceAdapterNM = findViewById(R.id.activeTraceAdapterNM);
         activeTraceAdapterNM.setMinValue(0);
         // NumberPicker throws when fewer than maxVal+1 displayed values are given, so maxVal must
         // not exceed the list size minus one.

@@ -75,9 +75,9 @@ public class TablesActivity extends DeviceControlActivity {
         tb = new TablesVar();
         uv = new UnitVar();
 
-        mainTable  = (TableLayout)findViewById(R.id.mainXTable);
-        mainTableY = (TableLayout)findViewById(R.id.mainYTable);
-        mainTableContent = (TableLayout)findViewById(R.id.mainTableContent);
+        mainTable  = findViewById(R.id.mainXTable);
+        mainTableY = findViewById(R.id.mainYTable);
+        mainTableContent = findViewById(R.id.mainTableContent);
         setTableXYNames();
         setTableXAxis();
         setTableYAxis();
@@ -92,10 +92,10 @@ public class TablesActivity extends DeviceControlActivity {
     }
 
     private void setTableXYNames() {
-        TextView tx = (TextView)findViewById(R.id.xName);
+        TextView tx = findViewById(R.id.xName);
         String xName = tb.getTableTextX(tableVar);
         tx.setText(xName);
-        TextView ty = (TextView)findViewById(R.id.yName);
+        TextView ty = findViewById(R.id.yName);
         String yName = tb.getTableTextY(tableVar);
         ty.setText(yName);
         // The Y label is turned by an animation instead of a layout rotation, so setFillAfter is
