@@ -30,9 +30,9 @@ public class ProgressValue {
                 // While a plot is being modified, the value goes to the x or y progress; otherwise
                 // it goes to the gui.
                 if (PlotsActivity.wasModifying) {
-                    if (ModifyPlot.x) {
+                    if (ModifyPlot.seekingX) {
                         ModifyPlot.progressSetUp(getValue());
-                    } else if (ModifyPlot.y) {
+                    } else if (ModifyPlot.seekingY) {
                         System.out.println(" y");
                         ModifyPlot.progressSetUpY(getValue());
                     }

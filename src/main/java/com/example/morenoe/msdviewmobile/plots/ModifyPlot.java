@@ -63,10 +63,10 @@ public class ModifyPlot extends Activity {
     public static int initialPlotValY;
     public static boolean adding = false;
     public static boolean removing = false;
-    public static boolean x, y;
+    public static boolean seekingX, seekingY;
     public TextView xLabelTxt;
     public TextView xLabelErrors;
-    public TextView ylabelTxt;
+    public TextView yLabelTxt;
     public TextView yLabelErrors;
     public SeekBar seekBar;
     public SeekBar seekBarY;
@@ -143,8 +143,8 @@ public class ModifyPlot extends Activity {
 
             // ArrayList.contains compares with Double.equals, so Add is blocked only when the x
             // matches an existing x exactly.
-            Number xFine = Double.parseDouble(valueX.toString());
-                if (traceX.contains(xFine)) {
+            Number xNumber = Double.parseDouble(valueX.toString());
+                if (traceX.contains(xNumber)) {
                     changePlotValues.setEnabled(false);
                 } else {
                     changePlotValues.setEnabled(true);
@@ -190,7 +190,7 @@ public class ModifyPlot extends Activity {
 
 
         xLabelTxt = findViewById(R.id.xlabel);
-        ylabelTxt = findViewById(R.id.ylabel);
+        yLabelTxt = findViewById(R.id.ylabel);
         xLabelErrors = findViewById(R.id.xErrorslabel);
         yLabelErrors = findViewById(R.id.yErrorslabel);
 
@@ -278,12 +278,12 @@ public class ModifyPlot extends Activity {
                 }
 
                 // Duplicate Check
-                Number xFine = Double.parseDouble(xVal.getText().toString());
+                Number xNumber = Double.parseDouble(xVal.getText().toString());
                 // Comparing against the original x keeps the point from counting as a duplicate of
                 // itself.
-                if (Double.parseDouble(valueX) != ((Double) xFine).doubleValue()) {
-                    if (traceX.contains(xFine))  {
-                        System.out.println("Duplicate" + xFine + " on: " + traceX);
+                if (Double.parseDouble(valueX) != ((Double) xNumber).doubleValue()) {
+                    if (traceX.contains(xNumber))  {
+                        System.out.println("Duplicate" + xNumber + " on: " + traceX);
                         duplicateX = true;
                         errorsLabel(xVal, xLabelErrors,"D",changePlotValues);
                     }
@@ -313,7 +313,7 @@ public class ModifyPlot extends Activity {
 
 
         xLabelTxt.setText(xLabel);
-        ylabelTxt.setText(yLabel);
+        yLabelTxt.setText(yLabel);
         numberXOfDec = pv.getXNumberOfDecimals(plotValue);
         numberYOfDec = pv.getYNumberOfDecimals(plotValue);
 
@@ -327,13 +327,13 @@ public class ModifyPlot extends Activity {
      */
     private void convertToRaw(String s, String xy) {
 
-        int decimalXPlaces = 0;
+        int decimalPlaces = 0;
         int newRawValue = 0;
 
         if (xy.equals("x")) {
-            decimalXPlaces = pv.getXNumberOfDecimals(plotValue);
+            decimalPlaces = pv.getXNumberOfDecimals(plotValue);
         } else {
-            decimalXPlaces = pv.getYNumberOfDecimals(plotValue);
+            decimalPlaces = pv.getYNumberOfDecimals(plotValue);
         }
 
         if (s.contains(".")) {
@@ -341,7 +341,7 @@ public class ModifyPlot extends Activity {
 
             // The pattern gets one '#' per decimal after "#.", so 2 decimals give "#.##".
             String pattern = "#.";
-            int iDec = decimalXPlaces;
+            int iDec = decimalPlaces;
             while (iDec > 0) {
                 iDec--;
                 pattern = pattern + "#";
@@ -351,16 +351,16 @@ public class ModifyPlot extends Activity {
 
             int decimalPlacesValueToModify = s.length() - (s.indexOf(".") + 1);
 
-            if (decimalPlacesValueToModify == decimalXPlaces) {
+            if (decimalPlacesValueToModify == decimalPlaces) {
                 System.out.println("Same number of decimal values " + s);
                 newRawValue = Integer.parseInt(s.replace(".", ""));
-            } else if (decimalPlacesValueToModify > decimalXPlaces) {
+            } else if (decimalPlacesValueToModify > decimalPlaces) {
                 double d = Double.parseDouble(s);
                 s = df.format(d);
 
                 // With 0 decimals the pattern is "#.", and the formatted text can still end in a
                 // point, so only the integer part is kept.
-                if (decimalXPlaces == 0 && s.contains(".")) {
+                if (decimalPlaces == 0 && s.contains(".")) {
                     newRawValue = Integer.parseInt(s.substring(0, s.indexOf(".")));
 
                 } else {
@@ -370,8 +370,8 @@ public class ModifyPlot extends Activity {
             }
 
             decimalPlacesValueToModify = s.length() - (s.indexOf(".") + 1);
-            if (decimalPlacesValueToModify < decimalXPlaces) {
-                for (int i = decimalPlacesValueToModify; i < decimalXPlaces; i++) {
+            if (decimalPlacesValueToModify < decimalPlaces) {
+                for (int i = decimalPlacesValueToModify; i < decimalPlaces; i++) {
                     s = s + "0";
                 }
 
@@ -384,7 +384,7 @@ public class ModifyPlot extends Activity {
 
         }
         else {
-            for (int i = 0; i < decimalXPlaces; i++) {
+            for (int i = 0; i < decimalPlaces; i++) {
                 s = s + "0";
             }
 
@@ -402,47 +402,47 @@ public class ModifyPlot extends Activity {
      * Shows the error for one field and sets the button. "LX" and "LY" mean out of range, "D" a
      * duplicate x, "E" empty and "N" the last point. Any other code clears the error.
      */
-    public static void errorsLabel(TextView xy, TextView label, String errorType, Button OK) {
+    public static void errorsLabel(TextView field, TextView label, String errorType, Button okButton) {
 
         switch(errorType) {
-            case "LX": xy.setTextColor(Color.RED);
+            case "LX": field.setTextColor(Color.RED);
                 label.setText("Out Of Limits,  Range: " + lowPlotLimitView + " to " + highPlotLimitView);
-                OK.setEnabled(false);
+                okButton.setEnabled(false);
                 label.setVisibility(View.VISIBLE);
                 break;
-            case "LY": xy.setTextColor(Color.RED);
+            case "LY": field.setTextColor(Color.RED);
                 label.setText("Out Of Limits,  Range: " + lowPlotLimitViewY + " to " + highPlotLimitViewY);
-                OK.setEnabled(false);
+                okButton.setEnabled(false);
                 label.setVisibility(View.VISIBLE);
                 break;
-            case "D": xy.setTextColor(Color.RED);
+            case "D": field.setTextColor(Color.RED);
                 label.setText("Duplicate Value");
-                OK.setEnabled(false);
+                okButton.setEnabled(false);
                 label.setVisibility(View.VISIBLE);
                 break;
             // Empty text disables the button but keeps the current text colour.
             case "E": label.setText("Empty Value");
-                OK.setEnabled(false);
+                okButton.setEnabled(false);
                 label.setVisibility(View.VISIBLE);
                 break;
             // The last point keeps the button enabled; only remove is blocked, in
             // makeWidgetPretty.
             case "N": label.setText("Last Point, Cannot delete");
                         System.out.println("here?");
-                OK.setEnabled(true);
+                okButton.setEnabled(true);
                 label.setVisibility(View.VISIBLE);
                 break;
             default:
-                xy.setTextColor(Color.BLACK);
+                field.setTextColor(Color.BLACK);
 
 
                 // Clearing one field must not re-enable the button while the other field or the
                 // duplicate flag still fails, so all three flags are checked.
                 if (outOfLimitsX || outOfLimitsY || duplicateX) {
                     System.out.println("Out Of Limits " + outOfLimitsX + " " + outOfLimitsY + " duplicate?" + duplicateX);
-                    OK.setEnabled(false);
+                    okButton.setEnabled(false);
                 } else {
-                    OK.setEnabled(true);
+                    okButton.setEnabled(true);
                 }
 
                 label.setVisibility(View.GONE);
@@ -481,8 +481,8 @@ public class ModifyPlot extends Activity {
                 one = test;
 
                 if (!timedValue.hasStarted) {
-                    x = true;
-                    y = false;
+                    seekingX = true;
+                    seekingY = false;
                     timedValue.timerIncrease.start();
                     timedValue.setValue(one);
                 }
@@ -593,27 +593,26 @@ public class ModifyPlot extends Activity {
         double val = 0;
         String valOnEditTXT = "";
         System.out.println("Update Edit " + initialVal );
-        int decimalXPlaces = 0;
-        Double mul;
-        int mul2;
+        int decimalPlaces = 0;
+        Double multiplier;
+        int intMultiplier;
         if (xORy.equals("X")) {
-            decimalXPlaces = pv.getXNumberOfDecimals(plotValue);
-            mul = pv.xMultiplyBy;
-            mul2 = pv.xMultiplyByInt;
+            decimalPlaces = pv.getXNumberOfDecimals(plotValue);
+            multiplier = pv.xMultiplyBy;
+            intMultiplier = pv.xMultiplyByInt;
         } else {
-            decimalXPlaces = pv.getYNumberOfDecimals(plotValue);
-            mul = pv.yMultiplyBy;
-            mul2 = pv.yMultiplyByInt;
+            decimalPlaces = pv.getYNumberOfDecimals(plotValue);
+            multiplier = pv.yMultiplyBy;
+            intMultiplier = pv.yMultiplyByInt;
         }
 
-        if (mul != null) {
+        if (multiplier != null) {
             val = initialVal;
-            val = val * mul;
+            val = val * multiplier;
             valOnEditTXT = Double.toString(val);
 
         } else {
-            int valInt = initialVal * mul2;
-            valOnEditTXT = Integer.toString(valInt);
+            valOnEditTXT = Integer.toString(initialVal * intMultiplier);
         }
 
         if (valOnEditTXT.contains(".")) {
@@ -621,45 +620,45 @@ public class ModifyPlot extends Activity {
             DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             // Any decimal count other than 2 or 3, including 0 and 1, uses the one-decimal
             // pattern. For 0 the fraction is cut off below.
-            if (decimalXPlaces == 2) {
+            if (decimalPlaces == 2) {
                 df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-            } else if (decimalXPlaces == 3) {
+            } else if (decimalPlaces == 3) {
                 df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
             }
 
             df.setRoundingMode(RoundingMode.HALF_UP);
             int decimalPlacesValueToModify = valOnEditTXT.length() - (valOnEditTXT.indexOf(".") + 1);
 
-            if (decimalPlacesValueToModify == decimalXPlaces) {
+            if (decimalPlacesValueToModify == decimalPlaces) {
 
-            } else if (decimalPlacesValueToModify > decimalXPlaces) {
+            } else if (decimalPlacesValueToModify > decimalPlaces) {
                 double d = Double.parseDouble(valOnEditTXT);
                 valOnEditTXT = df.format(d);
-                if (decimalXPlaces == 0 && valOnEditTXT.contains(".")) {
+                if (decimalPlaces == 0 && valOnEditTXT.contains(".")) {
                     valOnEditTXT = valOnEditTXT.substring(0, valOnEditTXT.indexOf("."));
                 }
             }
 
         }
 
-        Number xFine = Double.parseDouble(valOnEditTXT);
+        Number xNumber = Double.parseDouble(valOnEditTXT);
 
         // Formatting uses numberXOfDec, which is only set at the end of makeWidgetPretty.
         if (numberXOfDec == 2) {
-            valOnEditTXT = String.format(Locale.US, "%.2f", xFine);
+            valOnEditTXT = String.format(Locale.US, "%.2f", xNumber);
         } else if (numberXOfDec == 1) {
-            valOnEditTXT = String.format(Locale.US, "%.1f", xFine);
+            valOnEditTXT = String.format(Locale.US, "%.1f", xNumber);
         }
 
 
 
         // check for duplicates
-        if (Double.parseDouble(valueX) == (Double) xFine) {
+        if (Double.parseDouble(valueX) == (Double) xNumber) {
             if (action.equals("Add"))
                 changePlotValues.setEnabled(true);
         } else {
             System.out.println("on OK " + traceX);
-            if (traceX.contains(xFine)) {
+            if (traceX.contains(xNumber)) {
                 changePlotValues.setEnabled(false);
             } else {
                 changePlotValues.setEnabled(true);
@@ -707,8 +706,8 @@ public class ModifyPlot extends Activity {
                 one = test;
 
                 if (!timedValueY.hasStarted) {
-                    y = true;
-                    x = false;
+                    seekingY = true;
+                    seekingX = false;
                     timedValueY.timerIncrease.start();
                     timedValueY.setValue(one);
                 }
@@ -796,52 +795,51 @@ public class ModifyPlot extends Activity {
      * Same conversion as updateEdit, but for Y and without the duplicate check or the
      * fixed-decimal formatting.
      */
-    private static void updateEditY(int initialPlotValY,String xORY) {
+    private static void updateEditY(int initialVal,String xORy) {
         double val = 0;
         String valOnEditTXT = "";
 
-        int decimalXPlaces = 0;
-        Double mul;
-        int mul2;
-        if (xORY.equals("X")) {
-            decimalXPlaces = pv.getXNumberOfDecimals(plotValue);
-            mul = pv.xMultiplyBy;
-            mul2 = pv.xMultiplyByInt;
+        int decimalPlaces = 0;
+        Double multiplier;
+        int intMultiplier;
+        if (xORy.equals("X")) {
+            decimalPlaces = pv.getXNumberOfDecimals(plotValue);
+            multiplier = pv.xMultiplyBy;
+            intMultiplier = pv.xMultiplyByInt;
         } else {
-            decimalXPlaces = pv.getYNumberOfDecimals(plotValue);
-            mul = pv.yMultiplyBy;
-            mul2 = pv.yMultiplyByInt;
+            decimalPlaces = pv.getYNumberOfDecimals(plotValue);
+            multiplier = pv.yMultiplyBy;
+            intMultiplier = pv.yMultiplyByInt;
         }
 
-        if (mul != null) {
-            val = initialPlotValY;
-            val = val * mul;
+        if (multiplier != null) {
+            val = initialVal;
+            val = val * multiplier;
             valOnEditTXT= Double.toString(val);
 
         } else {
-            int valInt = initialPlotValY * mul2;
-            valOnEditTXT = Integer.toString(valInt);
+            valOnEditTXT = Integer.toString(initialVal * intMultiplier);
         }
 
         if (valOnEditTXT.contains(".")) {
 
             DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-            if (decimalXPlaces == 2) {
+            if (decimalPlaces == 2) {
                 df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-            } else if (decimalXPlaces == 3) {
+            } else if (decimalPlaces == 3) {
                 df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
             }
 
             df.setRoundingMode(RoundingMode.HALF_UP);
             int decimalPlacesValueToModify = valOnEditTXT.length() - (valOnEditTXT.indexOf(".") + 1);
 
-            if (decimalPlacesValueToModify == decimalXPlaces) {
+            if (decimalPlacesValueToModify == decimalPlaces) {
                 System.out.println("valueToModify Initial 1 " + valOnEditTXT);
-            } else if (decimalPlacesValueToModify > decimalXPlaces) {
+            } else if (decimalPlacesValueToModify > decimalPlaces) {
 
                 double d = Double.parseDouble(valOnEditTXT);
                 valOnEditTXT = df.format(d);
-                if (decimalXPlaces == 0 && valOnEditTXT.contains(".")) {
+                if (decimalPlaces == 0 && valOnEditTXT.contains(".")) {
                     valOnEditTXT = valOnEditTXT.substring(0, valOnEditTXT.indexOf("."));
                 }
             }
@@ -859,19 +857,19 @@ public class ModifyPlot extends Activity {
      * scales by the inverse multiplier, strips the point, multiplies back and then fixes the
      * decimal count. The decimals come from PlotsActivity.plotVarSetting, not from plotValue.
      */
-    public static String checkPointFormatOnModify(String xVal, String xORy) {
+    public static String checkPointFormatOnModify(String value, String xORy) {
         String unitToMultiply = "";
-        int decimalXPlaces = 0, decimalPlacesValueToModify = 0;
+        int decimalPlaces = 0, decimalPlacesValueToModify = 0;
 
         if (xORy.equals("x")) {
-            decimalXPlaces = pv.getXNumberOfDecimals(PlotsActivity.plotVarSetting);
+            decimalPlaces = pv.getXNumberOfDecimals(PlotsActivity.plotVarSetting);
             if (pv.xMultiplyBy != null)
                 unitToMultiply = String.valueOf(pv.xMultiplyBy);
             else
                 unitToMultiply = String.valueOf(pv.xMultiplyByInt);
 
         } else if (xORy.equals("y")) {
-            decimalXPlaces = pv.getYNumberOfDecimals(PlotsActivity.plotVarSetting);
+            decimalPlaces = pv.getYNumberOfDecimals(PlotsActivity.plotVarSetting);
             if (pv.yMultiplyBy != null)
                 unitToMultiply = String.valueOf(pv.yMultiplyBy);
             else
@@ -879,10 +877,10 @@ public class ModifyPlot extends Activity {
 
         }
 
-        if (xVal.contains(".")) {
+        if (value.contains(".")) {
 
             String pattern = "#.";
-            int iDec = decimalXPlaces;
+            int iDec = decimalPlaces;
             while (iDec > 0) {
                 iDec--;
                 pattern = pattern + "#";
@@ -891,18 +889,18 @@ public class ModifyPlot extends Activity {
 
             df.setRoundingMode(RoundingMode.HALF_UP);
 
-            decimalPlacesValueToModify = xVal.length() - (xVal.indexOf(".") + 1);
+            decimalPlacesValueToModify = value.length() - (value.indexOf(".") + 1);
 
             // Text that already has exactly the configured number of decimals is returned as
             // typed, and none of the scaling below runs.
-            if (decimalPlacesValueToModify == decimalXPlaces) {
-                return xVal;
-            } else if (decimalPlacesValueToModify > decimalXPlaces) {
+            if (decimalPlacesValueToModify == decimalPlaces) {
+                return value;
+            } else if (decimalPlacesValueToModify > decimalPlaces) {
 
-                double d = Double.parseDouble(xVal);
-                xVal = df.format(d);
-                if (decimalXPlaces == 0 && xVal.contains(".")) {
-                    xVal = xVal.substring(0, xVal.indexOf("."));
+                double d = Double.parseDouble(value);
+                value = df.format(d);
+                if (decimalPlaces == 0 && value.contains(".")) {
+                    value = value.substring(0, value.indexOf("."));
                 }
 
             }
@@ -911,22 +909,22 @@ public class ModifyPlot extends Activity {
             // multiplier prints as, for example, "1", so it is not scaled here.
             if (unitToMultiply != null) {
                 if (unitToMultiply.equals("1.0")) {
-                    Double vt = Double.parseDouble(xVal) * 1d;
-                    xVal = Integer.toString(vt.intValue());
+                    Double vt = Double.parseDouble(value) * 1d;
+                    value = Integer.toString(vt.intValue());
 
                 }
                 if (unitToMultiply.equals("0.1")) {
-                    Double vt = Double.parseDouble(xVal) * 10d;
-                    xVal = Integer.toString(vt.intValue());
+                    Double vt = Double.parseDouble(value) * 10d;
+                    value = Integer.toString(vt.intValue());
                 }
                 if (unitToMultiply.equals("0.01")) {
-                    Double vt = Double.valueOf(xVal) * 100d;
-                    xVal = df.format(vt);
+                    Double vt = Double.valueOf(value) * 100d;
+                    value = df.format(vt);
                 }
 
                 if (unitToMultiply.equals("0.001")) {
-                    Double vt = Double.parseDouble(xVal) * 1000d;
-                    xVal = Integer.toString(vt.intValue());
+                    Double vt = Double.parseDouble(value) * 1000d;
+                    value = Integer.toString(vt.intValue());
 
                 }
 
@@ -936,66 +934,56 @@ public class ModifyPlot extends Activity {
             if (unitToMultiply != null) {
 
                 if (unitToMultiply.equals("1.0")) {
-                    int vt = Integer.parseInt(xVal) * 1;
-                    xVal = Integer.toString(vt);
+                    value = Integer.toString(Integer.parseInt(value));
                 }
                 if (unitToMultiply.equals("0.1")) {
-                    int vt0 = Integer.parseInt(xVal) * 10;
-                    xVal = Integer.toString(vt0);
+                    value = Integer.toString(Integer.parseInt(value) * 10);
                 }
                 if (unitToMultiply.equals("0.01")) {
-                    int vt00 = Integer.parseInt(xVal) * 100;
-                    xVal = Integer.toString(vt00);
+                    value = Integer.toString(Integer.parseInt(value) * 100);
                 } else if (unitToMultiply.equals("0.001")) {
-                    int vt000 = Integer.parseInt(xVal) * 1000;
-                    xVal = Integer.toString(vt000);
+                    value = Integer.toString(Integer.parseInt(value) * 1000);
                 }
             }
-            System.out.println("Doesnt contain a Point  " + xVal);
+            System.out.println("Doesnt contain a Point  " + value);
 
         }
 
 
         // Example with 1 decimal and multiplier 0.1: "12.56" rounds to "12.6" and scales to "126".
         // Multiplying 126 by 0.1 then gives about 12.6 as a double string.
-        xVal = xVal.replace(".","");
+        value = value.replace(".","");
         if (xORy.equals("x")) {
             if (pv.xMultiplyBy != null) {
-                Double vt = 0d;
-                vt = Double.parseDouble(xVal) * pv.xMultiplyBy;
-                xVal = Double.toString(vt);
+                value = Double.toString(Double.parseDouble(value) * pv.xMultiplyBy);
             } else {
-                int vt = Integer.parseInt(xVal) * pv.xMultiplyByInt;
-                xVal = Integer.toString(vt);
+                value = Integer.toString(Integer.parseInt(value) * pv.xMultiplyByInt);
             }
         } else if (xORy.equals("y")) {
             if (pv.yMultiplyBy != null) {
 
-                Double vt = 0d;
-                vt = Double.parseDouble(xVal) * pv.yMultiplyBy;
-                xVal = Double.toString(vt);
+                value = Double.toString(Double.parseDouble(value) * pv.yMultiplyBy);
             } else {
-                int vt = Integer.parseInt(xVal) * pv.yMultiplyByInt;
-                xVal = Integer.toString(vt);
+                value = Integer.toString(Integer.parseInt(value) * pv.yMultiplyByInt);
             }
         }
 
 
         // The double product can carry extra digits, so it is cut to the configured decimals and
         // short results are padded with zeros. With 2 decimals, "12.0" becomes "12.00".
-        if (xVal.contains(".")) {
-            decimalPlacesValueToModify = xVal.length() - (xVal.indexOf(".") + 1);
-            if (decimalPlacesValueToModify > decimalXPlaces) {
-                xVal = xVal.substring(0, xVal.indexOf(".") + 1 + decimalXPlaces);
-            } else if (decimalPlacesValueToModify < decimalXPlaces) {
-                for (int j = decimalPlacesValueToModify; j < decimalXPlaces; j++) {
-                    xVal = xVal + "0";
+        if (value.contains(".")) {
+            decimalPlacesValueToModify = value.length() - (value.indexOf(".") + 1);
+            if (decimalPlacesValueToModify > decimalPlaces) {
+                value = value.substring(0, value.indexOf(".") + 1 + decimalPlaces);
+            } else if (decimalPlacesValueToModify < decimalPlaces) {
+                for (int j = decimalPlacesValueToModify; j < decimalPlaces; j++) {
+                    value = value + "0";
 
                 }
             }
         }
 
-        return xVal;
+        return value;
     }
 
     /**
@@ -1035,15 +1023,15 @@ public class ModifyPlot extends Activity {
         }
     }
     // Opens the limits dialog and returns true when the shown value is outside the shown limits
-    public boolean checkLimits(String xVal,String xORy) {
+    public boolean checkLimits(String value,String xORy) {
         if (xORy.equals("x")) {
-            if  (Double.parseDouble(xVal) < lowPlotLimitView || Double.parseDouble(xVal) > highPlotLimitView) {
-                openDialog(lowPlotLimitView, highPlotLimitView, xVal);
+            if  (Double.parseDouble(value) < lowPlotLimitView || Double.parseDouble(value) > highPlotLimitView) {
+                openDialog(lowPlotLimitView, highPlotLimitView, value);
                 return true;
             }
         } else if (xORy.equals("y"))
-            if  (Double.parseDouble(xVal) < lowPlotLimitViewY || Double.parseDouble(xVal) > highPlotLimitViewY) {
-                openDialog(lowPlotLimitViewY, highPlotLimitViewY, xVal);
+            if  (Double.parseDouble(value) < lowPlotLimitViewY || Double.parseDouble(value) > highPlotLimitViewY) {
+                openDialog(lowPlotLimitViewY, highPlotLimitViewY, value);
                 return true;
             }
         return false;
@@ -1078,11 +1066,11 @@ public class ModifyPlot extends Activity {
         // Cleared on every cancel, so finalModifiedX holds no edited value afterwards.
         finalModifiedX = null;
         // With bad data, the first cancel only warns and shakes; a second cancel closes anyway.
-        if (!hasBeenDismissed) {
+        if (!dismissWarned) {
             if (outOfLimitsY || outOfLimitsX || duplicateX) {
                 Toast.makeText(ModifyPlot.this, "Check data before dismissing", Toast.LENGTH_SHORT).show();
                 shakeItBaby();
-                hasBeenDismissed = true;
+                dismissWarned = true;
             } else
                 finish();
         } else
@@ -1090,7 +1078,7 @@ public class ModifyPlot extends Activity {
 
     }
 
-    public boolean hasBeenDismissed = false;
+    public boolean dismissWarned = false;
 
     /**
      * Springs the X bar back to the centre. Every 10 ms it moves 2 steps toward 50 and stops once
