@@ -27,7 +27,7 @@ public class ModifyPlotActiveTrace extends Activity {
 
     public static boolean wasActiveTraceChanged = false;
     public static boolean spinnerSelection = false;
-    public static boolean fromCheckAciveTrace = false;
+    public static boolean fromCheckActiveTrace = false;
 
 
     private String plotValue;
@@ -67,19 +67,18 @@ public class ModifyPlotActiveTrace extends Activity {
             activeTracesArray = extras.getStringArrayList("info6");
         }
 
-        // Same list, not a copy, so set() renames the entries the picker will show.
-        ArrayList<String> activeTracesArrayCopy =  activeTracesArray;
-        for (int i = 0; i < activeTracesArrayCopy.size(); i++) {
+        // set() renames the entries the picker will show.
+        for (int i = 0; i < activeTracesArray.size(); i++) {
             // A name whose key line reads "TextName=K,Speed" becomes "Speed". With no match the
             // key is "", and "TextName=," is searched instead.
-            String keyTrace = getTxtKey(activeTracesArrayCopy.get(i).trim());
+            String keyTrace = getTxtKey(activeTracesArray.get(i).trim());
             String fullKey = "TextName=" + keyTrace + ",";
             if(RetrieveFile.plotTracesText.toString().contains(fullKey)) {
-                String[] sb = RetrieveFile.plotTracesText.toString().split("\n");
-                for (String ss : sb) {
-                    if (ss.contains(fullKey)) {
-                        String sbs = ss.substring(ss.indexOf(",") + 1, ss.length());
-                        activeTracesArrayCopy.set(i, sbs);
+                String[] lines = RetrieveFile.plotTracesText.toString().split("\n");
+                for (String line : lines) {
+                    if (line.contains(fullKey)) {
+                        String traceText = line.substring(line.indexOf(",") + 1, line.length());
+                        activeTracesArray.set(i, traceText);
                     }
                 }
             }
@@ -91,32 +90,32 @@ public class ModifyPlotActiveTrace extends Activity {
     }
 
     private void  makeWidgetPretty(){
-        final NumberPicker activeTraceAdapterNM = findViewById(R.id.activeTraceAdapterNM);
-        activeTraceAdapterNM.setMinValue(0);
+        final NumberPicker activeTracePicker = findViewById(R.id.activeTraceAdapterNM);
+        activeTracePicker.setMinValue(0);
         // NumberPicker throws when fewer than maxVal+1 displayed values are given, so maxVal must
         // not exceed the list size minus one.
-        activeTraceAdapterNM.setMaxValue(maxVal);
-        activeTraceAdapterNM.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        activeTracePicker.setMaxValue(maxVal);
+        activeTracePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        activeTraceAdapterNM.setDisplayedValues(activeTracesArray
+        activeTracePicker.setDisplayedValues(activeTracesArray
                 .toArray(new String[0]));
 
-        activeTraceAdapterNM.setValue(activeVal);
+        activeTracePicker.setValue(activeVal);
 
         // color the picker's wheel and text with the active trace color
         try{
             // Reads a private field by reflection; any failure is only printed and the picker
             // keeps its default colors.
-            Field selectorWheelPaintField = activeTraceAdapterNM.getClass().getDeclaredField("mSelectorWheelPaint");
+            Field selectorWheelPaintField = activeTracePicker.getClass().getDeclaredField("mSelectorWheelPaint");
             selectorWheelPaintField.setAccessible(true);
-            ((Paint)selectorWheelPaintField.get(activeTraceAdapterNM)).setColor(PlotsActivity.mColors[activeVal]);
-            ((EditText)activeTraceAdapterNM.getChildAt(0)).setTextColor(PlotsActivity.mColors[activeVal]);
-            activeTraceAdapterNM.invalidate();
+            ((Paint)selectorWheelPaintField.get(activeTracePicker)).setColor(PlotsActivity.mColors[activeVal]);
+            ((EditText)activeTracePicker.getChildAt(0)).setTextColor(PlotsActivity.mColors[activeVal]);
+            activeTracePicker.invalidate();
         }catch(Exception e){
             System.out.println("Chatching " + e);
         }
 
-        activeTraceAdapterNM.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        activeTracePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 newValue[0] = newVal;
@@ -150,11 +149,11 @@ public class ModifyPlotActiveTrace extends Activity {
      * Returns the first key whose trimmed value matches, or "" if none. Among duplicate values,
      * HashMap iteration order decides which key wins.
      */
-    private String getTxtKey( String finalC){
+    private String getTxtKey( String traceName){
         String keyTrace = "";
         // get the trace to be modified from the hashMap
         for(Map.Entry<String,String> entry : TextVar.detailsTxt.entrySet()) {
-            if(entry.getValue().trim().equals(finalC.trim())){
+            if(entry.getValue().trim().equals(traceName.trim())){
                 keyTrace = entry.getKey().toString();
                 break;
             }
