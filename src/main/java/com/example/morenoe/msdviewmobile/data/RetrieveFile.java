@@ -581,7 +581,7 @@ public class RetrieveFile  extends DeviceControlActivity {
                     counter [0]=0;
                     dv.sendCommandRetrieve("HF9" + sa + "0201;0;04;BD\n");  //retrieve
                     readingGuy = true;
-                    PlotsActivity.plotDf  = true;
+                    PlotsActivity.reloadTraces  = true;
                     dv.refreshSettingsValues();
                 }
                 if (!line[counter[0]].equals("") && !line[counter[0]].contains("Properties")){

@@ -283,7 +283,7 @@ public class Alert extends Activity {
 		error.setText(info3);
 		cancelBtn.setVisibility(View.VISIBLE);
 		
-		System.out.println("displaySetDefaults "+PlotsActivity.plotDf);
+		System.out.println("displaySetDefaults "+PlotsActivity.reloadTraces);
 		defaultsBtn.setVisibility(View.VISIBLE);
 		
 	}
@@ -381,7 +381,7 @@ public class Alert extends Activity {
 
 	/**
 	 * Closes the alert, then asks the device to restore defaults and reloads the settings. The
-	 * readingGuy, plotDf and comingFromDefaultsClick flags are set so other screens can tell a
+	 * readingGuy, reloadTraces and comingFromDefaultsClick flags are set so other screens can tell a
 	 * defaults reload is in progress.
 	 */
 	public void defaults(View v){
@@ -391,7 +391,7 @@ public class Alert extends Activity {
 		dv.refreshAnimation();
 		dv.sendCommandRetrieve("HF9" + DeviceControlActivity.sa + "0201;0;04;BD\n");
 		DeviceControlActivity.readingGuy = true;
-		PlotsActivity.plotDf = true;
+		PlotsActivity.reloadTraces = true;
 		comingFromDefaultsClick = true;
 		dv.refreshSettingsValues();
 	}

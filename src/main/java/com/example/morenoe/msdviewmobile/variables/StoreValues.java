@@ -402,7 +402,7 @@ public class StoreValues {
         }
         if (PlotsActivity.checkedTraces != null )PlotsActivity.checkedTraces.clear();
         if (DeviceControlActivity.checkedMonitors != null )DeviceControlActivity.checkedMonitors.clear();
-        PlotsActivity.getActiveTraceInit = "";
+        PlotsActivity.activeTraceInit = "";
         // This only asks the runtime to collect memory, and no collection is guaranteed.
         System.gc();
     }
