@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,18 +93,16 @@ public class TablesActivity extends DeviceControlActivity {
     }
 
     private void setTableXYNames() {
-        TextView tx = findViewById(R.id.xName);
-        String xName = tb.getTableTextX(tableVar);
-        tx.setText(xName);
-        TextView ty = findViewById(R.id.yName);
-        String yName = tb.getTableTextY(tableVar);
-        ty.setText(yName);
+        TextView xNameView = findViewById(R.id.xName);
+        xNameView.setText(tb.getTableTextX(tableVar));
+        TextView yNameView = findViewById(R.id.yName);
+        yNameView.setText(tb.getTableTextY(tableVar));
         // The Y label is turned by an animation instead of a layout rotation, so setFillAfter is
         // what keeps it turned.
-        RotateAnimation ranim = (RotateAnimation)
+        RotateAnimation rotation = (RotateAnimation)
                 AnimationUtils.loadAnimation(this, R.anim.rotate_text);
-        ranim.setFillAfter(true);//keeps the rotated state after the animation
-        ty.setAnimation(ranim);
+        rotation.setFillAfter(true);//keeps the rotated state after the animation
+        yNameView.setAnimation(rotation);
     }
 
     private void setTableXAxis() {
@@ -116,14 +115,14 @@ public class TablesActivity extends DeviceControlActivity {
         xMultiplyUnits = uv.getUnitsConvert(xMultiplyUnits);
         StringBuilder xValuesString = new StringBuilder();
 //obtiene los comas 2 y 3 para indicar sus valores de min y max
-        String[] commas = xUnits.split(",");
+        String[] unitFields = xUnits.split(",");
         // Min and max limits are taken from fields 2 and 3 of the X axis units only.
-        minLimit = Integer.parseInt(commas[2]);
-        maxLimit = Integer.parseInt(commas[3]);
-        String[] commasMult = xMultiplyUnits.split(",");//obtiene el factor para multiplicar
+        minLimit = Integer.parseInt(unitFields[2]);
+        maxLimit = Integer.parseInt(unitFields[3]);
+        String[] convertFields = xMultiplyUnits.split(",");//obtiene el factor para multiplicar
         // Field 2 of the conversion string holds the factor with a '*', for example "*10" gives
         // 10. Anything that is not an integer throws NumberFormatException.
-        int multBy = Integer.parseInt(commasMult[2].replace("*", ""));
+        int multBy = Integer.parseInt(convertFields[2].replace("*", ""));
         List<String> keyList = new ArrayList<String>(xAxis.keySet());
 
         // X keys are sorted so the chunks are appended in key order. The Y keys below follow the
@@ -132,9 +131,9 @@ public class TablesActivity extends DeviceControlActivity {
         for (int i = 0; i < keyList.size(); i++) {
             String key = keyList.get(i);
             String value = xAxis.get(key);
-            String[] justKey = key.split(" ");
-            if (justKey[0].equals(tableVar)) {
-                System.out.println("setTableXAxis here " + key + " = " + value + " units  " + xUnits + " index " + commas[0]);
+            String[] keyParts = key.split(" ");
+            if (keyParts[0].equals(tableVar)) {
+                System.out.println("setTableXAxis here " + key + " = " + value + " units  " + xUnits + " index " + unitFields[0]);
                 xValuesString.append(value);
             }
         }
@@ -144,16 +143,16 @@ public class TablesActivity extends DeviceControlActivity {
         while (xValuesString.length() > 0 && xSize > 0) {
             // Field 0 of the units string is the number of characters per value, used as a fixed
             // width to cut the concatenated axis data.
-            String realValue = xValuesString.substring(0, Integer.parseInt(commas[0]));
+            String realValue = xValuesString.substring(0, Integer.parseInt(unitFields[0]));
             int realValueInt = StoreValues.transformToDec(realValue);
             realValueInt = realValueInt * multBy;
             TextView xAxisRowText = new TextView(this);
             xAxisRowText.setText(Integer.toString(realValueInt));
             xAxisRowText.setPadding(5, 5, 5, 5);
             xAxisRowText.setTextSize(20);
-            xAxisRowText.setGravity(1);
+            xAxisRowText.setGravity(Gravity.CENTER_HORIZONTAL);
             xAxisRow.addView(xAxisRowText);
-            xValuesString.delete(0, Integer.parseInt(commas[0]));
+            xValuesString.delete(0, Integer.parseInt(unitFields[0]));
             xSize--;
         }
         mainTable.addView(xAxisRow);
@@ -168,27 +167,27 @@ public class TablesActivity extends DeviceControlActivity {
         yUnits = uv.getUnitsSelect(yUnits);
         String yMultiplyUnits = tb.getTableYMathSel(tableVar);
         yMultiplyUnits = uv.getUnitsConvert(yMultiplyUnits);
-        String[] commas = yUnits.split(",");
-        String[] commasMult = yMultiplyUnits.split(",");//obtiene el factor para multiplicar
-        int multBy = Integer.parseInt(commasMult[2].replace("*", ""));//obtiene el factor para multiplicar
+        String[] unitFields = yUnits.split(",");
+        String[] convertFields = yMultiplyUnits.split(",");//obtiene el factor para multiplicar
+        int multBy = Integer.parseInt(convertFields[2].replace("*", ""));//obtiene el factor para multiplicar
         List<String> keyList = new ArrayList<String>(yAxis.keySet());
         for (int i = 0; i < keyList.size(); i++) {
             String key = keyList.get(i);
             String value = yAxis.get(key);
-            String[] justKey = key.split(" ");
-            if (justKey[0].equals(tableVar)) {
+            String[] keyParts = key.split(" ");
+            if (keyParts[0].equals(tableVar)) {
                 yValuesString.append(value);
             }
         }
         // If fewer than ySize values arrive, the leading entries stay 0 and show as "0" rows.
         int validData[] = new int[ySize];
         while (yValuesString.length() > 0 && ySize > 0) {
-            String realValue = yValuesString.substring(0, Integer.parseInt(commas[0]));
+            String realValue = yValuesString.substring(0, Integer.parseInt(unitFields[0]));
             int realValueInt = StoreValues.transformToDec(realValue);
             realValueInt = realValueInt * multBy;
             ySize--;
             validData[ySize] = realValueInt;//filled from the end, so the rows come out in inverse order
-            yValuesString.delete(0, Integer.parseInt(commas[0]));
+            yValuesString.delete(0, Integer.parseInt(unitFields[0]));
         }
 
         for (int i = 0; i < validData.length; i++) {
@@ -212,7 +211,7 @@ public class TablesActivity extends DeviceControlActivity {
         List<String> values = new ArrayList<String>(axisValue.values());
         String dataUnits = tb.getTableDataMathSel(tableVar);
         dataUnits = uv.getUnitsSelect(dataUnits);
-        String[] commasUnits = dataUnits.split(",");
+        String[] unitFields = dataUnits.split(",");
         Map<String, String> valuesByIndex = new HashMap<>();
         int dimensions[] = new int[2];
         // One extra slot on each side, since the check below accepts indices up to and including
@@ -226,20 +225,20 @@ public class TablesActivity extends DeviceControlActivity {
             String value = axisValue.get(key);
             // The key reads "row,startColumn", and successive chunks of the value fill consecutive
             // columns. For example, key "2,4" with three chunks fills (2,4), (2,5) and (2,6).
-            String commas[] = key.split(",");
+            String keyFields[] = key.split(",");
             int counter = 0;
             while (value.length() > 0) {
-                String y = commas[0];
-                String x = String.valueOf(Integer.parseInt(commas[1])+counter);
-                String valueX = value.substring(0, Integer.parseInt(commasUnits[0]));
-                System.out.println("reality " + y + "," + x + "=" + valueX);
-                valuesByIndex.put(y + "," + x, valueX);
+                String y = keyFields[0];
+                String x = String.valueOf(Integer.parseInt(keyFields[1])+counter);
+                String cell = value.substring(0, Integer.parseInt(unitFields[0]));
+                System.out.println("reality " + y + "," + x + "=" + cell);
+                valuesByIndex.put(y + "," + x, cell);
                 counter++;
                 //the case to show only the correct table
                 if (Integer.parseInt(y) <= ySize && Integer.parseInt(x) <= xSize) {
-                    valid2DData[Integer.parseInt(y)][Integer.parseInt(x)] = valueX;
+                    valid2DData[Integer.parseInt(y)][Integer.parseInt(x)] = cell;
                 }
-                value = value.substring(Integer.parseInt(commasUnits[0]) + 0, value.length());
+                value = value.substring(Integer.parseInt(unitFields[0]) + 0, value.length());
             }
         }
         createTable(valid2DData);
@@ -252,12 +251,12 @@ public class TablesActivity extends DeviceControlActivity {
         valid2DData = reverse(valid2DData);
         String dataUnits = tb.getTableDataMathSel(tableVar);
         String unitsConvert = uv.getUnitsConvert(dataUnits);
-        String[] commas = unitsConvert.split(",");
-        int multBy = Integer.parseInt(commas[2].replace("*", ""));//obtiene el factor para multiplicar
+        String[] convertFields = unitsConvert.split(",");
+        int multBy = Integer.parseInt(convertFields[2].replace("*", ""));//obtiene el factor para multiplicar
         for (int i = 0; i < valid2DData.length; i++) {
-            TableRow xContentRow = new TableRow(this);
+            TableRow contentRow = new TableRow(this);
             for (int j = 0; j < valid2DData[i].length; j++) {
-                final EditText xContentRowText = new EditText(this);
+                final EditText cell = new EditText(this);
                 System.out.println("valid2DData " + valid2DData[i][j] + " multBy " + multBy);
                 // Empty grid slots get no EditText, so a row can be shorter than xSize+1. A row
                 // with no cells at all, such as row 0 when no key starts there, is not added.
@@ -266,44 +265,44 @@ public class TablesActivity extends DeviceControlActivity {
                     if (realValueInt != 0) {
                         realValueInt = realValueInt * multBy;//multiplica por el comas[2]
                     }
-                    xContentRowText.setText(Integer.toString(realValueInt));//pone el valor multiplicado
-                    xContentRowText.setBackgroundColor(Color.parseColor("#FFFF00"));
-                    xContentRowText.setPadding(5, 5, 5, 5);
-                    xContentRowText.setTextSize(20);
-                    xContentRowText.setGravity(1);
-                    xContentRowText.setFocusable(true);
-                    xContentRowText.setSelectAllOnFocus(true);
-                    xContentRowText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    xContentRowText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
-                    xContentRowText.setOnClickListener(textRowListener);
-                    xContentRowText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    cell.setText(Integer.toString(realValueInt));//pone el valor multiplicado
+                    cell.setBackgroundColor(Color.parseColor("#FFFF00"));
+                    cell.setPadding(5, 5, 5, 5);
+                    cell.setTextSize(20);
+                    cell.setGravity(Gravity.CENTER_HORIZONTAL);
+                    cell.setFocusable(true);
+                    cell.setSelectAllOnFocus(true);
+                    cell.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                    cell.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+                    cell.setOnClickListener(textRowListener);
+                    cell.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
                                 // A field left empty on losing focus falls back to "0".
-                                if (xContentRowText.getText().toString().equals("")) {
-                                    xContentRowText.setText("0");
+                                if (cell.getText().toString().equals("")) {
+                                    cell.setText("0");
                                 }
                             }
                         }
                     });
-                    xContentRow.addView(xContentRowText);
+                    contentRow.addView(cell);
                 }
             }
-            if(xContentRow.getChildCount()>0){
-                mainTableContent.addView(xContentRow);
+            if(contentRow.getChildCount()>0){
+                mainTableContent.addView(contentRow);
             }
 
         }
     }
 
-    private String[][] reverse(String vv[][]) {
-        for (int i = 0; i < vv.length / 2; i++) {
-            String[] temp = vv[i];
-            vv[i] = vv[vv.length - i - 1];
-            vv[vv.length - i - 1] = temp;
+    private String[][] reverse(String rows[][]) {
+        for (int i = 0; i < rows.length / 2; i++) {
+            String[] temp = rows[i];
+            rows[i] = rows[rows.length - i - 1];
+            rows[rows.length - i - 1] = temp;
         }
-        return vv;
+        return rows;
     }
 
 
