@@ -24,7 +24,7 @@ public abstract class AppTest {
         DeviceControlActivity.connector = null;
         DeviceControlActivity.deviceName = "";
         DeviceControlActivity.deviceAddress = "";
-        DeviceControlActivity.setToPassLC.clear();
+        DeviceControlActivity.recentDevicesList.clear();
         DeviceControlActivity.setOfRecentConnected.clear();
         SharedData.runningActivities = 0;
         SharedData.runingLogFile = false;

@@ -199,7 +199,7 @@ public class ConnectTest extends AppTest {
         connectToUnit();
         DeviceControlActivity.connector.stop();
         Host.reset();
-        DeviceControlActivity.setToPassLC.clear();
+        DeviceControlActivity.recentDevicesList.clear();
         DeviceControlActivity.setOfRecentConnected.clear();
 
         Host.start(Splash.class);

@@ -136,7 +136,7 @@ public class MonitorsTest extends AppTest {
     @Test
     public void eachGridMonitorShowsAsGaugeGreenOrBlueBoxWithTheUnitsValue() {
         GetGuiMonitors m = openMonitors();
-        String hex = DeviceControlActivity.monitorHashTest.get("01");
+        String hex = DeviceControlActivity.monitorValues.get("01");
         for (String tag : GRID) {
             assertShown(m, tag, true);
         }

@@ -244,7 +244,7 @@ public class Recordings extends DeviceControlActivity {
      * that order, so the size cell is always read before that row's checkboxes are checked.
      */
     public void recordingsApply(View v) throws InterruptedException {
-        DeviceControlActivity.bytesR = 0;
+        DeviceControlActivity.bytesReceived = 0;
         DeviceControlActivity.barProgress = 0;
         deleteRecords = 0;
         String sizeOfFile = "";

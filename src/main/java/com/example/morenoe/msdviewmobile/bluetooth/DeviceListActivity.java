@@ -112,7 +112,7 @@ public class DeviceListActivity extends DeviceControlActivity {
         pairedListView.setOnItemClickListener(mDeviceClickListener);
 
         // Los Que se conectaron
-        mostRecentDevicesAdapter.addAll(setToPassLC);
+        mostRecentDevicesAdapter.addAll(recentDevicesList);
         AvailableListView = (ListView) findViewById(R.id.available_devices);
         AvailableListView.setAdapter(mostRecentDevicesAdapter);
         AvailableListView.setOnItemClickListener(mDeviceClickListener);
@@ -192,8 +192,8 @@ public class DeviceListActivity extends DeviceControlActivity {
                     String address = device.getAddress();
                     // An address already listed, or already shown in the recent list under the
                     // same "name\naddress" key, is skipped so each unit appears in only one list.
-                    // The key format must match what the click listener stores in setToPassLC.
-                    if (!mPairedDevicesSet.contains(address) && !setToPassLC.contains(device.getName() + "\n" + address)) {
+                    // The key format must match what the click listener stores in recentDevicesList.
+                    if (!mPairedDevicesSet.contains(address) && !recentDevicesList.contains(device.getName() + "\n" + address)) {
                         mPairedDevicesSet.add(address);
                         System.out.println("Updating List2" + address);
                         pairedDevicesAdapter.add(device.getName() + "\n" + address);
@@ -343,17 +343,17 @@ public class DeviceListActivity extends DeviceControlActivity {
             if (mostRecentDevicesAdapter.getPosition(info.toString()) > -1)
                 mostRecentDevicesAdapter.remove(info.toString());
 
-            if (setToPassLC.contains(info.toString())) {
-                setToPassLC.remove(info.toString());
-                System.out.println("set remove=---- " + setToPassLC);
+            if (recentDevicesList.contains(info.toString())) {
+                recentDevicesList.remove(info.toString());
+                System.out.println("set remove=---- " + recentDevicesList);
             }
 
             if (info != null) {
                 // Add most recent connected device
                 mostRecentDevicesAdapter.insert(info.toString(), 0);
-                // setToPassLC is kept in the same order as mostRecentDevicesAdapter, with the
+                // recentDevicesList is kept in the same order as mostRecentDevicesAdapter, with the
                 // newest entry first.
-                setToPassLC.add(0, info.toString());
+                recentDevicesList.add(0, info.toString());
 
                 // Split the entry into name and address
                 CharSequence address = info.toString().substring(info.length() - 17);
@@ -382,7 +382,7 @@ public class DeviceListActivity extends DeviceControlActivity {
                         String cnt = "Searching for: " + deviceName;
                         getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"#0078ff\"><b>" + cnt + "</b></font>"));
                     }
-                    conecctionAttemps++;
+                    connectionAttempts++;
                     userWantsToConnect=false;
                     conectDifferentDevice(address);
                 }else {

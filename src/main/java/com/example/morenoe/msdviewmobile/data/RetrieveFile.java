@@ -572,15 +572,15 @@ public class RetrieveFile  extends DeviceControlActivity {
             public void run() {
 
                 // After the last line the timer stops, the counter resets and the retrieve command
-                // is sent, with readingGuy cleared only around that send.
+                // is sent, with readingGui cleared only around that send.
                 if (counter[0] >= line.length) {
                     timer.cancel();
                     timer.purge();
-                    readingGuy = false;
+                    readingGui = false;
                     plotActive = false;
                     counter [0]=0;
                     dv.sendCommandRetrieve("HF9" + sa + "0201;0;04;BD\n");  //retrieve
-                    readingGuy = true;
+                    readingGui = true;
                     PlotsActivity.plotDf  = true;
                     dv.refreshSettingsValues();
                 }
@@ -591,7 +591,7 @@ public class RetrieveFile  extends DeviceControlActivity {
             }
         };
         // first Plot No Cancel
-        readingGuy = true;
+        readingGui = true;
         plotActive = true;
         // Sends one line every 2 ms on the Timer thread, skipping empty lines and lines containing
         // "Properties", so 1,000 lines take about 2 s.

@@ -381,7 +381,7 @@ public class Alert extends Activity {
 
 	/**
 	 * Closes the alert, then asks the device to restore defaults and reloads the settings. The
-	 * readingGuy, plotDf and comingFromDefaultsClick flags are set so other screens can tell a
+	 * readingGui, plotDf and comingFromDefaultsClick flags are set so other screens can tell a
 	 * defaults reload is in progress.
 	 */
 	public void defaults(View v){
@@ -390,7 +390,7 @@ public class Alert extends Activity {
 		// Show loading
 		dv.refreshAnimation();
 		dv.sendCommandRetrieve("HF9" + DeviceControlActivity.sa + "0201;0;04;BD\n");
-		DeviceControlActivity.readingGuy = true;
+		DeviceControlActivity.readingGui = true;
 		PlotsActivity.plotDf = true;
 		comingFromDefaultsClick = true;
 		dv.refreshSettingsValues();
@@ -424,7 +424,7 @@ public class Alert extends Activity {
 		// Settings are reloaded only when this alert was opened with the "setting" code.
 		if(setting){
 			DeviceControlActivity dv = new DeviceControlActivity();
-			dv.onOptionsItemSelected(DeviceControlActivity.item5);
+			dv.onOptionsItemSelected(DeviceControlActivity.refreshItem);
 		}
 	}
 	public void reImport(View v){

@@ -395,7 +395,7 @@ public class GetGui extends DeviceControlActivity {
             ModifyGui.redoSettings.clear();
         }
 
-        readingGuy = false;
+        readingGui = false;
         startedReadingGui = false;
         onMonitors = false;
         findViewById(R.id.loadingPanel).setVisibility(View.GONE);

@@ -1121,9 +1121,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
             // size, or stepping past the last monitor, ends the slicing for this packet. Earlier
             // slices stay in realMonitorHashTest and later monitors keep their old values.
             try {
-                if (!(monitorHashTest.get(monVarHexVal)==null)) {
+                if (!(monitorValues.get(monVarHexVal)==null)) {
                     StringBuilder valuesString = new StringBuilder();
-                    valuesString.append(monitorHashTest.get(monVarHexVal));
+                    valuesString.append(monitorValues.get(monVarHexVal));
                     h = i;
                     while (valuesString.length() > 0) {// Not sure if ECU values come in order so adding h... because ecu values should be in order (need to validate with all possible values coming in the packet)
                         monVarBytesVal = monVar.getMonitorByteSize(monitorItems.get(h).get(1));

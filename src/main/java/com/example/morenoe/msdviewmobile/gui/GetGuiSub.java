@@ -116,7 +116,7 @@ public class GetGuiSub extends DeviceControlActivity {
 		{
 			ModifyGui.redoSettings.clear();
 		}
-		readingGuy = false;
+		readingGui = false;
 		startedReadingGui = false;
 		System.gc();
 	}

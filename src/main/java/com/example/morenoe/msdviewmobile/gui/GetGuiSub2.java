@@ -261,7 +261,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
         // Hide Loading
         findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
-        readingGuy = false;
+        readingGui = false;
         startedReadingGui = false;
 
         System.gc();

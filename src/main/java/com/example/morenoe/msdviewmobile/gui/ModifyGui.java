@@ -129,7 +129,7 @@ public class ModifyGui extends Activity {
 		
 		setTitle(title);
 		SharedData.comingFromModify = true;
-		NetworkStateReceiver.dv.readingGuy = false;
+		NetworkStateReceiver.dv.readingGui = false;
 		NetworkStateReceiver.dv.startedReadingGui =false;
 		// Must run after createWidgetToModify. It parses this setting's low and high limits, which
 		// progressSetUp clamps against.
@@ -1392,7 +1392,7 @@ public class ModifyGui extends Activity {
 	    		NetworkStateReceiver.dv.refreshAnimationForced();
 	    	}else{
 	    		//Sets icon to Red
-				DeviceControlActivity.item5.setIcon(R.drawable.refreshred);
+				DeviceControlActivity.refreshItem.setIcon(R.drawable.refreshred);
 	    		
 	    		// The refresh icon stays red for 5 seconds, then turns green again on the UI
 	    		// thread.
@@ -1402,7 +1402,7 @@ public class ModifyGui extends Activity {
 	    				runOnUiThread(new Runnable() {
 	    					 @Override
 	    					 public void run(){
-	    						DeviceControlActivity.item5.setIcon(R.drawable.refreshgreen);//Normal (Ready to be pressed again)
+	    						DeviceControlActivity.refreshItem.setIcon(R.drawable.refreshgreen);//Normal (Ready to be pressed again)
 	    						NetworkStateReceiver.dv.timerColorThread.onFinish();
 	    					    }
 	    					});

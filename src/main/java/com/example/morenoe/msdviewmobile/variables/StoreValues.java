@@ -374,7 +374,7 @@ public class StoreValues {
     public static void changeUnit(){
 
         System.out.println("Changing Unit Store Values ");
-        DeviceControlActivity.readingGuy = true;
+        DeviceControlActivity.readingGui = true;
         valSettings.clear();
         valPlotsArrayValue.clear();
         valTablesAxis.clear();
