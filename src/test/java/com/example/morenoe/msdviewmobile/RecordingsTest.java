@@ -113,7 +113,7 @@ public class RecordingsTest extends AppTest {
         AlertDialog props = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) props.findViewById(R.id.location)).setText("Track");
         answer("File Properties: " + name, AlertDialog.BUTTON_POSITIVE);
-        Host.waitFor(() -> !DeviceControlActivity.recordingFile && !Recordings.littleThread.isAlive(), 10000);
+        Host.waitFor(() -> !DeviceControlActivity.recordingFile && !Recordings.transferThread.isAlive(), 10000);
         return new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + ",Track,,,,,,,,";
     }
 

@@ -43,14 +43,14 @@ import java.util.TimerTask;
 
 public class Recordings extends DeviceControlActivity {
     /**
-     * deleteRecords counts deletions awaiting confirmation. dapSizeBytes holds the size in bytes
+     * pendingDeletions counts deletions awaiting confirmation. recordingSizeBytes holds the size in bytes
      * of the last file picked for transfer.
      */
-    public static int deleteRecords = 0, dapSizeBytes = 0;
+    public static int pendingDeletions = 0, recordingSizeBytes = 0;
     private final int READ_EXTERNAL_STORAGE = 1, WRITE_EXTERNAL_STORAGE = 2, READ_INTERNAL_STORAGE = 3, WRITE_INTERNAL_STORAGE = 4;
     public static String daqReplyDelete = "HF92B0511;00", daqReplyDeleteAll = "HF92B0515;00;", formattedDate = "";
     public static boolean daqReplyDeleteCorrectly = false, dqiFileArrived=false;
-    public static StringBuilder gdDAQata = new StringBuilder();
+    public static StringBuilder gdDaqData = new StringBuilder();
     /**
      * Static and shared across instances. It holds names without the "Del" prefix, never gets a
      * duplicate from recordingsApply, and loses a name only when its deletion is confirmed.
@@ -59,9 +59,9 @@ public class Recordings extends DeviceControlActivity {
     public static LinearLayout filesSectionRegion, filesSection;
     public static TextView freeSpaceTxt;
     public static RelativeLayout loadingPanel;
-    public static Thread littleThread, littleThreadDelete;
+    public static Thread transferThread, deleteThread;
     public static ProgressDialog dialogPr;
-    public static AlertDialog x;
+    public static AlertDialog transferDialog;
 
     public RecordingsVar rv;
     boolean isTransfering = false;
@@ -162,9 +162,8 @@ public class Recordings extends DeviceControlActivity {
         final int height = displaymetrics.heightPixels;
         final int width = displaymetrics.widthPixels;
 
-        // -2 is WRAP_CONTENT. The list height is the screen height minus 300 px, e.g. 1920 - 300 =
-        // 1620.
-        filesSection.setLayoutParams(new LinearLayout.LayoutParams(-2, height - 300));
+        // The list height is the screen height minus 300 px, e.g. 1920 - 300 = 1620.
+        filesSection.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height - 300));
 
 
         String totalSize = rv.getFreeSizeKB();
@@ -179,7 +178,7 @@ public class Recordings extends DeviceControlActivity {
         for (int i = rv.recordingsArray.size() - 1; i >= 0; i--) {
 
             LinearLayout ll = new LinearLayout(getApplicationContext());
-            ll.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             ll.setOrientation(LinearLayout.HORIZONTAL);
 
             // Entries are looked up by their 1-based index passed through transformToHex.
@@ -246,7 +245,7 @@ public class Recordings extends DeviceControlActivity {
     public void recordingsApply(View v) throws InterruptedException {
         DeviceControlActivity.bytesReceived = 0;
         DeviceControlActivity.barProgress = 0;
-        deleteRecords = 0;
+        pendingDeletions = 0;
         String sizeOfFile = "";
         timesShown[0] = 0;
         isTransfering = false;
@@ -263,23 +262,22 @@ public class Recordings extends DeviceControlActivity {
                     }
 
                     if (ll.getChildAt(j) instanceof CheckBox) {
-                        CheckBox llCH = (CheckBox) ll.getChildAt(j);
+                        CheckBox checkBox = (CheckBox) ll.getChildAt(j);
 
-                        if (llCH.isChecked()) {
+                        if (checkBox.isChecked()) {
 
-                            if (llCH.getTag().toString().contains("Tra")) {
+                            if (checkBox.getTag().toString().contains("Tra")) {
 
                                 Recordings.dqiFileArrived =false;
 
-                                final String transferRe = llCH.getTag().toString().replace("Tra", "");
-                                transferPopUpWindow(transferRe, llCH);
+                                transferPopUpWindow(checkBox.getTag().toString().replace("Tra", ""), checkBox);
 
                                 // Takes the number before the first space as KB and converts it to
                                 // bytes, e.g. "512 KB" gives 512 * 1024 = 524288. Text that is not
                                 // an integer there throws NumberFormatException.
-                                dapSizeBytes = Integer.parseInt(sizeOfFile.substring(0, sizeOfFile.indexOf(" "))) * 1024;
+                                recordingSizeBytes = Integer.parseInt(sizeOfFile.substring(0, sizeOfFile.indexOf(" "))) * 1024;
 
-                                System.out.println("Tra " + llCH.getTag() + " size " + sizeOfFile + " sizeInt " + dapSizeBytes);
+                                System.out.println("Tra " + checkBox.getTag() + " size " + sizeOfFile + " sizeInt " + recordingSizeBytes);
 
                                 // While true, a checked delete box that follows gets no popup of
                                 // its own. That deletion is offered from the transfer thread after
@@ -287,21 +285,21 @@ public class Recordings extends DeviceControlActivity {
                                 isTransfering = true;
 
                             }
-                            if (llCH.getTag().toString().contains("Del")) {
-                                deleteRecords++;
+                            if (checkBox.getTag().toString().contains("Del")) {
+                                pendingDeletions++;
 
-                                final String deleteRe = llCH.getTag().toString().replace("Del", "");
-                                if (!filesToDelete.contains(deleteRe)) {
-                                    filesToDelete.add(deleteRe);
+                                final String recordToDelete = checkBox.getTag().toString().replace("Del", "");
+                                if (!filesToDelete.contains(recordToDelete)) {
+                                    filesToDelete.add(recordToDelete);
                                 }
 
 
-                                System.out.println("Del " + deleteRecords + " - " + deleteRe + " isTransfering " + isTransfering);
+                                System.out.println("Del " + pendingDeletions + " - " + recordToDelete + " isTransfering " + isTransfering);
 
                                 // Names are still queued in filesToDelete even when the popup is
                                 // deferred. The transfer thread prompts for them later.
                                 if (!isTransfering) {
-                                    deletePopUpWindow(deleteRe, llCH);
+                                    deletePopUpWindow(recordToDelete, checkBox);
                                 }
 
                                 isTransfering = false;
@@ -316,23 +314,23 @@ public class Recordings extends DeviceControlActivity {
 
     }
 
-    public void deletePopUpWindow(final String recordName, CheckBox cb2) {
+    public void deletePopUpWindow(final String recordName, CheckBox checkBox) {
         final CheckBox cb;
 
         // With no checkbox given, the row is found by tag. contains() matches both the "Tra" and
         // "Del" tags of a row, and either one leads to the same parent row. The break leaves only
         // the inner loop, so a later matching row replaces an earlier one.
-        if (cb2 == null) {
+        if (checkBox == null) {
             for (int i = 0; i < filesSectionRegion.getChildCount(); i++) {
-                LinearLayout hijito = (LinearLayout) filesSectionRegion.getChildAt(i);
+                LinearLayout row = (LinearLayout) filesSectionRegion.getChildAt(i);
 
-                for (int j = 0; j < hijito.getChildCount(); j++) {
-                    if (hijito.getChildAt(j) instanceof CheckBox) {
-                        CheckBox nietito = (CheckBox) hijito.getChildAt(j);
-                        System.out.println("Deleting nietito " + nietito.getTag() + " " + nietito.getText());
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    if (row.getChildAt(j) instanceof CheckBox) {
+                        CheckBox box = (CheckBox) row.getChildAt(j);
+                        System.out.println("Deleting nietito " + box.getTag() + " " + box.getText());
 
-                        if (nietito.getTag().toString().contains(recordName)) {
-                            cb2 = nietito;
+                        if (box.getTag().toString().contains(recordName)) {
+                            checkBox = box;
                             break;
                         }
                     }
@@ -345,7 +343,7 @@ public class Recordings extends DeviceControlActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         LinearLayout lx = new LinearLayout(this);
-        lx.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        lx.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         lx.setOrientation(LinearLayout.VERTICAL);
 
         final TextView tx = new TextView(this);
@@ -357,10 +355,10 @@ public class Recordings extends DeviceControlActivity {
         lx.addView(tx);
 
         // When no checkbox is found, no dialog is shown. The name stays in filesToDelete and
-        // deleteRecords is not decremented.
-        if (cb2 == null) return;
+        // pendingDeletions is not decremented.
+        if (checkBox == null) return;
 
-        cb = cb2;
+        cb = checkBox;
 
         dialog.setView(lx);
         dialog.setTitle("Question...");
@@ -401,11 +399,10 @@ public class Recordings extends DeviceControlActivity {
         String ckSum = calculateCheckSum(transferRecordCommand);
         transferRecordCommand = transferRecordCommand + ckSum + "\n";
         final String finalTransferRecordCommand = transferRecordCommand;
-        ArrayList<String> recordNameList = new ArrayList<>();
+        final ArrayList<String> recordNameList = new ArrayList<>();
         // Adding at index size() appends. The list always holds exactly this one name, and the
         // thread removes it after the upload step.
         recordNameList.add(recordNameList.size(),recordName);
-        final ArrayList<String> recordNameList1 = recordNameList;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         View transferRecords = View.inflate(this, R.layout.transfer_records, null);
@@ -456,11 +453,11 @@ public class Recordings extends DeviceControlActivity {
                 System.out.println("fileName " + fileName[0]);
                 final String[] finalFileName = {fileName[0]};
 
-                littleThread = new Thread() {
+                transferThread = new Thread() {
 
                     @Override
                     public void run() {
-                        System.out.println("RUN THREAD " + finalFileName[0] +" "+ recordNameList1.get(0));
+                        System.out.println("RUN THREAD " + finalFileName[0] +" "+ recordNameList.get(0));
 
                         RetrieveFile.createDAQfile(finalFileName[0], properties);
 
@@ -501,13 +498,13 @@ public class Recordings extends DeviceControlActivity {
                         }
 
 
-                        recordNameList1.remove(0);
+                        recordNameList.remove(0);
 
 
                         //THREAD HE WILL DELETE RECORDS
                         //IF CHECK BOX TO DELETE WAS PRESENSE
 
-                        if (deleteRecords > 0) {
+                        if (pendingDeletions > 0) {
 
                             /* TIME TO DELETE !*/
                             System.out.println("Time to delete " + filesToDelete);
@@ -535,9 +532,9 @@ public class Recordings extends DeviceControlActivity {
                     }
                 };
 
-                if (!littleThread.isAlive()) {
+                if (!transferThread.isAlive()) {
                     System.out.println("Not alive anymore clearing buffer");
-                    gdDAQata.setLength(0);
+                    gdDaqData.setLength(0);
                 }
 
             }
@@ -550,13 +547,13 @@ public class Recordings extends DeviceControlActivity {
                 // buffers.
                 recordingsArrayString.setLength(0);
                 recordingsArrayString.ensureCapacity(15948864);
-                gdDAQata.setLength(0);
+                gdDaqData.setLength(0);
                 dialog.cancel();
             }
         });
-        final android.app.AlertDialog dialog2 = dialog.create();
-        dialog2.show();
-        x = dialog2;
+        final AlertDialog alertDialog = dialog.create();
+        alertDialog.show();
+        transferDialog = alertDialog;
         // If a transfer is still running when the popup opens, the progress dialog covers it
         // straight away.
         if (recordingFile) {
@@ -579,9 +576,9 @@ public class Recordings extends DeviceControlActivity {
 
         // Each confirmed deletion lowers the count. The list is rebuilt once, after the last
         // pending confirmation, rather than after every delete.
-        deleteRecords--;
+        pendingDeletions--;
 
-        if (deleteRecords == 0) {
+        if (pendingDeletions == 0) {
             onRefreshingData();
         }
 
@@ -592,7 +589,7 @@ public class Recordings extends DeviceControlActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         LinearLayout lx = new LinearLayout(this);
-        lx.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        lx.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         lx.setOrientation(LinearLayout.VERTICAL);
 
         final TextView tx = new TextView(this);
@@ -677,9 +674,9 @@ public class Recordings extends DeviceControlActivity {
                         System.out.println("Creating new refresh " + DeviceControlActivity.recordingsArrayString);
 
                         DeviceControlActivity.recordingsActive = false;
-                        filesSectionRegion = (LinearLayout) findViewById(R.id.filesSectionRegion);
-                        filesSection = (LinearLayout) findViewById(R.id.filesSection);
-                        freeSpaceTxt = (TextView) findViewById(R.id.freeSpaceTxt);
+                        filesSectionRegion = findViewById(R.id.filesSectionRegion);
+                        filesSection = findViewById(R.id.filesSection);
+                        freeSpaceTxt = findViewById(R.id.freeSpaceTxt);
                         createFilesListRefresh();
 
                     }
@@ -704,7 +701,7 @@ public class Recordings extends DeviceControlActivity {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void run() {
 
-                filesSection.setLayoutParams(new LinearLayout.LayoutParams(-2, height - 300));
+                filesSection.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height - 300));
                 // The region stays hidden while rows are added and is shown again once the loop
                 // ends.
                 filesSectionRegion.setVisibility(View.GONE);
@@ -720,7 +717,7 @@ public class Recordings extends DeviceControlActivity {
                 for (int i = 0; i < rv.recordingsArray.size(); i++) {
                     System.out.println("forloop " + i);
                     LinearLayout ll = new LinearLayout(getApplicationContext());
-                    ll.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     ll.setOrientation(LinearLayout.HORIZONTAL);
 
                     String hexI = StoreValues.transformToHex(String.valueOf(i + 1), "4");
@@ -783,7 +780,7 @@ public class Recordings extends DeviceControlActivity {
         AlertDialog.Builder dialogX = new AlertDialog.Builder(cont);
 
         LinearLayout lx = new LinearLayout(cont);
-        lx.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        lx.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         lx.setOrientation(LinearLayout.VERTICAL);
 
         final TextView tx = new TextView(cont);

@@ -351,7 +351,7 @@ public class RetrieveFile  extends DeviceControlActivity {
         String date = sdf.format(cal.getTime());
         msgDq =  formatHex(formatDQIfileList());
         msgDq.append(properties);
-        Recordings.gdDAQata=msgDq;
+        Recordings.gdDaqData=msgDq;
         directoryPathReview = new File(Environment.getExternalStorageDirectory() + "/MSD/MSDReview");//
         if (!directoryPathReview.exists()) {
             System.out.println("Creating MSDReview Directory " + directoryPathReview );

@@ -406,7 +406,7 @@ public class DriveConnection extends BaseDemoActivity {
                                     File newDirectory = new File(String.valueOf(RetrieveFile.subDirectoryPathReview));
                                     new File (newDirectory,fileNameBKP);
                                     System.out.println("DQI File recreate  " + fileNameBKP );
-                                    writer.write(Recordings.gdDAQata.toString());
+                                    writer.write(Recordings.gdDaqData.toString());
                                 }
                             }
 
