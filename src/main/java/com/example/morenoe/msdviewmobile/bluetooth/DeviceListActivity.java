@@ -59,7 +59,7 @@ public class DeviceListActivity extends DeviceControlActivity {
     // Layout elements
     public static ListView pairedListView;
     private ListView newDevicesListView;
-    public static ListView AvailableListView;
+    public static ListView recentDevicesListView;
     public int dotPosition = 0;
     public String stringDotPosition = "Discovering";
     private Button scanButton;
@@ -90,7 +90,7 @@ public class DeviceListActivity extends DeviceControlActivity {
 
         onDeviceScreen = true;
         // Initialize the button to perform device discovery
-        scanButton = (Button) findViewById(R.id.button_scan);
+        scanButton = findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 doDiscovery();
@@ -107,19 +107,19 @@ public class DeviceListActivity extends DeviceControlActivity {
         mostRecentDevicesAdapter = new ArrayAdapter<>(this, R.layout.device_name_image);
 
         // Find and set up the ListView for paired devices
-        pairedListView = (ListView) findViewById(R.id.paired_devices);
+        pairedListView = findViewById(R.id.paired_devices);
         pairedListView.setAdapter(pairedDevicesAdapter);
         pairedListView.setOnItemClickListener(mDeviceClickListener);
 
         // Los Que se conectaron
         mostRecentDevicesAdapter.addAll(recentDevicesList);
-        AvailableListView = (ListView) findViewById(R.id.available_devices);
-        AvailableListView.setAdapter(mostRecentDevicesAdapter);
-        AvailableListView.setOnItemClickListener(mDeviceClickListener);
+        recentDevicesListView = findViewById(R.id.available_devices);
+        recentDevicesListView.setAdapter(mostRecentDevicesAdapter);
+        recentDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
 
         // Find and set up the ListView for newly discovered devices
-        newDevicesListView = (ListView) findViewById(R.id.new_devices);
+        newDevicesListView = findViewById(R.id.new_devices);
         newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
         newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
@@ -224,11 +224,11 @@ public class DeviceListActivity extends DeviceControlActivity {
      * Start device discover with the BluetoothAdapter
      */
     public void doDiscovery() {
-        Intent intentAL = new Intent(this, Alert.class);
-        intentAL.putExtra("info", "discoverable");
-        intentAL.putExtra("info2", "");
-        intentAL.putExtra("info3", "Initiate Pairing");
-        startActivity(intentAL);
+        Intent alert = new Intent(this, Alert.class);
+        alert.putExtra("info", "discoverable");
+        alert.putExtra("info2", "");
+        alert.putExtra("info3", "Initiate Pairing");
+        startActivity(alert);
 
         // The list and its address set are cleared together so the duplicate check in mReceiver
         // matches what is on screen.
@@ -269,7 +269,7 @@ public class DeviceListActivity extends DeviceControlActivity {
                 // The list is rebound and then refilled from the bonded set, so devices paired
                 // during the countdown appear without reopening the screen.
                 pairedListView.setVisibility(View.GONE);
-                pairedListView = (ListView) findViewById(R.id.paired_devices);
+                pairedListView = findViewById(R.id.paired_devices);
                 pairedListView.setAdapter(pairedDevicesAdapter);
                 pairedListView.setOnItemClickListener(mDeviceClickListener);
                 pairedListView.setVisibility(View.VISIBLE);
@@ -315,8 +315,8 @@ public class DeviceListActivity extends DeviceControlActivity {
 
             if(isConnected()) {
                 if(deviceName!=null || !deviceName.equals(null) || !deviceName.equals("")) {
-                    String cnt = "Connected to: " + deviceName;
-                    getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"#00A859\"><b>" + cnt + "</b></font>"));
+                    String subtitle = "Connected to: " + deviceName;
+                    getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"#00A859\"><b>" + subtitle + "</b></font>"));
                 }}else {
                 getSupportActionBar().setSubtitle(MSG_NOT_CONNECTED);
             }
@@ -379,12 +379,12 @@ public class DeviceListActivity extends DeviceControlActivity {
                     deviceName = name.toString();
                     stopConnection();
                     if(deviceName!=null || !deviceName.isEmpty() || deviceName.length()>0) {
-                        String cnt = "Searching for: " + deviceName;
-                        getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"#0078ff\"><b>" + cnt + "</b></font>"));
+                        String subtitle = "Searching for: " + deviceName;
+                        getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"#0078ff\"><b>" + subtitle + "</b></font>"));
                     }
                     connectionAttempts++;
                     userWantsToConnect=false;
-                    conectDifferentDevice(address);
+                    connectToDevice(address);
                 }else {
                     System.out.println("Requesting SAME Unit Connection ");
                     if(isConnected()) {
@@ -394,7 +394,7 @@ public class DeviceListActivity extends DeviceControlActivity {
 
                     }else{
                         System.out.println("Requesting SAME Unit, It is not connected");
-                        conectDifferentDevice(address);
+                        connectToDevice(address);
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class DeviceListActivity extends DeviceControlActivity {
      * Only bonded devices can be connected. An address with no bonded match leaves the connection
      * unchanged.
      */
-    private void conectDifferentDevice(CharSequence address) {
+    private void connectToDevice(CharSequence address) {
         if (mBtAdapter == null) {
             mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         }
