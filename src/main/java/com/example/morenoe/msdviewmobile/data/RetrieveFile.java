@@ -69,7 +69,7 @@ public class RetrieveFile  extends DeviceControlActivity {
      * empty file gives an empty builder and any failure gives null. It also clears
      * documentHasBeenModified.
      */
-    public static StringBuilder appendFile2(String fName, Context cont){
+    public static StringBuilder readFile(String fName, Context cont){
         // open file
         System.out.println("appendFile2 "+fName);
         StringBuilder str = new StringBuilder();
@@ -104,7 +104,7 @@ public class RetrieveFile  extends DeviceControlActivity {
         documentHasBeenModified = true;
 
         // if there is no file that we are working with create it
-        filingSaveStringString();
+        fillFileString();
         // toBeChanged needs at least two ';'. Otherwise nthIndexOf gives -1 and substring throws
         // here, outside the try below.
         substr = toBeChanged.substring(0,nthIndexOf(toBeChanged,';', 2));  // this is only HF9**0201;0;00
@@ -127,7 +127,7 @@ public class RetrieveFile  extends DeviceControlActivity {
     // Create a file to be saved,
     // if the user loaded a file from the folder, the string should not be Default or blank
     // but if he loaded the defaults from device then create it.
-    public static void filingSaveStringString(){
+    public static void fillFileString(){
         // fileString starts non-null, so this only seeds an empty buffer, gui text first and then
         // data.
         if (fileString == null || fileString.toString().equals("") || fileString.length() <= 0) {
@@ -345,13 +345,13 @@ public class RetrieveFile  extends DeviceControlActivity {
         // outside the try.
         String fileToSave;
         String dqiName = fName + ".dqi";
-        StringBuilder msgDq;
+        StringBuilder dqiContent;
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String date = sdf.format(cal.getTime());
-        msgDq =  formatHex(formatDQIfileList());
-        msgDq.append(properties);
-        Recordings.gdDaqData=msgDq;
+        dqiContent =  formatHex(formatDQIfileList());
+        dqiContent.append(properties);
+        Recordings.gdDaqData=dqiContent;
         directoryPathReview = new File(Environment.getExternalStorageDirectory() + "/MSD/MSDReview");//
         if (!directoryPathReview.exists()) {
             System.out.println("Creating MSDReview Directory " + directoryPathReview );
@@ -376,10 +376,10 @@ public class RetrieveFile  extends DeviceControlActivity {
                 // need to rename
                     for (int cnt = 1; cnt < 99; cnt++) {
                         String sCNT = String.format("%02d", cnt); // two-digit counter
-                        String userName = fileToSave + "("+sCNT+").dqi";
-                        File myFile3 = new File(myFile, userName);
-                        if (!myFile3.exists()) {
-                            dqiExistNewName= userName;
+                        String candidateName = fileToSave + "("+sCNT+").dqi";
+                        File candidate = new File(myFile, candidateName);
+                        if (!candidate.exists()) {
+                            dqiExistNewName= candidateName;
                             DriveConnection.recordingName = dqiExistNewName;
                             cnt = 100; // make the for go out to avoid other loops
 
@@ -395,7 +395,7 @@ public class RetrieveFile  extends DeviceControlActivity {
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(oOut, "ISO-8859-1");
 
 
-                myOutWriter.write(msgDq.toString());  // the original String
+                myOutWriter.write(dqiContent.toString());  // the original String
                 myOutWriter.getEncoding();
                 myOutWriter.close();
                 oOut.flush();
@@ -425,23 +425,23 @@ public class RetrieveFile  extends DeviceControlActivity {
     private static StringBuilder formatHex(StringBuilder hexaDecimal) {
         // separate by HF9
         String hf9String = "HF92B050D";
-        String [] semiColon;
-        semiColon = hexaDecimal.toString().split("\n");
-        StringBuilder asciiString = new StringBuilder();
+        String [] lines;
+        lines = hexaDecimal.toString().split("\n");
+        StringBuilder hexString = new StringBuilder();
         // Preallocates 15,948,864 chars so large recordings avoid repeated regrowth.
-        asciiString.ensureCapacity(15948864);  // 15.9 MB
+        hexString.ensureCapacity(15948864);  // 15.9 MB
         // Loop on semicolon, collect all Data for making Dqi file
-        for (int i = 0; i < semiColon.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             // separate by ;
-            String[] hexa;
-            hexa = semiColon[i].split(";");
-            if (hexa[0].contains(hf9String)) {
-                asciiString.append(hexa[1]);
+            String[] fields;
+            fields = lines[i].split(";");
+            if (fields[0].contains(hf9String)) {
+                hexString.append(fields[1]);
             }
         }
         StringBuilder output = new StringBuilder();
         output.ensureCapacity(15948864);
-        output.append(hexToAscii2(asciiString.toString()));
+        output.append(hexToAscii(hexString.toString()));
         return output;
     }
 
@@ -449,7 +449,7 @@ public class RetrieveFile  extends DeviceControlActivity {
      * Reads two hex digits per char, so "48690A" gives "Hi\n" and "" gives "". Odd length or
      * non-hex digits make substring or parseInt throw.
      */
-    public static String hexToAscii2(String hexStr) {
+    public static String hexToAscii(String hexStr) {
         StringBuilder output = new StringBuilder("");
         for (int i = 0; i < hexStr.length(); i += 2) {
             String str = hexStr.substring(i, i + 2);
@@ -547,13 +547,13 @@ public class RetrieveFile  extends DeviceControlActivity {
         }
         System.out.println("Estoy Bien!!!!");
         System.out.println("DO not check first line "+fileEachLine[0]+ " - "+previousEachLine[0]);
-        boolean Ok = true; // true while all compared lines are equal
+        boolean allEqual = true; // true while all compared lines are equal
         // compare every line except the first
         for (int i = 1; i <= fileEachLine.length -1; i++){
-            if (Ok) {
-                Ok = fileEachLine[i].equals(previousEachLine[i]);
+            if (allEqual) {
+                allEqual = fileEachLine[i].equals(previousEachLine[i]);
                 }}
-        return Ok;
+        return allEqual;
     }
     /**
      * Data starts 15 characters past the start of endOfGui, the same offset separateGui uses to
@@ -561,19 +561,19 @@ public class RetrieveFile  extends DeviceControlActivity {
      */
     public static void separateData(StringBuilder sbToLoad) {
         // separate the data
-        String sz = sbToLoad.substring(sbToLoad.indexOf(endOfGui) + 15, sbToLoad.length());
+        String data = sbToLoad.substring(sbToLoad.indexOf(endOfGui) + 15, sbToLoad.length());
         // send each rigth line
-        final String[] line = sz.split("\n");
+        final String[] lines = data.split("\n");
         final int [] counter = {0};
         final Timer timer = new Timer();
         /**Task to be executed**/
-        final TimerTask myTask = new TimerTask() {
+        final TimerTask sendTask = new TimerTask() {
             @Override
             public void run() {
 
                 // After the last line the timer stops, the counter resets and the retrieve command
                 // is sent, with readingGui cleared only around that send.
-                if (counter[0] >= line.length) {
+                if (counter[0] >= lines.length) {
                     timer.cancel();
                     timer.purge();
                     readingGui = false;
@@ -584,8 +584,8 @@ public class RetrieveFile  extends DeviceControlActivity {
                     PlotsActivity.plotDf  = true;
                     dv.refreshSettingsValues();
                 }
-                if (!line[counter[0]].equals("") && !line[counter[0]].contains("Properties")){
-                    dv.sendCommandRetrieve(line[counter[0]] + "\n");
+                if (!lines[counter[0]].equals("") && !lines[counter[0]].contains("Properties")){
+                    dv.sendCommandRetrieve(lines[counter[0]] + "\n");
                 }
                 counter[0]++;
             }
@@ -595,7 +595,7 @@ public class RetrieveFile  extends DeviceControlActivity {
         plotActive = true;
         // Sends one line every 2 ms on the Timer thread, skipping empty lines and lines containing
         // "Properties", so 1,000 lines take about 2 s.
-        timer.schedule(myTask, 0, 2);
+        timer.schedule(sendTask, 0, 2);
 
     }// end of Load file Data
 

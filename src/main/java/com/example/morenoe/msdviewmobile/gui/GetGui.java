@@ -387,7 +387,7 @@ public class GetGui extends DeviceControlActivity {
             }
 
 
-        RetrieveFile.filingSaveStringString();
+        RetrieveFile.fillFileString();
         // Undo and redo history from ModifyGui is dropped when this screen is created.
         if (ModifyGui.undoSettings != null) {
             ModifyGui.undoSettings.clear();
