@@ -62,7 +62,7 @@ public class RetreiveData extends DeviceControlActivity {
                             finalize();
                             System.out.println("reconnecting 2 "+ DeviceControlActivity.isConnected() + " " + cont.getApplicationInfo().getClass());
                             Intent intentGui = new Intent(cont, GetGui.class);
-                            intentGui.setFlags(335609856);
+                            intentGui.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             cont.startActivity(intentGui);
                             readingGuiValues = false;
                         }
@@ -85,12 +85,12 @@ public class RetreiveData extends DeviceControlActivity {
                 public void run() {
                     System.out.println("reconnecting before 3 " + DeviceConnector.isReconnecting + "  " + Splash.comingFromSplash + " " + wasDisconnected);
                     try {
-                        reFreshFirstScreen();
+                        refreshFirstScreen();
                         userWantsToConnect = true;
                         comingFromDisconnection = true;
                         readingGuiValues = false;
-                    }catch (Exception c){
-                        System.out.println("Exception 44 " + c);
+                    }catch (Exception e){
+                        System.out.println("Exception 44 " + e);
                     }
                 }
             }, delay+1000);
@@ -102,10 +102,9 @@ public class RetreiveData extends DeviceControlActivity {
         // ';', nthIndexOf returns -1 and substring throws.
         String lookingFor = change.substring(0, nthIndexOf(change, ';',2));
         int index = dv.guiArrayString.indexOf(lookingFor);
-        String searchString = "\n";
         // The entry runs from the key to the next newline and is replaced in place before the
         // values are stored. A missing key, or one with no newline after it, changes nothing.
-        int searchIndex = index < 0 ? -1 : guiArrayString.indexOf(searchString, index);
+        int searchIndex = index < 0 ? -1 : guiArrayString.indexOf("\n", index);
         if (searchIndex > -1)
             guiArrayString.replace(index, searchIndex, change);
         StoreValues.storeValues(guiArrayString);
@@ -115,8 +114,7 @@ public class RetreiveData extends DeviceControlActivity {
     private static void findStringDataFile(String change){
         String lookingFor = change.substring(0, nthIndexOf(change, ';',2));
         int index = DeviceControlActivity.guiArrayStringValues.indexOf(lookingFor);
-        String searchString = "\n";
-        int searchIndex = index < 0 ? -1 : guiArrayStringValues.indexOf(searchString, index);
+        int searchIndex = index < 0 ? -1 : guiArrayStringValues.indexOf("\n", index);
         if (searchIndex > -1) {
             guiArrayStringValues.replace(index, searchIndex, change);
         }
@@ -142,10 +140,10 @@ public class RetreiveData extends DeviceControlActivity {
         return -1;
     }
 
-    public static void reFreshFirstScreen(){
+    public static void refreshFirstScreen(){
             System.out.println("reconnecting 4");
             Intent intentGui = new Intent(cont, GetGui.class);
-            intentGui.setFlags(335609856);
+            intentGui.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             cont.startActivity(intentGui);
             System.out.println("reconnecting 4 ends");
     }
