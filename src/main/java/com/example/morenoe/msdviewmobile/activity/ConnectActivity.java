@@ -47,7 +47,7 @@ public class ConnectActivity extends Activity {
         SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter(this,
                 groups, android.R.layout.simple_expandable_list_item_1, new String[]{NAME}, new int[]{android.R.id.text1},
                 children, android.R.layout.simple_list_item_1, new String[]{NAME}, new int[]{android.R.id.text1});
-        ExpandableListView connectList = (ExpandableListView) findViewById(R.id.connectList);
+        ExpandableListView connectList = findViewById(R.id.connectList);
         connectList.setAdapter(adapter);
     }
 }

@@ -559,7 +559,7 @@ public class DeviceListActivity extends DeviceControlActivity {
         System.out.println("Open File");
         requestAccessLocationPermission();
         openingFile = true;
-        openingFile();
+        pickFile();
     }
 
 }

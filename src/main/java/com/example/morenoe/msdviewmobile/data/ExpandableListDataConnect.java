@@ -18,10 +18,10 @@ public class ExpandableListDataConnect {
         computer.add("2. Open MSD View on Your Computer");
         computer.add("3. Open Desired MSD Product");
 
-        List<String> bluet = new ArrayList<>();
-        bluet.add("1. Enable Bluetooth discovery on your mobile device");
-        bluet.add("2. Start the Bluetooth scanning from within MSD View application");
-        bluet.add("3. Start the MSD View Mobile Discoverability");
+        List<String> bluetooth = new ArrayList<>();
+        bluetooth.add("1. Enable Bluetooth discovery on your mobile device");
+        bluetooth.add("2. Start the Bluetooth scanning from within MSD View application");
+        bluetooth.add("3. Start the MSD View Mobile Discoverability");
 
 
         List<String> pair = new ArrayList<>();
@@ -29,7 +29,7 @@ public class ExpandableListDataConnect {
         pair.add("3. Press 'Pair' to pair with your mobile device");
         pair.add("4. Accept pairing request on your mobile device");
 
-        expandableListDetail.put("CHECK BLUETOOTH CAPABILITY", bluet);
+        expandableListDetail.put("CHECK BLUETOOTH CAPABILITY", bluetooth);
         expandableListDetail.put("CONNECT MSD PRODUCT TO YOUR COMPUTER", computer);
         expandableListDetail.put("PAIR DEVICES", pair);
         return expandableListDetail;

@@ -88,9 +88,9 @@ public class MsdProduct{
     }
 
     public void setSoftwareVersion() {
-        String [] commas = deviceInfo.get(2).toString().split(",");
+        String [] fields = deviceInfo.get(2).toString().split(",");
         // Fields 1 and 2 are joined by a space: "a,b,c" gives "b c".
-        this.swVersion = commas[1] + " " + commas[2];
+        this.swVersion = fields[1] + " " + fields[2];
     }
 
     public void setManufacturedDate() {
@@ -102,8 +102,8 @@ public class MsdProduct{
     }
 
     private void setBlSwVersion() {
-        String [] commas = hardwareInfo.get(2).toString().split(",");
+        String [] fields = hardwareInfo.get(2).toString().split(",");
         // Fields 5 and 6 are joined by a space.
-        this.blSwVersion = commas[5] + " " + commas[6];
+        this.blSwVersion = fields[5] + " " + fields[6];
     }
 }

@@ -7,9 +7,9 @@ public class SpinnerObject {
 
 
     //constructor
-    public SpinnerObject(int databaseId, String databaseValue) {
-        spinnerId = databaseId;
-        spinnerValue = databaseValue; //value
+    public SpinnerObject(int id, String value) {
+        spinnerId = id;
+        spinnerValue = value; //value
       }
 
     //getters for instance variables
