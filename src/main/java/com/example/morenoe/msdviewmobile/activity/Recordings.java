@@ -64,7 +64,7 @@ public class Recordings extends DeviceControlActivity {
     public static AlertDialog transferDialog;
 
     public RecordingsVar rv;
-    boolean isTransfering = false;
+    boolean isTransferring = false;
     /**
      * A one-element array so the anonymous dialog listeners can write to it through a final
      * reference.
@@ -248,7 +248,7 @@ public class Recordings extends DeviceControlActivity {
         pendingDeletions = 0;
         String sizeOfFile = "";
         timesShown[0] = 0;
-        isTransfering = false;
+        isTransferring = false;
         for (int i = 0; i < filesSectionRegion.getChildCount(); i++) {
             if (filesSectionRegion.getChildAt(i) instanceof LinearLayout) {
                 LinearLayout ll = (LinearLayout) filesSectionRegion.getChildAt(i);
@@ -282,7 +282,7 @@ public class Recordings extends DeviceControlActivity {
                                 // While true, a checked delete box that follows gets no popup of
                                 // its own. That deletion is offered from the transfer thread after
                                 // the upload step instead.
-                                isTransfering = true;
+                                isTransferring = true;
 
                             }
                             if (checkBox.getTag().toString().contains("Del")) {
@@ -294,15 +294,15 @@ public class Recordings extends DeviceControlActivity {
                                 }
 
 
-                                System.out.println("Del " + pendingDeletions + " - " + recordToDelete + " isTransfering " + isTransfering);
+                                System.out.println("Del " + pendingDeletions + " - " + recordToDelete + " isTransfering " + isTransferring);
 
                                 // Names are still queued in filesToDelete even when the popup is
                                 // deferred. The transfer thread prompts for them later.
-                                if (!isTransfering) {
+                                if (!isTransferring) {
                                     deletePopUpWindow(recordToDelete, checkBox);
                                 }
 
-                                isTransfering = false;
+                                isTransferring = false;
 
 
                             }
