@@ -581,7 +581,7 @@ public class RetrieveFile  extends DeviceControlActivity {
                     counter [0]=0;
                     dv.sendCommandRetrieve("HF9" + sa + "0201;0;04;BD\n");  //retrieve
                     readingGui = true;
-                    PlotsActivity.plotDf  = true;
+                    PlotsActivity.reloadTraces  = true;
                     dv.refreshSettingsValues();
                 }
                 if (!lines[counter[0]].equals("") && !lines[counter[0]].contains("Properties")){
