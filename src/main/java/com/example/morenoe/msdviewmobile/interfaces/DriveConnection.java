@@ -399,7 +399,7 @@ public class DriveConnection extends BaseDemoActivity {
                                     File newDirectory = new File(String.valueOf(RetrieveFile.subDirectoryPathReview));
                                     new File (newDirectory,fileName);
                                     System.out.println("DQI File recreate  " + fileName );
-                                    writer.write(Recordings.gdDAQata.toString());
+                                    writer.write(Recordings.gdDaqData.toString());
                                 }
                             }
 
