@@ -87,25 +87,25 @@ public class Alert extends Activity {
 		}
 		
 		
-		error = (TextView) findViewById(R.id.errorLabel);
-		okBtn = (Button) findViewById(R.id.dialog_cancel);
-		okBtnNtw = (Button) findViewById(R.id.dialog_save_google_drive);
-		okBtnNtwPlot = (Button) findViewById(R.id.dialog_save_google_drive_plot);
-		helpBtn = (Button) findViewById(R.id.dialog_help);
-		helpBtnDaq = (Button) findViewById(R.id.dialog_help_daq);
-		saveBtn = (Button) findViewById(R.id.dialog_save);
-		undoBtn = (Button) findViewById(R.id.undo_changes);
-		cancelBtn = (Button) findViewById(R.id.dialog_cancel);
-		defaultsBtn = (Button) findViewById(R.id.dialog_defaults);
-		defaultsBtnPlot = (Button) findViewById(R.id.dialog_defaults_plot);
-		reImport = (Button) findViewById(R.id.dialog_reimport);
-		daqHelpLayout = (LinearLayout) findViewById(R.id.daqHelpLayout);
-		daqHelpText = (TextView) findViewById(R.id.daqHelpText);
-		units = (ToggleButton) findViewById(R.id.units);
-		unitsOk = (Button) findViewById(R.id.dialog_units_ok);
-		unitsLayout = (LinearLayout) findViewById(R.id.unitsLayout);
-		mainAlert = (LinearLayout) findViewById(R.id.mainAlert);
-		discoverableBtn = (Button) findViewById(R.id.dialog_discoverable);
+		error = findViewById(R.id.errorLabel);
+		okBtn = findViewById(R.id.dialog_cancel);
+		okBtnNtw = findViewById(R.id.dialog_save_google_drive);
+		okBtnNtwPlot = findViewById(R.id.dialog_save_google_drive_plot);
+		helpBtn = findViewById(R.id.dialog_help);
+		helpBtnDaq = findViewById(R.id.dialog_help_daq);
+		saveBtn = findViewById(R.id.dialog_save);
+		undoBtn = findViewById(R.id.undo_changes);
+		cancelBtn = findViewById(R.id.dialog_cancel);
+		defaultsBtn = findViewById(R.id.dialog_defaults);
+		defaultsBtnPlot = findViewById(R.id.dialog_defaults_plot);
+		reImport = findViewById(R.id.dialog_reimport);
+		daqHelpLayout = findViewById(R.id.daqHelpLayout);
+		daqHelpText = findViewById(R.id.daqHelpText);
+		units = findViewById(R.id.units);
+		unitsOk = findViewById(R.id.dialog_units_ok);
+		unitsLayout = findViewById(R.id.unitsLayout);
+		mainAlert = findViewById(R.id.mainAlert);
+		discoverableBtn = findViewById(R.id.dialog_discoverable);
 		
 		// Records the units flag as it was when the screen opened; it sets the toggle now and
 		// decides the vibration at the end of onCreate.

@@ -127,7 +127,7 @@ public class GetGui extends DeviceControlActivity {
                 //Button to click
 
 
-                LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeTabs);
+                LinearLayout ll1 = findViewById(R.id.homeTabs);
 
                 for(int i = 0; i < ll1.getChildCount();  i++) {
 
@@ -333,7 +333,7 @@ public class GetGui extends DeviceControlActivity {
 
         setContentView(R.layout.gui_main);
 
-        listOfTabsx = (ListView) findViewById(R.id.expandableListViewTabs);
+        listOfTabsx = findViewById(R.id.expandableListViewTabs);
         // Cleared so the product folder is taken again from the current device name below.
         RetrieveFile.productFolder = "";
 
@@ -411,10 +411,10 @@ public void onBackPressed() {
 
     // Back on the alerts panel only closes the panel.
     if (ll2 == null) {
-        ll2 = (LinearLayout) findViewById(R.id.homeTabs);
+        ll2 = findViewById(R.id.homeTabs);
     }
-    ListView ll = (ListView) findViewById(R.id.expandableListViewTabs);
-    LinearLayout llalertsLinearLayout = (LinearLayout) findViewById(R.id.alertsLinearLayout);
+    ListView ll = findViewById(R.id.expandableListViewTabs);
+    LinearLayout llalertsLinearLayout = findViewById(R.id.alertsLinearLayout);
 
 if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
     llalertsLinearLayout.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 }
     settingsListMain.clear();
 
-    HorizontalScrollView gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabsMain);
+    HorizontalScrollView gridContents = findViewById(R.id.gridViewTabsMain);
     gridContents.setVisibility(View.GONE);
     gridContents.removeAllViews();
 
@@ -552,7 +552,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             }catch(NullPointerException ne){System.out.println("Exception on resume, first time run. " + ne);}
 
 
-                LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeTabs);
+                LinearLayout ll1 = findViewById(R.id.homeTabs);
 
                 for(int i = 0; i < ll1.getChildCount();  i++) {
 
@@ -690,13 +690,13 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 System.out.println("GUI Created");
 
                 if (ll2 == null) {
-                    ll2 = (LinearLayout) findViewById(R.id.homeTabs);
+                    ll2 = findViewById(R.id.homeTabs);
                 }
 
                 ll2.setVisibility(View.VISIBLE);
                 listOfTabsx.setVisibility(View.GONE);
 
-                HorizontalScrollView gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabsMain);
+                HorizontalScrollView gridContents = findViewById(R.id.gridViewTabsMain);
                 gridContents.setVisibility(View.VISIBLE);
 
 
@@ -755,7 +755,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
 
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ll2 = (LinearLayout) findViewById(R.id.homeTabs);
+        ll2 = findViewById(R.id.homeTabs);
         ll2.setOrientation(LinearLayout.VERTICAL);
 
 
@@ -946,7 +946,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             ll2.setVisibility(View.VISIBLE);
             listOfTabsx.setVisibility(View.GONE);
 
-            HorizontalScrollView gridContents2 = (HorizontalScrollView) findViewById(R.id.gridViewTabsMain);
+            HorizontalScrollView gridContents2 = findViewById(R.id.gridViewTabsMain);
 
 
             GridLayout tabsGrid = new GridLayout(getApplicationContext());

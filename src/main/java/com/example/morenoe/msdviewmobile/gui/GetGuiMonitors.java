@@ -181,15 +181,15 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
 
     private void initializaLayoutsX() {
-        monitorsSelection = (LinearLayout) findViewById(R.id.mainMonitorsSelectionDialog);
-        monitorsCKSelectionList = (LinearLayout) findViewById(R.id.monitorsSelectionCheckBoxes);
-        monitorsSelectedList = (LinearLayout) findViewById(R.id.monitorsSelectedList);
-        monitorOptions = (LinearLayout) findViewById(R.id.monitorOptions);
-        displayItems = (LinearLayout) findViewById(R.id.monitors);
-        displayItemsGauges = (ViewGroup) findViewById(R.id.gaugesLayout);
-        gaugesLayoutScrollVer = (NonFocusingScrollView) findViewById(R.id.gaugesLayoutScrollVer);
+        monitorsSelection = findViewById(R.id.mainMonitorsSelectionDialog);
+        monitorsCKSelectionList = findViewById(R.id.monitorsSelectionCheckBoxes);
+        monitorsSelectedList = findViewById(R.id.monitorsSelectedList);
+        monitorOptions = findViewById(R.id.monitorOptions);
+        displayItems = findViewById(R.id.monitors);
+        displayItemsGauges = findViewById(R.id.gaugesLayout);
+        gaugesLayoutScrollVer = findViewById(R.id.gaugesLayoutScrollVer);
         gaugesLayoutScrollVer.setEnableScrolling(true);
-        buttonGauges= (Button)findViewById(R.id.buttonGauges);
+        buttonGauges= findViewById(R.id.buttonGauges);
         // A fresh text container for each instance replaces the static one, while monVar is kept
         // across instances until a new unit's read (StoreVariables.changeUnit) empties its maps.
         monitorDisplayView = new LinearLayout(this);

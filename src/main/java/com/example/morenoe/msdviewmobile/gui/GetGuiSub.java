@@ -73,8 +73,8 @@ public class GetGuiSub extends DeviceControlActivity {
 		PreferenceManager.setDefaultValues(this, R.xml.settings_activity, false);
 		setContentView(R.layout.gui_main_sub);
 
-		listOfTabsxSub = (ListView) findViewById(R.id.expandableListViewTabsSub);
-		gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabs);
+		listOfTabsxSub = findViewById(R.id.expandableListViewTabsSub);
+		gridContents = findViewById(R.id.gridViewTabs);
 		Bundle extras = getIntent().getExtras();
 		// value and value2 are static, so with no extras they keep the values of the previous
 		// instance. A missing "info2" reads as 0.
@@ -275,10 +275,10 @@ public class GetGuiSub extends DeviceControlActivity {
 
 
 				createHeaderSubTabsMenu();
-				LinearLayout ll = (LinearLayout) findViewById(R.id.homeSubTabs);
+				LinearLayout ll = findViewById(R.id.homeSubTabs);
 				ll.setVisibility(View.GONE);
 				listOfTabsxSub.setVisibility(View.VISIBLE);
-				ll = (LinearLayout) findViewById(R.id.homeSubTabs);
+				ll = findViewById(R.id.homeSubTabs);
 				ll.removeAllViews();
 
 
@@ -331,7 +331,7 @@ public class GetGuiSub extends DeviceControlActivity {
 		String valueReferenceMFF3="";
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		ll2 = (LinearLayout) findViewById(R.id.homeSubTabs);
+		ll2 = findViewById(R.id.homeSubTabs);
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		List<String> screenResult;
 		String buttonText = (String) info;
@@ -821,7 +821,7 @@ public class GetGuiSub extends DeviceControlActivity {
 
 			ll2.setVisibility(View.VISIBLE);
 			listOfTabsxSub.setVisibility(View.GONE);
-			HorizontalScrollView gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabs);
+			HorizontalScrollView gridContents = findViewById(R.id.gridViewTabs);
 			gridContents.removeAllViews();
 			GridLayout grid = new GridLayout(
 					getApplicationContext());
@@ -906,7 +906,7 @@ public class GetGuiSub extends DeviceControlActivity {
 	public void onBackPressed() {      
 
 
-		LinearLayout llalertsLinearLayout = (LinearLayout) findViewById(R.id.alertsLinearLayout);
+		LinearLayout llalertsLinearLayout = findViewById(R.id.alertsLinearLayout);
 
 		// While the alerts panel is visible, back only hides it.
 		if(llalertsLinearLayout.getVisibility()==View.VISIBLE)
@@ -940,10 +940,10 @@ public class GetGuiSub extends DeviceControlActivity {
 			refreshAnimationForced();
 			createHeaderSubTabsMenu();
 
-			LinearLayout ll = (LinearLayout) findViewById(R.id.homeSubTabs);
+			LinearLayout ll = findViewById(R.id.homeSubTabs);
 			ll.setVisibility(View.GONE);
 			listOfTabsxSub.setVisibility(View.VISIBLE);
-			ll = (LinearLayout) findViewById(R.id.homeSubTabs);
+			ll = findViewById(R.id.homeSubTabs);
 
 			ll.removeAllViews();
 
@@ -1084,7 +1084,7 @@ public class GetGuiSub extends DeviceControlActivity {
 				// no setting stored for this tag, keep what was computed so far
 			}
 
-			LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeSubTabs);
+			LinearLayout ll1 = findViewById(R.id.homeSubTabs);
 			for(int i=0; i<ll1.getChildCount(); i++)
 			{
 				try{
@@ -1341,7 +1341,7 @@ public class GetGuiSub extends DeviceControlActivity {
 	public void test(List<String> screenResult){
 		// Uses the same layout and pairing as the settings branch of createScreen, but without
 		// layout params or label ids.
-		ll2 = (LinearLayout) findViewById(R.id.homeSubTabs);
+		ll2 = findViewById(R.id.homeSubTabs);
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		
 		// screenResult must hold at least four entries. Entry 3 is a comma-separated list of

@@ -126,12 +126,12 @@ public class GetGuiSub2 extends DeviceControlActivity {
                 createHeaderSubSubTabsMenu();
 
 
-                LinearLayout homeLL = (LinearLayout) findViewById(R.id.homeSubTabs2);
+                LinearLayout homeLL = findViewById(R.id.homeSubTabs2);
                 if (homeLL.getVisibility() == View.VISIBLE) {
                     homeLL.setVisibility(View.GONE);
                     listOfTabsxSubSub.setVisibility(View.VISIBLE);
 
-                    LinearLayout ll2 = (LinearLayout) findViewById(R.id.homeSubTabs2);
+                    LinearLayout ll2 = findViewById(R.id.homeSubTabs2);
                     ll2.removeAllViews();
                 } else {
                     GetGuiSub2.super.onBackPressed();
@@ -223,8 +223,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
         getWindow().addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        listOfTabsxSubSub = (ListView) findViewById(R.id.expandableListViewTabsSub2);
-        gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabs2);
+        listOfTabsxSubSub = findViewById(R.id.expandableListViewTabsSub2);
+        gridContents = findViewById(R.id.gridViewTabs2);
 
         // get intent data
         Bundle extras = getIntent().getExtras();
@@ -376,7 +376,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
         int t = 0; // Label IDs
         String valueRefereceMFF3 = "";
-        ll3 = (LinearLayout) findViewById(R.id.homeSubTabs2);
+        ll3 = findViewById(R.id.homeSubTabs2);
         ll3.setOrientation(LinearLayout.VERTICAL);
 
 
@@ -784,7 +784,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
         ll3.setVisibility(LinearLayout.VISIBLE);
         listOfTabsxSubSub.setVisibility(View.GONE);
 
-        HorizontalScrollView gridContents = (HorizontalScrollView) findViewById(R.id.gridViewTabs2);
+        HorizontalScrollView gridContents = findViewById(R.id.gridViewTabs2);
         gridContents.removeAllViews();
 
         GridLayout gridLayout = new GridLayout(getApplicationContext());
@@ -960,7 +960,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
 
             //Accede al contenedor general del texto
-            LinearLayout ll1 = (LinearLayout) findViewById(R.id.homeSubTabs2);
+            LinearLayout ll1 = findViewById(R.id.homeSubTabs2);
 
             //Accede a cada una de sus partes
             for (int i = 0; i < ll1.getChildCount(); i++) {
@@ -1015,7 +1015,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
      */
     public void onBackPressed() {
 
-        LinearLayout llalertsLinearLayout = (LinearLayout) findViewById(R.id.alertsLinearLayout);
+        LinearLayout llalertsLinearLayout = findViewById(R.id.alertsLinearLayout);
         if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             llalertsLinearLayout.setVisibility(View.GONE);
         } else {
@@ -1041,11 +1041,11 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                 createHeaderSubSubTabsMenu();
 
-                LinearLayout homeLL = (LinearLayout) findViewById(R.id.homeSubTabs2);
+                LinearLayout homeLL = findViewById(R.id.homeSubTabs2);
                 homeLL.setVisibility(View.GONE);
                 listOfTabsxSubSub.setVisibility(View.VISIBLE);
 
-                LinearLayout ll2 = (LinearLayout) findViewById(R.id.homeSubTabs2);
+                LinearLayout ll2 = findViewById(R.id.homeSubTabs2);
                 ll2.removeAllViews();
             }
         }

@@ -117,10 +117,10 @@ public class ModifyGui extends Activity {
 			System.out.println("Exception on Modify Create " + e);
 		}
 		
-		mainLayout = (LinearLayout) this.findViewById(R.id.hsvLinearLayoutSub);
+		mainLayout = this.findViewById(R.id.hsvLinearLayoutSub);
 		edittext = new EditText(this);
 		spinner = new Spinner(this);
-		seekBarContainer = (RelativeLayout) findViewById(R.id.seekerContainer);
+		seekBarContainer = findViewById(R.id.seekerContainer);
 		wereValuesChanged = false;
 		// The tag being edited is copied here because changeValues and the verification build
 		// their commands from valueToReplace.
@@ -347,7 +347,7 @@ public class ModifyGui extends Activity {
 			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(spinnerArrayAdapter);
 			if(mainLayout == null){
-				mainLayout = (LinearLayout) this.findViewById(R.id.hsvLinearLayoutSub);
+				mainLayout = this.findViewById(R.id.hsvLinearLayoutSub);
 			}
 
 			mainLayout.addView(spinner);
@@ -1143,7 +1143,7 @@ public class ModifyGui extends Activity {
 			
 			timedValue = new ProgressValue();
 			
-			seekBar = (SeekBar)findViewById(R.id.seekBar);
+			seekBar = findViewById(R.id.seekBar);
 			
 			unitLimitLow = Integer.parseInt(svModify.getSettingsLowLimit(valueTag));
 			unitLimitHigh = Integer.parseInt(svModify.getSettingsHighLimit(valueTag));
