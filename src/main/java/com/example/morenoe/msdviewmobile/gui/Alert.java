@@ -109,9 +109,9 @@ public class Alert extends Activity {
 		
 		// Records the units flag as it was when the screen opened; it sets the toggle now and
 		// decides the vibration at the end of onCreate.
-		boolean unidades = false;
+		boolean unitsWereOn = false;
 		if(DeviceControlActivity.unitsDialog.isBoo()){
-			unidades = true;
+			unitsWereOn = true;
 			units.setChecked(true);
 		
 		}
@@ -145,9 +145,9 @@ public class Alert extends Activity {
 		}else if(info.equals("UPG")){
 			displayUpgrade(info2, info3);
 		}else if(info.equals("units")){
-			displayunits(info2, info3);
+			displayUnits(info2, info3);
 		}else if(info.equals("discoverable")){
-			displaydiscoverable(info2, info3);
+			displayDiscoverable(info2, info3);
 		}else if(info.equals("loading")){
 			displayLoadError(info2, info3);
 		}
@@ -156,9 +156,9 @@ public class Alert extends Activity {
 		}
 		
 		// Vibrates for 500 ms only when the units flag was already set on opening.
-		Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		if(unidades){
-			v.vibrate(500);
+		Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		if(unitsWereOn){
+			vibrator.vibrate(500);
 
 
 		}
@@ -196,7 +196,7 @@ public class Alert extends Activity {
 		saveBtn.setVisibility(View.VISIBLE);
 	}
 	
-	private void displaydiscoverable(String info2, String info3) {
+	private void displayDiscoverable(String info2, String info3) {
 		// Hides the alert, shows a cancellable progress dialog and polls
 		// DeviceListActivity.discovering once a second on a background thread. When it turns
 		// false, the dialog is dismissed and this screen closes on the UI thread.
@@ -205,13 +205,13 @@ public class Alert extends Activity {
 			@Override
 			public void onClick(View v) {
 				mainAlert.setVisibility(View.GONE);
-				final ProgressDialog progDailog = new ProgressDialog(Alert.this);
-				progDailog.setTitle("Waiting for new pairing");
-				progDailog.setMessage("Please wait....");
-				progDailog.setCanceledOnTouchOutside(true);
-				progDailog.setCancelable(true);
+				final ProgressDialog progressDialog = new ProgressDialog(Alert.this);
+				progressDialog.setTitle("Waiting for new pairing");
+				progressDialog.setMessage("Please wait....");
+				progressDialog.setCanceledOnTouchOutside(true);
+				progressDialog.setCancelable(true);
 				// Clearing discovering is what ends the polling loop below.
-				progDailog.setButton("Cancel", new DialogInterface.OnClickListener() {
+				progressDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();						
@@ -219,9 +219,9 @@ public class Alert extends Activity {
 						
 					}
 				});
-				progDailog.show();
+				progressDialog.show();
 				
-				Thread timeoutx = new Thread() {
+				Thread waitForPairing = new Thread() {
 
 					public void run() {
 						try {
@@ -236,7 +236,7 @@ public class Alert extends Activity {
 
 						}
 
-						progDailog.dismiss();
+						progressDialog.dismiss();
 						runOnUiThread(new Runnable() {							
 							
 							public void run() {								
@@ -248,7 +248,7 @@ public class Alert extends Activity {
 					}
 
 				};
-				timeoutx.start();
+				waitForPairing.start();
 				
 				
 				
@@ -310,7 +310,7 @@ public class Alert extends Activity {
 		okBtn.setText("OK");
 	}
 
-	private void displayunits(String info2, String info3) {
+	private void displayUnits(String info2, String info3) {
 		setTitle(info3);
 		error.setPadding(10, 10, 10, 10);
 		units.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class GetGuiLabels {
 			 int xVal = 0;
 			 // valueToGet must be set by the caller before this call. The raw value is entry 3, so
 			 // the stored list needs at least four entries.
-			 xValues = gatVarValue(valueToGet);
+			 xValues = getVarValue(valueToGet);
 				System.out.println("xValues "+xValues);
 				
 				// A hex value is converted to decimal and scaled by the conversion factor. For
@@ -64,7 +64,7 @@ public class GetGuiLabels {
 					
 					double d = Double.valueOf(xVal);
 					
-					double xValD = (double) d
+					double xValD = d
 							*
 							(Double) ModifyGui.getUnitTypesConvert(xVal, widgetUnitsType, unitLimit, 2);
 					
@@ -193,10 +193,9 @@ public class GetGuiLabels {
 				}
 		 
   
-	private static List<String> gatVarValue(String valueToGet) {
+	private static List<String> getVarValue(String valueToGet) {
 		
 		System.out.println(valueToGet+" Labels Found Here == "+StoreValues.getValue(valueToGet));
-		List<String> xValues = StoreValues.getValue(valueToGet);
-		return xValues;
+		return StoreValues.getValue(valueToGet);
 	}
 }
