@@ -84,21 +84,21 @@ public class GetGui extends DeviceControlActivity {
 
     //lister for tabSelected
     ArrayAdapter<String> adapter;
-    public ListView listOfTabsx;
+    public ListView tabsListView;
 
     //string for Settings
     public static SettingsVar sv;
-    public static LinearLayout ll2;
+    public static LinearLayout settingsLayout;
 
     private final AdapterView.OnItemClickListener tabSelected = new AdapterView.OnItemClickListener() {
 
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // The last selection is kept in static fields together with its position.
             CharSequence item = ((TextView) v).getText();
             infoRefresh = item;
             txtRefresh = ((TextView) v).getText().toString();
-            arg2Refresh = arg2;
-            if (item != null) {getSubtask(item, arg2);}
+            positionRefresh = position;
+            if (item != null) {getSubtask(item, position);}
 
         }
     };
@@ -114,7 +114,7 @@ public class GetGui extends DeviceControlActivity {
 
             String txtOption = "";
             Button txtBtn = new Button(getApplicationContext());
-            String valueLabelx = "";
+            String valueLabel = "";
 
             // Button extends TextView, so the Button test has to come first or every button click
             // would be handled as a label click.
@@ -127,18 +127,18 @@ public class GetGui extends DeviceControlActivity {
                 //Button to click
 
 
-                LinearLayout ll1 = findViewById(R.id.homeTabs);
+                LinearLayout homeTabs = findViewById(R.id.homeTabs);
 
-                for(int i = 0; i < ll1.getChildCount();  i++) {
+                for(int i = 0; i < homeTabs.getChildCount();  i++) {
 
                     try {
 
                         // The first test throws on a child without a tag; the catch skips that
                         // child. With no match, txtBtn stays a new Button with empty text and no
                         // id.
-                        if (ll1.getChildAt(i).getTag().toString().equals(v.getTag().toString()) && ll1.getChildAt(i) instanceof Button) {
+                        if (homeTabs.getChildAt(i).getTag().toString().equals(v.getTag().toString()) && homeTabs.getChildAt(i) instanceof Button) {
 
-                            txtBtn = (Button) ll1.getChildAt(i);
+                            txtBtn = (Button) homeTabs.getChildAt(i);
                             break;
                         }
 
@@ -155,7 +155,7 @@ public class GetGui extends DeviceControlActivity {
             // The clicked option is pushed onto the breadcrumb before the next screen is built.
             tabsClickedVariables.add(txtOption.toString());
 
-            createScreen(txtOption, numButton, valueLabelx, v.getTag().toString());
+            createScreen(txtOption, numButton, valueLabel, v.getTag().toString());
 
         }
     };
@@ -180,15 +180,15 @@ public class GetGui extends DeviceControlActivity {
     public static void onRefreshingData() {
         int labelValueInt = 0;
         sv = new SettingsVar();
-        if (ll2 != null) {
-            for (int j = 0; j < ll2.getChildCount(); j++) {
+        if (settingsLayout != null) {
+            for (int j = 0; j < settingsLayout.getChildCount(); j++) {
                 try {
-                    if (ll2.getChildAt(j) instanceof TextView) {
+                    if (settingsLayout.getChildAt(j) instanceof TextView) {
 
-                        TextView childTextView = (TextView) ll2.getChildAt(j);
+                        TextView childTextView = (TextView) settingsLayout.getChildAt(j);
                         String value = childTextView.getTag().toString();
                         int nDecimals = sv.getSettingsNumberOfDec(value);
-                        String vtp = "";
+                        String valueText = "";
                         //get values
                         String newVal = sv.getSettingsValue(value);
                         // The multiplier is stored with a leading "*". For example "*0.1" becomes
@@ -198,8 +198,8 @@ public class GetGui extends DeviceControlActivity {
 
                         //set Value in the Label
                         labelMultiply = labelMultiply.toString().replace("*", "");
-                        Double cxu = null;
-                        int cx = 0, a1 = 0;
+                        Double multiplyDouble = null;
+                        int multiplyInt = 0, scaledInt = 0;
 
                         //Getting values not in decimals
                         if (StoreValues.checkIsHex(newVal)) {
@@ -209,44 +209,44 @@ public class GetGui extends DeviceControlActivity {
                         }
 
                         if (sv.isStringInteger(labelMultiply.toString())) {
-                            cx = Integer.parseInt(labelMultiply.toString());
+                            multiplyInt = Integer.parseInt(labelMultiply.toString());
                         } else {
-                            cxu = Double.parseDouble(labelMultiply.toString());
+                            multiplyDouble = Double.parseDouble(labelMultiply.toString());
                         }
 
                         //If it is a multiplication do this
-                        if (cxu == null) {
-                            a1 = cx * labelValueInt;
-                            vtp = Integer.toString(a1);
+                        if (multiplyDouble == null) {
+                            scaledInt = multiplyInt * labelValueInt;
+                            valueText = Integer.toString(scaledInt);
                         } else {
-                            double lvi;
-                            lvi = cxu * (double) labelValueInt;
-                            vtp = Double.toString((Double) lvi);
+                            double scaledDouble;
+                            scaledDouble = multiplyDouble * labelValueInt;
+                            valueText = Double.toString(scaledDouble);
                         }
 
                         //Pad or cut the value to the configured number of decimals
-                        if (vtp.contains(".")) {
+                        if (valueText.contains(".")) {
                             // Counts digits after the point and then truncates or pads to
                             // nDecimals without rounding, for example "2.567" with 2 decimals
                             // gives "2.56" and "2.5" gives "2.50".
-                            int decimalPlacesValueToModify = (vtp.length() - (vtp.indexOf(".") + 1)); //10.01 = 5 - 3 = 2;
+                            int decimalPlacesValueToModify = (valueText.length() - (valueText.indexOf(".") + 1)); //10.01 = 5 - 3 = 2;
                             if (decimalPlacesValueToModify > nDecimals) {
-                                vtp = vtp.substring(0, vtp.indexOf(".") + 1 + nDecimals);
+                                valueText = valueText.substring(0, valueText.indexOf(".") + 1 + nDecimals);
                             } else if (decimalPlacesValueToModify < nDecimals) {
                                 for (int i = decimalPlacesValueToModify; i < nDecimals; i++) {
-                                    vtp = vtp + "0";
+                                    valueText = valueText + "0";
                                 }
                             }
 
                         }
 
-                        final String finalVtp = vtp;
+                        final String finalValueText = valueText;
                         final String finalValue = value;
                         final int finalLabelValueInt = labelValueInt;
                         // createMainScreen adds each setting as a Button then a value label, so
                         // odd child indexes are the value labels.
                         if ((j & 1) != 0) {
-                            final TextView myAwesomeTextView = (TextView) ll2.getChildAt(j);
+                            final TextView labelView = (TextView) settingsLayout.getChildAt(j);
                             // Posted to the main looper because this static method can run off the
                             // UI thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -254,9 +254,9 @@ public class GetGui extends DeviceControlActivity {
                                 public void run() {
                                     if (sv.getSettingsLabel(finalValue).equals("Select")) {
                                         // Selector labels look up their text by the raw value.
-                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, finalLabelValueInt));
+                                        labelView.setText(sv.getSettingsRightLabelSelect(finalValue, finalLabelValueInt));
                                     }else{
-                                        myAwesomeTextView.setText(finalVtp + " " + sv.getSettingsLabel(finalValue));
+                                        labelView.setText(finalValueText + " " + sv.getSettingsLabel(finalValue));
                                     }
                                 }
                             });
@@ -275,35 +275,35 @@ public class GetGui extends DeviceControlActivity {
      * Recolors the value label of the setting in variableToChange and the background of every
      * spinner.
      */
-    public static boolean onColorChange(int colorIntput) {
+    public static boolean onColorChange(int colorInput) {
 
-        if (ll2 != null) {
-            for (int j = 0; j < ll2.getChildCount(); j++) {
+        if (settingsLayout != null) {
+            for (int j = 0; j < settingsLayout.getChildCount(); j++) {
                 try {
-                    if (ll2.getChildAt(j) instanceof TextView) {
-                        TextView childTextView = (TextView) ll2.getChildAt(j);
+                    if (settingsLayout.getChildAt(j) instanceof TextView) {
+                        TextView childTextView = (TextView) settingsLayout.getChildAt(j);
                         String value = childTextView.getTag().toString();
                         final String finalValue = value;
                         if ((j & 1) != 0) {
 
                             if (childTextView.getTag().toString().equals(variableToChange)) {
-                                final TextView myAwesomeTextView = (TextView) ll2.getChildAt(j);
+                                final TextView labelView = (TextView) settingsLayout.getChildAt(j);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (sv.getSettingsLabel(finalValue).equals("Select")) {
-                                            myAwesomeTextView.setTextColor(colorIntput);
+                                            labelView.setTextColor(colorInput);
                                         } else {
-                                            myAwesomeTextView.setTextColor(colorIntput);
+                                            labelView.setTextColor(colorInput);
                                         }
                                     }
                                 });
 
                             }
                         }
-                    } else if (ll2.getChildAt(j) instanceof Spinner) {
-                        Spinner myAwesomeSpinner = (Spinner) ll2.getChildAt(j);
-                        myAwesomeSpinner.setBackgroundColor(colorIntput);
+                    } else if (settingsLayout.getChildAt(j) instanceof Spinner) {
+                        Spinner spinner = (Spinner) settingsLayout.getChildAt(j);
+                        spinner.setBackgroundColor(colorInput);
                     }
 
                 } catch (Exception e) {
@@ -333,7 +333,7 @@ public class GetGui extends DeviceControlActivity {
 
         setContentView(R.layout.gui_main);
 
-        listOfTabsx = findViewById(R.id.expandableListViewTabs);
+        tabsListView = findViewById(R.id.expandableListViewTabs);
         // Cleared so the product folder is taken again from the current device name below.
         RetrieveFile.productFolder = "";
 
@@ -380,8 +380,8 @@ public class GetGui extends DeviceControlActivity {
 
 
                 adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listOfTabs);
-                listOfTabsx.setAdapter(adapter);
-                listOfTabsx.setOnItemClickListener(tabSelected);
+                tabsListView.setAdapter(adapter);
+                tabsListView.setOnItemClickListener(tabSelected);
 
 
             }
@@ -410,14 +410,14 @@ public class GetGui extends DeviceControlActivity {
 public void onBackPressed() {
 
     // Back on the alerts panel only closes the panel.
-    if (ll2 == null) {
-        ll2 = findViewById(R.id.homeTabs);
+    if (settingsLayout == null) {
+        settingsLayout = findViewById(R.id.homeTabs);
     }
-    ListView ll = findViewById(R.id.expandableListViewTabs);
-    LinearLayout llalertsLinearLayout = findViewById(R.id.alertsLinearLayout);
+    ListView tabsList = findViewById(R.id.expandableListViewTabs);
+    LinearLayout alertsLayout = findViewById(R.id.alertsLinearLayout);
 
-if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
-    llalertsLinearLayout.setVisibility(View.GONE);
+if (alertsLayout.getVisibility() == View.VISIBLE) {
+    alertsLayout.setVisibility(View.GONE);
     return;
 }
     settingsListMain.clear();
@@ -429,15 +429,15 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
     tabsClickedVariables.clear();
     // If the tab list is already showing, Back leaves for the device list; otherwise it only hides
     // the settings screen. The tab list is shown again in both cases.
-    if (ll.getVisibility() == View.VISIBLE) {
+    if (tabsList.getVisibility() == View.VISIBLE) {
         startDeviceListActivity();
     } else {
 
-        ll2.setVisibility(View.GONE);
+        settingsLayout.setVisibility(View.GONE);
     }
-    ll2.removeAllViews();
+    settingsLayout.removeAllViews();
 
-    ll.setVisibility(View.VISIBLE);
+    tabsList.setVisibility(View.VISIBLE);
 
 }
 
@@ -455,7 +455,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
     public static CharSequence infoRefresh = "";
     public static String txtRefresh = "";
-    public static int arg2Refresh = 0;
+    public static int positionRefresh = 0;
     public void onResume() {
         // Serialises resume work on this instance.
         synchronized (this) {
@@ -471,12 +471,12 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
         findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
 
-        String vtp = "";
-        int cx = 0, labelValueInt = 0, a1 = 0;
+        String valueText = "";
+        int multiplyInt = 0, labelValueInt = 0, scaledInt = 0;
         sv = new SettingsVar();
-        Double cxu = null;
+        Double multiplyDouble = null;
         //GGG NEW VALUES SELECTED
-        double lvi;
+        double scaledDouble;
         String unitType = GetGuiSub.unitToReplace;
         // Blocks the UI thread for 200 ms, once per return from ModifyGui, before values are read
         // back.
@@ -507,69 +507,69 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 Object labelMultiply = sv.getSettingsMultiply(valueTagResume);
                 //set Value in the Label
                 labelMultiply = labelMultiply.toString().replace("*", "");
-                int sn = sv.getSettingsNumberOfDec(valueTagResume);
+                int nDecimals = sv.getSettingsNumberOfDec(valueTagResume);
 
                 //Getting values not in decimals
                 if (StoreValues.checkIsHex(settingsValue)) {labelValueInt = StoreValues.transformToDec(settingsValue);}
-                else {vtp = settingsValue;}
+                else {valueText = settingsValue;}
 
-                System.out.println("settingsValue = " + settingsValue + " =>  labelValueInt " + labelValueInt + " vtp " + vtp + " labelMultiply " + labelMultiply+ " sn " + sn);
+                System.out.println("settingsValue = " + settingsValue + " =>  labelValueInt " + labelValueInt + " vtp " + valueText + " labelMultiply " + labelMultiply+ " sn " + nDecimals);
 
                 if (sv.isStringInteger(labelMultiply.toString())) {
-                    cx = Integer.parseInt(labelMultiply.toString());
+                    multiplyInt = Integer.parseInt(labelMultiply.toString());
                 } else {
-                    cxu = Double.parseDouble(labelMultiply.toString());
+                    multiplyDouble = Double.parseDouble(labelMultiply.toString());
                 }
                 //If it is a multiplication do this
-                if (vtp.equals("")) {
-                    if (cxu == null) {
-                        a1 = cx * labelValueInt;
-                        vtp = Integer.toString(a1);
+                if (valueText.equals("")) {
+                    if (multiplyDouble == null) {
+                        scaledInt = multiplyInt * labelValueInt;
+                        valueText = Integer.toString(scaledInt);
                     } else {
-                        lvi = cxu * labelValueInt;
-                        vtp = Double.toString((Double) lvi);
-                        System.out.println("mul = " + lvi + " => " + vtp + ", " + cxu );
+                        scaledDouble = multiplyDouble * labelValueInt;
+                        valueText = Double.toString(scaledDouble);
+                        System.out.println("mul = " + scaledDouble + " => " + valueText + ", " + multiplyDouble );
                     }
-                    System.out.println("return = " + valueTagResume + " => " + vtp);
+                    System.out.println("return = " + valueTagResume + " => " + valueText);
                 }
 
-                if (vtp.contains(".")) {
-                    int decimalPlacesValueToModify = (vtp.length() - (vtp.indexOf(".") + 1)); //10.01 = 5 - 3 = 2;
-                    if (decimalPlacesValueToModify > sn) {
-                        vtp = vtp.substring(0, (vtp.indexOf(".") + 1 + sn));
-                    } else if (decimalPlacesValueToModify < sn) {
-                        for (int i = decimalPlacesValueToModify; i < sn; i++) {
-                            vtp = vtp + "0";
+                if (valueText.contains(".")) {
+                    int decimalPlacesValueToModify = (valueText.length() - (valueText.indexOf(".") + 1)); //10.01 = 5 - 3 = 2;
+                    if (decimalPlacesValueToModify > nDecimals) {
+                        valueText = valueText.substring(0, (valueText.indexOf(".") + 1 + nDecimals));
+                    } else if (decimalPlacesValueToModify < nDecimals) {
+                        for (int i = decimalPlacesValueToModify; i < nDecimals; i++) {
+                            valueText = valueText + "0";
                         }
                     }
                 }
 
                 // combo boxes show the replaced value without unit
                 if (sv.getSettingsWidgetType(valueTagResume).contains("C")) {
-                    vtp = valueToReplace;
+                    valueText = valueToReplace;
                     unitType = "";
                 }
             }catch(NullPointerException ne){System.out.println("Exception on resume, first time run. " + ne);}
 
 
-                LinearLayout ll1 = findViewById(R.id.homeTabs);
+                LinearLayout homeTabs = findViewById(R.id.homeTabs);
 
-                for(int i = 0; i < ll1.getChildCount();  i++) {
+                for(int i = 0; i < homeTabs.getChildCount();  i++) {
 
                     try {
 
-                        if (ll1.getChildAt(i).getTag().toString().equals(settingToReplace)) {
+                        if (homeTabs.getChildAt(i).getTag().toString().equals(settingToReplace)) {
 
 
-                            if (ll1.getChildAt(i) instanceof TextView) {
+                            if (homeTabs.getChildAt(i) instanceof TextView) {
                                 // Both the Button and its value label carry the same tag, and
                                 // Button is a TextView, so the first match is the Button and the
                                 // label to update sits at i + 1.
-                                TextView myAwesomeTextView = (TextView) ll1.getChildAt(i + 1);
-                                        myAwesomeTextView.setText(vtp + " " + unitType);
+                                TextView labelView = (TextView) homeTabs.getChildAt(i + 1);
+                                        labelView.setText(valueText + " " + unitType);
                                 break;
-                            }else if (ll1.getChildAt(i) instanceof Spinner) {
-                                Spinner myAwesomeSpinner = (Spinner) ll1.getChildAt(i);
+                            }else if (homeTabs.getChildAt(i) instanceof Spinner) {
+                                Spinner spinner = (Spinner) homeTabs.getChildAt(i);
                             }
                         }
 
@@ -689,12 +689,12 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             if (guiCreated == true) {
                 System.out.println("GUI Created");
 
-                if (ll2 == null) {
-                    ll2 = findViewById(R.id.homeTabs);
+                if (settingsLayout == null) {
+                    settingsLayout = findViewById(R.id.homeTabs);
                 }
 
-                ll2.setVisibility(View.VISIBLE);
-                listOfTabsx.setVisibility(View.GONE);
+                settingsLayout.setVisibility(View.VISIBLE);
+                tabsListView.setVisibility(View.GONE);
 
                 HorizontalScrollView gridContents = findViewById(R.id.gridViewTabsMain);
                 gridContents.setVisibility(View.VISIBLE);
@@ -744,9 +744,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
     }
 
     private boolean guiIsCreated() {
-        boolean b = false;
-
-        return b;
+        return false;
     }
 
     private void createMainScreen(CharSequence info, int position, int index) {
@@ -755,8 +753,8 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
 
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ll2 = findViewById(R.id.homeTabs);
-        ll2.setOrientation(LinearLayout.VERTICAL);
+        settingsLayout = findViewById(R.id.homeTabs);
+        settingsLayout.setOrientation(LinearLayout.VERTICAL);
 
 
         System.out.println("Get Gui If it has more tabs it should have 2 " + info + " " + position + " " + index);
@@ -787,7 +785,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 }
 
             //Setting Title of Buttons
-            int cx = 0, a1 = 0;
+            int multiplyInt = 0, scaledInt = 0;
 
             for (int c = 0; c < settingsListMain.size(); c++) {
 
@@ -808,55 +806,55 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
                 // Element 1 of the found name is the settings key; it links value, multiplier,
                 // decimals, widget type and both view tags.
-                List<String> ltxt = FindVariables.findName(settingsListMain.get(c));
+                List<String> foundName = FindVariables.findName(settingsListMain.get(c));
                 int labelValueInt = 0;
-                Double cxu = null; double lvi;
-                String vtp = "";
+                Double multiplyDouble = null; double scaledDouble;
+                String valueText = "";
                 //get values
-                String sv2 = sv.getSettingsValue(ltxt.get(1));
-                Object labelMultiply = sv.getSettingsMultiply(ltxt.get(1));
-                int sn = sv.getSettingsNumberOfDec(ltxt.get(1)); //number of decimals to show
-                String widget = sv.getSettingsWidgetType(ltxt.get(1));
+                String settingValue = sv.getSettingsValue(foundName.get(1));
+                Object labelMultiply = sv.getSettingsMultiply(foundName.get(1));
+                int nDecimals = sv.getSettingsNumberOfDec(foundName.get(1)); //number of decimals to show
+                String widget = sv.getSettingsWidgetType(foundName.get(1));
 
 
                 //set Value in the Label
                 labelMultiply = labelMultiply.toString().replace("*", "");
 
                 //Getting values not in decimals
-                if (StoreValues.checkIsHex(sv2)) {labelValueInt = StoreValues.transformToDec(sv2);}
-                else{vtp = sv2;}
+                if (StoreValues.checkIsHex(settingValue)) {labelValueInt = StoreValues.transformToDec(settingValue);}
+                else{valueText = settingValue;}
 
                 if (sv.isStringInteger(labelMultiply.toString())) {
-                    cx = Integer.parseInt(labelMultiply.toString());
+                    multiplyInt = Integer.parseInt(labelMultiply.toString());
                 } else {
-                    cxu = Double.parseDouble(labelMultiply.toString());
+                    multiplyDouble = Double.parseDouble(labelMultiply.toString());
                 }
 
                 //If it is a multiplication do this
-                if (vtp.equals("")) {
-                    if (cxu == null) {
-                        a1 = cx * labelValueInt;
-                        vtp = Integer.toString(a1);
+                if (valueText.equals("")) {
+                    if (multiplyDouble == null) {
+                        scaledInt = multiplyInt * labelValueInt;
+                        valueText = Integer.toString(scaledInt);
                     } else {
-                        lvi = cxu * labelValueInt;
-                        vtp = Double.toString((Double) lvi);
-                        System.out.println("mul = " + lvi + " => " + vtp + ", " + cxu);
+                        scaledDouble = multiplyDouble * labelValueInt;
+                        valueText = Double.toString(scaledDouble);
+                        System.out.println("mul = " + scaledDouble + " => " + valueText + ", " + multiplyDouble);
                     }
                 }
-                System.out.println("Get gui ltxt -- 3 " + labelMultiply + "  * " + cxu + " * " + cx + " sv " + sv2 + " widget " + widget + " labelValueInt " +labelValueInt + " vtp " + vtp);
+                System.out.println("Get gui ltxt -- 3 " + labelMultiply + "  * " + multiplyDouble + " * " + multiplyInt + " sv " + settingValue + " widget " + widget + " labelValueInt " +labelValueInt + " vtp " + valueText);
 
                 // Widgets whose type contains "C" are selectors: the label shows the text chosen
                 // by the raw value, not a scaled number.
                 if (widget.contains("C")){
-                    System.out.println("IT is a Selector Value " + sv.getSettingsRightLabelSelect(ltxt.get(1), labelValueInt));
+                    System.out.println("IT is a Selector Value " + sv.getSettingsRightLabelSelect(foundName.get(1), labelValueInt));
 
-                    String texto = sv.getSettingsRightLabelSelect(ltxt.get(1), labelValueInt);
+                    String selectedText = sv.getSettingsRightLabelSelect(foundName.get(1), labelValueInt);
 
                     //Only the settings screen resolves text references
-                    if (texto.contains("@") && !info.toString().toUpperCase().equals("TIMING")) {
-                        System.out.println("Find " + texto);
-                        TextVar tx = new TextVar();
-                        texto = tx.getTxtText(sv.getSettingsRightLabelSelect(ltxt.get(1), labelValueInt));
+                    if (selectedText.contains("@") && !info.toString().toUpperCase().equals("TIMING")) {
+                        System.out.println("Find " + selectedText);
+                        TextVar textVar = new TextVar();
+                        selectedText = textVar.getTxtText(sv.getSettingsRightLabelSelect(foundName.get(1), labelValueInt));
                     }
 
                     TextView smallLabel = new TextView(this);
@@ -866,15 +864,15 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                     smallLabel.setPadding(40, 0, 15, 0);
                     smallLabel.setBackgroundResource(R.drawable.textlines);
 
-                    smallLabel.setTag(ltxt.get(1));
-                    TextView limitVar = new TextView(this);
-                    limitVar.setText(sv.getSettingsLabel(ltxt.get(1)));
-                    smallLabel.setText(texto + " " + limitVar.getText());
+                    smallLabel.setTag(foundName.get(1));
+                    TextView unitLabel = new TextView(this);
+                    unitLabel.setText(sv.getSettingsLabel(foundName.get(1)));
+                    smallLabel.setText(selectedText + " " + unitLabel.getText());
                     smallLabel.setOnClickListener(modifyValues);
-                    txt.setTag(ltxt.get(1));
+                    txt.setTag(foundName.get(1));
                     txt.setOnClickListener(modifyValues);
-                    ll2.addView(txt);
-                    ll2.addView(smallLabel);
+                    settingsLayout.addView(txt);
+                    settingsLayout.addView(smallLabel);
                 }else{
                     TextView smallLabel = new TextView(this);
                     smallLabel.setTextSize(20);
@@ -883,40 +881,40 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                     smallLabel.setPadding(40, 0, 15, 0);
                     smallLabel.setBackgroundResource(R.drawable.textlines);
 
-                    smallLabel.setTag(ltxt.get(1));
-                    TextView limitVar = new TextView(this);
-                    limitVar.setText(sv.getSettingsLabel(ltxt.get(1)));
+                    smallLabel.setTag(foundName.get(1));
+                    TextView unitLabel = new TextView(this);
+                    unitLabel.setText(sv.getSettingsLabel(foundName.get(1)));
 
-                    if (StoreValues.checkIsHex(sv2)) {
-                        int xVal = StoreValues.transformToDec(sv2);
+                    if (StoreValues.checkIsHex(settingValue)) {
+                        int xVal = StoreValues.transformToDec(settingValue);
                         Double xValD = 0.00;
-                        if (cxu != null) {
+                        if (multiplyDouble != null) {
                             // Rounds to two decimals, for example raw 7 times 0.333 gives 2.331,
-                            // shown as 2.33; with sn 2 the "#0.00" pattern turns 2.5 into "2.50".
-                            xValD = Math.round((xVal * cxu) * 100.0) / 100.0;
+                            // shown as 2.33; with nDecimals 2 the "#0.00" pattern turns 2.5 into "2.50".
+                            xValD = Math.round((xVal * multiplyDouble) * 100.0) / 100.0;
                             DecimalFormat df = new DecimalFormat("#0.00");
-                            if (sn == 2) {
-                                smallLabel.setText(df.format(xValD).toString() + " " + limitVar.getText());
-                            }else if (sn == 1) {
-                                smallLabel.setText(xValD.toString() + " " + limitVar.getText());
+                            if (nDecimals == 2) {
+                                smallLabel.setText(df.format(xValD).toString() + " " + unitLabel.getText());
+                            }else if (nDecimals == 1) {
+                                smallLabel.setText(xValD.toString() + " " + unitLabel.getText());
                             }else{
-                                smallLabel.setText(xValD + " " + limitVar.getText());
+                                smallLabel.setText(xValD + " " + unitLabel.getText());
                             }
 
                         } else {
-                            int xValint = xVal * cx;
-                            smallLabel.setText(Integer.toString(xValint) + " " + limitVar.getText());
+                            int xValint = xVal * multiplyInt;
+                            smallLabel.setText(Integer.toString(xValint) + " " + unitLabel.getText());
                         }
                     } else {
                         // Non-hex values are shown as stored, followed by the unit text.
-                        smallLabel.setText(sv2 + limitVar.getText() + " " + limitVar.getText());
+                        smallLabel.setText(settingValue + unitLabel.getText() + " " + unitLabel.getText());
                     }
 
                     smallLabel.setOnClickListener(modifyValues);
-                    txt.setTag(ltxt.get(1));
+                    txt.setTag(foundName.get(1));
                     txt.setOnClickListener(modifyValues);
-                    ll2.addView(txt);
-                    ll2.addView(smallLabel);
+                    settingsLayout.addView(txt);
+                    settingsLayout.addView(smallLabel);
                 }
 
 
@@ -943,8 +941,8 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             }
 
 
-            ll2.setVisibility(View.VISIBLE);
-            listOfTabsx.setVisibility(View.GONE);
+            settingsLayout.setVisibility(View.VISIBLE);
+            tabsListView.setVisibility(View.GONE);
 
             HorizontalScrollView gridContents2 = findViewById(R.id.gridViewTabsMain);
 
@@ -956,13 +954,13 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             for (int h = 0; h < tabsClickedVariables.size(); h++) {
 
 
-                Button x = new Button(getApplicationContext());
-                x.setText(tabsClickedVariables.get(h) + "  > ");
-                x.setTextColor(Color.LTGRAY);
-                x.setBackgroundColor(Color.TRANSPARENT);
-                x.setId(h);
-                x.setOnClickListener(menuTabsClick);
-                tabsGrid.addView(x);
+                Button crumb = new Button(getApplicationContext());
+                crumb.setText(tabsClickedVariables.get(h) + "  > ");
+                crumb.setTextColor(Color.LTGRAY);
+                crumb.setBackgroundColor(Color.TRANSPARENT);
+                crumb.setId(h);
+                crumb.setOnClickListener(menuTabsClick);
+                tabsGrid.addView(crumb);
             }
 
                 gridContents2.addView(tabsGrid);
@@ -1010,19 +1008,19 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
     public List<String> getSettings(String getInfo, int tabNumber){
         List<String> settingsList = new ArrayList<String>();
-        int index2 = 1;
+        int column = 1;
         // An empty standard settings table switches to the MFF3 table, where the tab id sits in
         // column 2 as "R<n>". Once isMff3 is set it stays set on this instance.
         if (settingContentAr.isEmpty() || isMff3 == true) {
             isMff3 = true;
-            index2 = 2;
+            column = 2;
             settingContentAr = StoreVariables.guiSettingScreenMFF3;
 
             for (int i = 0; i < settingContentAr.size(); i++) {
                 for (int j = 0; j < settingContentAr.get(i).size(); j++) {
                 }
-                if (settingContentAr.get(i).get(index2).equals("R" + Integer.toString(tabNumber))) {
-                    System.out.println("Match Found. Go find settings RRRR " + settingContentAr.get(i).get(index2) + " index " + tabNumber);
+                if (settingContentAr.get(i).get(column).equals("R" + Integer.toString(tabNumber))) {
+                    System.out.println("Match Found. Go find settings RRRR " + settingContentAr.get(i).get(column) + " index " + tabNumber);
                     settingsList = FindVariables.findSettingsVariablesMFF3(settingContentAr.get(i));
                 }
 
@@ -1038,8 +1036,8 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 }
                 // If several rows match, the last match replaces the earlier ones; with no match
                 // an empty list is returned.
-                if (settingContentAr.get(i).get(index2).equals(Integer.toString(tabNumber))) {
-                    System.out.println("Match Found. Go find settings22 " + settingContentAr.get(i).get(index2) + " index " + tabNumber);
+                if (settingContentAr.get(i).get(column).equals(Integer.toString(tabNumber))) {
+                    System.out.println("Match Found. Go find settings22 " + settingContentAr.get(i).get(column) + " index " + tabNumber);
                     settingsList = FindVariables.findSettingsVariables(settingContentAr.get(i));
                 }
             }
@@ -1048,9 +1046,9 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
     }
 
     private void createTabs() {
-        String tabCountx = "1";
+        String mainTabMarker = "1";
         int tabNumber = 2;
-        int index2 = 1;
+        int column = 1;
         System.out.println("createTabs BT Off " + tabsAr);
 
         if (tabsAr.size() != 0) {
@@ -1061,7 +1059,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 // bracketed range.
                 for (int i = 0; i < (tabsAr.get(j).size()) - 1; i++) {
 
-                    if (tabsAr.get(j).get(i).equals(tabCountx)) {
+                    if (tabsAr.get(j).get(i).equals(mainTabMarker)) {
 
                         if (tabsAr.get(j).get(tabNumber).contains("@")) {
                             String nameList = tabsAr.get(j).get(tabNumber).replace("@", "");
@@ -1081,10 +1079,10 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
 
                                 } else {
-                                    String tabx = tabs.get(v);
-                                    tabx = removeChars(tabx);
-                                    if (!listOfTabs.contains(tabx)) {
-                                        listOfTabs.add(tabx);
+                                    String singleName = tabs.get(v);
+                                    singleName = removeChars(singleName);
+                                    if (!listOfTabs.contains(singleName)) {
+                                        listOfTabs.add(singleName);
                                     }
                                 }
                             }
@@ -1106,11 +1104,11 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
 
                         } else {
                             //Range written as "Name[first step last]"
-                            String[] commasInside = tabsAr.get(j).get(tabNumber).split(" ");
+                            String[] rangeParts = tabsAr.get(j).get(tabNumber).split(" ");
                             String initialText = (tabsAr.get(j).get(tabNumber)).substring(0, tabsAr.get(j).get(tabNumber).indexOf("["));
-                            int initialTab = Integer.parseInt(commasInside[0].replace(initialText, "").replace("[", ""));
-                            int stepsTab = Integer.parseInt(commasInside[1]);
-                            int lastTab = Integer.parseInt(commasInside[2].replace("]", ""));
+                            int initialTab = Integer.parseInt(rangeParts[0].replace(initialText, "").replace("[", ""));
+                            int stepsTab = Integer.parseInt(rangeParts[1]);
+                            int lastTab = Integer.parseInt(rangeParts[2].replace("]", ""));
 
                             for (int iC = initialTab; iC <= lastTab; iC += stepsTab) {
 
@@ -1126,7 +1124,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 }
                 // Rows whose column 1 holds a comma list describe sub-screens; they are recorded
                 // for createScreen.
-                if (tabsAr.get(j).get(index2).contains(",")) {
+                if (tabsAr.get(j).get(column).contains(",")) {
                     getSimpleTxtAtPositions(tabsAr.get(j));
 
                 }
@@ -1135,7 +1133,7 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
         } else {
             // Fallback when the standard tab table is empty: tabs come from the MFF3 user-level
             // table through TabVar.
-            TabVar tb = new TabVar();
+            TabVar tabVar = new TabVar();
             tabsAr = StoreVariables.guiTabsUserLeveReferenceScreen;
 
             System.out.println("else tabs ar.... " + tabsAr);
@@ -1146,18 +1144,18 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 Toast.makeText(cont, "Something went wrong. Please wait or Reconnect", Toast.LENGTH_LONG).show();
                 connectToExisting(lastDevice);
             }
-            tabCountx = "1";
+            mainTabMarker = "1";
             int tabCount = 1;
             for (int i = 0; i < tabsAr.size(); i++) {
                 for (int j = 0; j < tabsAr.get(i).size() - 1; j++) {
-                    if (tabsAr.get(i).get(j).equals(tabCountx)) {
+                    if (tabsAr.get(i).get(j).equals(mainTabMarker)) {
                         //Where the main Tabs are, by Default in the first position.
 
-                        if (tb.getTabsMFF3(tabCountx).contains(",")) {
-                            String[] mainTabCommas = tb.getTabsMFF3(tabCountx).split(",");
+                        if (tabVar.getTabsMFF3(mainTabMarker).contains(",")) {
+                            String[] mainTabCommas = tabVar.getTabsMFF3(mainTabMarker).split(",");
                             for (String c : mainTabCommas) {
-                                if (!listOfTabs.contains(tb.getTextMFF3(c))) {
-                                    listOfTabs.add(tb.getTextMFF3(c));
+                                if (!listOfTabs.contains(tabVar.getTextMFF3(c))) {
+                                    listOfTabs.add(tabVar.getTextMFF3(c));
                                 }
                                 // Maps each 1-based tab position to its MFF3 tab id. The counter
                                 // resets to 1 whenever a sub-screen row is seen.
@@ -1176,77 +1174,75 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
     }
 
     public static void getSimpleTxtAtPositions(List<String> stringValue){
-        int index2 = 1;
+        int column = 1;
 
-        List<String> x = new ArrayList<String>();
+        List<String> pair = new ArrayList<String>();
         // The row needs at least three entries, since get(2) runs before the size test. Rows of
         // three or fewer entries, or with an empty column 2, add nothing.
-        if (!stringValue.get(index2 + 1).isEmpty() && (index2 + 1) < (stringValue.size() - 1)) {
-            x.add(stringValue.get(index2));
-            x.add(stringValue.get(index2 + 1));
+        if (!stringValue.get(column + 1).isEmpty() && (column + 1) < (stringValue.size() - 1)) {
+            pair.add(stringValue.get(column));
+            pair.add(stringValue.get(column + 1));
         }
 
-        if (!x.isEmpty() && !simpleTextSubAr.contains(x)) {
-            simpleTextSubAr.add(simpleTextSubAr.size(), x);
+        if (!pair.isEmpty() && !simpleTextSubAr.contains(pair)) {
+            simpleTextSubAr.add(simpleTextSubAr.size(), pair);
         }
     }
 
     public static void getSimpleTxtAtPositionsMFF3(List<String> stringValue){
-        int index2 = 2;
+        int column = 2;
 
 
-        List<String> x = new ArrayList<String>();
+        List<String> pair = new ArrayList<String>();
         // Same as getSimpleTxtAtPositions but one column to the right; columns 2 and 3 are stored.
         // The split and counter below only print.
-        if (!stringValue.get(index2 + 1).isEmpty() && (index2 + 1) < (stringValue.size() - 1)) {
-            x.add(stringValue.get(index2));
-            x.add(stringValue.get(index2 + 1));
+        if (!stringValue.get(column + 1).isEmpty() && (column + 1) < (stringValue.size() - 1)) {
+            pair.add(stringValue.get(column));
+            pair.add(stringValue.get(column + 1));
 
             int secondIndex = 1; String firstIndex = "";
-            if (stringValue.get(index2).contains(",")) {
+            if (stringValue.get(column).contains(",")) {
                 secondIndex = Integer.parseInt(
-                        (stringValue.get(index2).substring( (stringValue.get(index2).indexOf(",") + 1), (stringValue.get(index2).length()) )
+                        (stringValue.get(column).substring( (stringValue.get(column).indexOf(",") + 1), (stringValue.get(column).length()) )
                         ));
-                firstIndex = (stringValue.get(index2).substring(0, (stringValue.get(index2).indexOf(","))));
+                firstIndex = (stringValue.get(column).substring(0, (stringValue.get(column).indexOf(","))));
             }
 
-                String[] c = stringValue.get(index2 + 1).split(",");
+                String[] c = stringValue.get(column + 1).split(",");
 
                 for (String commas : c) {
-                    System.out.println("Here " + stringValue.get(index2) + " = " + commas + " secondIndex " + firstIndex + "," + secondIndex);
+                    System.out.println("Here " + stringValue.get(column) + " = " + commas + " secondIndex " + firstIndex + "," + secondIndex);
                     secondIndex += 1;
                 }
             }
 
-        if (!x.isEmpty() && !simpleTextSubAr.contains(x)) {
-            simpleTextSubAr.add(simpleTextSubAr.size(), x);
+        if (!pair.isEmpty() && !simpleTextSubAr.contains(pair)) {
+            simpleTextSubAr.add(simpleTextSubAr.size(), pair);
         }
 
     }
 
-    public void createScreen(CharSequence info, int position, String valueLabelx, String valueNamex) {
+    public void createScreen(CharSequence info, int position, String valueLabel, String valueTag) {
         System.out.println("createScreen " + info + " - " +position);
-
-        int index2 = position;
 
         LinearLayout.LayoutParams rlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // This local layout shadows the static ll2 and is not registered anywhere else.
-        LinearLayout ll2 = new LinearLayout(this);
-        ll2.setOrientation(LinearLayout.VERTICAL);
+        // This local layout is not registered anywhere else.
+        LinearLayout entriesLayout = new LinearLayout(this);
+        entriesLayout.setOrientation(LinearLayout.VERTICAL);
 
-        String working = (String) info;
+        String buttonText = (String) info;
         List<String> screenResult = new ArrayList<String>();
 
         System.out.println("simpleTextSubAr " + simpleTextSubAr);
         for (int i = 0; i < simpleTextSubAr.size(); i++) {
 
-            if (simpleTextSubAr.get(i).get(1).contains(working)) {
+            if (simpleTextSubAr.get(i).get(1).contains(buttonText)) {
                 // Builds the screen key by dropping the last character of column 0 and appending
                 // the 1-based button id. For example "3,1" with button id 2 gives "3,2". If
                 // several rows match, the last one wins.
                 String indexes = simpleTextSubAr.get(i).get(0).substring(0, simpleTextSubAr.get(i).get(0).length() - 1);
-                screenResult = FindVariables.findIndex(indexes + index2);
+                screenResult = FindVariables.findIndex(indexes + position);
 
         }
 
@@ -1259,12 +1255,12 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
         // valueTagResume so onResume can refresh that label after editing.
         if (screenResult == null || screenResult.size() == 0) {
             Intent modifyGui = new Intent(this, ModifyGui.class);
-            modifyGui.putExtra("info", working);
+            modifyGui.putExtra("info", buttonText);
             modifyGui.putExtra("info2",position);
-            modifyGui.putExtra("info3", valueLabelx);
-            modifyGui.putExtra("info4", valueNamex);
+            modifyGui.putExtra("info3", valueLabel);
+            modifyGui.putExtra("info4", valueTag);
 
-            valueTagResume = valueNamex;
+            valueTagResume = valueTag;
             startActivity(modifyGui);
             tabsClickedVariables.add(info.toString());
 
@@ -1279,27 +1275,26 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
             String[] commas = screenResult.get(3).split(",");
 
 
-            // This loop variable shadows the static sv field inside the loop.
-            for (String sv : commas) {
+            for (String entry : commas) {
                 String btnContent = "";
                 // Only all-uppercase letter and digit tokens are looked up; "T", "S" and "M" types
                 // go to text, settings and button tables, and any other type leaves the button
                 // empty.
-                if (containsVar(sv)) {
+                if (containsVar(entry)) {
 
-                    switch (FindVariables.getVarType(sv)) {
+                    switch (FindVariables.getVarType(entry)) {
                         case "T":
-                            btnContent = String.valueOf(TextVar.getText(sv));
+                            btnContent = String.valueOf(TextVar.getText(entry));
                             break;
                         case "M":
-                            btnContent = String.valueOf(ButtonVar.getText(sv));
+                            btnContent = String.valueOf(ButtonVar.getText(entry));
                             break;
                         case "S":
-                            btnContent = String.valueOf(SettingsVar.getText(sv));
+                            btnContent = String.valueOf(SettingsVar.getText(entry));
                             break;
                     }
                 } else {
-                    btnContent = sv;
+                    btnContent = entry;
                 }
 
                 // Text variables come back as a list, so String.valueOf gives bracketed text such
@@ -1323,19 +1318,19 @@ if (llalertsLinearLayout.getVisibility() == View.VISIBLE) {
                 txt.setBackgroundDrawable(border);
 
                 txt.setLayoutParams(lp2);
-                txt.setTag(sv);
+                txt.setTag(entry);
                 txt.setOnClickListener(modifyValues);
-                ll2.addView(txt);
+                entriesLayout.addView(txt);
             }
 
 
-            ScrollView svh = new ScrollView(this);
-            svh.addView(ll2);
+            ScrollView scroll = new ScrollView(this);
+            scroll.addView(entriesLayout);
 
             // Shows the new scrolling list of entries in place of the settings, so Back still finds
             // the screen's views.
-            GetGui.ll2.removeAllViews();
-            GetGui.ll2.addView(svh, rlp2);
+            GetGui.settingsLayout.removeAllViews();
+            GetGui.settingsLayout.addView(scroll, rlp2);
 
         }
     }
