@@ -50,17 +50,17 @@ public class GetGuiSub extends DeviceControlActivity {
 	public ArrayList<String> listOfTabsSub = new ArrayList<String>();
 	public ArrayList<String> listOfTabsSubModify = new ArrayList<String>();
 
-	public ListView listOfTabsxSub;
+	public ListView tabsListViewSub;
 	public static String settingToReplace = "";
 	public static String valueToReplace="";
 	public static String unitToReplace="";
 	public static String unitToMultiply="";
-	public static String value="";
-	public static int value2=0;
+	public static String tabName="";
+	public static int tabIndex=0;
 	public static CharSequence infoRefresh="";
 	public static String txtRefresh = "";
-	public static int arg2Refresh =0;
-	public static LinearLayout ll2;
+	public static int positionRefresh =0;
+	public static LinearLayout settingsLayout;
 	public static String valueTagResumeSub="";
 	ArrayAdapter<String> adapterSub;
 	HorizontalScrollView gridContents;
@@ -73,26 +73,26 @@ public class GetGuiSub extends DeviceControlActivity {
 		PreferenceManager.setDefaultValues(this, R.xml.settings_activity, false);
 		setContentView(R.layout.gui_main_sub);
 
-		listOfTabsxSub = findViewById(R.id.expandableListViewTabsSub);
+		tabsListViewSub = findViewById(R.id.expandableListViewTabsSub);
 		gridContents = findViewById(R.id.gridViewTabs);
 		Bundle extras = getIntent().getExtras();
-		// value and value2 are static, so with no extras they keep the values of the previous
+		// tabName and tabIndex are static, so with no extras they keep the values of the previous
 		// instance. A missing "info2" reads as 0.
 		if(extras!=null) {
-			value = extras.getString("info");
-			value2 = extras.getInt("info2");
+			tabName = extras.getString("info");
+			tabIndex = extras.getInt("info2");
 
 		}
 		createHeaderSubTabsMenu();
-		createTabs(value, value2);
+		createTabs(tabName, tabIndex);
 
-		// With no tabs, the settings for value2 are built straight from the index "value2,1".
+		// With no tabs, the settings for tabIndex are built straight from the index "tabIndex,1".
 		if(listOfTabsSub.size()==0){
 			System.out.println("GetGui Sub "+listOfTabsSub);
 
-			List<String> screenResult = FindVariables.findIndex(Integer.toString(value2)+","+1);
+			List<String> screenResult = FindVariables.findIndex(Integer.toString(tabIndex)+","+1);
 			try{
-				test(screenResult);
+				showSettings(screenResult);
 			}
 			catch(NullPointerException npe){
 				connectToExisting(lastDevice);
@@ -102,8 +102,8 @@ public class GetGuiSub extends DeviceControlActivity {
 
 		adapterSub = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,listOfTabsSub);
 
-		listOfTabsxSub.setAdapter(adapterSub);
-		listOfTabsxSub.setOnItemClickListener(tabSelectedSub);
+		tabsListViewSub.setAdapter(adapterSub);
+		tabsListViewSub.setOnItemClickListener(tabSelectedSub);
 
 		createButtons();
 
@@ -153,22 +153,21 @@ public class GetGuiSub extends DeviceControlActivity {
 
 
 	/**
-	 * Fills listOfTabsSub from the rows whose level matches arg2. The list is not cleared first.
+	 * Fills listOfTabsSub from the rows of the given level. The list is not cleared first.
 	 */
-	private void createTabs(String info, int arg2) {
-		TabVar tb = new TabVar();
+	private void createTabs(String info, int level) {
+		TabVar tabVar = new TabVar();
 
-		int _arg = arg2;
 		int tabText =1;
 		int tabLevel =0;
-		String indexMFF3 = "R"+Integer.toString(tabText+arg2);
+		String indexMFF3 = "R"+Integer.toString(tabText+level);
 
 
 		if(simpleTextSubAr.size()!=0){
 			for(int i =0; i<simpleTextSubAr.size();i++){
-				// Only the first character of the level field is compared. A value2 of 10 or more
+				// Only the first character of the level field is compared. A tabIndex of 10 or more
 				// can never match this branch.
-				if(simpleTextSubAr.get(i).get(tabLevel).substring(0,1).equals(Integer.toString(_arg))){
+				if(simpleTextSubAr.get(i).get(tabLevel).substring(0,1).equals(Integer.toString(level))){
 					// Rows without '@' end the method after the first match. Rows with '@' do not
 					// return, so several matching '@' rows all add their tabs.
 					if(!simpleTextSubAr.get(i).get(tabText).contains("@" ))
@@ -176,9 +175,9 @@ public class GetGuiSub extends DeviceControlActivity {
 
 						if(simpleTextSubAr.get(i).get(tabText).contains(","))
 						{
-							String [] pngs = simpleTextSubAr.get(i).get(tabText).toString().split(",");
+							String [] tabNames = simpleTextSubAr.get(i).get(tabText).toString().split(",");
 
-							for(String item : pngs){
+							for(String item : tabNames){
 
 								listOfTabsSub.add(item);
 							}
@@ -221,11 +220,11 @@ public class GetGuiSub extends DeviceControlActivity {
 				{
 					if(simpleTextSubAr.get(i).get(tabText).contains(","))
 					{
-						String [] pngs = simpleTextSubAr.get(i).get(tabText).toString().split(",");
+						String [] tabNames = simpleTextSubAr.get(i).get(tabText).toString().split(",");
 
-						for(String item : pngs){
+						for(String item : tabNames){
 
-							listOfTabsSub.add(tb.getTextMFF3(item));
+							listOfTabsSub.add(tabVar.getTextMFF3(item));
 						}
 						return;
 
@@ -275,11 +274,11 @@ public class GetGuiSub extends DeviceControlActivity {
 
 
 				createHeaderSubTabsMenu();
-				LinearLayout ll = findViewById(R.id.homeSubTabs);
-				ll.setVisibility(View.GONE);
-				listOfTabsxSub.setVisibility(View.VISIBLE);
-				ll = findViewById(R.id.homeSubTabs);
-				ll.removeAllViews();
+				LinearLayout homeSubTabs = findViewById(R.id.homeSubTabs);
+				homeSubTabs.setVisibility(View.GONE);
+				tabsListViewSub.setVisibility(View.VISIBLE);
+				homeSubTabs = findViewById(R.id.homeSubTabs);
+				homeSubTabs.removeAllViews();
 
 
 
@@ -318,21 +317,21 @@ public class GetGuiSub extends DeviceControlActivity {
 	};
 
 	private void createScreen(CharSequence info,
-			int arg2, String valueLabel, String tag) {
-		TabVar tb = new TabVar();
-		System.out.println("GG1 create Screen --"+info+" "+arg2+" TAG "+tag +" value label "+valueLabel+" simpleTextSubAr "+simpleTextSubAr);
+			int position, String valueLabel, String tag) {
+		TabVar tabVar = new TabVar();
+		System.out.println("GG1 create Screen --"+info+" "+position+" TAG "+tag +" value label "+valueLabel+" simpleTextSubAr "+simpleTextSubAr);
 		listOfTabsSubModify.clear();
-		// ref is the 1-based position of the tapped item. Example: value2=3 and position 0 give
+		// ref is the 1-based position of the tapped item. Example: tabIndex=3 and position 0 give
 		// the index "3,1" for '@' rows.
-		int ref= 1+arg2;
+		int ref= 1+position;
 		int tabText =1;
 		int tabLevel =0;
 		int labelIds=0;
 		String valueReferenceMFF3="";
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		ll2 = findViewById(R.id.homeSubTabs);
-		ll2.setOrientation(LinearLayout.VERTICAL);
+		settingsLayout = findViewById(R.id.homeSubTabs);
+		settingsLayout.setOrientation(LinearLayout.VERTICAL);
 		List<String> screenResult;
 		String buttonText = (String) info;
 		// If no row matches, screenResult stays this empty list, and the tap opens ModifyGui.
@@ -343,8 +342,8 @@ public class GetGuiSub extends DeviceControlActivity {
 		for(int i =0; i<simpleTextSubAr.size();i++){
 
 			if(simpleTextSubAr.get(i).get(tabText).contains("@") 
-					&& simpleTextSubAr.get(i).get(tabLevel).contains(String.valueOf(value2))){
-					String tabNumber = value2+","+ref;
+					&& simpleTextSubAr.get(i).get(tabLevel).contains(String.valueOf(tabIndex))){
+					String tabNumber = tabIndex+","+ref;
 					screenResult = FindVariables.findIndex(tabNumber);
 					System.out.println("GG1 INDEZES "+indexes+" why a for "+simpleTextSubAr+" sr "+screenResult );
 					if(screenResult!=null){
@@ -400,7 +399,7 @@ public class GetGuiSub extends DeviceControlActivity {
 			Intent myIntent = new Intent(GetGuiSub.this, ModifyGui.class);
 
 			myIntent.putExtra("info", buttonText);
-			myIntent.putExtra("info2", arg2);
+			myIntent.putExtra("info2", position);
 			myIntent.putExtra("info3", valueLabel);
 			myIntent.putExtra("info4", tag);
 			valueTagResumeSub = tag;
@@ -421,7 +420,7 @@ public class GetGuiSub extends DeviceControlActivity {
 				
 				String mainPlot = "";
 				int mainPlotIndex = screenResult.get(2).toString().indexOf(",");
-				String plotActivePoisition = "";
+				String plotActivePosition = "";
 				if(mainPlotIndex !=-1){
 					// mainPlot is the text before the first comma. With no comma it stays "", no
 					// part of the split equals it, and every plot goes through the non-main
@@ -434,43 +433,43 @@ public class GetGuiSub extends DeviceControlActivity {
 					if(GetGui.containsVar(svPlot)){
 
 						String prefixPlot = FindVariables.getVarType(svPlot);
-							String lb="";
+							String label="";
 
 							switch(prefixPlot)
 							{
 							case "S":
 							{
-								lb  = String.valueOf(SettingsVar.getText(svPlot));
-								GetGui.removeChars(lb).equals("Active");
+								label  = String.valueOf(SettingsVar.getText(svPlot));
+								GetGui.removeChars(label).equals("Active");
 								break;
 							}
 							case "T":
 							{
-								ArrayList<String> tb1 = TextVar.getText(svPlot);
-								lb = String.valueOf(tb1);
+								ArrayList<String> texts = TextVar.getText(svPlot);
+								label = String.valueOf(texts);
 								break;
 							}
 							case "M":
 							{
-								lb = String.valueOf(ButtonVar.getText(svPlot));
+								label = String.valueOf(ButtonVar.getText(svPlot));
 								break;
 							}
 							case "P":
 							{
 								System.out.println("IT is a plot for "+svPlot+" - "+prefixPlot+" main "+mainPlot
 										+" whole "+settingsVarPlot+" screenResult "+ screenResult);
-								PlotsVar pv = new PlotsVar();
+								PlotsVar plotsVar = new PlotsVar();
 								if(svPlot.equals(mainPlot))
 								{
 									mainPlotSend = svPlot;
 								
-									plotActivePoisition = (String) PlotsVar.getPlotVariables(svPlot).get(1);
+									plotActivePosition = PlotsVar.getPlotVariables(svPlot).get(1);
 									
-									pv.getTraces(svPlot);
+									plotsVar.getTraces(svPlot);
 									String plotActiveLimits;
-									plotActiveLimits = (String) PlotsVar.getPlotVariables(svPlot).get(3);
+									plotActiveLimits = PlotsVar.getPlotVariables(svPlot).get(3);
 							
-									System.out.println(" IF PLOT"+plotActivePoisition+" plotActiveLimits "+plotActiveLimits);
+									System.out.println(" IF PLOT"+plotActivePosition+" plotActiveLimits "+plotActiveLimits);
 									int commaIndex =0;
 									PlotsVar.yMultiplyBy=null;
 									PlotsVar.xMultiplyBy =null;
@@ -492,8 +491,8 @@ public class GetGuiSub extends DeviceControlActivity {
 												else{
 													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(1));
 												}
-												pv.setXNumberOfDecimals(svPlot, xLimits.get(1));
-												PlotsVar.plotLowLimits(pv.getPlotXlimit(svPlot));
+												plotsVar.setXNumberOfDecimals(svPlot, xLimits.get(1));
+												PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
 
 
 											}
@@ -506,8 +505,8 @@ public class GetGuiSub extends DeviceControlActivity {
 												else{
 													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(1));
 												}
-												PlotsVar.plotHighLimits (pv.getPlotYlimit(svPlot));
-												pv.setYNumberOfDecimals(svPlot, yLimits.get(1));
+												PlotsVar.plotHighLimits (plotsVar.getPlotYlimit(svPlot));
+												plotsVar.setYNumberOfDecimals(svPlot, yLimits.get(1));
 
 
 											}
@@ -524,25 +523,25 @@ public class GetGuiSub extends DeviceControlActivity {
 									PlotsVar.getPlotByteSize(plotActiveLimits);
 								
 									List<String> plotStrings = new ArrayList<String>();
-									String poss = "";
+									String tracePosition = "";
 									String previousIndex = "";
 
 									for(int i =0; i<PlotsVar.guiPlotsValues.size(); i++){
-										poss = PlotsVar.guiPlotsValues.get(i).get(2);
+										tracePosition = PlotsVar.guiPlotsValues.get(i).get(2);
 										// Only back-to-back repeats of the same leading index are
 										// skipped. The same index further down is added again.
-										// Each poss must contain a comma, or substring throws.
-										if(poss.substring(0,poss.indexOf(",")).equals(previousIndex))
+										// Each tracePosition must contain a comma, or substring throws.
+										if(tracePosition.substring(0,tracePosition.indexOf(",")).equals(previousIndex))
 										{//to prevent repeating same index since there's more than one trace
-											System.out.println("Equal "+poss.substring(0,poss.indexOf(","))+ " -- "+previousIndex);
+											System.out.println("Equal "+tracePosition.substring(0,tracePosition.indexOf(","))+ " -- "+previousIndex);
 										}
 										else{
 
-											plotStrings.add(PlotsVar.getPlotDotPositions(svPlot, poss.substring(0,poss.indexOf(",")),null));
+											plotStrings.add(PlotsVar.getPlotDotPositions(svPlot, tracePosition.substring(0,tracePosition.indexOf(",")),null));
 
 										}
 
-										previousIndex = poss.substring(0,poss.indexOf(","));
+										previousIndex = tracePosition.substring(0,tracePosition.indexOf(","));
 									}
 
 
@@ -560,13 +559,13 @@ public class GetGuiSub extends DeviceControlActivity {
 
 								}else {
 								
-									plotActivePoisition = pv.getPlotActivePosition(svPlot);
-									pv.getTraces(svPlot);
+									plotActivePosition = plotsVar.getPlotActivePosition(svPlot);
+									plotsVar.getTraces(svPlot);
 								String	plotActiveLimits;
 									
 									try{
-								plotActiveLimits = (String) PlotsVar.getPlotVariables(svPlot).get(3);
-									}catch(Exception ex){plotActiveLimits = pv.getPlotActiveVariables(svPlot);}
+								plotActiveLimits = PlotsVar.getPlotVariables(svPlot).get(3);
+									}catch(Exception ex){plotActiveLimits = plotsVar.getPlotActiveVariables(svPlot);}
 									mainPlotSend = svPlot;
 									// The multipliers are static and shared. They are reset here
 									// so values left from an earlier plot do not carry over when a
@@ -592,8 +591,8 @@ public class GetGuiSub extends DeviceControlActivity {
 												else{
 													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(0));
 												}
-												pv.setXNumberOfDecimals(svPlot, xLimits.get(0));
-												PlotsVar.plotLowLimits(pv.getPlotXlimit(svPlot));
+												plotsVar.setXNumberOfDecimals(svPlot, xLimits.get(0));
+												PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
 
 
 											}
@@ -607,8 +606,8 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(0));
 												}
 											
-												PlotsVar.plotHighLimits (pv.getPlotYlimit(svPlot));
-												pv.setYNumberOfDecimals(svPlot, yLimits.get(0));
+												PlotsVar.plotHighLimits (plotsVar.getPlotYlimit(svPlot));
+												plotsVar.setYNumberOfDecimals(svPlot, yLimits.get(0));
 
 
 											}
@@ -642,7 +641,7 @@ public class GetGuiSub extends DeviceControlActivity {
 				Intent intentPlot = new Intent(GetGuiSub.this, PlotsActivity.class);
 
 
-				intentPlot.putExtra("info",plotActivePoisition);
+				intentPlot.putExtra("info",plotActivePosition);
 				intentPlot.putExtra("info2", mainPlotSend);
 				intentPlot.putExtra("infoActivity", "GetGuiSub");
 				startActivity(intentPlot);
@@ -718,42 +717,42 @@ public class GetGuiSub extends DeviceControlActivity {
 							labelValue.setText("labelValue exception");
 
 						}
-						List<String>ltxt = FindVariables.findVar(btnContent);
-						System.out.println("LTXT "+ ltxt +"sv "+sv);
-						List<String>ltxt2;
-						String lb2;
-						Object ml;
+						List<String>foundVar = FindVariables.findVar(btnContent);
+						System.out.println("LTXT "+ foundVar +"sv "+sv);
+						List<String>storedValues;
+						String settingValue;
+						Object multiply;
 						String replacedMultiplyby;
-						String tryingX;
+						String unitText;
 						// When the variable field contains "[", the setting is looked up by its
 						// own id, otherwise by that field.
-						if(ltxt.get(1).contains("[")){
-							ltxt2 = StoreValues.getValue(sv);
-							lb2 = settingsV.getSettingsValue(sv);
-							ml = settingsV.getSettingsMultiply(sv);
+						if(foundVar.get(1).contains("[")){
+							storedValues = StoreValues.getValue(sv);
+							settingValue = settingsV.getSettingsValue(sv);
+							multiply = settingsV.getSettingsMultiply(sv);
 							settingsV.getSettingsNumberOfDec(sv);
-							tryingX = settingsV.getSettingsLabel(sv);
+							unitText = settingsV.getSettingsLabel(sv);
 							
 						}else{
-							ltxt2 = StoreValues.getValue(ltxt.get(1));
-							lb2 = settingsV.getSettingsValue(ltxt.get(1));
-							ml = settingsV.getSettingsMultiply(ltxt.get(1));
-							settingsV.getSettingsNumberOfDec(ltxt.get(1));
-							tryingX = settingsV.getSettingsLabel(ltxt.get(1));
+							storedValues = StoreValues.getValue(foundVar.get(1));
+							settingValue = settingsV.getSettingsValue(foundVar.get(1));
+							multiply = settingsV.getSettingsMultiply(foundVar.get(1));
+							settingsV.getSettingsNumberOfDec(foundVar.get(1));
+							unitText = settingsV.getSettingsLabel(foundVar.get(1));
 							
 						}
-						System.out.println("LTXT2 "+ ltxt2);
+						System.out.println("LTXT2 "+ storedValues);
 						int intValue=0;
 						Double mulValue = null;
 
 
-						replacedMultiplyby = ml.toString().replace("*", "");
+						replacedMultiplyby = multiply.toString().replace("*", "");
 						
 						boolean isSelectLabel=false;
 						
 						// For a Select label the numeric text is not written, so the label keeps
 						// the text from GetGuiLabels.
-						if(tryingX.equals("Select")){
+						if(unitText.equals("Select")){
 							isSelectLabel=true;
 							System.out.println("select GGS");
 
@@ -767,25 +766,25 @@ public class GetGuiSub extends DeviceControlActivity {
 
 						}
 
-						int lb = 0;
+						int labelValueInt = 0;
 						// A value that is not hex also keeps the GetGuiLabels text.
-						if(StoreValues.checkIsHex(lb2)){
+						if(StoreValues.checkIsHex(settingValue)){
 
-							lb = StoreValues.transformToDec(lb2);
-									System.out.println("UnitVar.getUnitTypeText(settingsListMain.get(c)) "+mulValue+ " 2 "+intValue+" --ltxt2 "+ltxt2+ " lb "+lb);
+							labelValueInt = StoreValues.transformToDec(settingValue);
+									System.out.println("UnitVar.getUnitTypeText(settingsListMain.get(c)) "+mulValue+ " 2 "+intValue+" --ltxt2 "+storedValues+ " lb "+labelValueInt);
 
 									Double xVal=0.0;
 									if(!isSelectLabel){
 										
 									if(mulValue!=null){
-										xVal = lb * mulValue;
-										System.out.println("xvalD = "+xVal + " "+ tryingX);
-										labelValue.setText(Double.toString(xVal)+" "+tryingX);
+										xVal = labelValueInt * mulValue;
+										System.out.println("xvalD = "+xVal + " "+ unitText);
+										labelValue.setText(Double.toString(xVal)+" "+unitText);
 
 									}else{
-										int xValD = lb * intValue;
-										System.out.println("xvalD = "+xValD+ " "+ tryingX);
-										labelValue.setText(Integer.toString(xValD)+" "+tryingX);
+										int xValD = labelValueInt * intValue;
+										System.out.println("xvalD = "+xValD+ " "+ unitText);
+										labelValue.setText(Integer.toString(xValD)+" "+unitText);
 									}
 									}
 
@@ -797,8 +796,8 @@ public class GetGuiSub extends DeviceControlActivity {
 						// same tag. onResume, onRefreshingData, onColorChange and modifyValues all
 						// depend on that pairing and on the label coming straight after its
 						// button.
-						ll2.addView(txt);
-						ll2.addView(labelValue);
+						settingsLayout.addView(txt);
+						settingsLayout.addView(labelValue);
 
 					
 
@@ -819,8 +818,8 @@ public class GetGuiSub extends DeviceControlActivity {
 
 
 
-			ll2.setVisibility(View.VISIBLE);
-			listOfTabsxSub.setVisibility(View.GONE);
+			settingsLayout.setVisibility(View.VISIBLE);
+			tabsListViewSub.setVisibility(View.GONE);
 			HorizontalScrollView gridContents = findViewById(R.id.gridViewTabs);
 			gridContents.removeAllViews();
 			GridLayout grid = new GridLayout(
@@ -830,17 +829,17 @@ public class GetGuiSub extends DeviceControlActivity {
 			// the current one.
 			for (int i = 0; i < tabsClickedVariables
 					.size(); i++) {
-				Button b = new Button(
+				Button crumb = new Button(
 						getApplicationContext());
-				b.setText(tabsClickedVariables.get(i)
+				crumb.setText(tabsClickedVariables.get(i)
 						+ "  > ");
-				b.setTextColor(Color.LTGRAY);
+				crumb.setTextColor(Color.LTGRAY);
 
-				b.setBackgroundColor(Color.TRANSPARENT);
-				b.setId(i);
-				b.setOnClickListener(menuTabsClick);
+				crumb.setBackgroundColor(Color.TRANSPARENT);
+				crumb.setId(i);
+				crumb.setOnClickListener(menuTabsClick);
 
-				grid.addView(b);
+				grid.addView(crumb);
 
 			}
 			gridContents.addView(grid);
@@ -857,25 +856,25 @@ public class GetGuiSub extends DeviceControlActivity {
 
 		@Override
 		public void onClick(View v) {
-			Button btnx= new Button(getApplicationContext());
+			Button clickedButton= new Button(getApplicationContext());
 			String buttonText;
 			int buttonId;
 			System.out.println("Compare Tags "+ v.getTag());
 			// The Button check must come first, because a Button is also a TextView. A label tap
-			// looks up the button with the same tag. If none is found, btnx stays a new empty
+			// looks up the button with the same tag. If none is found, clickedButton stays a new empty
 			// Button.
 			if(v instanceof Button){
-				btnx = (Button) v;
+				clickedButton = (Button) v;
 				wasClickOnLabel = true;
 			}
 			else if(v instanceof TextView){
 				// a value label was clicked, find the button with the same tag
-				for (int i=0; i<ll2.getChildCount();i++){
+				for (int i=0; i<settingsLayout.getChildCount();i++){
 
 					try{
-						if(ll2.getChildAt(i).getTag().toString().equals(v.getTag().toString()))
-						{if(ll2.getChildAt(i) instanceof Button){
-							btnx = (Button) ll2.getChildAt(i);
+						if(settingsLayout.getChildAt(i).getTag().toString().equals(v.getTag().toString()))
+						{if(settingsLayout.getChildAt(i) instanceof Button){
+							clickedButton = (Button) settingsLayout.getChildAt(i);
 							break;
 						}
 						}
@@ -886,8 +885,8 @@ public class GetGuiSub extends DeviceControlActivity {
 
 				wasClickOnLabel = false;
 			}
-			buttonText = btnx.getText().toString();
-			buttonId = btnx.getId();
+			buttonText = clickedButton.getText().toString();
+			buttonId = clickedButton.getId();
 			System.out.println("VIEW Mofify Values = " +v+" - "+buttonText +" "+ buttonId+" "+v.getTag().toString());
 
 			String valueLabel="";
@@ -906,18 +905,18 @@ public class GetGuiSub extends DeviceControlActivity {
 	public void onBackPressed() {      
 
 
-		LinearLayout llalertsLinearLayout = findViewById(R.id.alertsLinearLayout);
+		LinearLayout alertsLayout = findViewById(R.id.alertsLinearLayout);
 
 		// While the alerts panel is visible, back only hides it.
-		if(llalertsLinearLayout.getVisibility()==View.VISIBLE)
+		if(alertsLayout.getVisibility()==View.VISIBLE)
 		{
-			llalertsLinearLayout.setVisibility(View.GONE);
+			alertsLayout.setVisibility(View.GONE);
 
 			return; 
 		}
 
 		// From the tab list, back clears the breadcrumb and leaves the screen.
-		if(listOfTabsxSub.getVisibility() == View.VISIBLE)
+		if(tabsListViewSub.getVisibility() == View.VISIBLE)
 		{
 			GetGui.tabsClickedVariables.clear();
 
@@ -940,12 +939,12 @@ public class GetGuiSub extends DeviceControlActivity {
 			refreshAnimationForced();
 			createHeaderSubTabsMenu();
 
-			LinearLayout ll = findViewById(R.id.homeSubTabs);
-			ll.setVisibility(View.GONE);
-			listOfTabsxSub.setVisibility(View.VISIBLE);
-			ll = findViewById(R.id.homeSubTabs);
+			LinearLayout homeSubTabs = findViewById(R.id.homeSubTabs);
+			homeSubTabs.setVisibility(View.GONE);
+			tabsListViewSub.setVisibility(View.VISIBLE);
+			homeSubTabs = findViewById(R.id.homeSubTabs);
 
-			ll.removeAllViews();
+			homeSubTabs.removeAllViews();
 
 
 
@@ -974,7 +973,7 @@ public class GetGuiSub extends DeviceControlActivity {
 
 			monitorON=true;
 			SettingsVar svRefresh = new SettingsVar();
-			String vtp = "";
+			String valueText = "";
 			String unitType = unitToReplace;
 			if(SharedData.comingFromModify)
 			{
@@ -1021,7 +1020,7 @@ public class GetGuiSub extends DeviceControlActivity {
 
 			Double mulValue = null;
 			int intValue=0;
-			int lb = 0;
+			int labelValueInt = 0;
 			try{
 				String labelValue = svRefresh.getSettingsValue(valueTagResumeSub);
 				Object labelMultiply = svRefresh.getSettingsMultiply(valueTagResumeSub);
@@ -1030,16 +1029,16 @@ public class GetGuiSub extends DeviceControlActivity {
 				svRefresh.getSettingsLabel(valueTagResumeSub);
 				String widget = svRefresh.getSettingsWidgetType(valueTagResumeSub);
 				if(StoreValues.checkIsHex(labelValue)){
-					lb = StoreValues.transformToDec(labelValue);
+					labelValueInt = StoreValues.transformToDec(labelValue);
 				}
 				else{
-					vtp = labelValue;
+					valueText = labelValue;
 				}
 
 				// The multiplier has its '*' removed. An integer string gives an int product,
 				// anything else a double. Example: hex value 1A is 26, and "*0.1" gives
 				// Double.toString(2.6000000000000005). The decimal fitting then trims that to the
-				// configured places. The int product lb*intValue wraps silently once it goes past
+				// configured places. The int product labelValueInt*intValue wraps silently once it goes past
 				// the int range.
 				if(SettingsVar.isStringInteger(labelMultiply.toString())){
 					intValue = Integer.parseInt(labelMultiply.toString());
@@ -1047,62 +1046,62 @@ public class GetGuiSub extends DeviceControlActivity {
 					mulValue = Double.parseDouble(labelMultiply.toString());
 				}
 
-				if(vtp.equals(""))
+				if(valueText.equals(""))
 				{
 					if(mulValue!=null){
-						vtp = Double.toString(mulValue * lb);
+						valueText = Double.toString(mulValue * labelValueInt);
 					}else{
-						vtp = Integer.toString(intValue*lb);
+						valueText = Integer.toString(intValue*labelValueInt);
 					}
 				}
 
 				// fit the value to the configured number of decimals
-				if(vtp.contains("."))
-				{int positionIndexPoint = vtp.length() -
-						(vtp.indexOf(".")+1);
-				// Example: vtp "12.5" with nDecPoints 3 gives 4-(2+1)=1 digit, so it is padded to
+				if(valueText.contains("."))
+				{int positionIndexPoint = valueText.length() -
+						(valueText.indexOf(".")+1);
+				// Example: valueText "12.5" with nDecPoints 3 gives 4-(2+1)=1 digit, so it is padded to
 				// "12.500". "3.14159" with 2 gives 5 digits, so it is cut to substring(0,4), which
 				// is "3.14". Digits are cut off, not rounded. A value with no '.' is left as it
 				// is.
 				if(positionIndexPoint>nDecPoints)
 				{
-					vtp= vtp.substring(0, vtp.indexOf(".")+1+nDecPoints);
+					valueText= valueText.substring(0, valueText.indexOf(".")+1+nDecPoints);
 				}else if (positionIndexPoint<nDecPoints)
 				{
 					for(int n = positionIndexPoint; n<nDecPoints; n++)
-						vtp+="0";
+						valueText+="0";
 				}
 				}
 
 				// combo boxes show the replaced value without unit
 				if(widget.contains("C"))
 				{
-					vtp = valueToReplace;
+					valueText = valueToReplace;
 					unitType = "";
 				}
 			}catch(NullPointerException ex){
 				// no setting stored for this tag, keep what was computed so far
 			}
 
-			LinearLayout ll1 = findViewById(R.id.homeSubTabs);
-			for(int i=0; i<ll1.getChildCount(); i++)
+			LinearLayout homeSubTabs = findViewById(R.id.homeSubTabs);
+			for(int i=0; i<homeSubTabs.getChildCount(); i++)
 			{
 				try{
 					// The first child with a matching tag is the button, because it was added
 					// before its label. That is why getChildAt(i+1) is the label. If the tagged
 					// child is the last one, the lookup throws and the catch below logs it.
-					if(ll1.getChildAt(i).getTag().toString().equals(settingToReplace))
+					if(homeSubTabs.getChildAt(i).getTag().toString().equals(settingToReplace))
 					{
-						if(ll1.getChildAt(i) instanceof TextView)
+						if(homeSubTabs.getChildAt(i) instanceof TextView)
 						{
 							// the value label follows its button
-							TextView myAwesomeTextView = (TextView) ll1.getChildAt(i+1);
-							myAwesomeTextView.setText(vtp+" "+unitType);
+							TextView labelView = (TextView) homeSubTabs.getChildAt(i+1);
+							labelView.setText(valueText+" "+unitType);
 							break;
 						}
-						else if(ll1.getChildAt(i) instanceof Spinner)
+						else if(homeSubTabs.getChildAt(i) instanceof Spinner)
 						{
-							Spinner sp = (Spinner) ll1.getChildAt(i);
+							Spinner spinner = (Spinner) homeSubTabs.getChildAt(i);
 						}
 					}
 				}catch(Exception ex){
@@ -1180,25 +1179,25 @@ public class GetGuiSub extends DeviceControlActivity {
 
 	public static void onRefreshingData() {
 
-		int lb = 0;
+		int labelValueInt = 0;
 
 		final SettingsVar sv = new SettingsVar();
 
-		if (ll2 != null) {
-			for (int i = 0; i < ll2.getChildCount(); i++) {
+		if (settingsLayout != null) {
+			for (int i = 0; i < settingsLayout.getChildCount(); i++) {
 
 				try {
 					// Button is a subclass of TextView, so this test lets both the setting buttons
 					// and their value labels through. Only the index parity below tells them
 					// apart.
-					if (!(ll2.getChildAt(i) instanceof TextView)) {
-						if (ll2.getChildAt(i) instanceof Spinner) {
-							Spinner sp = (Spinner) ll2.getChildAt(i);
+					if (!(settingsLayout.getChildAt(i) instanceof TextView)) {
+						if (settingsLayout.getChildAt(i) instanceof Spinner) {
+							Spinner spinner = (Spinner) settingsLayout.getChildAt(i);
 						}
 						continue;
 					}
-					TextView txChild = (TextView) ll2.getChildAt(i);
-					String value = txChild.getTag().toString();
+					TextView childTextView = (TextView) settingsLayout.getChildAt(i);
+					String value = childTextView.getTag().toString();
 					int nDecPoints = sv.getSettingsNumberOfDec(value);
 
 					String labelValue = sv.getSettingsValue(value);
@@ -1207,8 +1206,8 @@ public class GetGuiSub extends DeviceControlActivity {
 					Double mulValue = null;
 					int intValue=0;
 					if(StoreValues.checkIsHex(labelValue)){
-					lb = StoreValues.transformToDec(labelValue);
-					}else lb = 0;
+					labelValueInt = StoreValues.transformToDec(labelValue);
+					}else labelValueInt = 0;
 
 					// Same int-or-double choice as in onResume: the result is an integer string or
 					// a Double.toString string, and the decimal fitting below acts only on the
@@ -1221,40 +1220,40 @@ public class GetGuiSub extends DeviceControlActivity {
 
 					}
 
-					String vtp;
+					String valueText;
 					if(mulValue!=null)
 					{
-						double lbd = (double) lb;
-						lbd*=mulValue;
+						double scaledDouble = labelValueInt;
+						scaledDouble*=mulValue;
 						
-						vtp = Double.toString(lbd);
+						valueText = Double.toString(scaledDouble);
 					}else 
-						vtp = Integer.toString(intValue*lb);
+						valueText = Integer.toString(intValue*labelValueInt);
 					
-					if(vtp.contains("."))
-					{int positionIndexPoint = vtp.length() -
-							(vtp.indexOf(".")+1);
+					if(valueText.contains("."))
+					{int positionIndexPoint = valueText.length() -
+							(valueText.indexOf(".")+1);
 					if(positionIndexPoint>nDecPoints)
 					{
-						vtp= vtp.substring(0, vtp.indexOf(".")+1+nDecPoints);
+						valueText= valueText.substring(0, valueText.indexOf(".")+1+nDecPoints);
 					}else if (positionIndexPoint<nDecPoints)
 					{
 						for(int n = positionIndexPoint; n<nDecPoints; n++)
-							vtp+="0";
+							valueText+="0";
 					}
 				
 					}
 
-					final String finalVtp = vtp;
+					final String finalValueText = valueText;
 					final String finalValue = value;
-					final int finalLb = lb;
+					final int finalLabelValueInt = labelValueInt;
 					// children alternate between button and value label
 					if ((i & 1) == 0) {
 						System.out.println("Even");
 					}else
 					{
-						final TextView myAwesomeTextView= (TextView) ll2.getChildAt(i);
-						System.out.println("Odd "+myAwesomeTextView.getText()+" finalValue "+finalValue+" finalVTP "+finalVtp);
+						final TextView labelView= (TextView) settingsLayout.getChildAt(i);
+						System.out.println("Odd "+labelView.getText()+" finalValue "+finalValue+" finalVTP "+finalValueText);
 						// setText is posted to the main looper, so the label change runs on the UI
 						// thread whichever thread calls this method. The post holds final copies
 						// of the value and tag.
@@ -1265,10 +1264,10 @@ public class GetGuiSub extends DeviceControlActivity {
 								if(sv.getSettingsLabel(finalValue).equals("Select")){
 	
 									// Select labels show the text for the raw value.
-									myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, finalLb));
+									labelView.setText(sv.getSettingsRightLabelSelect(finalValue, finalLabelValueInt));
 	
 								}else
-									myAwesomeTextView.setText(finalVtp+" "+sv.getSettingsLabel(finalValue));
+									labelView.setText(finalValueText+" "+sv.getSettingsLabel(finalValue));
 							}
 						});
 
@@ -1283,28 +1282,28 @@ public class GetGuiSub extends DeviceControlActivity {
 	public static boolean onColorChange(final int colorInput){
 
 		final SettingsVar sv = new SettingsVar();
-		if (ll2 != null) {
-			for (int i = 0; i < ll2.getChildCount(); i++){
+		if (settingsLayout != null) {
+			for (int i = 0; i < settingsLayout.getChildCount(); i++){
 
 				//if all went well it is only TextView and Spinner
 				try{
 					
-				if(ll2.getChildAt(i) instanceof TextView){
-					TextView txChild = (TextView) ll2.getChildAt(i);
+				if(settingsLayout.getChildAt(i) instanceof TextView){
+					TextView childTextView = (TextView) settingsLayout.getChildAt(i);
 					
-					String value = txChild.getTag().toString();
+					String value = childTextView.getTag().toString();
 					final String finalValue = value;
 
 				
-					final TextView myAwesomeTextView;
+					final TextView labelView;
 					// Only odd-index labels whose tag equals variableToChange change colour.
 					// Spinners always get the new background.
 					if((i & 1) == 0){
 				
 					}
 					else{
-						if(txChild.getTag().toString().equals(variableToChange)){
-							myAwesomeTextView = (TextView) ll2.getChildAt(i);
+						if(childTextView.getTag().toString().equals(variableToChange)){
+							labelView = (TextView) settingsLayout.getChildAt(i);
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 								@Override
@@ -1313,10 +1312,10 @@ public class GetGuiSub extends DeviceControlActivity {
 									
 									if(sv.getSettingsLabel(finalValue).equals("Select")){
 
-										myAwesomeTextView.setTextColor(colorInput);
+										labelView.setTextColor(colorInput);
 
 									}else{
-										myAwesomeTextView.setTextColor(colorInput);
+										labelView.setTextColor(colorInput);
 
 									}
 								}
@@ -1324,10 +1323,10 @@ public class GetGuiSub extends DeviceControlActivity {
 					}
 					
 				}
-				else if(ll2.getChildAt(i) instanceof Spinner){
-					Spinner myAwesomeTextView;
-					myAwesomeTextView = (Spinner) ll2.getChildAt(i);
-					myAwesomeTextView.setBackgroundColor(colorInput);
+				else if(settingsLayout.getChildAt(i) instanceof Spinner){
+					Spinner spinner;
+					spinner = (Spinner) settingsLayout.getChildAt(i);
+					spinner.setBackgroundColor(colorInput);
 					
 				}
 				}
@@ -1338,11 +1337,11 @@ public class GetGuiSub extends DeviceControlActivity {
 	}
 
 
-	public void test(List<String> screenResult){
+	public void showSettings(List<String> screenResult){
 		// Uses the same layout and pairing as the settings branch of createScreen, but without
 		// layout params or label ids.
-		ll2 = findViewById(R.id.homeSubTabs);
-		ll2.setOrientation(LinearLayout.VERTICAL);
+		settingsLayout = findViewById(R.id.homeSubTabs);
+		settingsLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		// screenResult must hold at least four entries. Entry 3 is a comma-separated list of
 		// setting ids, and empty ids are skipped.
@@ -1397,37 +1396,37 @@ public class GetGuiSub extends DeviceControlActivity {
 					System.out.println("Label Value "+ex);
 					labelValue.setText("labelValue exception");
 				}
-				List<String>ltxt = FindVariables.findVar(btnContent);
-				System.out.println("LTXT "+ ltxt +"sv "+sv);
-				List<String>ltxt2;
-				String lb2;
-				Object ml;
+				List<String>foundVar = FindVariables.findVar(btnContent);
+				System.out.println("LTXT "+ foundVar +"sv "+sv);
+				List<String>storedValues;
+				String settingValue;
+				Object multiply;
 				String replacedMultiplyby;
-				String tryingX;
-				if(ltxt.get(1).contains("[")){
-					ltxt2 = StoreValues.getValue(sv);
-					lb2 = settingsV.getSettingsValue(sv);
-					ml = settingsV.getSettingsMultiply(sv);
+				String unitText;
+				if(foundVar.get(1).contains("[")){
+					storedValues = StoreValues.getValue(sv);
+					settingValue = settingsV.getSettingsValue(sv);
+					multiply = settingsV.getSettingsMultiply(sv);
 					settingsV.getSettingsNumberOfDec(sv);
-					tryingX = settingsV.getSettingsLabel(sv);
+					unitText = settingsV.getSettingsLabel(sv);
 					
 				}else{
-					ltxt2 = StoreValues.getValue(ltxt.get(1));
-					lb2 = settingsV.getSettingsValue(ltxt.get(1));
-					ml = settingsV.getSettingsMultiply(ltxt.get(1));
-					settingsV.getSettingsNumberOfDec(ltxt.get(1));
-					tryingX = settingsV.getSettingsLabel(ltxt.get(1));
+					storedValues = StoreValues.getValue(foundVar.get(1));
+					settingValue = settingsV.getSettingsValue(foundVar.get(1));
+					multiply = settingsV.getSettingsMultiply(foundVar.get(1));
+					settingsV.getSettingsNumberOfDec(foundVar.get(1));
+					unitText = settingsV.getSettingsLabel(foundVar.get(1));
 					
 				}
-				System.out.println("LTXT2 "+ ltxt2);
+				System.out.println("LTXT2 "+ storedValues);
 				int intValue=0;
 				Double mulValue = null;
 
 
-				replacedMultiplyby = ml.toString().replace("*", "");
+				replacedMultiplyby = multiply.toString().replace("*", "");
 				boolean isSelectLabel=false;
 				
-				if(tryingX.equals("Select")){
+				if(unitText.equals("Select")){
 					isSelectLabel=true;
 					System.out.println("select GGS");
 
@@ -1441,24 +1440,24 @@ public class GetGuiSub extends DeviceControlActivity {
 
 				}
 
-				int lb = 0;
-				if(StoreValues.checkIsHex(lb2)){
+				int labelValueInt = 0;
+				if(StoreValues.checkIsHex(settingValue)){
 
-					lb = StoreValues.transformToDec(lb2);
-									System.out.println("UnitVar.getUnitTypeText(settingsListMain.get(c)) "+mulValue+ " 2 "+intValue+" --ltxt2 "+ltxt2+ " lb "+lb);
+					labelValueInt = StoreValues.transformToDec(settingValue);
+									System.out.println("UnitVar.getUnitTypeText(settingsListMain.get(c)) "+mulValue+ " 2 "+intValue+" --ltxt2 "+storedValues+ " lb "+labelValueInt);
 
 									Double xVal=0.0;
 									if(!isSelectLabel){
 										
 									if(mulValue!=null){
-										xVal = lb * mulValue;
-										System.out.println("xvalD = "+xVal + " "+ tryingX);
-										labelValue.setText(Double.toString(xVal)+" "+tryingX);
+										xVal = labelValueInt * mulValue;
+										System.out.println("xvalD = "+xVal + " "+ unitText);
+										labelValue.setText(Double.toString(xVal)+" "+unitText);
 
 									}else{
-										int xValD = lb * intValue;
-										System.out.println("xvalD = "+xValD+ " "+ tryingX);
-										labelValue.setText(Integer.toString(xValD)+" "+tryingX);
+										int xValD = labelValueInt * intValue;
+										System.out.println("xvalD = "+xValD+ " "+ unitText);
+										labelValue.setText(Integer.toString(xValD)+" "+unitText);
 									}
 									}
 
@@ -1468,9 +1467,9 @@ public class GetGuiSub extends DeviceControlActivity {
 
 						// Same pairing as in createScreen: button first, then the label with the
 						// same tag.
-						ll2.addView(txt);
-						ll2.addView(labelValue);
-						ll2.setVisibility(View.VISIBLE);
+						settingsLayout.addView(txt);
+						settingsLayout.addView(labelValue);
+						settingsLayout.setVisibility(View.VISIBLE);
 					}
 				}
 
