@@ -49,7 +49,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
      * createScreen fills it in pairs: the Button goes at an even index and its value label at the
      * next odd index. Both carry the same tag. The static methods and onResume rely on this order.
      */
-    public static LinearLayout ll3;
+    public static LinearLayout settingsLayout;
     /**
      * At class load these take the same list objects as GetGui's static fields, not copies, so
      * clear() and remove() here also change what GetGui sees. GetGui.tabsClickedVariables and
@@ -63,22 +63,22 @@ public class GetGuiSub2 extends DeviceControlActivity {
     public static String valueToReplace = "";
     public static String unitToReplace = "";
     public static String unitToMultiply = "";
-    public static String value = "";
-    public static String value2 = "";
-    public static int value3 = 0;
+    public static String tabName = "";
+    public static String tabIndexes = "";
+    public static int tabColumn = 0;
     public static int tabRow2 = 2;
     public static String valueTagResumeSubSub = "";
-    public ListView listOfTabsxSubSub;
+    public ListView tabsListViewSubSub;
     ArrayAdapter<String> adapterSubSub;
     HorizontalScrollView gridContents;
     public ArrayList<String> listOfTabsSubSub = new ArrayList<String  >();
     public ArrayList<String> listOfTabsSubSubModify = new ArrayList<String  >();
     /**
-     * Pushes the clicked tab name onto the shared breadcrumb before building its screen. arg2 is
+     * Pushes the clicked tab name onto the shared breadcrumb before building its screen. position is
      * the list position, which createScreen turns into a 1-based index.
      */
     private final AdapterView.OnItemClickListener tabSelectedSubSub = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             TextView tv = (TextView) v;
             CharSequence info = tv.getText();
 
@@ -87,7 +87,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                 tabsClickedVariables.add(info.toString());
 
                 String valueLabel = "";
-                createScreen(info, arg2, valueLabel, "");
+                createScreen(info, position, valueLabel, "");
 
             }
         }
@@ -126,13 +126,13 @@ public class GetGuiSub2 extends DeviceControlActivity {
                 createHeaderSubSubTabsMenu();
 
 
-                LinearLayout homeLL = findViewById(R.id.homeSubTabs2);
-                if (homeLL.getVisibility() == View.VISIBLE) {
-                    homeLL.setVisibility(View.GONE);
-                    listOfTabsxSubSub.setVisibility(View.VISIBLE);
+                LinearLayout homeSubTabs = findViewById(R.id.homeSubTabs2);
+                if (homeSubTabs.getVisibility() == View.VISIBLE) {
+                    homeSubTabs.setVisibility(View.GONE);
+                    tabsListViewSubSub.setVisibility(View.VISIBLE);
 
-                    LinearLayout ll2 = findViewById(R.id.homeSubTabs2);
-                    ll2.removeAllViews();
+                    LinearLayout subTabs = findViewById(R.id.homeSubTabs2);
+                    subTabs.removeAllViews();
                 } else {
                     GetGuiSub2.super.onBackPressed();
                 }
@@ -158,16 +158,16 @@ public class GetGuiSub2 extends DeviceControlActivity {
                 // A label click is resolved to the Button with the same tag. If none matches, the
                 // placeholder Button created above is used, so buttonText is empty and id is
                 // View.NO_ID.
-                for (int i = 0; i < ll3.getChildCount(); i++) {
+                for (int i = 0; i < settingsLayout.getChildCount(); i++) {
 
-                    System.out.println("LL3 " + ll3.getChildAt(i));
+                    System.out.println("LL3 " + settingsLayout.getChildAt(i));
 
                     try {
 
                         //Comparar el tag del text de var con tag de boton
-                        if (ll3.getChildAt(i).getTag().toString().equals(v.getTag().toString()) && ll3.getChildAt(i) instanceof Button) {
-                            System.out.println("Button Found " + ll3.getChildAt(i));
-                            button = ((Button) ll3.getChildAt(i));
+                        if (settingsLayout.getChildAt(i).getTag().toString().equals(v.getTag().toString()) && settingsLayout.getChildAt(i) instanceof Button) {
+                            System.out.println("Button Found " + settingsLayout.getChildAt(i));
+                            button = ((Button) settingsLayout.getChildAt(i));
                             break;
 
                         }
@@ -223,30 +223,30 @@ public class GetGuiSub2 extends DeviceControlActivity {
         getWindow().addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        listOfTabsxSubSub = findViewById(R.id.expandableListViewTabsSub2);
+        tabsListViewSubSub = findViewById(R.id.expandableListViewTabsSub2);
         gridContents = findViewById(R.id.gridViewTabs2);
 
         // get intent data
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            // Kept in static fields because createScreen later reads value2. Without extras, the
+            // Kept in static fields because createScreen later reads tabIndexes. Without extras, the
             // values from the previous instance stay.
-            value = extras.getString("info");
-            value2 = extras.getString("info2");
-            value3 = extras.getInt("info3");
+            tabName = extras.getString("info");
+            tabIndexes = extras.getString("info2");
+            tabColumn = extras.getInt("info3");
 
         }
 
         // The tab names are built before the adapter is created, so the adapter shows them on
         // first layout.
         createHeaderSubSubTabsMenu();
-        createTabsSub(value, value2, value3);
+        createTabsSub(tabName, tabIndexes, tabColumn);
 
         adapterSubSub = new ArrayAdapter<String  >(this,
                 android.R.layout.simple_list_item_1, listOfTabsSubSub);
-        listOfTabsxSubSub.setAdapter(adapterSubSub);
-        listOfTabsxSubSub.setOnItemClickListener(tabSelectedSubSub);
+        tabsListViewSubSub.setAdapter(adapterSubSub);
+        tabsListViewSubSub.setOnItemClickListener(tabSelectedSubSub);
 
         createButtons();
 
@@ -280,13 +280,13 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
         for (int h = 0; h < GetGuiSub2.tabsClickedVariables.size(); h++) {
 
-            Button x = new Button(getApplicationContext());
-            x.setText(GetGuiSub2.tabsClickedVariables.get(h) + "  > ");
-            x.setTextColor(Color.LTGRAY);
-            x.setId(h);
-            x.setBackgroundColor(Color.TRANSPARENT);
-            x.setOnClickListener(menuTabsClick);
-            gridLayout.addView(x);
+            Button crumb = new Button(getApplicationContext());
+            crumb.setText(GetGuiSub2.tabsClickedVariables.get(h) + "  > ");
+            crumb.setTextColor(Color.LTGRAY);
+            crumb.setId(h);
+            crumb.setBackgroundColor(Color.TRANSPARENT);
+            crumb.setOnClickListener(menuTabsClick);
+            gridLayout.addView(crumb);
 
         }
 
@@ -296,28 +296,27 @@ public class GetGuiSub2 extends DeviceControlActivity {
     }
 
     /**
-     * info is not read. realIndex is arg2 plus ",1", e.g. "3,2" gives "3,2,1". value3 picks the
-     * column and must be a valid index into the matching row.
+     * info is not read. realIndex is indexes plus ",1", e.g. "3,2" gives "3,2,1". column must be a
+     * valid index into the matching row.
      */
-    private void createTabsSub(String info, String arg2, int value3) {
+    private void createTabsSub(String info, String indexes, int column) {
         listOfTabsSubSub.clear();
-        int tab = value3;
         int push = 1;
-        String realIndex = arg2 + "," + push;
+        String realIndex = indexes + "," + push;
 
         if (simpleTextSubAr.size() != 0) {
             for (int c = 0; c < simpleTextSubAr.size(); c++) {
-                List<String> actual = simpleTextSubAr.get(c);
+                List<String> row = simpleTextSubAr.get(c);
 
-                if (actual.get(0).equals(realIndex)) {
+                if (row.get(0).equals(realIndex)) {
 
                     if (!simpleTextSubAr.get(c).get(1).contains("@")) {
 
                         //check for comma (multiple values)
-                        if (simpleTextSubAr.get(c).get(tab).contains(",")) {
+                        if (simpleTextSubAr.get(c).get(column).contains(",")) {
                             // Comma-separated names are added as they are. Only the single-name
                             // case below goes through removeChars.
-                            String[] names = simpleTextSubAr.get(c).get(tab).toString().split(",");
+                            String[] names = simpleTextSubAr.get(c).get(column).toString().split(",");
 
                             for (String n : names) {
                                 listOfTabsSubSub.add(n);
@@ -327,8 +326,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                             return;
 
                         } else {
-                            String tabx = GetGui.removeChars(simpleTextSubAr.get(c).get(tab).toString());
-                            listOfTabsSubSub.add(tabx);
+                            String singleName = GetGui.removeChars(simpleTextSubAr.get(c).get(column).toString());
+                            listOfTabsSubSub.add(singleName);
                             return;
 
                         }
@@ -336,10 +335,10 @@ public class GetGuiSub2 extends DeviceControlActivity {
                     } else {
 
                         String withoutLabel = simpleTextSubAr.get(c).get(1).replace("@", "");
-                        ArrayList<String> test22 = TextVar.getText(withoutLabel);
-                        for (int v = 0; v < test22.size(); v++) {
-                            if (test22.get(v).contains(",")) {
-                                String[] names = test22.get(v).split(",");
+                        ArrayList<String> texts = TextVar.getText(withoutLabel);
+                        for (int v = 0; v < texts.size(); v++) {
+                            if (texts.get(v).contains(",")) {
+                                String[] names = texts.get(v).split(",");
 
                                 for (String n : names) {
                                     n = GetGui.removeChars(n);
@@ -347,8 +346,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                 }
 
                             } else {
-                                String tabx = GetGui.removeChars(test22.get(v));
-                                listOfTabsSubSub.add(tabx);
+                                String singleName = GetGui.removeChars(texts.get(v));
+                                listOfTabsSubSub.add(singleName);
                             }
                         }
                     }
@@ -364,68 +363,68 @@ public class GetGuiSub2 extends DeviceControlActivity {
      * Decides what a clicked tab opens. The scan stops at the first non-null findIndex result. If
      * no result is found, GetGuiSub3 opens. An empty result opens ModifyGui. An entry starting
      * with 'P' opens a plot and one starting with 'T' opens a table. Anything else is a comma list
-     * of settings drawn into ll3.
+     * of settings drawn into settingsLayout.
      */
-    private void createScreen(CharSequence info, int arg, String valueLabel, String tag) {
+    private void createScreen(CharSequence info, int position, String valueLabel, String tag) {
         listOfTabsSubSubModify.clear();
 
-        String info2 = value2;
+        String info2 = tabIndexes;
 
         LinearLayout.LayoutParams btnSpaceLabel = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int t = 0; // Label IDs
-        String valueRefereceMFF3 = "";
-        ll3 = findViewById(R.id.homeSubTabs2);
-        ll3.setOrientation(LinearLayout.VERTICAL);
+        int labelIds = 0; // Label IDs
+        String valueReferenceMFF3 = "";
+        settingsLayout = findViewById(R.id.homeSubTabs2);
+        settingsLayout.setOrientation(LinearLayout.VERTICAL);
 
 
-        String str = (String) info;
+        String buttonText = (String) info;
 
-        List<String> mf = new ArrayList<String  >();
+        List<String> screenResult = new ArrayList<String  >();
         new TabVar();
 
-        System.out.println("Looking for " + info + " " + arg + " " + valueLabel + " " + tag + " ==> " + value2 + "," + (arg + 1));
+        System.out.println("Looking for " + info + " " + position + " " + valueLabel + " " + tag + " ==> " + tabIndexes + "," + (position + 1));
 
         for (int i = 0; i < simpleTextSubAr.size(); i++) {
 
-            // Keys are comma-joined positions. For value2 "3,2" and arg 0, the index is "3,2,1".
-            if (simpleTextSubAr.get(i).get(1).contains("@") && simpleTextSubAr.get(i).get(0).contains(String.valueOf(value2))) {
+            // Keys are comma-joined positions. For tabIndexes "3,2" and position 0, the index is "3,2,1".
+            if (simpleTextSubAr.get(i).get(1).contains("@") && simpleTextSubAr.get(i).get(0).contains(String.valueOf(tabIndexes))) {
 
                 String index = "";
-                index = value2 + "," + (arg + 1);
-                mf = FindVariables.findIndex(index);
-                System.out.println("11111 " + index + " " + mf);
+                index = tabIndexes + "," + (position + 1);
+                screenResult = FindVariables.findIndex(index);
+                System.out.println("11111 " + index + " " + screenResult);
 
-                if (mf != null) {
-                    System.out.println("11111 " + mf.size());
+                if (screenResult != null) {
+                    System.out.println("11111 " + screenResult.size());
                     break;
                 }
             }
-            if (simpleTextSubAr.get(i).get(1).contains(str)) {
+            if (simpleTextSubAr.get(i).get(1).contains(buttonText)) {
 
                 // Drops the last character of the key and appends the 1-based position and ",1".
-                // For key "3,2,1" and arg 1, the index is "3,2,2,1". Only the final character is
+                // For key "3,2,1" and position 1, the index is "3,2,2,1". Only the final character is
                 // dropped, so a multi-digit last field would lose just one digit.
-                String mfCompressed = simpleTextSubAr.get(i).get(0).substring(0, (simpleTextSubAr.get(i).get(0).length() - 1));
-                String index = mfCompressed + (arg + 1) + ",1";
+                String indexPrefix = simpleTextSubAr.get(i).get(0).substring(0, (simpleTextSubAr.get(i).get(0).length() - 1));
+                String index = indexPrefix + (position + 1) + ",1";
 
-                mf = FindVariables.findIndex(index);
-                System.out.println("2222 " + index + " " + mf);
+                screenResult = FindVariables.findIndex(index);
+                System.out.println("2222 " + index + " " + screenResult);
 
-                if (mf != null) {
+                if (screenResult != null) {
                     break;
                 }
             } else if (simpleTextSubAr.get(i).get(1).contains("R71")) {
 
-                // Same trimming as above, without the trailing ",1". For key "3,2,1" and arg 0,
+                // Same trimming as above, without the trailing ",1". For key "3,2,1" and position 0,
                 // the index is "3,2,1". The "R71" marker is passed on to GetGuiSub3.
-                String mfCompressed = simpleTextSubAr.get(i).get(0).substring(0, (simpleTextSubAr.get(i).get(0).length() - 1));
-                String index = mfCompressed + (arg + 1);
+                String indexPrefix = simpleTextSubAr.get(i).get(0).substring(0, (simpleTextSubAr.get(i).get(0).length() - 1));
+                String index = indexPrefix + (position + 1);
 
-                mf = FindVariables.findIndex(index);
-                valueRefereceMFF3 = "R71";
-                if (mf != null) {
+                screenResult = FindVariables.findIndex(index);
+                valueReferenceMFF3 = "R71";
+                if (screenResult != null) {
                     break;
                 }
 
@@ -434,85 +433,85 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
         }
 
-        // Returning here leaves ll3 and the tab list visibility untouched.
-        if (mf == null) {
-            System.out.println("GG2 goToSubSub " + mf);
-            Intent getSubSubSub = new Intent(this, GetGuiSub3.class);
-            getSubSubSub.putExtra("info", str);
-            getSubSubSub.putExtra("info2", arg);
-            getSubSubSub.putExtra("info3", valueRefereceMFF3);
-            startActivity(getSubSubSub);
+        // Returning here leaves settingsLayout and the tab list visibility untouched.
+        if (screenResult == null) {
+            System.out.println("GG2 goToSubSub " + screenResult);
+            Intent goToSubSubSub = new Intent(this, GetGuiSub3.class);
+            goToSubSubSub.putExtra("info", buttonText);
+            goToSubSubSub.putExtra("info2", position);
+            goToSubSubSub.putExtra("info3", valueReferenceMFF3);
+            startActivity(goToSubSubSub);
             return;
         }
 
-        if (mf.size() == 0) {
+        if (screenResult.size() == 0) {
 
-            Intent ModifyGui = new Intent(this, ModifyGui.class);
-            ModifyGui.putExtra("info", str);
-            ModifyGui.putExtra("info2", arg);
-            ModifyGui.putExtra("info3", valueLabel);
-            ModifyGui.putExtra("info4", tag);
+            Intent modifyGui = new Intent(this, ModifyGui.class);
+            modifyGui.putExtra("info", buttonText);
+            modifyGui.putExtra("info2", position);
+            modifyGui.putExtra("info3", valueLabel);
+            modifyGui.putExtra("info4", tag);
             valueTagResumeSubSub = tag;
 
-            startActivity(ModifyGui);
+            startActivity(modifyGui);
             return;
 
 
-        } else if (mf.get(2).toString().charAt(0) == 'P') {
-            String inputStr = mf.get(2);
+        } else if (screenResult.get(2).toString().charAt(0) == 'P') {
+            String settingsVarPlot = screenResult.get(2);
             String delimiter = ",";
-            String candidate = "";
-            String candidateSend = "";
-            int found;
-            found = mf.get(2).toString().indexOf(delimiter);
+            String mainPlot = "";
+            String mainPlotSend = "";
+            int mainPlotIndex;
+            mainPlotIndex = screenResult.get(2).toString().indexOf(delimiter);
             String plotActiveLimits;
-            String plotActivePoisition = "";
+            String plotActivePosition = "";
 
-            // candidate is set only when the list holds a comma, and then it is the first entry. A
+            // mainPlot is set only when the list holds a comma, and then it is the first entry. A
             // lone plot variable therefore takes the else branch below.
-            if (found != -1) {
-                candidate = inputStr.substring(0, found);
+            if (mainPlotIndex != -1) {
+                mainPlot = settingsVarPlot.substring(0, mainPlotIndex);
             }
 
-            String[] arr = inputStr.split(",");
-            for (String subStr : arr) {
+            String[] commasPlot = settingsVarPlot.split(",");
+            for (String svPlot : commasPlot) {
 
-                if (GetGui.containsVar(subStr)) {
+                if (GetGui.containsVar(svPlot)) {
 
-                    String ch = FindVariables.getVarType(subStr);
+                    String prefixPlot = FindVariables.getVarType(svPlot);
 
-                    switch (ch) {
+                    switch (prefixPlot) {
                         case "T":
                             // Text Var
-                            String.valueOf(TextVar.getText(subStr));
+                            String.valueOf(TextVar.getText(svPlot));
                             break;
                         case "M":
                             // Button Var
-                            String.valueOf(ButtonVar.getText(subStr));
+                            String.valueOf(ButtonVar.getText(svPlot));
                             break;
                         case "S":
                             // Settings Var
                             String btnContent = String
-                                    .valueOf(SettingsVar.getText(subStr));
+                                    .valueOf(SettingsVar.getText(svPlot));
                             GetGui.removeChars(btnContent).equals("Active");
                             break;
                         case "P":
                             // Trace Var
-                            PlotsVar px = new PlotsVar();
-                            if (subStr.equals(candidate)) {
-                                candidateSend = subStr;
-                                plotActivePoisition = PlotsVar.getPlotVariables(subStr).get(1);
+                            PlotsVar plotsVar = new PlotsVar();
+                            if (svPlot.equals(mainPlot)) {
+                                mainPlotSend = svPlot;
+                                plotActivePosition = PlotsVar.getPlotVariables(svPlot).get(1);
 
-                                px.getTraces(subStr);
+                                plotsVar.getTraces(svPlot);
 
-                                plotActiveLimits = PlotsVar.getPlotVariables(subStr).get(3);
-                                System.out.println("GG2  IF PLOT" + plotActivePoisition + " plotActiveLimits " + plotActiveLimits);
+                                plotActiveLimits = PlotsVar.getPlotVariables(svPlot).get(3);
+                                System.out.println("GG2  IF PLOT" + plotActivePosition + " plotActiveLimits " + plotActiveLimits);
                                 PlotsVar.yMultiplyBy = null;
                                 PlotsVar.xMultiplyBy = null;
                                 if (plotActiveLimits.contains(",")) {
                                     int limitCounter = 0;
                                     String[] limits = plotActiveLimits.split(",");
-                                    System.out.println("GG2 Limits " + limits + " **  " + plotActivePoisition);
+                                    System.out.println("GG2 Limits " + limits + " **  " + plotActivePosition);
                                     // The first limit is the X axis. Every later limit is applied
                                     // as Y, so with more than two limits the last one decides Y.
                                     for (String limit : limits) {
@@ -524,8 +523,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(xLimit.get(1));
                                                 PlotsVar.xMultiplyBy = (double) multby;
                                             }
-                                            px.setXNumberOfDecimals(subStr, xLimit.get(1));
-                                            PlotsVar.plotLowLimits(px.getPlotXlimit(subStr));
+                                            plotsVar.setXNumberOfDecimals(svPlot, xLimit.get(1));
+                                            PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
                                             if (!(UnitVar.getMultiplyby(yLimit.get(1)) instanceof Integer)) {
@@ -534,8 +533,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(yLimit.get(1));
                                                 PlotsVar.yMultiplyBy = (double) multby;
                                             }
-                                            PlotsVar.plotHighLimits(px.getPlotYlimit(subStr));
-                                            px.setYNumberOfDecimals(subStr, yLimit.get(1));
+                                            PlotsVar.plotHighLimits(plotsVar.getPlotYlimit(svPlot));
+                                            plotsVar.setYNumberOfDecimals(svPlot, yLimit.get(1));
                                         }
                                         limitCounter = limitCounter + 1;
                                     }
@@ -546,36 +545,36 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                                 PlotsVar.getPlotByteSize(plotActiveLimits);
 
-                                List<String> positions = new ArrayList<String  >();
-                                String ff = "";
+                                List<String> plotStrings = new ArrayList<String  >();
+                                String previousIndex = "";
                                 // Collects one dot position per distinct prefix, the text before
                                 // the first comma. Only adjacent duplicates are collapsed:
                                 // "A,1","A,2","B,1" gives A then B. Every element 2 must contain a
                                 // comma, or substring(0, -1) throws.
                                 for (int x = 0; x < PlotsVar.guiPlotsArrayValue.size(); x++) {
-                                    String value = PlotsVar.guiPlotsArrayValue.get(x).get(2);
-                                    if (!value.substring(0, value.indexOf(",")).equals(ff)) {
-                                        positions.add(PlotsVar.getPlotDotPositions(subStr, value.substring(0, value.indexOf(",")), null));
+                                    String tracePosition = PlotsVar.guiPlotsArrayValue.get(x).get(2);
+                                    if (!tracePosition.substring(0, tracePosition.indexOf(",")).equals(previousIndex)) {
+                                        plotStrings.add(PlotsVar.getPlotDotPositions(svPlot, tracePosition.substring(0, tracePosition.indexOf(",")), null));
 
                                     }
-                                    ff = value.substring(0, value.indexOf(","));
+                                    previousIndex = tracePosition.substring(0, tracePosition.indexOf(","));
                                 }
                                 // Called before the grids are added. Each grid index g matches the
-                                // order in positions.
+                                // order in plotStrings.
                                 PlotsVar.checkGetPlotTraceGrid();
-                                for (int g = 0; g < positions.size(); g++) {
-                                    PlotsVar.getPlotTraceGrid(positions.get(g), g);
+                                for (int g = 0; g < plotStrings.size(); g++) {
+                                    PlotsVar.getPlotTraceGrid(plotStrings.get(g), g);
                                 }
 
                             } else {
-                                plotActivePoisition = px.getPlotActivePosition(subStr);
-                                px.getTraces(subStr);
+                                plotActivePosition = plotsVar.getPlotActivePosition(svPlot);
+                                plotsVar.getTraces(svPlot);
                                 try {
-                                    plotActiveLimits = PlotsVar.getPlotVariables(subStr).get(3);
+                                    plotActiveLimits = PlotsVar.getPlotVariables(svPlot).get(3);
                                 } catch (Exception e) {
-                                    plotActiveLimits = px.getPlotActiveVariables(subStr);
+                                    plotActiveLimits = plotsVar.getPlotActiveVariables(svPlot);
                                 }
-                                candidateSend = subStr;
+                                mainPlotSend = svPlot;
                                 // These are static, so they are reset first. Otherwise a plot with
                                 // no comma-separated limits would keep the scale of the previous
                                 // plot.
@@ -596,8 +595,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(xLimit.get(0));
                                                 PlotsVar.xMultiplyBy = (double) multby;
                                             }
-                                            px.setXNumberOfDecimals(subStr, xLimit.get(0));
-                                            PlotsVar.plotLowLimits(px.getPlotXlimit(subStr));
+                                            plotsVar.setXNumberOfDecimals(svPlot, xLimit.get(0));
+                                            PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
                                             if (!(UnitVar.getMultiplyby(yLimit.get(0)) instanceof Integer)) {
@@ -606,8 +605,8 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(yLimit.get(0));
                                                 PlotsVar.yMultiplyBy = (double) multby;
                                             }
-                                            PlotsVar.plotHighLimits(px.getPlotYlimit(subStr));
-                                            px.setYNumberOfDecimals(subStr, yLimit.get(0));
+                                            PlotsVar.plotHighLimits(plotsVar.getPlotYlimit(svPlot));
+                                            plotsVar.setYNumberOfDecimals(svPlot, yLimit.get(0));
                                         }
                                         limitCounter = limitCounter + 1;
                                     }
@@ -627,14 +626,14 @@ public class GetGuiSub2 extends DeviceControlActivity {
             }
 
             Intent intent = new Intent(this, PlotsActivity.class);
-            intent.putExtra("info", plotActivePoisition);
-            intent.putExtra("info2", candidateSend);
+            intent.putExtra("info", plotActivePosition);
+            intent.putExtra("info2", mainPlotSend);
             intent.putExtra("infoActivity", "GetGuiSub2");
             startActivity(intent);
 
-        } else if (mf.get(2).toString().charAt(0) == 'T') {
+        } else if (screenResult.get(2).toString().charAt(0) == 'T') {
 
-            String tableInfo = mf.get(2);
+            String tableInfo = screenResult.get(2);
             System.out.println("IT IS A TABLE " + tableInfo);
 
             Intent intent = new Intent(this, TablesActivity.class);
@@ -647,18 +646,18 @@ public class GetGuiSub2 extends DeviceControlActivity {
             System.out.println("ES AQUI WEY");
 
             //List of values
-            String settingsList = mf.get(3);
+            String settingsList = screenResult.get(3);
 
-            String[] valores = settingsList.split(",");
+            String[] settingIds = settingsList.split(",");
 
             SettingsVar finder = new SettingsVar();
 
 
-            for (String valor : valores) {
+            for (String settingId : settingIds) {
 
                 // Empty entries, such as from a trailing comma, produce no button or label.
-                if (!valor.equals("")) {
-                    String btnContent = finder.getSettingsText(valor);
+                if (!settingId.equals("")) {
+                    String btnContent = finder.getSettingsText(settingId);
                     Button txt = new Button(this);
                     txt.setText(btnContent);
                     txt.setBackgroundColor(Color.TRANSPARENT);
@@ -673,7 +672,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                     txt.setPadding(20, 0, 0, 0);
 
-                    txt.setTag(valor);
+                    txt.setTag(settingId);
 
                     txt.setLayoutParams(btnSpaceLabel);
                     txt.setOnClickListener(modifyValues);
@@ -683,10 +682,10 @@ public class GetGuiSub2 extends DeviceControlActivity {
                     TextView labelValueTextView = new TextView(this);
 
                     labelValueTextView.setTextSize(20);
-                    // t advances only when a label is set successfully, so ids can repeat after a
+                    // labelIds advances only when a label is set successfully, so ids can repeat after a
                     // failure.
-                    labelValueTextView.setId(t);
-                    labelValueTextView.setTag(valor);
+                    labelValueTextView.setId(labelIds);
+                    labelValueTextView.setTag(settingId);
                     labelValueTextView.setTextColor(Color.LTGRAY);
                     labelValueTextView.setGravity(Gravity.LEFT);
                     labelValueTextView.setPadding(40, 0, 0, 10);
@@ -694,75 +693,75 @@ public class GetGuiSub2 extends DeviceControlActivity {
                     //Set Label
                     String labelValue;
                     try {
-                        if (GetGuiLabels.getUnitValue(valor).toString().contains("[")) {
+                        if (GetGuiLabels.getUnitValue(settingId).toString().contains("[")) {
                             // Unit text is shown without brackets, e.g. "[5]" becomes "5".
-                            labelValue = GetGuiLabels.getUnitValue(valor).toString().replace("[", "").replace("]", "") + " " + finder.getSettingsLabel(valor);
+                            labelValue = GetGuiLabels.getUnitValue(settingId).toString().replace("[", "").replace("]", "") + " " + finder.getSettingsLabel(settingId);
                         } else {
-                            labelValue = GetGuiLabels.getUnitValue(valor).toString() + " " + finder.getSettingsLabel(valor);
+                            labelValue = GetGuiLabels.getUnitValue(settingId).toString() + " " + finder.getSettingsLabel(settingId);
                         }
                         labelValueTextView.setText(labelValue);
-                        t++;
+                        labelIds++;
                     } catch (Exception e) {
                         System.out.println("Label Value " + e);
                         labelValueTextView.setText("labelValue exception");
                     }
 
 
-                    String settingsValue, uMultiply, unitMulSelector;
-                    List<String> ltxt = FindVariables.findVar(btnContent);
+                    String settingsValue, multiply, unitText;
+                    List<String> foundVar = FindVariables.findVar(btnContent);
                     // If the name found for the button text contains "[", the setting is read
-                    // under valor itself. Otherwise it is read under the name in element 1.
-                    if (ltxt.get(1).contains("[")) {
-                        StoreValues.getValue(valor);
-                        settingsValue = finder.getSettingsValue(valor);
-                        uMultiply = finder.getSettingsMultiply(valor).toString();
-                        finder.getSettingsNumberOfDec(valor);
-                        unitMulSelector = finder.getSettingsLabel(valor);
-                        if (unitMulSelector.equals("")) {
-                            unitMulSelector = finder.getSettingsWidgetType(valor);
+                    // under settingId itself. Otherwise it is read under the name in element 1.
+                    if (foundVar.get(1).contains("[")) {
+                        StoreValues.getValue(settingId);
+                        settingsValue = finder.getSettingsValue(settingId);
+                        multiply = finder.getSettingsMultiply(settingId).toString();
+                        finder.getSettingsNumberOfDec(settingId);
+                        unitText = finder.getSettingsLabel(settingId);
+                        if (unitText.equals("")) {
+                            unitText = finder.getSettingsWidgetType(settingId);
                         }
                     } else {
-                        StoreValues.getValue(ltxt.get(1));
-                        settingsValue = finder.getSettingsValue(ltxt.get(1));
-                        uMultiply = finder.getSettingsMultiply(ltxt.get(1)).toString();
-                        finder.getSettingsNumberOfDec(ltxt.get(1));
-                        unitMulSelector = finder.getSettingsLabel(ltxt.get(1));
-                        if (unitMulSelector.equals("")) {
-                            unitMulSelector = finder.getSettingsWidgetType(ltxt.get(1));
+                        StoreValues.getValue(foundVar.get(1));
+                        settingsValue = finder.getSettingsValue(foundVar.get(1));
+                        multiply = finder.getSettingsMultiply(foundVar.get(1)).toString();
+                        finder.getSettingsNumberOfDec(foundVar.get(1));
+                        unitText = finder.getSettingsLabel(foundVar.get(1));
+                        if (unitText.equals("")) {
+                            unitText = finder.getSettingsWidgetType(foundVar.get(1));
                         }
                     }
 
                     boolean selector = false;
 
                     //check and clean label multiplyby
-                    uMultiply = uMultiply.replace("*", "");
+                    multiply = multiply.replace("*", "");
 
-                    if (unitMulSelector.equals("Select") || unitMulSelector.equals("C")) {
+                    if (unitText.equals("Select") || unitText.equals("C")) {
                         selector = true;
                     }
 
                     //Transform String to INT or DOUBLE
-                    int intSettingsValue = 0;
-                    Double doubleSettingsValue = null;
-                    if (SettingsVar.isStringInteger(uMultiply.toString())) {
-                        intSettingsValue = Integer.parseInt(uMultiply.toString());
+                    int multiplyInt = 0;
+                    Double multiplyDouble = null;
+                    if (SettingsVar.isStringInteger(multiply.toString())) {
+                        multiplyInt = Integer.parseInt(multiply.toString());
                     } else {
-                        doubleSettingsValue = Double.parseDouble(uMultiply.toString());
+                        multiplyDouble = Double.parseDouble(multiply.toString());
                     }
 
                     //check if settingsValue if hex value
                     if (StoreValues.checkIsHex(settingsValue)) {
-                        int intC = StoreValues.transformToDec(settingsValue);
+                        int labelValueInt = StoreValues.transformToDec(settingsValue);
 
                         if (!selector) {
 
-                            if (doubleSettingsValue != null) {
-                                Double valueD = Double.valueOf(doubleSettingsValue.doubleValue() * intC);
+                            if (multiplyDouble != null) {
+                                Double valueD = Double.valueOf(multiplyDouble.doubleValue() * labelValueInt);
 
-                                labelValueTextView.setText(Double.toString(valueD) + " " + unitMulSelector);
+                                labelValueTextView.setText(Double.toString(valueD) + " " + unitText);
                             } else {
-                                int valueI = intC * intSettingsValue;
-                                labelValueTextView.setText(Integer.toString(valueI) + " " + unitMulSelector);
+                                int valueI = labelValueInt * multiplyInt;
+                                labelValueTextView.setText(Integer.toString(valueI) + " " + unitText);
                             }
 
                         }
@@ -775,14 +774,14 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                     // Button first, label second. This order is what makes the even and odd
                     // pairing hold.
-                    ll3.addView(txt);
-                    ll3.addView(labelValueTextView);
+                    settingsLayout.addView(txt);
+                    settingsLayout.addView(labelValueTextView);
                 }
             }
         }
 
-        ll3.setVisibility(LinearLayout.VISIBLE);
-        listOfTabsxSubSub.setVisibility(View.GONE);
+        settingsLayout.setVisibility(LinearLayout.VISIBLE);
+        tabsListViewSubSub.setVisibility(View.GONE);
 
         HorizontalScrollView gridContents = findViewById(R.id.gridViewTabs2);
         gridContents.removeAllViews();
@@ -791,13 +790,13 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
         for (int h = 0; h < GetGuiSub2.tabsClickedVariables.size(); h++) {
 
-            Button x = new Button(getApplicationContext());
-            x.setText(GetGuiSub2.tabsClickedVariables.get(h) + "  > ");
-            x.setTextColor(Color.LTGRAY);
-            x.setBackgroundColor(Color.TRANSPARENT);
-            x.setId(h);
-            x.setOnClickListener(menuTabsClick);
-            gridLayout.addView(x);
+            Button crumb = new Button(getApplicationContext());
+            crumb.setText(GetGuiSub2.tabsClickedVariables.get(h) + "  > ");
+            crumb.setTextColor(Color.LTGRAY);
+            crumb.setBackgroundColor(Color.TRANSPARENT);
+            crumb.setId(h);
+            crumb.setOnClickListener(menuTabsClick);
+            gridLayout.addView(crumb);
 
         }
 
@@ -811,10 +810,10 @@ public class GetGuiSub2 extends DeviceControlActivity {
      * valueTagResumeSubSub records which setting was opened, so onResume can refresh its label
      * afterwards.
      */
-    private void createScreenModify(String info, int arg, String valueLabel, String tag) {
+    private void createScreenModify(String info, int position, String valueLabel, String tag) {
         Intent modifyGui = new Intent(this, ModifyGui.class);
         modifyGui.putExtra("info", info);
-        modifyGui.putExtra("info2", arg);
+        modifyGui.putExtra("info2", position);
         modifyGui.putExtra("info3", valueLabel);
         modifyGui.putExtra("info4", tag);
         valueTagResumeSubSub = tag;
@@ -845,7 +844,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
             // On resume re-set var value
             SettingsVar svRefresh = new SettingsVar();
-            String settingsValue = "", uMultiply = "", unitMulSelector = "";
+            String settingsValue = "", multiply = "", unitText = "";
 
 
 
@@ -886,62 +885,62 @@ public class GetGuiSub2 extends DeviceControlActivity {
                 TablesActivity.comingFromTable = false;
             }
 
-            String vtp = "";
-            String selector = "";
-            Double uMultiplyDouble = null;
-            int uMultiplyInt = 0;
+            String valueText = "";
+            String widget = "";
+            Double multiplyDouble = null;
+            int multiplyInt = 0;
 
-            int labelValueSub = 0;
+            int labelValueInt = 0;
             Double valueD = Double.valueOf(0.0);
 
             try {
                 settingsValue = svRefresh.getSettingsValue(valueTagResumeSubSub);
-                uMultiply = svRefresh.getSettingsMultiply(valueTagResumeSubSub).toString();
-                uMultiply = uMultiply.replace("*", "");
-                int nd = svRefresh.getSettingsNumberOfDec(valueTagResumeSubSub);
-                unitMulSelector = svRefresh.getSettingsLabel(valueTagResumeSubSub);
-                selector = svRefresh.getSettingsWidgetType(valueTagResumeSubSub);
+                multiply = svRefresh.getSettingsMultiply(valueTagResumeSubSub).toString();
+                multiply = multiply.replace("*", "");
+                int nDecimals = svRefresh.getSettingsNumberOfDec(valueTagResumeSubSub);
+                unitText = svRefresh.getSettingsLabel(valueTagResumeSubSub);
+                widget = svRefresh.getSettingsWidgetType(valueTagResumeSubSub);
 
                 //Is value Hex or not
                 boolean settingsIsHex = StoreValues.checkIsHex(settingsValue);
                 if (settingsIsHex) {
-                    labelValueSub = StoreValues.transformToDec(settingsValue);
+                    labelValueInt = StoreValues.transformToDec(settingsValue);
                 } else {
-                    vtp = settingsValue;
+                    valueText = settingsValue;
                 }
-                System.out.println("settingsValue = " + settingsValue + " =>  labelValueInt " + labelValueSub + " vtp " + vtp+ " labelMultiply "+ uMultiply+" selector "+unitMulSelector+" Widget "+selector);
+                System.out.println("settingsValue = " + settingsValue + " =>  labelValueInt " + labelValueInt + " vtp " + valueText+ " labelMultiply "+ multiply+" selector "+unitText+" Widget "+widget);
 
-                if (SettingsVar.isStringInteger(uMultiply.toString())) {
-                    uMultiplyInt = Integer.parseInt(uMultiply.toString());
+                if (SettingsVar.isStringInteger(multiply.toString())) {
+                    multiplyInt = Integer.parseInt(multiply.toString());
                 } else {
-                    uMultiplyDouble = Double.parseDouble(uMultiply.toString());
+                    multiplyDouble = Double.parseDouble(multiply.toString());
                 }
 
 
-                // vtp is still empty only when the stored value was hex. It then becomes decoded
+                // valueText is still empty only when the stored value was hex. It then becomes decoded
                 // value times multiplier. For example, a decoded 25 with multiplier "0.1" gives
                 // "2.5". A non-hex value is shown as stored.
-                if (vtp.equals("")) {
-                    if (uMultiplyDouble != null) {
-                        valueD = Double.valueOf(uMultiplyDouble.doubleValue() * labelValueSub);
-                        vtp = Double.toString(valueD.doubleValue());
+                if (valueText.equals("")) {
+                    if (multiplyDouble != null) {
+                        valueD = Double.valueOf(multiplyDouble.doubleValue() * labelValueInt);
+                        valueText = Double.toString(valueD.doubleValue());
                     } else {
-                        int valueI = uMultiplyInt * labelValueSub;
-                        vtp = Integer.toString(valueI);
+                        int valueI = multiplyInt * labelValueInt;
+                        valueText = Integer.toString(valueI);
                     }
                 }
 
-                if (vtp.contains(".")) {
+                if (valueText.contains(".")) {
 
                     //decimal number on receive
-                    int d = vtp.length() - (vtp.indexOf(".") + 1);
+                    int decimalPlaces = valueText.length() - (valueText.indexOf(".") + 1);
 
 
-                    if (d > nd) {
-                        vtp = vtp.substring(0, (vtp.indexOf(".") + 1 + nd));
-                    } else if (d < nd) {
-                        for (int i = d; i < nd; i++) {
-                            vtp = vtp + "0";
+                    if (decimalPlaces > nDecimals) {
+                        valueText = valueText.substring(0, (valueText.indexOf(".") + 1 + nDecimals));
+                    } else if (decimalPlaces < nDecimals) {
+                        for (int i = decimalPlaces; i < nDecimals; i++) {
+                            valueText = valueText + "0";
                         }
 
                     }
@@ -949,9 +948,9 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                 // For "C" widgets, the value text comes from ModifyGui's valueToReplace and the
                 // unit from the settings label.
-                if (selector.contains("C")) {
-                    vtp = valueToReplace;
-                    unitToFill = unitMulSelector;
+                if (widget.contains("C")) {
+                    valueText = valueToReplace;
+                    unitToFill = unitText;
                 }
 
             } catch (NullPointerException e) {
@@ -960,42 +959,42 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
 
             //Accede al contenedor general del texto
-            LinearLayout ll1 = findViewById(R.id.homeSubTabs2);
+            LinearLayout homeSubTabs = findViewById(R.id.homeSubTabs2);
 
             //Accede a cada una de sus partes
-            for (int i = 0; i < ll1.getChildCount(); i++) {
+            for (int i = 0; i < homeSubTabs.getChildCount(); i++) {
 
                 try {
                     // The Button comes before its label and is also a TextView, so it is the first
                     // match. That is why the label is taken from i + 1.
-                    boolean sameId = ll1.getChildAt(i).getTag().toString().equals(settingToReplace);
+                    boolean sameId = homeSubTabs.getChildAt(i).getTag().toString().equals(settingToReplace);
                     if (sameId) {
-                        System.out.println("Children ID " + ll1.getChildAt(i).getTag() + " vtp " + vtp + " unitMulInt " + unitMulSelector+" settingsValue "+settingsValue);
-                        if (ll1.getChildAt(i) instanceof TextView) {
+                        System.out.println("Children ID " + homeSubTabs.getChildAt(i).getTag() + " vtp " + valueText + " unitMulInt " + unitText+" settingsValue "+settingsValue);
+                        if (homeSubTabs.getChildAt(i) instanceof TextView) {
                             // The label follows its button
-                            TextView myAwesomeTextView = (TextView) ll1.getChildAt(i + 1);
+                            TextView labelView = (TextView) homeSubTabs.getChildAt(i + 1);
 
                             if (unitToFill.equals("")) {
-                                unitToFill = unitMulSelector;
+                                unitToFill = unitText;
                             }
 
 
-                            if (selector.contains("C")) {
+                            if (widget.contains("C")) {
                                 // If Selector
                                 String textForC = svRefresh.getSettingsRightLabelSelect(settingToReplace, Integer.parseInt(settingsValue));
                                 Object textOfSelect = GetGuiLabels.getUnitValue(settingToReplace);
                                 if (textOfSelect != null) {
-                                    myAwesomeTextView.setText(textOfSelect.toString().replace("[", "").replace("]", "") + " " + svRefresh.getSettingsLabel(settingToReplace));
+                                    labelView.setText(textOfSelect.toString().replace("[", "").replace("]", "") + " " + svRefresh.getSettingsLabel(settingToReplace));
                                 } else {
-                                    myAwesomeTextView.setText(textForC + " " + svRefresh.getSettingsLabel(settingToReplace));
+                                    labelView.setText(textForC + " " + svRefresh.getSettingsLabel(settingToReplace));
                                 }
 
                             } else {
-                                myAwesomeTextView.setText(vtp + " " + unitToFill);
+                                labelView.setText(valueText + " " + unitToFill);
                             }
                             break;
-                        } else if (ll1.getChildAt(i) instanceof Spinner) {
-                            Spinner mySpinnerTextView = (Spinner) ll1.getChildAt(i);
+                        } else if (homeSubTabs.getChildAt(i) instanceof Spinner) {
+                            Spinner spinner = (Spinner) homeSubTabs.getChildAt(i);
                         }
                     }
                 } catch (Exception e) {
@@ -1020,7 +1019,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
             llalertsLinearLayout.setVisibility(View.GONE);
         } else {
 
-            if (listOfTabsxSubSub.getVisibility() == View.VISIBLE) {
+            if (tabsListViewSubSub.getVisibility() == View.VISIBLE) {
                 //one less onClick a tab
                 GetGui.tabsClickedVariables.remove(GetGui.tabsClickedVariables.size() - 1);
                 super.onBackPressed();
@@ -1041,88 +1040,88 @@ public class GetGuiSub2 extends DeviceControlActivity {
 
                 createHeaderSubSubTabsMenu();
 
-                LinearLayout homeLL = findViewById(R.id.homeSubTabs2);
-                homeLL.setVisibility(View.GONE);
-                listOfTabsxSubSub.setVisibility(View.VISIBLE);
+                LinearLayout homeSubTabs = findViewById(R.id.homeSubTabs2);
+                homeSubTabs.setVisibility(View.GONE);
+                tabsListViewSubSub.setVisibility(View.VISIBLE);
 
-                LinearLayout ll2 = findViewById(R.id.homeSubTabs2);
-                ll2.removeAllViews();
+                LinearLayout subTabs = findViewById(R.id.homeSubTabs2);
+                subTabs.removeAllViews();
             }
         }
     }
 
     public static void onRefreshingData() {
-        Double valueX = Double.valueOf(0.0);
+        Double scaledDouble = Double.valueOf(0.0);
 
         SettingsVar sv = new SettingsVar();
 
         // Decoded hex value of the current child
-        int newValueInt = 0;
+        int labelValueInt = 0;
 
-        if(ll3 != null) {
+        if(settingsLayout != null) {
 
             //Accede a cada una de sus partes
-            for (int i = 0; i < ll3.getChildCount(); i++) {
+            for (int i = 0; i < settingsLayout.getChildCount(); i++) {
 
                 try {
-                    int uMultiplyInt = 0;
+                    int multiplyInt = 0;
 
-                    if (ll3.getChildAt(i) instanceof TextView) {
+                    if (settingsLayout.getChildAt(i) instanceof TextView) {
 
-                        TextView txChild = (TextView) ll3.getChildAt(i);
-                        String value = txChild.getTag().toString();
+                        TextView childTextView = (TextView) settingsLayout.getChildAt(i);
+                        String value = childTextView.getTag().toString();
 
 
                         int nDecimals = sv.getSettingsNumberOfDec(value);
 
-                        String labelMultiply, vtp;
+                        String labelMultiply, valueText;
                         String newVal = sv.getSettingsValue(value);
                         labelMultiply = sv.getSettingsMultiply(value).toString();
                         labelMultiply = labelMultiply.replace("*", "");
-                        Double newValueDouble = null;
+                        Double multiplyDouble = null;
 
                         boolean isHex = StoreValues.checkIsHex(newVal);
                         if (isHex) {
-                            newValueInt = StoreValues.transformToDec(newVal);
+                            labelValueInt = StoreValues.transformToDec(newVal);
                         } else {
-                            newValueInt = 0;
+                            labelValueInt = 0;
                         }
 
 
                         //Get Value
                         if (SettingsVar.isStringInteger(labelMultiply.toString())) {
-                            uMultiplyInt = Integer.parseInt(labelMultiply.toString());
+                            multiplyInt = Integer.parseInt(labelMultiply.toString());
                         } else {
-                            newValueDouble = Double.parseDouble(labelMultiply.toString());
+                            multiplyDouble = Double.parseDouble(labelMultiply.toString());
                         }
 
-                        // When the value is not hex, newValueInt is 0.
-                        if(newValueDouble != null) {
-                            valueX = Double.valueOf(newValueDouble.doubleValue() * newValueInt);
-                            vtp = Double.toString(valueX);
+                        // When the value is not hex, labelValueInt is 0.
+                        if(multiplyDouble != null) {
+                            scaledDouble = Double.valueOf(multiplyDouble.doubleValue() * labelValueInt);
+                            valueText = Double.toString(scaledDouble);
                         }else {
-                            vtp = Integer.toString(uMultiplyInt * newValueInt);
+                            valueText = Integer.toString(multiplyInt * labelValueInt);
                         }
 
-                        if (vtp.contains(".")) {
+                        if (valueText.contains(".")) {
                             //decimal number on receive
-                            int d = vtp.length() - (vtp.indexOf(".") + 1);
+                            int decimalPlaces = valueText.length() - (valueText.indexOf(".") + 1);
 
 
-                            if (d > nDecimals) {
-                                vtp = vtp.substring(0, (vtp.indexOf(".") + 1 + nDecimals));
-                            } else if (d < nDecimals) {
-                                for (int ii = d; ii < nDecimals; ii++) {
-                                    vtp = vtp + "0";
+                            if (decimalPlaces > nDecimals) {
+                                valueText = valueText.substring(0, (valueText.indexOf(".") + 1 + nDecimals));
+                            } else if (decimalPlaces < nDecimals) {
+                                for (int n = decimalPlaces; n < nDecimals; n++) {
+                                    valueText = valueText + "0";
                                 }
 
                             }
                         }
 
 
-                        String valueToRefresh = vtp;
+                        String valueToRefresh = valueText;
                         String finalValue = value;
-                        int rawValue = newValueInt;
+                        int rawValue = labelValueInt;
 
 
                         // Button extends TextView, so the buttons at even indexes also pass the
@@ -1131,9 +1130,9 @@ public class GetGuiSub2 extends DeviceControlActivity {
                         if ((i & 1) == 0) {
                             System.out.println("Even");
                         } else {
-                            final TextView myAwesomeTextView = (TextView) ll3.getChildAt(i);
+                            final TextView labelView = (TextView) settingsLayout.getChildAt(i);
 
-                            System.out.println("Odd " + myAwesomeTextView.getText() + " finalValue " + finalValue + " finalVTP " + valueToRefresh);
+                            System.out.println("Odd " + labelView.getText() + " finalValue " + finalValue + " finalVTP " + valueToRefresh);
 
                             // Posting keeps setText on the main thread whatever thread calls this
                             // method. An exception thrown inside run() happens later on the main
@@ -1147,18 +1146,18 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                         System.out.println("Selector " + sv.getSettingsRightLabelSelect(finalValue, rawValue));
                                         // The text is looked up by the raw value, not the scaled
                                         // one.
-                                        myAwesomeTextView.setText(sv.getSettingsRightLabelSelect(finalValue, rawValue) + " " + sv.getSettingsLabel(finalValue));
+                                        labelView.setText(sv.getSettingsRightLabelSelect(finalValue, rawValue) + " " + sv.getSettingsLabel(finalValue));
 
                                     } else if (sv.getSettingsWidgetType(finalValue).contains("C")) {
                                         String textforC = sv.getSettingsRightLabelSelect(finalValue, rawValue);
-                                        Object x = GetGuiLabels.getUnitValue(finalValue);
-                                        if (x != null) {
-                                            myAwesomeTextView.setText(x.toString().replace("[", "").replace("]", "") + " " + sv.getSettingsLabel(finalValue));
+                                        Object unitValue = GetGuiLabels.getUnitValue(finalValue);
+                                        if (unitValue != null) {
+                                            labelView.setText(unitValue.toString().replace("[", "").replace("]", "") + " " + sv.getSettingsLabel(finalValue));
                                         } else {
-                                            myAwesomeTextView.setText(textforC + " " + sv.getSettingsLabel(finalValue));
+                                            labelView.setText(textforC + " " + sv.getSettingsLabel(finalValue));
                                         }
                                     } else { // Value Not Selector
-                                        myAwesomeTextView.setText(valueToRefresh + " " + sv.getSettingsLabel(finalValue));
+                                        labelView.setText(valueToRefresh + " " + sv.getSettingsLabel(finalValue));
                                     }
                                 }
                             });
@@ -1178,37 +1177,37 @@ public class GetGuiSub2 extends DeviceControlActivity {
     /**
      * Applies the color only to the label whose tag equals variableToChange, posted to the main
      * thread. Spinners get a background color directly. The first exception returns false and the
-     * remaining children are skipped. When ll3 is null, the result is true.
+     * remaining children are skipped. When settingsLayout is null, the result is true.
      */
     public static boolean onColorChange(int colorInput) {
 
         SettingsVar sv = new SettingsVar();
 
-        if(ll3 != null) {
+        if(settingsLayout != null) {
 
             //Accede a cada una de sus partes
-            for (int i = 0; i < ll3.getChildCount(); i++) {
+            for (int i = 0; i < settingsLayout.getChildCount(); i++) {
 
                 try {
-                    if (ll3.getChildAt(i) instanceof TextView) {
+                    if (settingsLayout.getChildAt(i) instanceof TextView) {
 
-                        TextView txChild = (TextView) ll3.getChildAt(i);
-                        String value = txChild.getTag().toString();
+                        TextView childTextView = (TextView) settingsLayout.getChildAt(i);
+                        String value = childTextView.getTag().toString();
                         String finalValue = value;
                         if ((i & 1) == 0) {
                         } else {
-                            if (txChild.getTag().toString().equals(variableToChange)) {
-                                final TextView myAwesomeTextView = (TextView) ll3.getChildAt(i);
+                            if (childTextView.getTag().toString().equals(variableToChange)) {
+                                final TextView labelView = (TextView) settingsLayout.getChildAt(i);
 
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (sv.getSettingsLabel(finalValue).equals("Select")) {
                                             // If Selector
-                                            myAwesomeTextView.setTextColor(colorInput);
+                                            labelView.setTextColor(colorInput);
 
                                         } else { // Value Not Selector
-                                            myAwesomeTextView.setTextColor(colorInput);
+                                            labelView.setTextColor(colorInput);
                                         }
                                     }
                                 });
@@ -1217,9 +1216,9 @@ public class GetGuiSub2 extends DeviceControlActivity {
                         }
 
 
-                    }else if(ll3.getChildAt(i) instanceof Spinner) {
-                        Spinner myAwesomeTextView = (Spinner) ll3.getChildAt(i);
-                        myAwesomeTextView.setBackgroundColor(colorInput);
+                    }else if(settingsLayout.getChildAt(i) instanceof Spinner) {
+                        Spinner spinner = (Spinner) settingsLayout.getChildAt(i);
+                        spinner.setBackgroundColor(colorInput);
                     }
                 } catch (Exception e) {
                     System.out.println("Exception on Refreshing data, " + e);
