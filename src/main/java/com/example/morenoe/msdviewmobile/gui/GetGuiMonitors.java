@@ -79,7 +79,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
     public static Map<String, String> realMonitorHashTest = new HashMap<String, String>();
     public static Set<String> mPositions=new HashSet();
     public static Map<String,String>mapOfMonitorsProperties=new HashMap();
-    public static Activity ggm;
+    public static Activity monitorsActivity;
     public static ViewGroup displayItemsGauges;
     public static NonFocusingScrollView gaugesLayoutScrollVer;
 
@@ -147,10 +147,10 @@ public class GetGuiMonitors extends DeviceControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gui_monitors);
-        LayoutInflater inflater2 = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
-        View myFragmentView2 = inflater2.inflate(R.layout.footer_tablet, null);
-        this.getWindow().addContentView(myFragmentView2, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        View footer = inflater.inflate(R.layout.footer_tablet, null);
+        this.getWindow().addContentView(footer, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Undo and redo history is dropped on entry, and their icons are greyed. redoSettings is
         // assumed non-null whenever undoSettings is.
@@ -162,14 +162,14 @@ public class GetGuiMonitors extends DeviceControlActivity {
         }
         onMonitors = true;
 
-        initializaLayoutsX();
+        initializeLayouts();
         createButtons();
         checkedMonitors.clear();
         loadMonitor = loadCheckedMonitors();
         createMonitorForDialog();
         buildMonitorCheckedViews();
 
-        ggm = this;
+        monitorsActivity = this;
 
     }
 
@@ -180,7 +180,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
     }
 
 
-    private void initializaLayoutsX() {
+    private void initializeLayouts() {
         monitorsSelection = findViewById(R.id.mainMonitorsSelectionDialog);
         monitorsCKSelectionList = findViewById(R.id.monitorsSelectionCheckBoxes);
         monitorsSelectedList = findViewById(R.id.monitorsSelectedList);
@@ -237,16 +237,16 @@ public class GetGuiMonitors extends DeviceControlActivity {
         }
 
         for (int i = 0; i < monitorItemsValues.size(); i++) {
-            final String[] commasO = monitorItemsValues.get(i).get(1).split(",");
-            int x = 0;
+            final String[] monitorVars = monitorItemsValues.get(i).get(1).split(",");
+            int checkBoxId = 0;
             String monitorItem="";
-            for (final String c : commasO) {
+            for (final String c : monitorVars) {
                 if (!c.contains("[") && !c.contains("]")) {
                     monitorItem = monVar.getMonitorText(c);
                     CheckBox cb = new CheckBox(this);
                     cb.setText(monitorItem);
                     cb.setTag(c);
-                    cb.setId(x);
+                    cb.setId(checkBoxId);
                     cb.setChecked(!loadMonitor);
                     // Without a saved choice every code is shown, each listed once.
                     if (!loadMonitor && !checkedMonitors.contains(c)) {
@@ -270,37 +270,37 @@ public class GetGuiMonitors extends DeviceControlActivity {
                     cb.setOnClickListener(onCheckboxClicked);
 
                     layout.addView(cb);
-                    x++;
+                    checkBoxId++;
                     buildMonitorViews(c, monitorItem);
                 } else {
                     // range entry of the form "M[initial step count]"
-                    String[] commasInside = c.split(" ");
+                    String[] rangeParts = c.split(" ");
                     // The bracket entry is split on spaces because commas already separated the
                     // pieces. For example, "M[10 2 6]" gives initial 10, step 2 and span 6.
-                    int initialMonitor = Integer.parseInt(commasInside[0].replace("M[", ""));
-                    int stepsMonitor = Integer.parseInt(commasInside[1]);
-                    int lastMonitor = Integer.parseInt(commasInside[2].replace("]", ""));
+                    int initialMonitor = Integer.parseInt(rangeParts[0].replace("M[", ""));
+                    int stepsMonitor = Integer.parseInt(rangeParts[1]);
+                    int lastMonitor = Integer.parseInt(rangeParts[2].replace("]", ""));
 
                     // The third number is added to the start, not used as an end. In the example
-                    // above, iC runs 10, 12, 14 while below 16, giving M10, M12 and M14.
-                    for (int iC = initialMonitor; iC < initialMonitor + lastMonitor; iC = iC + stepsMonitor) {
-                        final String arrC = "M" + iC;
-                        monitorItem = monVar.getMonitorText(arrC);
+                    // above, monitorNo runs 10, 12, 14 while below 16, giving M10, M12 and M14.
+                    for (int monitorNo = initialMonitor; monitorNo < initialMonitor + lastMonitor; monitorNo = monitorNo + stepsMonitor) {
+                        final String rangeMonitor = "M" + monitorNo;
+                        monitorItem = monVar.getMonitorText(rangeMonitor);
                         CheckBox cb = new CheckBox(this);
                         cb.setText(monitorItem);
                         // Every box of a range is tagged with its own monitor code, like a
                         // single entry, and gets its own row and box below.
-                        cb.setTag(arrC);
-                        cb.setId(x);
+                        cb.setTag(rangeMonitor);
+                        cb.setId(checkBoxId);
                         cb.setChecked(!loadMonitor);
-                        if (!loadMonitor && !checkedMonitors.contains(arrC)) {
-                            checkedMonitors.add(checkedMonitors.size(),arrC);
+                        if (!loadMonitor && !checkedMonitors.contains(rangeMonitor)) {
+                            checkedMonitors.add(checkedMonitors.size(),rangeMonitor);
                         }
                         cb.setTextColor(Color.LTGRAY);
                         cb.setTypeface(Typeface.DEFAULT_BOLD);
                         for (int j = 0; j < checkedMonitors.size(); j++) {
                             if (checkedMonitors.get(j) != null) {
-                                if (checkedMonitors.get(j).toString().equals(arrC)) {
+                                if (checkedMonitors.get(j).toString().equals(rangeMonitor)) {
                                     cb.setSelected(true);
                                     cb.setChecked(true);
                                 }
@@ -311,8 +311,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
                         cb.setOnClickListener(onCheckboxClicked);
 
                         layout.addView(cb);
-                        x++;
-                        buildMonitorViews(arrC, monitorItem);
+                        checkBoxId++;
+                        buildMonitorViews(rangeMonitor, monitorItem);
                     }
                 }
             }
@@ -330,11 +330,11 @@ public class GetGuiMonitors extends DeviceControlActivity {
             for (int i = 0; i < ll.getChildCount(); i++) {
                 try {
                     if (ll.getChildAt(i) instanceof CheckBox) {
-                        final CheckBox myAwesomeTextView = (CheckBox) ll.getChildAt(i);
+                        final CheckBox checkBox = (CheckBox) ll.getChildAt(i);
                         // setChecked does not fire the per-box OnClickListener, so the list is
                         // updated here directly.
-                        myAwesomeTextView.setChecked(true);
-                        checkBoxTag = (String) myAwesomeTextView.getTag();
+                        checkBox.setChecked(true);
+                        checkBoxTag = (String) checkBox.getTag();
                         if (!checkedMonitors.contains(checkBoxTag)) {
                             checkedMonitors.add(checkedMonitors.size(), checkBoxTag);
                         }
@@ -347,9 +347,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
             for (int i = 0; i < ll.getChildCount(); i++) {
                 try {
                     if (ll.getChildAt(i) instanceof CheckBox) {
-                        final CheckBox myAwesomeTextView = (CheckBox) ll.getChildAt(i);
-                        myAwesomeTextView.setChecked(false);
-                        checkBoxTag = (String) myAwesomeTextView.getTag();
+                        final CheckBox checkBox = (CheckBox) ll.getChildAt(i);
+                        checkBox.setChecked(false);
+                        checkBoxTag = (String) checkBox.getTag();
                         checkedMonitors.remove(checkBoxTag);
                     }
                 } catch (Exception e) {
@@ -384,21 +384,21 @@ public class GetGuiMonitors extends DeviceControlActivity {
         System.out.println("On Portrait " + monitorDisplayView.getWidth());
         for (int i = 0; i < monitorDisplayView.getChildCount(); i++) {
 
-            LinearLayout lltest = (LinearLayout) monitorDisplayView.getChildAt(i);
+            LinearLayout row = (LinearLayout) monitorDisplayView.getChildAt(i);
 
-            for (int j = 0; j < lltest.getChildCount(); j++) {
+            for (int j = 0; j < row.getChildCount(); j++) {
                 switch (j) {
                     case 0: //name
-                        TextView name = (TextView) lltest.getChildAt(j);
+                        TextView name = (TextView) row.getChildAt(j);
                         name.setWidth(finalWidth);
                         break;
                     case 1: //value
 
-                        TextView value = (TextView) lltest.getChildAt(j);
+                        TextView value = (TextView) row.getChildAt(j);
                         value.setWidth(finalValueWidth);
                         break;
                     case 2: //units
-                        TextView units = (TextView) lltest.getChildAt(j);
+                        TextView units = (TextView) row.getChildAt(j);
                         break;
                 }
             }
@@ -653,7 +653,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
         int maxData = monVar.getMonitorMaxData(monitorVar);
         int minData = monVar.getMonitorMinData(monitorVar);
 
-        double getMT;
+        double majorTics;
         LinearLayout gaugeContent = new LinearLayout(this);
         LinearLayout.LayoutParams paramsForContent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -662,8 +662,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
         gauge.setMinorTics(minorTics);
         // (maxData - minData) / 10 is integer division done before widening to double. For
         // example, 0..8000 gives 800.0 and 0..15 gives 1.0, not 1.5.
-        getMT = (maxData-minData)/10;
-        gauge.setMajorTics(getMT);
+        majorTics = (maxData-minData)/10;
+        gauge.setMajorTics(majorTics);
         gauge.setMaxData(maxData);
         gauge.setMinorData(minData);
         gauge.setId(monitorVar);
@@ -684,8 +684,6 @@ public class GetGuiMonitors extends DeviceControlActivity {
         // Long-clickable makes the view consume ACTION_DOWN even though the touch listener below
         // returns false.
         gaugeContent.setLongClickable(true);
-
-        final GaugeView gauge1=gauge;
 
 
         // A new detector replaces the previous one for every gauge built. touchListener forwards
@@ -727,7 +725,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
                                 paramsFor.width = height / 3;
                                 paramsFor.height = height / 2;
                             }
-                            gauge1.setLayoutParams(paramsFor);
+                            gauge.setLayoutParams(paramsFor);
                         } else {
                             clickHandled = false;
                         }
@@ -924,9 +922,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
         for (int i = 0; i < displayItems.getChildCount(); i++) {
             try{
                 if (displayItems.getChildAt(i) instanceof TextView) {
-                    TextView myAwesomeTextView = (TextView) displayItems.getChildAt(i);
-                    if (myAwesomeTextView.getVisibility() == View.VISIBLE) {
-                        myAwesomeTextView.setVisibility(View.GONE);
+                    TextView textView = (TextView) displayItems.getChildAt(i);
+                    if (textView.getVisibility() == View.VISIBLE) {
+                        textView.setVisibility(View.GONE);
                     }
                     checkedMonitors.clear();
 
@@ -940,14 +938,14 @@ public class GetGuiMonitors extends DeviceControlActivity {
         for (int i = 0; i < displayItemsGauges.getChildCount(); i++) {
             try{
                 if (displayItemsGauges.getChildAt(i) instanceof GaugeView) {
-                    final GaugeView myAwesomeGaugeView = (GaugeView) displayItemsGauges.getChildAt(i);
-                    if (myAwesomeGaugeView.getVisibility() == View.VISIBLE) {
-                        myAwesomeGaugeView.setVisibility(View.GONE);
+                    final GaugeView gauge = (GaugeView) displayItemsGauges.getChildAt(i);
+                    if (gauge.getVisibility() == View.VISIBLE) {
+                        gauge.setVisibility(View.GONE);
                     }
                 }else if (displayItemsGauges.getChildAt(i) instanceof TextView) {
-                    TextView myAwesomeTextView = (TextView) displayItemsGauges.getChildAt(i);
-                    if (myAwesomeTextView.getVisibility() == View.VISIBLE) {
-                        myAwesomeTextView.setVisibility(View.GONE);
+                    TextView textView = (TextView) displayItemsGauges.getChildAt(i);
+                    if (textView.getVisibility() == View.VISIBLE) {
+                        textView.setVisibility(View.GONE);
                     }
                 }
             }catch (Exception e){
@@ -1095,7 +1093,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
                     if (updateLayout.getChildAt(j) instanceof TextView) {
                         if (j==1) {
                             TextView updateValue = (TextView) updateLayout.getChildAt(j);
-                            creatMonitorsRefresh(updateValue, updateValue.getTag().toString(), 0);
+                            refreshMonitor(updateValue, updateValue.getTag().toString(), 0);
                         }
                     }
                 }
@@ -1141,7 +1139,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
         }
     }
 
-    public static void creatMonitorsRefresh(TextView myAwesomeTextView, String sMonitor, int type) {
+    public static void refreshMonitor(TextView valueView, String sMonitor, int type) {
         String refreshedValue = Integer.toString(StoreValues.transformToDec(realMonitorHashTest.get(sMonitor)));
         if (monVar == null) {
             monVar = new MonitorVar();
@@ -1198,16 +1196,16 @@ public class GetGuiMonitors extends DeviceControlActivity {
             if (!(atTxtCommas.length<Integer.parseInt(refreshedValue)) && Integer.parseInt(refreshedValue)>-1){
                 try {
                     refreshedValue = atTxtCommas[Integer.parseInt(refreshedValue)];
-                }catch (ArrayIndexOutOfBoundsException IE){
-                    System.out.print("On Monitors Update "+IE);
+                }catch (ArrayIndexOutOfBoundsException e){
+                    System.out.print("On Monitors Update "+e);
                 }
             }
 
         }
 
-        myAwesomeTextView.setText(refreshedValue);
-        myAwesomeTextView.setTextColor(Color.GREEN);
-        myAwesomeTextView.setPadding(10, 10, 10, 10);
+        valueView.setText(refreshedValue);
+        valueView.setTextColor(Color.GREEN);
+        valueView.setPadding(10, 10, 10, 10);
 
         for (int i = 0; i < displayItemsGauges.getChildCount(); i++) {
             if (displayItemsGauges.getChildAt(i) instanceof LinearLayout) {
@@ -1217,8 +1215,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
                 if (toBeUpdated.getTag().toString().equals(sMonitor)) {
                     for (int j = 0; j < toBeUpdated.getChildCount(); j++) {
                         if (toBeUpdated.getChildAt(j) instanceof GaugeView) {
-                            final GaugeView myAwesomeTextView4 = (GaugeView) toBeUpdated.getChildAt(j);
-                            if (myAwesomeTextView4.getTag().toString().equals(sMonitor)) {
+                            final GaugeView gauge = (GaugeView) toBeUpdated.getChildAt(j);
+                            if (gauge.getTag().toString().equals(sMonitor)) {
                                 float val = Float.parseFloat(refreshedValue);
                                 float startValue = low;
 
@@ -1237,9 +1235,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
                                 // map the value linearly onto the needle's rotation range
                                 float positionDegree = (val - startValue) * (maxD - minD) / (maxV - minV) + startD -155;
 
-                                myAwesomeTextView4.setTextValue(refreshedValue);
+                                gauge.setTextValue(refreshedValue);
 
-                                myAwesomeTextView4.setRotateDegree(positionDegree);
+                                gauge.setRotateDegree(positionDegree);
 
                             }
                         } else if (toBeUpdated.getChildAt(j) instanceof TextView) {
@@ -1247,9 +1245,9 @@ public class GetGuiMonitors extends DeviceControlActivity {
                                 int labelIndex =0;
                                 while (j < toBeUpdated.getChildCount()) {
                                     if(labelIndex == 1) {
-                                        TextView myAwesomeTextView2 = (TextView) toBeUpdated.getChildAt(j);
-                                        myAwesomeTextView2.setText(refreshedValue);
-                                        myAwesomeTextView2.setTextColor(Color.RED);
+                                        TextView boxValue = (TextView) toBeUpdated.getChildAt(j);
+                                        boxValue.setText(refreshedValue);
+                                        boxValue.setTextColor(Color.RED);
                                     }
                                     labelIndex++;
                                     j++;
@@ -1266,10 +1264,10 @@ public class GetGuiMonitors extends DeviceControlActivity {
         // Only type 3 reads the arc values; updateValues passes 0.
         if (type == 3) {
             try{
-                double ArcHoldero = monVar.getGageFrontArcStart(sMonitor, multBy);
-                double ArcHoldert = monVar.getGageFrontArcEnd(sMonitor, multBy);
-                double ArcHholdero2 = monVar.getGageBackArcStart(sMonitor, multBy);
-                double ArcHHoldert2 = monVar.getGageBackArcEnd(sMonitor, multBy);
+                double frontArcStart = monVar.getGageFrontArcStart(sMonitor, multBy);
+                double frontArcEnd = monVar.getGageFrontArcEnd(sMonitor, multBy);
+                double backArcStart = monVar.getGageBackArcStart(sMonitor, multBy);
+                double backArcEnd = monVar.getGageBackArcEnd(sMonitor, multBy);
             }catch (Exception nex){
                 System.out.println("Null Arc Values "+nex);
             }
@@ -1277,7 +1275,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
     }
 
     public void openNewM(View v) {
-        Toast.makeText(cont,"do soemthing",0).show();
+        Toast.makeText(cont,"do soemthing",Toast.LENGTH_SHORT).show();
 
     }
 
@@ -1318,26 +1316,26 @@ public class GetGuiMonitors extends DeviceControlActivity {
 
 
     private void saveCheckedMonitors(){
-        String checkedM="";
+        String checkedList="";
         for (int i = 0; i < checkedMonitors.size(); i++) {
-            checkedM = checkedM+checkedMonitors.get(i)+";";
+            checkedList = checkedList+checkedMonitors.get(i)+";";
         }
-        System.out.println("Final monitors " +checkedM);
-        PreferenceManager.getDefaultSharedPreferences(cont).edit().putString("selectedMonitors", checkedM).apply();
+        System.out.println("Final monitors " +checkedList);
+        PreferenceManager.getDefaultSharedPreferences(cont).edit().putString("selectedMonitors", checkedList).apply();
 
     }
 
     public boolean loadCheckedMonitors() {
-        String checkedM="";
+        String checkedList="";
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
-        checkedM = myPrefs.getString("selectedMonitors", null);
-        if(checkedM==null || checkedM.isEmpty() || checkedM.equals("")){
+        checkedList = myPrefs.getString("selectedMonitors", null);
+        if(checkedList==null || checkedList.isEmpty() || checkedList.equals("")){
             return false;
         }else {
             // Empty pieces such as the one after a trailing ";" are skipped. For example, "M1;M5;"
             // adds M1 and M5, appended without clearing or a duplicate check. Returns false when
             // the key is missing or empty.
-            String[] commas = checkedM.split(";");
+            String[] commas = checkedList.split(";");
             for (String c : commas) {
                 if (!c.equals("")){
                     checkedMonitors.add(c);
@@ -1354,8 +1352,8 @@ public class GetGuiMonitors extends DeviceControlActivity {
             case R.id.toggle_monitors:
                 // The variable tabs are cleared before GetGui opens.
                 GetGui.tabsClickedVariables.clear();
-                Intent newG = new Intent(GetGuiMonitors.this,GetGui.class);
-                startActivity(newG);
+                Intent gui = new Intent(GetGuiMonitors.this,GetGui.class);
+                startActivity(gui);
                 return true;
 
         }
