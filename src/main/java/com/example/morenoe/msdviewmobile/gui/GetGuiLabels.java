@@ -25,7 +25,7 @@ public class GetGuiLabels {
 		SettingsVar sv = new SettingsVar();
 		
 		String widgetUnitsType = "";
-		ArrayList<String> txtRev = new ArrayList<String>();
+		ArrayList<String> texts = new ArrayList<String>();
 	    ArrayList<String> spinnerArray;
 	    String widget   = "";
 	    String txtValue = "";
@@ -89,7 +89,7 @@ public class GetGuiLabels {
 		
 		else if(widget.contains("C")){
 			spinnerArray = new ArrayList<String>();
-			 txtRev = new ArrayList<String>();
+			 texts = new ArrayList<String>();
 			
 			// "@" marks text ids resolved through TextVar. Comma-separated lists become one
 			// spinner item per part.
@@ -100,12 +100,12 @@ public class GetGuiLabels {
 
 					String[] commas = atTxt.split(",");
 					for (String c:commas){
-						txtRev = TextVar.getText(c);
-						System.out.println("TextVar "+txtRev);
-						for(int g=0;g<txtRev.size();g++){
+						texts = TextVar.getText(c);
+						System.out.println("TextVar "+texts);
+						for(int g=0;g<texts.size();g++){
 														
-							if(txtRev.get(g).contains(",")){
-								String[] commas2 = txtRev.get(g).split(",");
+							if(texts.get(g).contains(",")){
+								String[] commas2 = texts.get(g).split(",");
 								
 								for (String c2:commas2){
 									
@@ -114,7 +114,7 @@ public class GetGuiLabels {
 									spinnerArray.add(c2);
 								}
 							}else{			
-								String txtT = GetGui.removeChars(txtRev.get(g));
+								String txtT = GetGui.removeChars(texts.get(g));
 								spinnerArray.add(txtT);
 								
 							}
@@ -124,18 +124,18 @@ public class GetGuiLabels {
 					}
 					
 				}else{
-					txtRev = TextVar.getText(atTxt);
+					texts = TextVar.getText(atTxt);
 				}
 				
 																	
-				System.out.println("@ Widget 3 "+widget+" TXT Values "+txtValue+" atTXT "+atTxt+" txtRev "+txtRev);
+				System.out.println("@ Widget 3 "+widget+" TXT Values "+txtValue+" atTXT "+atTxt+" txtRev "+texts);
 				
 				// Entries holding commas are split into separate spinner items, for a single id
 				// only: the loop above has already added the items of several.
-				for(int g=0;!atTxt.contains(",") && g<txtRev.size();g++){
+				for(int g=0;!atTxt.contains(",") && g<texts.size();g++){
 												
-					if(txtRev.get(g).contains(",")){
-						String[] commas = txtRev.get(g).split(",");
+					if(texts.get(g).contains(",")){
+						String[] commas = texts.get(g).split(",");
 						for (String c:commas){
 							
 							c = GetGui.removeChars(c);
@@ -158,7 +158,7 @@ public class GetGuiLabels {
 						spinnerArray.add(c);
 						}
 				}else{
-					txtRev = TextVar.getText(atTxt);
+					texts = TextVar.getText(atTxt);
 				}
 								
 								
@@ -169,7 +169,7 @@ public class GetGuiLabels {
 			
 			
 			// A hex setting value is a zero-based index into the choices, so "02" returns the
-			// third entry. spinnerArray is used when filled, otherwise txtRev.
+			// third entry. spinnerArray is used when filled, otherwise texts.
 			finalLabel = sv.getSettingsValue(modifyItems);
 			 
 			 if(StoreValues.checkIsHex(finalLabel)){
@@ -177,7 +177,7 @@ public class GetGuiLabels {
 				 if(spinnerArray.size() > 0 ){
 					 return spinnerArray.get(StoreValues.transformToDec(finalLabel));
 				 }else{
-					 return txtRev.get(StoreValues.transformToDec(finalLabel));
+					 return texts.get(StoreValues.transformToDec(finalLabel));
 				 }
 			 }
 			 

@@ -46,7 +46,7 @@ public class ModifyGui extends Activity {
 	public static EditText edittext;
 	public static Spinner spinner;
 	public static ArrayList<List<String>> settings = StoreVariables.guiSettings;
-	public static String limitT = new String();
+	public static String limitText = new String();
 	public static boolean isSpinner = false;
 	public LinearLayout mainLayout;
 	public static int initialVal;//raw value that is being modified
@@ -61,22 +61,22 @@ public class ModifyGui extends Activity {
 	public RelativeLayout seekBarContainer;
 	public ProgressValue timedValue;
 	public static int numberOfMismatches = 3;
-	public static boolean commingFromCheckData = false;
-	public static boolean mismacth = false;
+	public static boolean comingFromCheckData = false;
+	public static boolean mismatch = false;
 	public static boolean matchesCall = false;
 
 	public static int unitLimitLow = 0;
 	public static int unitLimitHigh = 0;
-	public static boolean outOfLimiits = false;
+	public static boolean outOfLimits = false;
 
 	//variables to undo, and redo changes
 	public static Stack<String> undoSettings;
 	public static Stack<String> redoSettings;
-	public static String valueToUndoear;
+	public static String valueToUndo;
 	public static SettingsVar svModify;
 
 	//TextView.OnEditorActionListener activated after a change happens
-	TextView.OnEditorActionListener changValueOnEnter = new TextView.OnEditorActionListener() {
+	TextView.OnEditorActionListener changeValueOnEnter = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
 			changeValues(null);
@@ -92,20 +92,20 @@ public class ModifyGui extends Activity {
 		setContentView(R.layout.modify_gui);
 		Bundle extras = getIntent().getExtras();
 		String title = "";
-		int cid = 0;
+		int buttonId = 0;
 		valueLabel = "";
 		svModify = new SettingsVar();
 		
 		//if bundle is not empty
 		if (extras != null)  {
 			title = extras.getString("info");
-			cid = extras.getInt("info2");
+			buttonId = extras.getInt("info2");
 			valueLabel = extras.getString("info3");
 			valueTag = extras.getString("info4");
 		}
 
 		System.out.println("On Modify Gui value --- " + title +
-				" -arg- " + cid + " -valuelabel- " + valueLabel + " tag " + valueTag);
+				" -arg- " + buttonId + " -valuelabel- " + valueLabel + " tag " + valueTag);
 
 		try {
 			// Keeps only the text before the first space. With no space, indexOf returns -1,
@@ -133,7 +133,7 @@ public class ModifyGui extends Activity {
 		NetworkStateReceiver.dv.startedReadingGui =false;
 		// Must run after createWidgetToModify. It parses this setting's low and high limits, which
 		// progressSetUp clamps against.
-		seekingSeek();
+		setUpSeekBar();
 		System.gc();
 	}
 
@@ -178,16 +178,16 @@ public class ModifyGui extends Activity {
 
     	int dec = ModifyGui.svModify.getSettingsNumberOfDec(valueTag);
     	
-    	int mul2 = 0;
-    	Double mul = null;
+    	int multiplyInt = 0;
+    	Double multiplyDouble = null;
     	
     	isSpinner = false;
     	
     	//Get how many decimals we are dealing with
     	if(SettingsVar.isStringInteger(multiply.toString())){
-			mul2 = Integer.parseInt(multiply.toString());
+			multiplyInt = Integer.parseInt(multiply.toString());
     	}else {
-    		mul = Double.parseDouble(multiply.toString());
+    		multiplyDouble = Double.parseDouble(multiply.toString());
     	}
     	
     	// Widget types containing a comma or "None" build no editor.
@@ -196,7 +196,7 @@ public class ModifyGui extends Activity {
 
 				seekBarContainer.setVisibility(View.VISIBLE);
 
-	    		limitT = limit;
+	    		limitText = limit;
 
 	    	edittext.setEms(5);
 	    	edittext.setTextSize(20);
@@ -213,31 +213,31 @@ public class ModifyGui extends Activity {
 
 		    		System.out.println("FIRST Initial Value " + initialVal);
 		    		Double val = Double.valueOf(0);
-		    		if(mul != null){
-		    			val = initialVal * mul;
+		    		if(multiplyDouble != null){
+		    			val = initialVal * multiplyDouble;
 						val = Math.round(val * Math.pow(10, Math.max(dec, 2))) / Math.pow(10, Math.max(dec, 2));
 						DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		    			
 		    			if(dec == 2){
 		    				edittext.setText(df.format(val).toString());
 		    			}else if(dec == 1){
-		    				edittext.setText(Double.toString((Double) val));
+		    				edittext.setText(Double.toString(val));
 		    			}else{
 		    				edittext.setText(val.toString());
 		    			}
 					}else{
-						val = Double.valueOf((initialVal * mul2));
+						val = Double.valueOf((initialVal * multiplyInt));
 						edittext.setText(Integer.toString(val.intValue()));
 					}
 					
 				}else{
-					String r = value;
-					if(r.contains(".")){
+					String digits = value;
+					if(digits.contains(".")){
 						// Non-hex text becomes raw by dropping the dot, so "25.3" sets initialVal
 						// to 253.
-						r = r.replace(".","");
+						digits = digits.replace(".","");
 					}
-	    			initialVal = Integer.parseInt(r);
+	    			initialVal = Integer.parseInt(digits);
 	    			edittext.setText(value);
 				}
 	
@@ -253,7 +253,7 @@ public class ModifyGui extends Activity {
 	    	LinearLayout row = new LinearLayout(this);
 	    	row.addView(edittext);
 	    	edittext.setSelectAllOnFocus(true);
-			edittext.setOnEditorActionListener(changValueOnEnter);
+			edittext.setOnEditorActionListener(changeValueOnEnter);
 		    row.addView(limitVar);
 		    mainLayout.addView(row);
 
@@ -264,7 +264,7 @@ public class ModifyGui extends Activity {
     			ArrayList<String> spinnerArray =  new ArrayList<>();
     			
     			//array to get the list from dictionary.
-    			ArrayList<String> txtRev = new ArrayList<>();
+    			ArrayList<String> texts = new ArrayList<>();
     			
     			// "@" marks entries that are text keys looked up in TextVar. Several keys are
     			// comma separated.
@@ -273,39 +273,39 @@ public class ModifyGui extends Activity {
     				//Use case: @SENSOR,PRESENT,ACTIVE LOW,ACTIVE HIGH,
 				
 					if(replaced.contains(",")){
-						String [] note = replaced.split(",");
-						for (String n : note) {
-							txtRev = TextVar.getText(n);
-							for(int g = 0; g < txtRev.size(); g++) {
+						String [] textIds = replaced.split(",");
+						for (String n : textIds) {
+							texts = TextVar.getText(n);
+							for(int g = 0; g < texts.size(); g++) {
 								//case ALL,A,B,C,
-								if(txtRev.get(g).contains(",")) {
-									String [] notA = txtRev.get(g).split(",");
-									for (String nA : notA) {
-										nA = GetGui.removeChars(nA);//remove [ ]
-										spinnerArray.add(nA);
+								if(texts.get(g).contains(",")) {
+									String [] items = texts.get(g).split(",");
+									for (String item : items) {
+										item = GetGui.removeChars(item);//remove [ ]
+										spinnerArray.add(item);
 									}
 								}else {
-									String txtT = (GetGui.removeChars(txtRev.get(g)));
+									String txtT = (GetGui.removeChars(texts.get(g)));
 									spinnerArray.add(txtT);		
 								}
 							}
 						}
 		
 					}else {
-						txtRev = TextVar.getText(replaced);
+						texts = TextVar.getText(replaced);
 					}
 					
 					// A single key only: the loop above has already added the items of several.
-					for(int g = 0; !replaced.contains(",") && g < txtRev.size(); g++) {
+					for(int g = 0; !replaced.contains(",") && g < texts.size(); g++) {
 							//FOR EXAMPLE ALL,A,B, Case		
-							if(txtRev.get(g).contains(",")) {
-								String [] notA = txtRev.get(g).split(",");
-								for (String nA : notA) {
-									nA = GetGui.removeChars(nA);//remove [ ]
-									spinnerArray.add(nA);
+							if(texts.get(g).contains(",")) {
+								String [] items = texts.get(g).split(",");
+								for (String item : items) {
+									item = GetGui.removeChars(item);//remove [ ]
+									spinnerArray.add(item);
 								}
 							}else {//Normal Case where remove from the array list the [ ]
-								spinnerArray.add(GetGui.removeChars(txtRev.get(g)));	
+								spinnerArray.add(GetGui.removeChars(texts.get(g)));	
 							}
 						}
 
@@ -319,21 +319,21 @@ public class ModifyGui extends Activity {
 			if(StoreValues.checkIsHex(value)) {//value is Hex, set the spinner to the saved position
 					int notHex = StoreValues.transformToDec(value);
 					int position = 0;
-					if (mul != null) {
-						mul = Double.parseDouble(multiply.toString());
+					if (multiplyDouble != null) {
+						multiplyDouble = Double.parseDouble(multiply.toString());
 					}else{
-						mul2 = Integer.parseInt(multiply.toString());
+						multiplyInt = Integer.parseInt(multiply.toString());
 						// The spinner position is raw times the integer multiplier. With a decimal
 						// multiplier it stays 0.
-						position = notHex * mul2;
+						position = notHex * multiplyInt;
 					}
-					final int  e = position;
+					final int  selection = position;
 					// Posted so the selection runs after setAdapter below has filled the spinner.
 					spinner.post(new Runnable() {
 						//run() method to set the selection to the saved value.
 						@Override
 						public void run() {
-							spinner.setSelection(e);
+							spinner.setSelection(selection);
 							
 						}
 					});
@@ -356,9 +356,9 @@ public class ModifyGui extends Activity {
 		}
 
     //Convert raw Value dependent of the unit Type
-	public static Object getUnitTypesConvert(int i, String unitType, String limit, int cases) {
+	public static Object getUnitTypesConvert(int rawValue, String unitType, String limit, int cases) {
 		String value;
-		Double value5;
+		Double multiplier;
 
 		value = "";
 
@@ -371,14 +371,14 @@ public class ModifyGui extends Activity {
 					return GetGui.removeChars(parts[1]);
 				case 2:
 					//multiplier of the value, e.g. *0.1
-					value5 = Double.parseDouble(GetGui.removeChars(parts[2]).replace("*", ""));
-					return value5;
+					multiplier = Double.parseDouble(GetGui.removeChars(parts[2]).replace("*", ""));
+					return multiplier;
 				case 3:
 					return GetGui.removeChars(parts[3]);
 				default:
 			}
         }else{
-        	value = Integer.toString(i);
+        	value = Integer.toString(rawValue);
         }
 
         return value;
@@ -411,7 +411,7 @@ public class ModifyGui extends Activity {
 		 String unitLimitLow;
 		 String unitLimitHigh;
 		 // Clears the response buffer before any command is sent. The match check in
-		 // CheckProductSettingData then only sees replies to this change.
+		 // checkProductSettingData then only sees replies to this change.
 		 DeviceControlActivity.settingArrayString.setLength(0);
 		 DeviceControlActivity dv = new DeviceControlActivity();
     	
@@ -420,7 +420,7 @@ public class ModifyGui extends Activity {
     	unitLimitLow = ModifyGui.svModify.getSettingsLowLimit(valueTag);
     	unitLimitHigh = ModifyGui.svModify.getSettingsHighLimit(valueTag);
 		String value = ModifyGui.svModify.getSettingsValue(valueTag);
-		valueToUndoear = value;
+		valueToUndo = value;
 
 		Object multiply = ModifyGui.svModify.getSettingsMultiply(valueTag);
 		int dec = ModifyGui.svModify.getSettingsNumberOfDec(valueTag);
@@ -444,21 +444,21 @@ public class ModifyGui extends Activity {
 				+ " Limit " + unitLimit + " Low " + unitLimitLow + " High " + unitLimitHigh);
 
 		//Check for spinner item selection
-		String ss = "";
+		String spinnerText = "";
 		// A Spinner with no adapter returns null here. The numeric widget never sets one, so only
 		// the drop-down path enters this block.
 		if(spinner.getItemAtPosition(0) != null){//This means that there are items in the spinner.
-			int ss2 = (int) spinner.getSelectedItemId();
-			ss = spinner.getItemAtPosition(ss2).toString();
+			int spinnerPosition = (int) spinner.getSelectedItemId();
+			spinnerText = spinner.getItemAtPosition(spinnerPosition).toString();
 
 			// The selected index itself is the value sent, prefixed with "0". Index 3 is sent as
 			// "03".
-			String commandString = "HF92B0203;" + valueToReplace  +";;0" + ss2 + ";";
+			String commandString = "HF92B0203;" + valueToReplace  +";;0" + spinnerPosition + ";";
 			String ckSum = DeviceControlActivity.calculateCheckSum(commandString);
 			commandString = commandString + ckSum + "\n";
 			System.out.println("Command String -- " + commandString + " "
 					+ DeviceControlActivity.disconnectedUser
-					+ " ss " + ss + " ss2 " + ss2);
+					+ " ss " + spinnerText + " ss2 " + spinnerPosition);
 
 			//This validates that the user is working with a file
 			if(GetGui.isFile() && !DeviceControlActivity.disconnectedUser) {
@@ -468,13 +468,13 @@ public class ModifyGui extends Activity {
 				rf.findStringForSaveDoc(commandString);
 
 				//Retrieve Values
-				refreshValues(valueToReplace, "0" + ss2, ss);
+				refreshValues(valueToReplace, "0" + spinnerPosition, spinnerText);
 				super.onBackPressed();
 				return;
 			}else{
 				//Not connected, tell the user
 				if(!DeviceControlActivity.isConnected()){
-					openAlertNotConected();
+					openAlertNotConnected();
 					return;
 				}
 
@@ -487,7 +487,7 @@ public class ModifyGui extends Activity {
 				String lastCommandString = "HF92B0204;C4" + "\n";
 				write.sendCommandRetrieve(lastCommandString);
 				refreshSignal();
-				CheckProductSettingData(commandString, "0" + ss2, ss);
+				checkProductSettingData(commandString, "0" + spinnerPosition, spinnerText);
 				
 				String lastCommandString1 = "HF92B0204;C4" + "\n";
 				write.sendCommandRetrieve(lastCommandString1);
@@ -495,7 +495,7 @@ public class ModifyGui extends Activity {
 		}
 		
 		valueToModify = edittext.getText().toString();
-		if(ss.isEmpty()){
+		if(spinnerText.isEmpty()){
 			
 			// Incomplete numeric input closes the screen and changes nothing.
 			if(valueToModify.equals("") || valueToModify.equals(".") || valueToModify.equals("-") 
@@ -546,20 +546,20 @@ public class ModifyGui extends Activity {
 						// or 0.001. Any other decimal multiplier leaves the text unscaled.
 						if(multiplyD != null){
 							if (multiplyD == 1) {
-								Double vt1 = Double.parseDouble(valueToModify) * 1;
-								valueToModify = Integer.toString(vt1.intValue());
-								System.out.println("valueToModify Initial needs 1  " + vt1);
+								Double scaled = Double.parseDouble(valueToModify) * 1;
+								valueToModify = Integer.toString(scaled.intValue());
+								System.out.println("valueToModify Initial needs 1  " + scaled);
 							}
 							if (multiplyD == 0.1) {
-								Double vt1 = Double.parseDouble(valueToModify) * 10;
-								valueToModify = Integer.toString((int) Math.round(vt1));
+								Double scaled = Double.parseDouble(valueToModify) * 10;
+								valueToModify = Integer.toString((int) Math.round(scaled));
 							}
 							if (multiplyD == 0.01) {
-								Double vt1 = Double.parseDouble(valueToModify) * 100;
-								valueToModify = Integer.toString((int) Math.round(vt1));
+								Double scaled = Double.parseDouble(valueToModify) * 100;
+								valueToModify = Integer.toString((int) Math.round(scaled));
 							} else if (multiplyD == 0.001) {
-								Double vt1 = Double.parseDouble(valueToModify) * 1000;
-								valueToModify = Integer.toString((int) Math.round(vt1));
+								Double scaled = Double.parseDouble(valueToModify) * 1000;
+								valueToModify = Integer.toString((int) Math.round(scaled));
 							}
 						}
 					}
@@ -575,19 +575,19 @@ public class ModifyGui extends Activity {
 						}
 						if(multiplyD != null){
 							if (multiplyD == 1) {
-								int vt1 = Integer.parseInt(valueToModify) * 1;
-								valueToModify = Integer.toString(vt1);
+								int scaled = Integer.parseInt(valueToModify) * 1;
+								valueToModify = Integer.toString(scaled);
 							}
 							if (multiplyD == 0.1) {
-								int vt1 = Integer.parseInt(valueToModify) * 10;
-								valueToModify = Integer.toString(vt1);
+								int scaled = Integer.parseInt(valueToModify) * 10;
+								valueToModify = Integer.toString(scaled);
 							}
 							if (multiplyD == 0.01) {
-								int vt1 = Integer.parseInt(valueToModify) * 100;
-								valueToModify = Integer.toString(vt1);
+								int scaled = Integer.parseInt(valueToModify) * 100;
+								valueToModify = Integer.toString(scaled);
 							} else if (multiplyD == 0.001) {
-								int vt1 = Integer.parseInt(valueToModify) * 1000;
-								valueToModify = Integer.toString(vt1);
+								int scaled = Integer.parseInt(valueToModify) * 1000;
+								valueToModify = Integer.toString(scaled);
 							}
 						}
 					} catch (NumberFormatException nfe) {
@@ -642,15 +642,15 @@ public class ModifyGui extends Activity {
 				// out-of-limit dialog text. The limit check below still uses rawValue and the raw
 				// limits.
 				if(multiplyD != null) {
-					Double vt = Double.parseDouble(valueToModify) * multiplyD;
-					valueToModify = Double.toString(vt);
+					Double scaled = Double.parseDouble(valueToModify) * multiplyD;
+					valueToModify = Double.toString(scaled);
 					Double lowLimit = Double.parseDouble(unitLimitLow) * multiplyD;
 					Double highLimit = Double.parseDouble(unitLimitHigh) * multiplyD;
 					lLimit = Double.toString(lowLimit);
 					hLimit = Double.toString(highLimit);
 				}else{
-					int vt = Integer.parseInt(valueToModify) * multiplyI;
-					valueToModify = Integer.toString(vt);
+					int scaled = Integer.parseInt(valueToModify) * multiplyI;
+					valueToModify = Integer.toString(scaled);
 					lowLimitInt = Integer.parseInt(unitLimitLow) * multiplyI; //Multiply limits
 					highLimitInt = Integer.parseInt(unitLimitHigh) * multiplyI; //Multiply limits
 					lLimit = Integer.toString(lowLimitInt);
@@ -741,10 +741,10 @@ public class ModifyGui extends Activity {
 						String lastCommandString = "HF92B0204;C4" + "\n";
 						write.sendCommandRetrieve(lastCommandString);
 						refreshSignal();
-						CheckProductSettingData(commandString, valueSend, "");
+						checkProductSettingData(commandString, valueSend, "");
 					}else{
 						//this should alert the user to load a file since it is not connected
-						openAlertNotConected();
+						openAlertNotConnected();
 						return;
 					}
 	    		}
@@ -798,11 +798,11 @@ public class ModifyGui extends Activity {
 								String lastCommandString = "HF92B0204;C4" + "\n";
 								write.sendCommandRetrieve(lastCommandString);
 								refreshSignal();
-								CheckProductSettingData(commandString, valueSend, "");
+								checkProductSettingData(commandString, valueSend, "");
 							} else {
 								System.out.println("IS not connected check for file");
 								//this should alert the user to load a file since it is not connected
-								openAlertNotConected();
+								openAlertNotConnected();
 								return;
 							}
 						}
@@ -824,8 +824,8 @@ public class ModifyGui extends Activity {
 		
 	}//End of change Values
 	
-	public void refreshValues(String settingTxV, String valueC, String spinnerSelection) {
-		System.out.println("refreshValues label = " + settingTxV + " ID " + valueC 
+	public void refreshValues(String settingId, String value, String spinnerSelection) {
+		System.out.println("refreshValues label = " + settingId + " ID " + value 
 				+ " spinner " + spinnerSelection + " is it? " + isSpinner);
 		// Publishes the new value to the three list screens through their static fields. A
 		// drop-down shows its label text there, while the stored setting always gets the raw
@@ -833,28 +833,28 @@ public class ModifyGui extends Activity {
 		if (wereValuesChanged == true) {
 			
 			if(!spinnerSelection.equals("") && isSpinner == true) {
-				GetGuiSub2.settingToReplace = settingTxV;
+				GetGuiSub2.settingToReplace = settingId;
 				GetGuiSub2.valueToReplace = spinnerSelection;
 				
-				GetGuiSub.settingToReplace = settingTxV;
+				GetGuiSub.settingToReplace = settingId;
 				GetGuiSub.valueToReplace = spinnerSelection;
 				
-				GetGui.settingToReplace = settingTxV;
+				GetGui.settingToReplace = settingId;
 				GetGui.valueToReplace = spinnerSelection;
 				
 			}else {
-				GetGuiSub2.settingToReplace = settingTxV;
-				GetGuiSub2.valueToReplace = valueC;
+				GetGuiSub2.settingToReplace = settingId;
+				GetGuiSub2.valueToReplace = value;
 				
-				GetGuiSub.settingToReplace = settingTxV;
-				GetGuiSub.valueToReplace = valueC;
+				GetGuiSub.settingToReplace = settingId;
+				GetGuiSub.valueToReplace = value;
 				
-				GetGui.settingToReplace = settingTxV;
-				GetGui.valueToReplace = valueC;
+				GetGui.settingToReplace = settingId;
+				GetGui.valueToReplace = value;
 			}
 			
 			//Update the stored setting value
-			ModifyGui.svModify.setNewSettingsValue(settingTxV, valueC);
+			ModifyGui.svModify.setNewSettingsValue(settingId, value);
 			
 		}else {
 			GetGuiSub2.settingToReplace = "";
@@ -883,7 +883,7 @@ public class ModifyGui extends Activity {
 		Double highD;
 		int low;
 		int high;
-		String t;
+		String bytes;
 		Boolean signed;
 		int i;
 		switch (type){
@@ -892,13 +892,13 @@ public class ModifyGui extends Activity {
 				highD = Double.parseDouble(GetGuiSub.unitToMultiply);
 				low = 0;
 				high = 0;
-				t ="";
+				bytes ="";
 				i = 0;
 				signed = true;
-				for (String c: limitT.split(",")) {
+				for (String c: limitText.split(",")) {
 					c = GetGui.removeChars(c);
 					if (i == 0) {
-						t = c;
+						bytes = c;
 					}
 					if (c.equals("U") && i == 1) {
 						signed = false;
@@ -917,13 +917,13 @@ public class ModifyGui extends Activity {
 				high = Integer.parseInt(GetGuiSub.unitToMultiply);
 				lowD = 0.0;
 				highD = 0.0;
-				t = "";
+				bytes = "";
 				signed = true;
 				i = 0;
-				for (String c: limitT.split(",")) {
+				for (String c: limitText.split(",")) {
 					c = GetGui.removeChars(c);
 					if (i == 0){
-						t = c;
+						bytes = c;
 					}
 					if (c.equals("U") && i == 1) {
 						signed = false;
@@ -942,7 +942,7 @@ public class ModifyGui extends Activity {
 				highD = 0.0;
 				low = 0;
 				high = 0;
-				t = "";
+				bytes = "";
 				signed = true;
 		}
 		switch(type){
@@ -955,7 +955,7 @@ public class ModifyGui extends Activity {
 					case "signed":
 						return signed;
 					case "bytes":
-						return t;
+						return bytes;
 				}
 				break;
 			case "double":
@@ -967,23 +967,23 @@ public class ModifyGui extends Activity {
 					case "signed":
 						return signed;
 					case "bytes":
-						return t;
+						return bytes;
 				}
 				break;
-			// Type "null" never parses limitT, so "signed" is always true here. Unknown keys fall
+			// Type "null" never parses limitText, so "signed" is always true here. Unknown keys fall
 			// through to null.
 			case "null":
 				switch (key){
 							case "signed":
 								return signed;
 							case "bytes":
-								return t;
+								return bytes;
 				}
 		}
 		return null;
 	}
 
-	public void openAlertNotConected() {
+	public void openAlertNotConnected() {
 		System.out.println("Not Connected save into a file");
 		Intent alert = new Intent(ModifyGui.this, Alert.class);
         alert.putExtra("info","SF");
@@ -1011,23 +1011,23 @@ public class ModifyGui extends Activity {
 
 	 	}
 
-		public int txView = 0;
+		public int seekStep = 0;
 		private int smoothnessFactor = 50;
 	 	
 		//Requests the setting from the product and checks that the sent value was taken
-		public void CheckProductSettingData(final String commandString, final String id, final String spinner) {
-			mismacth = false;
-			String newCommands1;
+		public void checkProductSettingData(final String commandString, final String sentValue, final String spinnerText) {
+			mismatch = false;
+			String requestCommand;
 			//Use command to retrieve data from product
-			newCommands1 = "HF92B0201;0;07;" + valueToReplace + ",0,0;";
+			requestCommand = "HF92B0201;0;07;" + valueToReplace + ",0,0;";
 			
-			String checksum = DeviceControlActivity.calculateCheckSum(newCommands1);
+			String checksum = DeviceControlActivity.calculateCheckSum(requestCommand);
 			//then add up the check sum to the command
-			newCommands1 = newCommands1 + checksum + "\n";
-			System.out.println(numberOfMismatches + "th Request Setting Command: " + newCommands1);
+			requestCommand = requestCommand + checksum + "\n";
+			System.out.println(numberOfMismatches + "th Request Setting Command: " + requestCommand);
 
 			//Perform the call
-			write.sendCommandRetrieve(newCommands1);
+			write.sendCommandRetrieve(requestCommand);
 
 			//Wait 300 milliseconds to send another command
 			new Timer().schedule(new TimerTask() {
@@ -1047,13 +1047,13 @@ public class ModifyGui extends Activity {
 							matchesCall = true;
 							numberOfMismatches = 3;
 							//Modify the Value in the Settings
-							refreshValues(ModifyGui.valueToReplace, id, spinner);
+							refreshValues(ModifyGui.valueToReplace, sentValue, spinnerText);
 
 							//Undo Changes
 							DeviceControlActivity.settingActive = false;
-							// Undo entries are "tag,previous value". valueToUndoear was captured
+							// Undo entries are "tag,previous value". valueToUndo was captured
 							// in changeValues before the command was sent.
-							undoSettings.push(ModifyGui.valueToReplace + "," + ModifyGui.valueToUndoear);
+							undoSettings.push(ModifyGui.valueToReplace + "," + ModifyGui.valueToUndo);
 
 							// set undo icon
 							if(undoSettings != null) {
@@ -1077,43 +1077,43 @@ public class ModifyGui extends Activity {
 							// counter is reset to 3 for the next change.
 							if(numberOfMismatches == 0){
 								DeviceControlActivity.settingActive = false;
-								mismacth = true;
+								mismatch = true;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										Toast.makeText(DeviceControlActivity.cont, "Value Could not be Updated, Please Try Again!", Toast.LENGTH_LONG).show();
 										System.out.println("Mismatch Settings, value sent: " + commandString
 												+ ", Response: " + DeviceControlActivity.settingArrayString.indexOf(commandString.replace("\n","")));
-										String [] productVale  = DeviceControlActivity.settingArrayString.toString().split("\n");
-										String productValeStr = "";
-										for(int pv = 0; pv < productVale.length; pv++){
+										String [] productLines  = DeviceControlActivity.settingArrayString.toString().split("\n");
+										String productValue = "";
+										for(int line = 0; line < productLines.length; line++){
 											// The reply line is picked by containing the tag
 											// anywhere in it. If several lines match, the last one
 											// wins. Field 3, counting from 0 after a ';' split, is
 											// taken as the value.
-											if(productVale[pv].contains(ModifyGui.valueToReplace)){//that setting
-												String []  semi = productVale[pv].split(";");
-												if(semi.length>3) {
-													productValeStr = semi[3];//Get the platform Value
+											if(productLines[line].contains(ModifyGui.valueToReplace)){//that setting
+												String []  fields = productLines[line].split(";");
+												if(fields.length>3) {
+													productValue = fields[3];//Get the platform Value
 												}
 											}
 										}
-										System.out.println("Value received: " + productValeStr
-												+ " Items to update: " + ModifyGui.valueToReplace + " id " + id + " spin "+ spinner);
+										System.out.println("Value received: " + productValue
+												+ " Items to update: " + ModifyGui.valueToReplace + " id " + sentValue + " spin "+ spinnerText);
 										DeviceControlActivity.variableToChange = ModifyGui.valueToReplace;
-										DeviceControlActivity.valueToChange = productValeStr;
+										DeviceControlActivity.valueToChange = productValue;
 										// This is a string comparison with what was sent: the
 										// padded hex for numbers, or "0" and the index for the
 										// drop-down.
-										if(!productValeStr.equals(id)){
+										if(!productValue.equals(sentValue)){
 											wereValuesChanged = true;
 											System.out.println("wereValuesChanged1 " + wereValuesChanged);
 											SharedData.notTakingChanges = true;//Show banner on red
 											NetworkStateReceiver.dv.timerColorThread.start();
-											if(productValeStr.equals("")){
+											if(productValue.equals("")){
 												wereValuesChanged = false;
 											}else {
-												refreshValues(ModifyGui.valueToReplace, productValeStr, isSpinner ? ModifyGui.spinner.getItemAtPosition(StoreValues.transformToDec(productValeStr)).toString() : spinner);
+												refreshValues(ModifyGui.valueToReplace, productValue, isSpinner ? ModifyGui.spinner.getItemAtPosition(StoreValues.transformToDec(productValue)).toString() : spinnerText);
 											}
 										}else{//the same
 											wereValuesChanged = false;
@@ -1130,7 +1130,7 @@ public class ModifyGui extends Activity {
 								return;
 							}
 							//Request the setting again
-							CheckProductSettingData(commandString, id, spinner);
+							checkProductSettingData(commandString, sentValue, spinnerText);
 						}
 					}
 
@@ -1139,7 +1139,7 @@ public class ModifyGui extends Activity {
 		}
 		
 		//Seek bar controller
-		public void seekingSeek() {
+		public void setUpSeekBar() {
 			
 			timedValue = new ProgressValue();
 			
@@ -1148,7 +1148,7 @@ public class ModifyGui extends Activity {
 			unitLimitLow = Integer.parseInt(svModify.getSettingsLowLimit(valueTag));
 			unitLimitHigh = Integer.parseInt(svModify.getSettingsHighLimit(valueTag));
 			seekBar.setMax(99);
-			seekBar.setProgress(50);
+			seekBar.setProgress(smoothnessFactor);
 			//Listener for TouchTracker
 			seekBar.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -1160,15 +1160,15 @@ public class ModifyGui extends Activity {
 					timerComeBack.onFinish();
 					timerComeBack.cancel();
 					// Maps the touch X position straight to progress, so a tap jumps the thumb
-					// there. With max 99, width 1000 and x 250: test = 99 - 24 = 75, so
+					// there. With max 99, width 1000 and x 250: fromEnd = 99 - 24 = 75, so
 					// realProgress = 24, which is floor(99 * x / width).
-					int test = seekBar.getMax() - (int) (seekBar.getMax() * (event.getX() / seekBar.getWidth()));
-					int realProgress = seekBar.getMax() - test;
+					int fromEnd = seekBar.getMax() - (int) (seekBar.getMax() * (event.getX() / seekBar.getWidth()));
+					int realProgress = seekBar.getMax() - fromEnd;
 					seekBar.setProgress(realProgress);
-					one = realProgress;
+					seekProgress = realProgress;
 					if(timedValue.hasStarted == false){
 						timedValue.timerIncrease.start();
-						timedValue.setValue(one);
+						timedValue.setValue(seekProgress);
 					}
 					// Returning false lets the SeekBar run its own touch handling after this one.
 					return false;
@@ -1182,12 +1182,12 @@ public class ModifyGui extends Activity {
 					// below gives a step of -2..2. For example 19 gives -2, 50 gives 0 and 99
 					// gives 2.
 					progressVal = (progress/20);
-					int t = progressVal - 2;
+					int step = progressVal - 2;
 					// Zero is the neutral middle band and is never passed to the repeating timer.
-					if (t != 0) {
+					if (step != 0) {
 						timedValue.setValue(progressVal - 2);
 					}
-					txView = progressVal -2;
+					seekStep = progressVal -2;
 				}
 				  
 				@Override
@@ -1197,14 +1197,14 @@ public class ModifyGui extends Activity {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					timerComeBack.start();
-					// smoothnessFactor 50 is the resting middle. pos records which side the thumb
+					// smoothnessFactor 50 is the resting middle. movedUp records which side the thumb
 					// was released on, so timerComeBack knows which way to walk it back.
 					if(seekBar.getProgress() > smoothnessFactor) {
-						pos = true;
+						movedUp = true;
 					}else {
-						pos = false;
+						movedUp = false;
 					}
-					txView = progressVal -2;
+					seekStep = progressVal -2;
 					changeVal = progressVal - 2;
 					progressSetUp(changeVal);// -2 - 2 range
 					timedValue.timerIncrease.cancel();
@@ -1215,8 +1215,8 @@ public class ModifyGui extends Activity {
 			});
 		}
 		
-		public int one = 0;
-	    public boolean pos = false;
+		public int seekProgress = 0;
+	    public boolean movedUp = false;
 		public boolean isTicking = false;
 		public int changeVal = 0;
 		
@@ -1230,7 +1230,7 @@ public class ModifyGui extends Activity {
 			public void onTick(long millisUntilFinished) {
 				isTicking = true;
 				//Check progress
-				if(pos) {//if pos is true then it will check on how to tick
+				if(movedUp) {//if movedUp is true then it will check on how to tick
 					// Stops once the thumb has reached or passed the middle from above. The branch
 					// below handles the same case from below.
 					if(seekBar.getProgress() <= smoothnessFactor) {
@@ -1239,7 +1239,7 @@ public class ModifyGui extends Activity {
 					}
 					seekBar.setProgress(seekBar.getProgress() - 2); 
 				}else {
-					if(pos == false) {
+					if(movedUp == false) {
 						if(seekBar.getProgress() >= smoothnessFactor) {
 							timerComeBack.onFinish();
 							timerComeBack.cancel();
@@ -1294,9 +1294,9 @@ public class ModifyGui extends Activity {
 		}
 		
 		//Update values on edit text:
-		private static void updateEdit(int initvalue) {
+		private static void updateEdit(int rawValue) {
 
-			System.out.println("Initial RAW Value " + initvalue);
+			System.out.println("Initial RAW Value " + rawValue);
 
 			//get multiple factor
 			Object multiply = ModifyGui.svModify.getSettingsMultiply(valueTag);
@@ -1308,17 +1308,17 @@ public class ModifyGui extends Activity {
 			//Add the value based on the multiplier
 				if(SettingsVar.isStringInteger(multiply.toString())){
 				//multiplier was an int
-				int mul2 = Integer.parseInt(multiply.toString());
+				int multiplyInt = Integer.parseInt(multiply.toString());
 				// Raw to display units. With an integer multiplier the result has no dot, so the
 				// decimal handling below is skipped.
-				int val = initvalue * mul2;
+				int val = rawValue * multiplyInt;
 				valOnEditTXT = Integer.toString(val);
 			}else{
 				//there is a decimal place in multiplier
-				Double mul = Double.parseDouble(multiply.toString());
+				Double multiplyDouble = Double.parseDouble(multiply.toString());
 				// With raw 253 and *0.1 this gives about 25.3. The double product can carry many
 				// digits, which the formatting below rounds.
-				double val = initvalue * mul;
+				double val = rawValue * multiplyDouble;
 				valOnEditTXT = String.valueOf(val);
 			}
 
@@ -1358,10 +1358,10 @@ public class ModifyGui extends Activity {
 					}
 				}
 				//show decimal values based on setting
-				int f = valOnEditTXT.length() - (valOnEditTXT.indexOf(".") + 1);
+				int decimalsShown = valOnEditTXT.length() - (valOnEditTXT.indexOf(".") + 1);
 				// Pads to the setting's decimal count, so "25.3" with dec 2 becomes "25.30".
-				if (f < dec){
-					for (int i = f; i < dec; i++){
+				if (decimalsShown < dec){
+					for (int i = decimalsShown; i < dec; i++){
 						valOnEditTXT = valOnEditTXT + "0";
 					}
 				}
