@@ -184,10 +184,10 @@ public class GetGuiSub extends DeviceControlActivity {
 							return;
 						}
 						else{
-							String tabx= simpleTextSubAr.get(i).get(tabText).toString();
-							tabx = GetGui.removeChars(tabx);
+							String singleName= simpleTextSubAr.get(i).get(tabText).toString();
+							singleName = GetGui.removeChars(singleName);
 
-							listOfTabsSub.add(tabx);
+							listOfTabsSub.add(singleName);
 							return;
 						}
 					}
@@ -206,8 +206,8 @@ public class GetGuiSub extends DeviceControlActivity {
 								}
 							}
 							else{
-								String tabx= GetGui.removeChars(tabs.get(t));
-								listOfTabsSub.add(tabx);
+								String singleName= GetGui.removeChars(tabs.get(t));
+								listOfTabsSub.add(singleName);
 							}
 
 						}
@@ -230,10 +230,10 @@ public class GetGuiSub extends DeviceControlActivity {
 
 					}
 					else{
-						String tabx= simpleTextSubAr.get(i).get(tabText).toString();
-						tabx = GetGui.removeChars(tabx);
+						String singleName= simpleTextSubAr.get(i).get(tabText).toString();
+						singleName = GetGui.removeChars(singleName);
 
-						listOfTabsSub.add(tabx);
+						listOfTabsSub.add(singleName);
 
 						return;
 					}

@@ -368,8 +368,6 @@ public class GetGuiSub2 extends DeviceControlActivity {
     private void createScreen(CharSequence info, int position, String valueLabel, String tag) {
         listOfTabsSubSubModify.clear();
 
-        String info2 = tabIndexes;
-
         LinearLayout.LayoutParams btnSpaceLabel = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -317,7 +317,7 @@ public class ModifyGui extends Activity {
     			}
 			
 			if(StoreValues.checkIsHex(value)) {//value is Hex, set the spinner to the saved position
-					int notHex = StoreValues.transformToDec(value);
+					int savedIndex = StoreValues.transformToDec(value);
 					int position = 0;
 					if (multiplyDouble != null) {
 						multiplyDouble = Double.parseDouble(multiply.toString());
@@ -325,7 +325,7 @@ public class ModifyGui extends Activity {
 						multiplyInt = Integer.parseInt(multiply.toString());
 						// The spinner position is raw times the integer multiplier. With a decimal
 						// multiplier it stays 0.
-						position = notHex * multiplyInt;
+						position = savedIndex * multiplyInt;
 					}
 					final int  selection = position;
 					// Posted so the selection runs after setAdapter below has filled the spinner.
@@ -685,16 +685,16 @@ public class ModifyGui extends Activity {
 
 	    		//If it is within the limits go ahead and change the data
 	    		if(rawValue >= iLow && rawValue <= iHigh) {
-		    		String st = "";
+		    		String zeros = "";
 		    		// Left-pads the hex with zeros to the length the setting reports. With size 4,
 		    		// "FD" becomes "00FD". Longer values keep their last digits, so a negative
 		    		// value's "FFFFFFFB" is sent as "FB" with size 2.
 		    		int nByteSize = Integer.parseInt(ModifyGui.svModify.getSettingFinalByteSize(valueToReplace));
 					for(int i = valueSend.length(); i < nByteSize; i++) {
-			    		st = st + "0";
+			    		zeros = zeros + "0";
 			    	}
 					
-					valueSend = (st + valueSend).substring(Math.max(0, valueSend.length() - nByteSize));
+					valueSend = (zeros + valueSend).substring(Math.max(0, valueSend.length() - nByteSize));
 
 					//use this command as an example
 			    	//100 = Temperature Unit 0 - C, 1 - F
