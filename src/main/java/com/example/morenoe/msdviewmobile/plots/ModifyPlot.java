@@ -73,8 +73,8 @@ public class ModifyPlot extends Activity {
     public RelativeLayout seekBarContainer;
     public ProgressValue timedValue;
     public ProgressValue timedValueY;
-    public int one = 0;
-    public int txView = 0;
+    public int seekProgress = 0;
+    public int seekStep = 0;
     public String xLabel = "";
     public String yLabel = "";
     public boolean lastPoint = false;
@@ -84,7 +84,7 @@ public class ModifyPlot extends Activity {
     public static int numberYOfDec;
     /**
      * Centre of the 0–99 seek bars. It is the rest position the timers return to and the split
-     * point for pos.
+     * point for movedUp.
      */
     private int smoothnessFactor = 50;
     public static int numberXOfDec;
@@ -478,13 +478,13 @@ public class ModifyPlot extends Activity {
                 int test = seekBar.getMax() - temp;
                 seekBar.setProgress(test);
 
-                one = test;
+                seekProgress = test;
 
                 if (!timedValue.hasStarted) {
                     seekingX = true;
                     seekingY = false;
                     timedValue.timerIncrease.start();
-                    timedValue.setValue(one);
+                    timedValue.setValue(seekProgress);
                 }
 
                 return false;
@@ -506,7 +506,7 @@ public class ModifyPlot extends Activity {
                 if (t != 0)
                     timedValue.setValue(progressVal - 2);
 
-                txView = progressVal - 2;
+                seekStep = progressVal - 2;
         }
 
         @Override
@@ -515,16 +515,16 @@ public class ModifyPlot extends Activity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Release starts the return timer. pos records which side of the centre the bar was
+            // Release starts the return timer. movedUp records which side of the centre the bar was
             // let go on, so onTick knows which way to move.
             timerComeBack.start();
 
             if (seekBar.getProgress() > smoothnessFactor)
-                pos = true;
+                movedUp = true;
             else
-                pos = false;
+                movedUp = false;
 
-                txView = progressVal - 2;
+                seekStep = progressVal - 2;
 
                 changeVal = progressVal - 2;
                 xOrY = "X";
@@ -541,9 +541,9 @@ public class ModifyPlot extends Activity {
 }
 
     /**
-     * pos is true when a bar was released right of centre, so the return timer moves it left.
+     * movedUp is true when a bar was released right of centre, so the return timer moves it left.
      */
-    public boolean pos = false;
+    public boolean movedUp = false;
     public boolean isTicking = false;
     public int changeVal = 0;
 
@@ -703,13 +703,13 @@ public class ModifyPlot extends Activity {
                 int test = seekBarY.getMax() - temp;
                 System.out.println("test " + temp + " " + test + " textview value " + yVal.getText());
                 seekBarY.setProgress(test);
-                one = test;
+                seekProgress = test;
 
                 if (!timedValueY.hasStarted) {
                     seekingY = true;
                     seekingX = false;
                     timedValueY.timerIncrease.start();
-                    timedValueY.setValue(one);
+                    timedValueY.setValue(seekProgress);
                 }
 
                 return false;
@@ -727,7 +727,7 @@ public class ModifyPlot extends Activity {
                 if (t != 0)
                     timedValueY.setValue(progressVal - 2);
 
-                txView = progressVal - 2;
+                seekStep = progressVal - 2;
             }
 
             @Override
@@ -739,11 +739,11 @@ public class ModifyPlot extends Activity {
                 timerComeBackY.start();
 
                 if (seekBarY.getProgress() > smoothnessFactor)
-                    pos = true;
+                    movedUp = true;
                 else
-                    pos = false;
+                    movedUp = false;
 
-                txView = progressVal - 2;
+                seekStep = progressVal - 2;
 
                 changeVal = progressVal - 2;
                 xOrY = "Y";
@@ -1089,13 +1089,13 @@ public class ModifyPlot extends Activity {
 
         public void onTick(long millisUntilFinished) {
         isTicking = true;
-        if(pos) {
+        if(movedUp) {
             if(seekBar.getProgress() <= smoothnessFactor) {
                 timerComeBack.onFinish();
                 timerComeBack.cancel();
             }
         seekBar.setProgress(seekBar.getProgress() - 2);
-    }else if(!pos) {
+    }else if(!movedUp) {
             if(seekBar.getProgress() >= smoothnessFactor) {
                 timerComeBack.onFinish();
                 timerComeBack.cancel();
@@ -1117,13 +1117,13 @@ public class ModifyPlot extends Activity {
 
         public void onTick(long millisUntilFinished) {
         isTicking = true;
-        if(pos) {
+        if(movedUp) {
             if(seekBarY.getProgress() <= smoothnessFactor) {
                 timerComeBackY.onFinish();
                 timerComeBackY.cancel();
             }
         seekBarY.setProgress(seekBarY.getProgress() - 2);
-    }else if(!pos) {
+    }else if(!movedUp) {
             if(seekBarY.getProgress() >= smoothnessFactor) {
                 timerComeBackY.onFinish();
                 timerComeBackY.cancel();
