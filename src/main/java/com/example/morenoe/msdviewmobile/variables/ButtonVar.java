@@ -139,7 +139,7 @@ public class ButtonVar extends Variable {
 
             // Matching lines fill textButton with field 1 mapped to field 2, so they need at least
             // three fields.
-            if (s.contains("HF92B0C81")) {
+            if (s.contains(StoreValues.kSubstring)) {
 
                 for (String x2 : pngs) {
 
@@ -190,7 +190,7 @@ public class ButtonVar extends Variable {
         String lines[] = buffer.split("\n");
         for (String s : lines) {
             String pngs[] = s.split(";");
-            if (pngs.length > 3 && pngs[0].contains("HF92B0C81")) {
+            if (pngs.length > 3 && pngs[0].contains(StoreValues.kSubstring)) {
                 setButtonColorRefresh(pngs[1], pngs[3]);
                 setButtonStateRefresh(pngs[1], pngs[2]);
             }

@@ -24,7 +24,7 @@ public class StoreValues {
     public static ArrayList<List<String>> valAlertHistoryDisplay = new ArrayList<>();
     public static ArrayList<List<String>> hardwareVersion = new ArrayList<>();
 
-    public static final String nSubtring = "HF92B0103";
+    public static final String nSubstring = "HF92B0103";
     public static final String spSubstring =  "HF92B0203;S";
     public static final String pSubstring =  "HF92B0203;P";
     public static final String tSubstring =  "HF92B0203;T";
@@ -37,8 +37,8 @@ public class StoreValues {
     public static final String endOfData =  "HF92B0204";
     public static final String aSubstring =  "HF92B0203;A";
 
-    public static final String nSubtring2 =  "HF9800103";
-    public static final String nSubtring3 =  "HF9820103";
+    public static final String nSubstring2 =  "HF9800103";
+    public static final String nSubstring3 =  "HF9820103";
     public static final String spSubstring2 =  "HF9800203;S";
     public static final String pSubstring2 =  "HF9800203;P";
     public static final String tSubstring2 =  "HF9800203;T";
@@ -65,171 +65,170 @@ public class StoreValues {
         }
         else {
 
-            String[] text = valuesArrayString.toString().split("\n");
+            String[] lines = valuesArrayString.toString().split("\n");
 
-            for (String r: text){
+            for (String line: lines){
 
-                List<String> x = new ArrayList<>();
-                String[] strtok = r.toString().split(";");
+                List<String> row = new ArrayList<>();
+                String[] fields = line.toString().split(";");
 
                 try {
                     // File playback stores lines without any checksum test. It also differs from
-                    // the live branch: nSubtring3 and spSubstring3 are accepted, and notes are not
+                    // the live branch: nSubstring3 and spSubstring3 are accepted, and notes are not
                     // stored.
                     if (DeviceControlActivity.isFile() && !DeviceControlActivity.isConnected()){
-                        if ( r.contains(StoreValues.kSubstring) || r.contains(StoreValues.kSubstring2) ) {
+                        if ( line.contains(StoreValues.kSubstring) || line.contains(StoreValues.kSubstring2) ) {
 
                             // Raw lines are concatenated with no separator, and this happens even
                             // when an equal row is already in valButtonArray.
-                            StoreVariables.totalButtonsColor = StoreVariables.totalButtonsColor + r;
-                            for (String Token:strtok){ x.add(Token);}
+                            StoreVariables.totalButtonsColor = StoreVariables.totalButtonsColor + line;
+                            for (String token:fields){ row.add(token);}
 
-                            if (!valButtonArray.contains(x)){ valButtonArray.add(valButtonArray.size(), x);}
+                            if (!valButtonArray.contains(row)){ valButtonArray.add(valButtonArray.size(), row);}
                         }
-                        if ( r.contains(StoreValues.hardwareVersionSubstring) || r.contains(StoreValues.hardwareVersionSubstring2) ) {
+                        if ( line.contains(StoreValues.hardwareVersionSubstring) || line.contains(StoreValues.hardwareVersionSubstring2) ) {
 
-                            for (String Token : strtok) {
-                                x.add(Token);
+                            for (String token : fields) {
+                                row.add(token);
                             }
 
-                            if (!hardwareVersion.contains(x)) {
-                                hardwareVersion.add(hardwareVersion.size(), x);
+                            if (!hardwareVersion.contains(row)) {
+                                hardwareVersion.add(hardwareVersion.size(), row);
                             }
                         }
-                        if (r.contains(StoreValues.spSubstring) || r.contains(StoreValues.spSubstring2) || r.contains(StoreValues.spSubstring3)) {
-                            for (String Token : strtok) {
-                                x.add(Token);
+                        if (line.contains(StoreValues.spSubstring) || line.contains(StoreValues.spSubstring2) || line.contains(StoreValues.spSubstring3)) {
+                            for (String token : fields) {
+                                row.add(token);
                             }
-                            if (!valSettings.contains(x)) {
-                                valSettings.add(valSettings.size(), x);
-                            }
-                        }
-                        if (r.contains(StoreValues.nSubtring) || r.contains(StoreValues.nSubtring2) || r.contains(StoreValues.nSubtring3)) {
-                            for (String Token : strtok) {
-                                x.add(Token);
-                            }
-                            if (!valGridArray.contains(x)) {
-                                valGridArray.add(valGridArray.size(), x);
+                            if (!valSettings.contains(row)) {
+                                valSettings.add(valSettings.size(), row);
                             }
                         }
-                        if (r.contains(StoreValues.pSubstring) || r.contains(StoreValues.pSubstring2)) {
-                            for (String Token : strtok) {
-                                x.add(Token);
+                        if (line.contains(StoreValues.nSubstring) || line.contains(StoreValues.nSubstring2) || line.contains(StoreValues.nSubstring3)) {
+                            for (String token : fields) {
+                                row.add(token);
                             }
-                            if (!valPlotsArrayValue.contains(x)) {
-                                valPlotsArrayValue.add(valPlotsArrayValue.size(), x);
+                            if (!valGridArray.contains(row)) {
+                                valGridArray.add(valGridArray.size(), row);
                             }
                         }
-                        if (r.contains(StoreValues.tSubstring) || r.contains(StoreValues.tSubstring2)) {
-                            for (String Token : strtok) {
-                                x.add(Token);
+                        if (line.contains(StoreValues.pSubstring) || line.contains(StoreValues.pSubstring2)) {
+                            for (String token : fields) {
+                                row.add(token);
                             }
-                            if (!valTablesValues.contains(x)) {
-                                valTablesValues.add(valTablesValues.size(), x);
+                            if (!valPlotsArrayValue.contains(row)) {
+                                valPlotsArrayValue.add(valPlotsArrayValue.size(), row);
+                            }
+                        }
+                        if (line.contains(StoreValues.tSubstring) || line.contains(StoreValues.tSubstring2)) {
+                            for (String token : fields) {
+                                row.add(token);
+                            }
+                            if (!valTablesValues.contains(row)) {
+                                valTablesValues.add(valTablesValues.size(), row);
 
                             }
                         }
-                        if (r.contains(StoreValues.activeAlertSubstring) || r.contains(StoreValues.activeAlertSubstring2)) {
-                            for (String Token : strtok) {
-                                x.add(Token);
+                        if (line.contains(StoreValues.activeAlertSubstring) || line.contains(StoreValues.activeAlertSubstring2)) {
+                            for (String token : fields) {
+                                row.add(token);
                             }
-                            if (!valAlertDisplay.contains(x)) {
-                                valAlertDisplay.add(valAlertDisplay.size(), x);
+                            if (!valAlertDisplay.contains(row)) {
+                                valAlertDisplay.add(valAlertDisplay.size(), row);
                             }
                         }
                     }
-                    else if (r.length() >= 3) {
+                    else if (line.length() >= 3) {
 
                         // The last field of each line is its checksum
-                        if (calculateMFFCheckSum(r.substring(0,r.length()-3), strtok[strtok.length-1])){
+                        if (verifyMFFCheckSum(line.substring(0,line.length()-3), fields[fields.length-1])){
 
-                            if ( r.contains(StoreValues.kSubstring) || r.contains(StoreValues.kSubstring2) ) {
+                            if ( line.contains(StoreValues.kSubstring) || line.contains(StoreValues.kSubstring2) ) {
 
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
 
-                                if (!valButtonArray.contains(x)) {
-                                    valButtonArray.add(valButtonArray.size(), x);
+                                if (!valButtonArray.contains(row)) {
+                                    valButtonArray.add(valButtonArray.size(), row);
                                 }
                             }
-                            if ( r.contains(StoreValues.hardwareVersionSubstring) || r.contains(StoreValues.hardwareVersionSubstring2) ) {
+                            if ( line.contains(StoreValues.hardwareVersionSubstring) || line.contains(StoreValues.hardwareVersionSubstring2) ) {
 
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
 
-                                if (!hardwareVersion.contains(x)) {
-                                    hardwareVersion.add(hardwareVersion.size(), x);
+                                if (!hardwareVersion.contains(row)) {
+                                    hardwareVersion.add(hardwareVersion.size(), row);
                                 }
                             }
-                            if (r.contains(StoreValues.spSubstring) || r.contains(StoreValues.spSubstring2)) {
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                            if (line.contains(StoreValues.spSubstring) || line.contains(StoreValues.spSubstring2)) {
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
-                                if (!valSettings.contains(x)) {
-                                    valSettings.add(valSettings.size(), x);
+                                if (!valSettings.contains(row)) {
+                                    valSettings.add(valSettings.size(), row);
                                 }
                             }
-                            if (r.contains(StoreValues.nSubtring) || r.contains(StoreValues.nSubtring2)) {
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                            if (line.contains(StoreValues.nSubstring) || line.contains(StoreValues.nSubstring2)) {
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
-                                if (!valGridArray.contains(x)) {
-                                    valGridArray.add(valGridArray.size(), x);
+                                if (!valGridArray.contains(row)) {
+                                    valGridArray.add(valGridArray.size(), row);
                                 }
                             }
                             // pSubstringTEST carries no address prefix, so in the live branch any
                             // line containing "0203;P" counts as a plot line.
-                            if (r.contains(StoreValues.pSubstring) || r.contains(StoreValues.pSubstring2) || r.contains(StoreValues.pSubstringTEST)) {
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                            if (line.contains(StoreValues.pSubstring) || line.contains(StoreValues.pSubstring2) || line.contains(StoreValues.pSubstringTEST)) {
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
-                                if (!valPlotsArrayValue.contains(x)) {
-                                    valPlotsArrayValue.add(valPlotsArrayValue.size(), x);
+                                if (!valPlotsArrayValue.contains(row)) {
+                                    valPlotsArrayValue.add(valPlotsArrayValue.size(), row);
                                 }
                             }
-                            if (r.contains(StoreValues.tSubstring) || r.contains(StoreValues.tSubstring2)) {
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                            if (line.contains(StoreValues.tSubstring) || line.contains(StoreValues.tSubstring2)) {
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
-                                if (!valTablesValues.contains(x)) {
-                                    valTablesValues.add(valTablesValues.size(), x);
+                                if (!valTablesValues.contains(row)) {
+                                    valTablesValues.add(valTablesValues.size(), row);
                                 }
                             }
 
-                            if (r.contains(StoreValues.activeAlertSubstring) || r.contains(StoreValues.activeAlertSubstring2)) {
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                            if (line.contains(StoreValues.activeAlertSubstring) || line.contains(StoreValues.activeAlertSubstring2)) {
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
-                                if (!valAlertDisplay.contains(x)) {
-                                    valAlertDisplay.add(valAlertDisplay.size(), x);
+                                if (!valAlertDisplay.contains(row)) {
+                                    valAlertDisplay.add(valAlertDisplay.size(), row);
                                 }
                             }
-                            if (r.contains(StoreValues.notesSubstring) || r.contains(StoreValues.notesSubstring2)) {
-                                for (String Token : strtok) {
-                                    x.add(Token);
+                            if (line.contains(StoreValues.notesSubstring) || line.contains(StoreValues.notesSubstring2)) {
+                                for (String token : fields) {
+                                    row.add(token);
                                 }
-                                if (!notesArray.contains(x)) {
-                                    notesArray.add(notesArray.size(), x);
+                                if (!notesArray.contains(row)) {
+                                    notesArray.add(notesArray.size(), row);
                                 }
                             }
                         }
                     }
                 }
                 catch (IndexOutOfBoundsException e){
-                    System.out.println("Exception Storing values, "+ e + " -- " + r);
+                    System.out.println("Exception Storing values, "+ e + " -- " + line);
                 }
             }
         }
 
-        String endOfG =   "HF9" + DeviceControlActivity.sa + "010A" + ";00" + ";";
+        String endOfGrid =   "HF9" + DeviceControlActivity.sa + "010A" + ";00" + ";";
         //Keep everything that follows the end-of-grid line, from its line end ("\r\n" from the unit, "\n" from a file)
 
-        if (valuesArrayString != null && valuesArrayString.indexOf(endOfG + DeviceControlActivity.calculateCheckSum(endOfG)) > -1){
-            String ckSum = DeviceControlActivity.calculateCheckSum(endOfG);
-            endOfG = endOfG + ckSum;
-            fileData.append(valuesArrayString.substring(valuesArrayString.indexOf(endOfG) + endOfG.length(), valuesArrayString.length()));
+        if (valuesArrayString != null && valuesArrayString.indexOf(endOfGrid + DeviceControlActivity.calculateCheckSum(endOfGrid)) > -1){
+            endOfGrid = endOfGrid + DeviceControlActivity.calculateCheckSum(endOfGrid);
+            fileData.append(valuesArrayString.substring(valuesArrayString.indexOf(endOfGrid) + endOfGrid.length(), valuesArrayString.length()));
         }
     }
 
@@ -351,7 +350,6 @@ public class StoreValues {
             stringToEdit = "0000";
         }
         else {
-            String deleteLeftBytes;
             stringToEdit = value;
 
             int number = Integer.parseInt(stringToEdit);
@@ -363,9 +361,7 @@ public class StoreValues {
             while (hex.length() < Integer.parseInt(length)) {
                 hex = "0" + hex;
             }
-            deleteLeftBytes = hex.substring(hex.length() - Integer.parseInt(length), hex.length());
-
-            stringToEdit = deleteLeftBytes;
+            stringToEdit = hex.substring(hex.length() - Integer.parseInt(length), hex.length());
         }
         return stringToEdit.toUpperCase();
 
@@ -412,7 +408,7 @@ public class StoreValues {
      * checkSum ranges from 1 to 511. Example: "AB" gives 65 + 66 = 131, then 256 - 131 = 125,
      * which is "7D". Empty data gives 256, which is "100" and is trimmed to "00".
      */
-    public static boolean calculateMFFCheckSum(String data, String checksum) {
+    public static boolean verifyMFFCheckSum(String data, String checksum) {
 
         byte[] bytes = data.getBytes();
         int sum = 0;

@@ -55,10 +55,10 @@ public class StoreVariables {
     public final static String tabsSubstring3 = "HF9820105";
     public final static String tabsSubstringLocationMFF3 = "HF92B0125";
     public final static String tabsSubstringMFF3 = "HF92B0126";
-    public final static String settingContentSubtring = "HF92B0106";
-    public final static String settingContentSubtring2 = "HF9800106";
-    public final static String settingContentSubtring3 = "HF9820106";
-    public final static String settingContentSubtringMFF3 = "HF92B0127";
+    public final static String settingContentSubstring = "HF92B0106";
+    public final static String settingContentSubstring2 = "HF9800106";
+    public final static String settingContentSubstring3 = "HF9820106";
+    public final static String settingContentSubstringMFF3 = "HF92B0127";
     public final static String tablesSubstringMFF3 = "HF92B0122";
     public final static String plotsSubstringMFF3 = "HF92B0129";
     public final static String buttonSubstring = "HF92B011D";
@@ -74,7 +74,7 @@ public class StoreVariables {
     public final static String notesSubstring = "HF92B010C";
     public final static String notesSubstring2 = "HF980010C";
     public final static String gageLineSubstring = "HF92B0117";
-    public final static String monitorContentSubtring = "HF92B0103xx";
+    public final static String monitorContentSubstring = "HF92B0103xx";
     public final static String endOfGui = "HF92B010A";
     public final static String endOfGui2 = "HF980010A";
 
@@ -147,255 +147,255 @@ public class StoreVariables {
             // createTexts.
             if (!g.toString().equals("")) {
                 // Splits on "\n" only, so a line ending in "\r" keeps it in its last field.
-                String[] contentBreak = g.toString().split("\n");
+                String[] lines = g.toString().split("\n");
 
-                for (String content1 : contentBreak) {
+                for (String line : lines) {
 
-                    List<String> x1 = new ArrayList<String>();
+                    List<String> row = new ArrayList<String>();
                     // String.split drops trailing empty fields, e.g. "a;b;;" gives [a, b], so row
                     // lengths vary with trailing blanks.
-                    String[] parsela = content1.toString().split(";");
-                    // These literals equal endOfGui and endOfGui2. Parsing stops at the first end
-                    // marker; that line and everything after it are not stored.
-                    if (content1.contains("HF92B010A") || content1.contains("HF980010A")) {
+                    String[] fields = line.toString().split(";");
+                    // Parsing stops at the first end marker; that line and everything after it are
+                    // not stored.
+                    if (line.contains(endOfGui) || line.contains(endOfGui2)) {
                         break;
                     }
 
                     // Matching uses contains, so a code anywhere in the line counts, and one line
                     // can land in several lists.
-                    if ((content1.contains(headerSubstring) || content1.contains(headerSubstring2))) {
-                        totalMffHeader=content1;
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(headerSubstring) || line.contains(headerSubstring2))) {
+                        totalMffHeader=line;
+                        for (String field : fields) {
+                            row.add(field);
                         }
                         // Adding at size() appends, so each list keeps the order lines appear in
                         // the text.
-                        headerMff.add(headerMff.size(), x1);
+                        headerMff.add(headerMff.size(), row);
                         // Receives the whole header list, including headers from earlier calls, on
                         // every header line.
                         DeviceControlActivity.DecodeMffId(headerMff);
                     }
-                    if ((content1.contains(unitsSubstring) || content1.contains(unitsSubstring2) ||
-                            content1.contains(unitsSubstring3))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(unitsSubstring) || line.contains(unitsSubstring2) ||
+                            line.contains(unitsSubstring3))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiUnits.add(guiUnits.size(), x1);
+                        guiUnits.add(guiUnits.size(), row);
                     }
-                    if ((content1.contains(limitsSubstring) || content1.contains(limitsSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(limitsSubstring) || line.contains(limitsSubstring2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiLimits.add(guiLimits.size(), x1);
+                        guiLimits.add(guiLimits.size(), row);
                     }
-                    if ((content1.contains(textSubstring) || content1.contains(textSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(textSubstring) || line.contains(textSubstring2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiTxtUnits.add(guiTxtUnits.size(), x1);
+                        guiTxtUnits.add(guiTxtUnits.size(), row);
                     }
-                    if ((content1.contains(monitorSubstring) || content1.contains(monitorSubstring2)
-                            || content1.contains(monitorSubstring3) ||
-                            content1.contains(monitorContentSubtring))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(monitorSubstring) || line.contains(monitorSubstring2)
+                            || line.contains(monitorSubstring3) ||
+                            line.contains(monitorContentSubstring))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiMonitors.add(guiMonitors.size(), x1);
+                        guiMonitors.add(guiMonitors.size(), row);
                     }
-                    if ((content1.contains(settingsSubstring) || content1.contains(settingsSubstring3)
-                            || content1.contains(settingsSubstring2) || content1.contains
+                    if ((line.contains(settingsSubstring) || line.contains(settingsSubstring3)
+                            || line.contains(settingsSubstring2) || line.contains
                             (settingsSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiSettings.add(guiSettings.size(), x1);
+                        guiSettings.add(guiSettings.size(), row);
                     }
-                    if ((content1.contains(plotsSubstring) || content1.contains(plotsSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(plotsSubstring) || line.contains(plotsSubstring2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiPlotScreen.add(guiPlotScreen.size(), x1);
+                        guiPlotScreen.add(guiPlotScreen.size(), row);
                     }
-                    if ((content1.contains(tablesScreenSubstring) || content1.contains
+                    if ((line.contains(tablesScreenSubstring) || line.contains
                             (tablesScreenSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiTableScreen.add(guiTableScreen.size(), x1);
+                        guiTableScreen.add(guiTableScreen.size(), row);
                     }
-                    if (content1.contains(plotsSubstringMFF3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(plotsSubstringMFF3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiPlotScreen.add(guiPlotScreen.size(), x1);
+                        guiPlotScreen.add(guiPlotScreen.size(), row);
                         System.out.println("Screen Plot MFF3 " +guiPlotScreen );
                     }
-                    if ((content1.contains(plotsContentVariables) || content1.contains
+                    if ((line.contains(plotsContentVariables) || line.contains
                             (plotsContentVariables2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiPlotsVariables.add(guiPlotsVariables.size(), x1);
+                        guiPlotsVariables.add(guiPlotsVariables.size(), row);
                     }
-                    if ((content1.contains(plotsLineReadOnly) || content1.contains(plotsLineReadOnly2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(plotsLineReadOnly) || line.contains(plotsLineReadOnly2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiPlotsVariablesReadOnly.add(guiPlotsVariablesReadOnly.size(), x1);
+                        guiPlotsVariablesReadOnly.add(guiPlotsVariablesReadOnly.size(), row);
                     }
-                    if ((content1.contains(plotsContentReferenceLine) || content1.contains(plotsContentReferenceLine2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(plotsContentReferenceLine) || line.contains(plotsContentReferenceLine2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiPlotsReferenceLine.add(guiPlotsReferenceLine.size(), x1);
+                        guiPlotsReferenceLine.add(guiPlotsReferenceLine.size(), row);
                         System.out.println("guiPlotsReferenceLine= "+ guiPlotsReferenceLine );
                     }
-                    if ((content1.contains(plotsTraceGrid) || content1.contains(plotsTraceGrid2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(plotsTraceGrid) || line.contains(plotsTraceGrid2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiPlotsTraceGrid.add(guiPlotsTraceGrid.size(), x1);
+                        guiPlotsTraceGrid.add(guiPlotsTraceGrid.size(), row);
                     }
-                    if ((content1.contains(gridsSubstring) || content1.contains(gridsSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(gridsSubstring) || line.contains(gridsSubstring2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiGridArray.add(guiGridArray.size(), x1);
+                        guiGridArray.add(guiGridArray.size(), row);
                     }
-                    if (content1.contains(alertsSubstring) || content1.contains(alertsSubstring2)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(alertsSubstring) || line.contains(alertsSubstring2)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
                         // List.equals compares rows field by field, so a line identical to one
                         // already stored is skipped. Alerts, buttons, tables, table screens, axes,
                         // ball enable, user levels, notes and gage lines are deduplicated this
                         // way; the other categories keep repeats.
-                        if (guiAlertsScreen.contains(x1)) {
+                        if (guiAlertsScreen.contains(row)) {
 
                         } else {
-                            guiAlertsScreen.add(guiAlertsScreen.size(), x1);
+                            guiAlertsScreen.add(guiAlertsScreen.size(), row);
                         }
                     }
-                    if (content1.contains(tabsSubstring) || content1.contains(tabsSubstring2) || content1.contains(tabsSubstring3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(tabsSubstring) || line.contains(tabsSubstring2) || line.contains(tabsSubstring3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiTabsScreen.add(guiTabsScreen.size(), x1);
+                        guiTabsScreen.add(guiTabsScreen.size(), row);
                     }
-                    if (content1.contains(tabsSubstringMFF3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(tabsSubstringMFF3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiTabsReferenceScreen.add(guiTabsReferenceScreen.size(), x1);
+                        guiTabsReferenceScreen.add(guiTabsReferenceScreen.size(), row);
                     }
-                    if (content1.contains(tabsSubstringLocationMFF3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(tabsSubstringLocationMFF3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
                         guiTabsUserLeveReferenceScreen.add(guiTabsUserLeveReferenceScreen.size()
-                                , x1);
+                                , row);
                     }
-                    if (content1.contains(settingContentSubtring) || content1.contains
-                            (settingContentSubtring2) || content1.contains(settingContentSubtring3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(settingContentSubstring) || line.contains
+                            (settingContentSubstring2) || line.contains(settingContentSubstring3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiSettingScreen.add(guiSettingScreen.size(), x1);
+                        guiSettingScreen.add(guiSettingScreen.size(), row);
                     }
-                    if (content1.contains(settingContentSubtringMFF3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(settingContentSubstringMFF3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        guiSettingScreenMFF3.add(guiSettingScreenMFF3.size(), x1);
+                        guiSettingScreenMFF3.add(guiSettingScreenMFF3.size(), row);
                     }
-                    if ((content1.contains(buttonSubstring) || content1.contains(buttonSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(buttonSubstring) || line.contains(buttonSubstring2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiButtonsArray.contains(x1)) {
+                        if (guiButtonsArray.contains(row)) {
 
                         } else {
-                            guiButtonsArray.add(guiButtonsArray.size(), x1);
+                            guiButtonsArray.add(guiButtonsArray.size(), row);
                         }
                     }
-                    if ((content1.contains(tablesSubstring) || content1.contains(tablesSubstring2))) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if ((line.contains(tablesSubstring) || line.contains(tablesSubstring2))) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiTables.contains(x1)) {
+                        if (guiTables.contains(row)) {
 
                         } else {
-                            guiTables.add(guiTables.size(), x1);
+                            guiTables.add(guiTables.size(), row);
                         }
                     }
-                    if (content1.contains(tablesScreenSubstringMFF3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(tablesScreenSubstringMFF3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiTablesScreenMFF3.contains(x1)) {
+                        if (guiTablesScreenMFF3.contains(row)) {
 
                         } else {
-                            guiTablesScreenMFF3.add(guiTablesScreenMFF3.size(), x1);
+                            guiTablesScreenMFF3.add(guiTablesScreenMFF3.size(), row);
                         }
                     }
-                    if (content1.contains(tablesAxisSubstring)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(tablesAxisSubstring)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiTablesAxis.contains(x1)) {
+                        if (guiTablesAxis.contains(row)) {
 
                         } else {
-                            guiTablesAxis.add(guiTablesAxis.size(), x1);
+                            guiTablesAxis.add(guiTablesAxis.size(), row);
                         }
                     }
-                    if (content1.contains(tablesSubstringMFF3)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(tablesSubstringMFF3)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiTablesMFF.contains(x1)) {
+                        if (guiTablesMFF.contains(row)) {
 
                         } else {
-                            guiTablesMFF.add(guiTablesMFF.size(), x1);
+                            guiTablesMFF.add(guiTablesMFF.size(), row);
                         }
                     }
-                    if (content1.contains(ballEnableSubstring)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(ballEnableSubstring)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiBallEnable.contains(x1)) {
+                        if (guiBallEnable.contains(row)) {
 
                         } else {
-                            guiBallEnable.add(guiBallEnable.size(), x1);
+                            guiBallEnable.add(guiBallEnable.size(), row);
                         }
                     }
-                    if (content1.contains(userLevelSubstring)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(userLevelSubstring)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiUserLevels.contains(x1)) {
+                        if (guiUserLevels.contains(row)) {
 
                         } else {
-                            guiUserLevels.add(guiUserLevels.size(), x1);
+                            guiUserLevels.add(guiUserLevels.size(), row);
                         }
                     }
-                    if (content1.contains(notesSubstring) || content1.contains(notesSubstring2)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(notesSubstring) || line.contains(notesSubstring2)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiNotes.contains(x1)) {
+                        if (guiNotes.contains(row)) {
 
                         } else {
-                            guiNotes.add(guiNotes.size(), x1);
+                            guiNotes.add(guiNotes.size(), row);
                         }
                     }
-                    if (content1.contains(gageLineSubstring)) {
-                        for (String pc : parsela) {
-                            x1.add(pc);
+                    if (line.contains(gageLineSubstring)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (guiGageLineScreen.contains(x1)) {
+                        if (guiGageLineScreen.contains(row)) {
 
                         } else {
-                            guiGageLineScreen.add(guiGageLineScreen.size(), x1);
+                            guiGageLineScreen.add(guiGageLineScreen.size(), row);
                         }
                     }
                 }
@@ -407,9 +407,7 @@ public class StoreVariables {
             // Rebuilds the exact end line, checksum included, so the extracted block ends on the
             // real marker and not on any other "010A" text.
             String temp = "HF9" + DeviceControlActivity.sa + "010A;00;";
-            String sum = DeviceControlActivity.calculateCheckSum(temp);
-            // This local shadows the static field endOfGui2.
-            String endOfGui2 = temp + sum;
+            String endOfGuiLine = temp + DeviceControlActivity.calculateCheckSum(temp);
 
             // Begin marker for the block: the header line with sa in the source slot.
             String begOfGui = "HF9" + DeviceControlActivity.sa + "0102;0;";
@@ -419,8 +417,8 @@ public class StoreVariables {
             StringBuilder guiTemp=cleanGui(g);
             // The slice runs from the begin marker through the end of the end marker, both
             // included. Text that lacks either line adds nothing to fileGui.
-            if(guiTemp.indexOf(begOfGui)>-1 && guiTemp.indexOf(endOfGui2)>-1) {
-                fileGui.append(guiTemp.substring(guiTemp.indexOf(begOfGui),guiTemp.indexOf(endOfGui2) + endOfGui2.length()));
+            if(guiTemp.indexOf(begOfGui)>-1 && guiTemp.indexOf(endOfGuiLine)>-1) {
+                fileGui.append(guiTemp.substring(guiTemp.indexOf(begOfGui),guiTemp.indexOf(endOfGuiLine) + endOfGuiLine.length()));
             }
         }
 
@@ -456,15 +454,15 @@ public class StoreVariables {
         counter=0;
         // Counts a second marker the same way; this removal only happens when it occurs more than
         // once, and before the begin marker. Offsets are taken from gTemp, which may be shorter.
-        y=g.indexOf("HF92B0C81");
+        y=g.indexOf(StoreValues.kSubstring);
 
         while(y>=0){
             System.out.println(y);
-            y=g.indexOf("HF92B0C81",y+1);
+            y=g.indexOf(StoreValues.kSubstring,y+1);
             counter++;
         }
-        if(counter>1 && gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;")>gTemp.indexOf("HF92B0C81")){
-            gTemp=gTemp.replace(gTemp.indexOf("HF92B0C81"),gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
+        if(counter>1 && gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;")>gTemp.indexOf(StoreValues.kSubstring)){
+            gTemp=gTemp.replace(gTemp.indexOf(StoreValues.kSubstring),gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
         }
 
         return gTemp;
@@ -476,14 +474,14 @@ public class StoreVariables {
      * strings.
      */
     public static StringBuilder cleanFileGui(StringBuilder g){
-        String[] content_break = g.toString().split("\n");
+        String[] lines = g.toString().split("\n");
         StringBuilder gTemp=new StringBuilder();
         boolean first = true;
 
         Set<String> noDupes = new HashSet<>();
 
-        for (String x : content_break) {
-            if (!noDupes.contains(x)) { //check for duplicates
+        for (String line : lines) {
+            if (!noDupes.contains(line)) { //check for duplicates
                 // The first flag puts "\n" only between kept lines, never before the first or
                 // after the last.
                 if (!first) {
@@ -491,25 +489,25 @@ public class StoreVariables {
                 } else {
                     first = false;
                 }
-                if (!noDupes.contains(x)) {
-                    gTemp.append(x);
+                if (!noDupes.contains(line)) {
+                    gTemp.append(line);
                 }
             }
             // A line is recorded after the check, so only its later copies are skipped.
-            noDupes.add(x);
+            noDupes.add(line);
         }
 
 
         int counter=0;
-        int y=g.indexOf("HF92B0C81");
+        int y=g.indexOf(StoreValues.kSubstring);
 
         while(y>=0){
             System.out.println(y);
-            y=g.indexOf("HF92B0C81",y+1);
+            y=g.indexOf(StoreValues.kSubstring,y+1);
             counter++;
         }
-        if(counter>1 && gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;")>gTemp.indexOf("HF92B0C81")){
-            gTemp=gTemp.replace(gTemp.indexOf("HF92B0C81"),gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
+        if(counter>1 && gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;")>gTemp.indexOf(StoreValues.kSubstring)){
+            gTemp=gTemp.replace(gTemp.indexOf(StoreValues.kSubstring),gTemp.indexOf("HF9" + DeviceControlActivity.sa + "0102;0;"),"");
         }
 
         return gTemp;

@@ -137,7 +137,7 @@ public class Variable {
 		// Only the "F" format converts. Any other format returns 0.
 		if("F".equals(strFormat))
 		{
-			long longHex=HexToDouble(strHex);
+			long longHex=HexToLong(strHex);
 			BinData= Double.longBitsToDouble(longHex);
 		}
 		return BinData;
@@ -145,12 +145,12 @@ public class Variable {
 
 
 	//converts a string containing a hex value to a long
-	public long HexToDouble(String strHex)
+	public long HexToLong(String strHex)
 	{
 		// Long.parseLong rejects 16 digits with the top bit set, so the first digit is shifted
 		// into bits 60 to 63 on its own. HexToBinary("BFF0000000000000","F") gives -1.0.
 		if (strHex.length() == 16)
-			return (HexToDouble(strHex.substring(0, 1)) << 60) | HexToDouble(strHex.substring(1));
+			return (HexToLong(strHex.substring(0, 1)) << 60) | HexToLong(strHex.substring(1));
 
 		return Long.parseLong(strHex, 16);
 	}
@@ -160,9 +160,7 @@ public class Variable {
 	{
 		// The cast truncates toward zero, so -2.7 gives -2. NaN gives 0, and values beyond int
 		// range clamp to its limits.
-		int BinData=(int) DblData;
-		
-		return BinData;
+		return (int) DblData;
 	}
 
 
