@@ -388,85 +388,82 @@ public class MonitorVar {
 
 	//Get if Gage Dial
 	public  boolean getGageDial(String monitorVar) {
-		String mv = getUnit(monitorVar);
+		String monitorUnit = getUnit(monitorVar);
 		
-		if (uv.getGageTotalSteps(mv) == null){
+		if (uv.getGageTotalSteps(monitorUnit) == null){
 			return false;
 		} else {
 			// A dial needs more than one total step; exactly 1 is checked by getButtonDial.
-			return (Integer.parseInt(uv.getGageTotalSteps(mv)) > 1) ? true : false;
+			return (Integer.parseInt(uv.getGageTotalSteps(monitorUnit)) > 1) ? true : false;
 		}
 	}
 	
 	//Get if Button Dial
 	public  boolean getButtonDial(String monitorVar) {
 		
-		String mv = getUnit(monitorVar);
+		String monitorUnit = getUnit(monitorVar);
 		// Each of the four gage values adds 1 when it matches (steps 1, step size 1, min 0, max 1)
 		// and subtracts 1 when missing, so only all four matching reaches 4.
-		int itIsBtn = 0;
-		if (uv.getGageTotalSteps(mv) == null){
-			itIsBtn--;
+		int buttonMatches = 0;
+		if (uv.getGageTotalSteps(monitorUnit) == null){
+			buttonMatches--;
 		} else
-			if (Integer.parseInt(uv.getGageTotalSteps(mv)) == 1){
-			itIsBtn++;
+			if (Integer.parseInt(uv.getGageTotalSteps(monitorUnit)) == 1){
+			buttonMatches++;
 		}
 		
-		if (uv.getGageStepSize(mv) == null){
-			itIsBtn--;
-		} else if(Integer.parseInt(uv.getGageStepSize(mv)) == 1) {
-			itIsBtn++;
+		if (uv.getGageStepSize(monitorUnit) == null){
+			buttonMatches--;
+		} else if(Integer.parseInt(uv.getGageStepSize(monitorUnit)) == 1) {
+			buttonMatches++;
 		}
 
-		if (uv.getGageDataMin(mv) == null){
-			itIsBtn--;
-		} else if(Integer.parseInt(uv.getGageDataMin(mv)) == 0){
-			itIsBtn++;
+		if (uv.getGageDataMin(monitorUnit) == null){
+			buttonMatches--;
+		} else if(Integer.parseInt(uv.getGageDataMin(monitorUnit)) == 0){
+			buttonMatches++;
 		}
 
-		if (uv.getGageDataMax(mv) == null){
-			itIsBtn--;
-		} else if(Integer.parseInt(uv.getGageDataMax(mv)) == 1){
-			itIsBtn++;
+		if (uv.getGageDataMax(monitorUnit) == null){
+			buttonMatches--;
+		} else if(Integer.parseInt(uv.getGageDataMax(monitorUnit)) == 1){
+			buttonMatches++;
 		}
 
-		return itIsBtn >= 4 ? true : false;
+		return buttonMatches >= 4 ? true : false;
 		
 	
 	}
 	
 	//Get how many Tics(lines are displayed between major tics)
 	public  int getMonitorMinorTics(String monitorVar){
-		String mv = getUnit(monitorVar);
+		String monitorUnit = getUnit(monitorVar);
 		// A monitor with no unit gives 0. With a unit, a missing gage value makes parseInt throw.
-		if(mv == null){
+		if(monitorUnit == null){
 			return 0;
 		} else {
-			int minTics = Integer.parseInt(uv.getGageMinorTics(mv));
-			return minTics;
+			return Integer.parseInt(uv.getGageMinorTics(monitorUnit));
 		}
 	}
 
 	//Get the MAx value the gage can display
 	public  int getMonitorMaxData(String monitorVar){
-		String mv = getUnit(monitorVar);
-		if(mv == null){
+		String monitorUnit = getUnit(monitorVar);
+		if(monitorUnit == null){
 			return 0;
 		} else {
-			int maxData = Integer.parseInt(uv.getGageDataMax(mv));
-			return maxData;
+			return Integer.parseInt(uv.getGageDataMax(monitorUnit));
 		}
 	}
 
 	
 	//Get the Min value the gage can display
 	public  int getMonitorMinData(String monitorVar){
-		String mv = getUnit(monitorVar);
-		if(mv == null){
+		String monitorUnit = getUnit(monitorVar);
+		if(monitorUnit == null){
 			return 0;
 		} else {
-			int minData = Integer.parseInt(uv.getGageDataMin(mv));
-			return minData;
+			return Integer.parseInt(uv.getGageDataMin(monitorUnit));
 		}
 	}
 
@@ -533,16 +530,16 @@ public class MonitorVar {
 	}
 	
 	public Double getGageFrontArcStart(String monitorVar, String multBy){
-		String equationAF = this.getGageLineEquationAFront(monitorVar);	
+		String equationAFront = this.getGageLineEquationAFront(monitorVar);	
 
 		Double newRefreshedVal = 0.0; 
 		// A null equation gives 0.0. Any of - + / * sends it through getRightEquation and compute.
 		// Otherwise it is one token: a leading S names a setting, a leading M a live monitor
 		// value, both run through transformToDec, and anything else is parsed as a number. The
 		// result is scaled by multBy.
-		if(equationAF != null){
-		if (equationAF.contains("-") || equationAF.contains("+") || equationAF.contains("/") || equationAF.contains("*")){
-			String equation = this.getRightEquation(equationAF);
+		if(equationAFront != null){
+		if (equationAFront.contains("-") || equationAFront.contains("+") || equationAFront.contains("/") || equationAFront.contains("*")){
+			String equation = this.getRightEquation(equationAFront);
 			double result = this.compute(equation);
 			newRefreshedVal = result * Double.parseDouble(multBy);
 		} else
@@ -550,18 +547,18 @@ public class MonitorVar {
 
 
 
-			String sbequation = equationAF.substring(0, 1); 
+			String firstLetter = equationAFront.substring(0, 1); 
 			String refreshedValue = "";
-			switch(sbequation){
+			switch(firstLetter){
 
 			case "S": 
-				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationAF)));
+				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationAFront)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationAF)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationAFront)));
 			break;
 
-			default: refreshedValue = equationAF;
+			default: refreshedValue = equationAFront;
 
 			}
 
@@ -579,12 +576,12 @@ public class MonitorVar {
 	
 	public Double getGageFrontArcEnd(String monitorVar, String multBy){
 		// Reads equation A of the "-B" side.
-		String equationAA = this.getGageLineEquationABack(monitorVar);	
+		String equationABack = this.getGageLineEquationABack(monitorVar);	
 
 		Double newRefreshedVal = 0.0; 
-		if(equationAA != null){
-		if (equationAA.contains("-") || equationAA.contains("+") || equationAA.contains("/") || equationAA.contains("*")){
-			String equation = this.getRightEquation(equationAA);
+		if(equationABack != null){
+		if (equationABack.contains("-") || equationABack.contains("+") || equationABack.contains("/") || equationABack.contains("*")){
+			String equation = this.getRightEquation(equationABack);
 			double result = this.compute(equation);
 			newRefreshedVal = result * Double.parseDouble(multBy);
 		} else
@@ -592,18 +589,18 @@ public class MonitorVar {
 
 
 
-			String sbequation = equationAA.substring(0, 1); 
+			String firstLetter = equationABack.substring(0, 1); 
 			String refreshedValue = "";
-			switch(sbequation){
+			switch(firstLetter){
 
 			case "S": 
-				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationAA)));
+				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationABack)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationAA)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationABack)));
 			break;
 
-			default: refreshedValue = equationAA;
+			default: refreshedValue = equationABack;
 
 			}
 
@@ -622,12 +619,12 @@ public class MonitorVar {
 	public Double getGageBackArcStart(String monitorVar, String multBy){
 		
       // Reads equation B of the "-F" side.
-      String equationBF = this.getGageLineEquationBFront(monitorVar);	
+      String equationBFront = this.getGageLineEquationBFront(monitorVar);	
 		
 		Double newRefreshedVal = 0.0; 
-		if(equationBF != null){
-		if (equationBF.contains("-") || equationBF.contains("+") || equationBF.contains("/") || equationBF.contains("*")){
-			String equation = this.getRightEquation(equationBF);
+		if(equationBFront != null){
+		if (equationBFront.contains("-") || equationBFront.contains("+") || equationBFront.contains("/") || equationBFront.contains("*")){
+			String equation = this.getRightEquation(equationBFront);
 			double result = this.compute(equation);
 			newRefreshedVal = result * Double.parseDouble(multBy);
 		} else
@@ -635,18 +632,18 @@ public class MonitorVar {
 
 
 
-			String sbequation = equationBF.substring(0, 1); 
+			String firstLetter = equationBFront.substring(0, 1); 
 			String refreshedValue = "";
-			switch(sbequation){
+			switch(firstLetter){
 
 			case "S": 
-				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationBF)));
+				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationBFront)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationBF)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationBFront)));
 			break;
 
-			default: refreshedValue = equationBF;
+			default: refreshedValue = equationBFront;
 
 			}
 
@@ -664,12 +661,12 @@ public class MonitorVar {
 	
 	public Double getGageBackArcEnd(String monitorVar, String multBy){
 	
-		String equationBA = this.getGageLineEquationBBack(monitorVar);	
+		String equationBBack = this.getGageLineEquationBBack(monitorVar);	
 		
 		Double newRefreshedVal = 0.0; 
-		if(equationBA != null){
-		if (equationBA.contains("-") || equationBA.contains("+") || equationBA.contains("/") || equationBA.contains("*")){
-			String equation = this.getRightEquation(equationBA);
+		if(equationBBack != null){
+		if (equationBBack.contains("-") || equationBBack.contains("+") || equationBBack.contains("/") || equationBBack.contains("*")){
+			String equation = this.getRightEquation(equationBBack);
 			double result = this.compute(equation);
 			newRefreshedVal = result * Double.parseDouble(multBy);
 		} else
@@ -677,18 +674,18 @@ public class MonitorVar {
 
 
 
-			String sbequation = equationBA.substring(0, 1); 
+			String firstLetter = equationBBack.substring(0, 1); 
 			String refreshedValue = "";
-			switch(sbequation){
+			switch(firstLetter){
 
 			case "S": 
-				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationBA)));
+				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationBBack)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationBA)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationBBack)));
 			break;
 
-			default: refreshedValue = equationBA;
+			default: refreshedValue = equationBBack;
 
 			}
 
@@ -800,11 +797,11 @@ public class MonitorVar {
             for (String operand : byMultipl){
             	if(operand.contains("/")){
             		String[] division = operand.split("\\/");
-            		double divident = Double.parseDouble(division[0]);
+            		double quotient = Double.parseDouble(division[0]);
             		for(int i = 1;i < division.length;i++){
-            			divident /= Double.parseDouble(division[i]);
+            			quotient /= Double.parseDouble(division[i]);
             		}
-            		multiplResult *= divident;
+            		multiplResult *= quotient;
             	} else {
                 multiplResult *= Double.parseDouble(operand);
             	}
@@ -824,23 +821,23 @@ public class MonitorVar {
 
 		String[] lines = monitorArrayString.toString().split("\n");
 		
-		for (String s : lines) {
+		for (String line : lines) {
 
-			List<String> x = new ArrayList<String>();
+			List<String> row = new ArrayList<String>();
 			exists = false;
 
-			String[] pngs = s.toString().split(";");
+			String[] fields = line.toString().split(";");
 			// A line is skipped unless it holds one of these markers. If the first line holds the
 			// DeviceControlActivity.sa marker, every line is kept.
-			if(!s.contains("HF92B0205")&& !s.contains("HF9800205") && !s.contains(DeviceControlActivity.sa+"0205") && !lines[0].contains(DeviceControlActivity.sa+"0205")){
+			if(!line.contains("HF92B0205")&& !line.contains("HF9800205") && !line.contains(DeviceControlActivity.sa+"0205") && !lines[0].contains(DeviceControlActivity.sa+"0205")){
 				if (!monitorArrayValues.isEmpty()){
-					System.out.println("Receiving Extra Values, what to do? "+s);
+					System.out.println("Receiving Extra Values, what to do? "+line);
 				}
 				continue;
 			}
 
-			for (String x2 : pngs) {
-					x.add(x2);
+			for (String field : fields) {
+					row.add(field);
 					
 
 					// A stored row with fewer than two fields, or a null one, ends the whole call
@@ -852,7 +849,7 @@ public class MonitorVar {
 
 								if (monitorArrayValues.get(i).size() > 0) {
 
-									if (monitorArrayValues.get(i).get(1).equals(x2)) {
+									if (monitorArrayValues.get(i).get(1).equals(field)) {
 							
 										exists = true;
 									}
@@ -870,9 +867,9 @@ public class MonitorVar {
 
 			}
 
-			if (!monitorArrayValues.contains(x) && exists == false) {
+			if (!monitorArrayValues.contains(row) && exists == false) {
 				try{
-					monitorArrayValues.add(monitorArrayValues.size(), x);
+					monitorArrayValues.add(monitorArrayValues.size(), row);
 				} catch (ConcurrentModificationException ee){
 					System.out.println("StoreMonitors ConcurrentModificationException, "+ee);
 				} catch (IndexOutOfBoundsException ie){
@@ -993,9 +990,7 @@ public class MonitorVar {
 			for(int i = 0; i < monitorPositionsToStart.size(); i++){
 				String[] values = monitorPositionsToStart.get(i).split(";");
 				// The position string needs a fifth ';' field, or this throws.
-				String xy = values[4];
-
-				monVisible.put(values[0], xy);
+				monVisible.put(values[0], values[4]);
 			}
 		}
 	}
@@ -1005,9 +1000,7 @@ public class MonitorVar {
 		if(!monitorPositionsToStart.isEmpty()){
 			for(int i = 0; i < monitorPositionsToStart.size(); i++){
 				String[] values = monitorPositionsToStart.get(i).split(";");
-				String xy = values[3];
-
-				monSize.put(values[0], xy);
+				monSize.put(values[0], values[3]);
 			}
 		}
 	}
@@ -1017,9 +1010,7 @@ public class MonitorVar {
 	
 		// monitorVar must have been stored by setVisib. Otherwise parseInt receives null and
 		// throws NumberFormatException.
-		int x = Integer.parseInt(monVisible.get(monitorVar));
-
-		return x;
+		return Integer.parseInt(monVisible.get(monitorVar));
 	}
 
 }
