@@ -493,7 +493,7 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(1));
 												}
 												pv.setXNumberOfDecimals(svPlot, xLimits.get(1));
-												PlotsVar.plotLowLimits(pv.getPlotXlimit(svPlot));
+												PlotsVar.setXAxisLimits(pv.getPlotXlimit(svPlot));
 
 
 											}
@@ -506,7 +506,7 @@ public class GetGuiSub extends DeviceControlActivity {
 												else{
 													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(1));
 												}
-												PlotsVar.plotHighLimits (pv.getPlotYlimit(svPlot));
+												PlotsVar.setYAxisLimits (pv.getPlotYlimit(svPlot));
 												pv.setYNumberOfDecimals(svPlot, yLimits.get(1));
 
 
@@ -593,7 +593,7 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(0));
 												}
 												pv.setXNumberOfDecimals(svPlot, xLimits.get(0));
-												PlotsVar.plotLowLimits(pv.getPlotXlimit(svPlot));
+												PlotsVar.setXAxisLimits(pv.getPlotXlimit(svPlot));
 
 
 											}
@@ -607,7 +607,7 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(0));
 												}
 											
-												PlotsVar.plotHighLimits (pv.getPlotYlimit(svPlot));
+												PlotsVar.setYAxisLimits (pv.getPlotYlimit(svPlot));
 												pv.setYNumberOfDecimals(svPlot, yLimits.get(0));
 
 

@@ -525,7 +525,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 PlotsVar.xMultiplyBy = (double) multby;
                                             }
                                             px.setXNumberOfDecimals(subStr, xLimit.get(1));
-                                            PlotsVar.plotLowLimits(px.getPlotXlimit(subStr));
+                                            PlotsVar.setXAxisLimits(px.getPlotXlimit(subStr));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
                                             if (!(UnitVar.getMultiplyby(yLimit.get(1)) instanceof Integer)) {
@@ -534,7 +534,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(yLimit.get(1));
                                                 PlotsVar.yMultiplyBy = (double) multby;
                                             }
-                                            PlotsVar.plotHighLimits(px.getPlotYlimit(subStr));
+                                            PlotsVar.setYAxisLimits(px.getPlotYlimit(subStr));
                                             px.setYNumberOfDecimals(subStr, yLimit.get(1));
                                         }
                                         limitCounter = limitCounter + 1;
@@ -597,7 +597,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 PlotsVar.xMultiplyBy = (double) multby;
                                             }
                                             px.setXNumberOfDecimals(subStr, xLimit.get(0));
-                                            PlotsVar.plotLowLimits(px.getPlotXlimit(subStr));
+                                            PlotsVar.setXAxisLimits(px.getPlotXlimit(subStr));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
                                             if (!(UnitVar.getMultiplyby(yLimit.get(0)) instanceof Integer)) {
@@ -606,7 +606,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(yLimit.get(0));
                                                 PlotsVar.yMultiplyBy = (double) multby;
                                             }
-                                            PlotsVar.plotHighLimits(px.getPlotYlimit(subStr));
+                                            PlotsVar.setYAxisLimits(px.getPlotYlimit(subStr));
                                             px.setYNumberOfDecimals(subStr, yLimit.get(0));
                                         }
                                         limitCounter = limitCounter + 1;

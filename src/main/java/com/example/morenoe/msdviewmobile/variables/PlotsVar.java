@@ -16,18 +16,18 @@ public class PlotsVar {
      * as in StoreVariables and StoreValues and changes through either side show in both. A later
      * reassignment of the source field is not seen here.
      */
-    public static ArrayList<List<String>> guiPlots = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotsVariables;
-    public static ArrayList<List<String>> guiPlotsReadOnly = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotsVariablesReadOnly;
+    public static ArrayList<List<String>> guiPlots = StoreVariables.guiPlotsVariables;
+    public static ArrayList<List<String>> guiPlotsReadOnly = StoreVariables.guiPlotsVariablesReadOnly;
     /**
      * guiPlotsValues and guiPlotsArrayValue both refer to valPlotsArrayValue.
      */
-    public static ArrayList<List<String>> guiPlotsValues = com.example.morenoe.msdviewmobile.variables.StoreValues.valPlotsArrayValue;
+    public static ArrayList<List<String>> guiPlotsValues = StoreValues.valPlotsArrayValue;
     /**
      * guiPlotsTraceValues and guiPlotsActiveTraces refer to the same trace grid list.
      */
-    public static ArrayList<List<String>> guiPlotsTraceValues = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotsTraceGrid;
-    public static ArrayList<List<String>> guiPlotsActiveTraces = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotsTraceGrid;
-    public static ArrayList<List<String>> guiPlotsArray = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotScreen;
+    public static ArrayList<List<String>> guiPlotsTraceValues = StoreVariables.guiPlotsTraceGrid;
+    public static ArrayList<List<String>> guiPlotsActiveTraces = StoreVariables.guiPlotsTraceGrid;
+    public static ArrayList<List<String>> guiPlotsArray = StoreVariables.guiPlotScreen;
 
     public static Map<String,String> plotXLimits = new HashMap<String,String>();
     public static Map<String,String> plotYLimits = new HashMap<String,String>();
@@ -120,9 +120,9 @@ public class PlotsVar {
 
 
     public static ArrayList<List<String>> guiPlotsGridPoints = StoreVariables.guiGridArray;
-    public static ArrayList<List<String>> guiPlotsVariables = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotsVariables;
-    public static ArrayList<List<String>> guiPlotsReferenceLine  = com.example.morenoe.msdviewmobile.variables.StoreVariables.guiPlotsReferenceLine;
-    public static ArrayList<List<String>> guiPlotsArrayValue = com.example.morenoe.msdviewmobile.variables.StoreValues.valPlotsArrayValue;
+    public static ArrayList<List<String>> guiPlotsVariables = StoreVariables.guiPlotsVariables;
+    public static ArrayList<List<String>> guiPlotsReferenceLine  = StoreVariables.guiPlotsReferenceLine;
+    public static ArrayList<List<String>> guiPlotsArrayValue = StoreValues.valPlotsArrayValue;
 
     public String plotXlimit = "";
     public String plotYlimit = "";
@@ -137,7 +137,7 @@ public class PlotsVar {
         // Re-reads the reference from StoreValues in case the field there now holds a different
         // list than at class load.
         if(guiPlotsValues.isEmpty()){
-            guiPlotsValues = com.example.morenoe.msdviewmobile.variables.StoreValues.valPlotsArrayValue;
+            guiPlotsValues = StoreValues.valPlotsArrayValue;
         }
 
         if(guiPlots != null && guiPlotsValues != null){
@@ -152,7 +152,7 @@ public class PlotsVar {
             this.setTraces();
             this.setPlotTraces();
             this.setPlotActiveTraces();
-            this.setPlotLables();
+            this.setPlotLabels();
             this.setPlotTracesReadOnly();
             this.setPlotActivePosition();
             this.setPlotActiveVariables();
@@ -165,59 +165,59 @@ public class PlotsVar {
         for(int i=0; i < guiPlots.size(); i++){
             if(guiPlots.get(i).get(1).toString().contains("[")){
                 // Range form "P[start step count]position" expands into P<start>, P<start+step>, ...
-                String[] commasInside = guiPlots.get(i).get(1).toString().split(" ");
-                String arrPlot;
-                String arrSetting;
-                String arrSettingC;
+                String[] rangeParts = guiPlots.get(i).get(1).toString().split(" ");
+                String plotKey;
+                String limitSetting;
+                String plotName;
                 // Worked example: "P[1 2 3]pos" splits into "P[1", "2" and "3]pos", giving start
                 // 1, step 2, position "pos" and third number 3.
-                int initialPlot = Integer.parseInt(commasInside[0].replace("P[", ""));
-                int stepsPlot = Integer.parseInt(commasInside[1]);
-                String position = commasInside[2].substring(commasInside[2].indexOf("]") + 1, commasInside[2].length());
+                int initialPlot = Integer.parseInt(rangeParts[0].replace("P[", ""));
+                int stepsPlot = Integer.parseInt(rangeParts[1]);
+                String position = rangeParts[2].substring(rangeParts[2].indexOf("]") + 1, rangeParts[2].length());
                 // The position is removed with replace, so its text must not also occur within the
                 // third number. With "P[1 1 12]2" the number becomes 1.
-                int lastPlot = Integer.parseInt(commasInside[2].replace("]", "").replace(position, ""));
+                int plotSpan = Integer.parseInt(rangeParts[2].replace("]", "").replace(position, ""));
                 // The loop stops before start plus the third number, so the example above yields
                 // P1 and P3 only. A step of 0 never ends the loop.
-                for(int iC=(initialPlot); iC<(initialPlot+lastPlot); iC=iC+stepsPlot){
-                    arrSettingC = "P"+iC;
+                for(int iC=(initialPlot); iC<(initialPlot+plotSpan); iC=iC+stepsPlot){
+                    plotName = "P"+iC;
                     if(guiPlots.get(i).get(1).toString().contains(",")){
-                        String[] commasPlot = guiPlots.get(i).get(1).toString().toString().split(",");
-                        arrPlot = commasPlot[0];
+                        String[] commasPlot = guiPlots.get(i).get(1).toString().split(",");
+                        plotKey = commasPlot[0];
                     }else{
-                        arrPlot = guiPlots.get(i).get(1).toString();
+                        plotKey = guiPlots.get(i).get(1).toString();
                     }
                     // The setting column holds "xLimit,yLimit", and the x limit is the first part.
                     // Without a comma, the whole value serves as both the x and the y limit.
                     if(guiPlots.get(i).get(3).toString().contains(",")){
-                        String[] commasPlot = guiPlots.get(i).get(3).toString().toString().split(",");
-                        arrSetting = commasPlot[0];
+                        String[] commasPlot = guiPlots.get(i).get(3).toString().split(",");
+                        limitSetting = commasPlot[0];
                     }else{
-                        arrSetting = guiPlots.get(i).get(3).toString();
+                        limitSetting = guiPlots.get(i).get(3).toString();
                     }
 
-                    plotXLimits.put(arrSettingC, arrSetting);
+                    plotXLimits.put(plotName, limitSetting);
 
                 }
             }else{
-                String arrPlot;
-                String arrSetting;
+                String plotKey;
+                String limitSetting;
                 if(guiPlots.get(i).get(1).toString().contains(",")){
-                    String[] commasPlot = guiPlots.get(i).get(1).toString().toString().split(",");
-                    arrPlot = commasPlot[0];
+                    String[] commasPlot = guiPlots.get(i).get(1).toString().split(",");
+                    plotKey = commasPlot[0];
                 }else{
-                    arrPlot = guiPlots.get(i).get(1).toString();
+                    plotKey = guiPlots.get(i).get(1).toString();
                 }
                 if(guiPlots.get(i).get(3).toString().contains(",")){
-                    String[] commasPlot = guiPlots.get(i).get(3).toString().toString().split(",");
-                    arrSetting = commasPlot[0];
+                    String[] commasPlot = guiPlots.get(i).get(3).toString().split(",");
+                    limitSetting = commasPlot[0];
                 }else{
-                    arrSetting = guiPlots.get(i).get(3).toString();
+                    limitSetting = guiPlots.get(i).get(3).toString();
                 }
 
                 // Plain rows are keyed by the part of column 1 before the first comma, so "P1,0"
                 // is stored under "P1". A later row with the same key overwrites it.
-                plotXLimits.put(arrPlot, arrSetting);
+                plotXLimits.put(plotKey, limitSetting);
             }
         }
     }
@@ -226,50 +226,50 @@ public class PlotsVar {
 
         for(int i=0; i < guiPlots.size(); i++){
             if(guiPlots.get(i).get(1).toString().contains("[")){
-                String[] commasInside = guiPlots.get(i).get(1).toString().split(" ");
-                String arrPlot;
-                String arrSetting;
-                String arrSettingC;
-                int initialPlot = Integer.parseInt(commasInside[0].replace("P[", ""));
-                int stepsPlot = Integer.parseInt(commasInside[1]);
-                String position = commasInside[2].substring(commasInside[2].indexOf("]") + 1, commasInside[2].length());
-                int lastPlot = Integer.parseInt(commasInside[2].replace("]", "").replace(position, ""));
-                for(int iC=(initialPlot); iC<(initialPlot+lastPlot); iC=iC+stepsPlot){
-                    arrSettingC = "P"+iC;
+                String[] rangeParts = guiPlots.get(i).get(1).toString().split(" ");
+                String plotKey;
+                String limitSetting;
+                String plotName;
+                int initialPlot = Integer.parseInt(rangeParts[0].replace("P[", ""));
+                int stepsPlot = Integer.parseInt(rangeParts[1]);
+                String position = rangeParts[2].substring(rangeParts[2].indexOf("]") + 1, rangeParts[2].length());
+                int plotSpan = Integer.parseInt(rangeParts[2].replace("]", "").replace(position, ""));
+                for(int iC=(initialPlot); iC<(initialPlot+plotSpan); iC=iC+stepsPlot){
+                    plotName = "P"+iC;
                     if(guiPlots.get(i).get(1).toString().contains(",")){
-                        String[] commasPlot = guiPlots.get(i).get(1).toString().toString().split(",");
-                        arrPlot = commasPlot[0];
+                        String[] commasPlot = guiPlots.get(i).get(1).toString().split(",");
+                        plotKey = commasPlot[0];
                     }else{
-                        arrPlot = guiPlots.get(i).get(1).toString();
+                        plotKey = guiPlots.get(i).get(1).toString();
                     }
                     if(guiPlots.get(i).get(3).toString().contains(",")){
-                        String[] commasPlot = guiPlots.get(i).get(3).toString().toString().split(",");
+                        String[] commasPlot = guiPlots.get(i).get(3).toString().split(",");
                         // The y limit is the second comma part of the setting column.
-                        arrSetting = commasPlot[1];
+                        limitSetting = commasPlot[1];
                     }else{
-                        arrSetting = guiPlots.get(i).get(3).toString();
+                        limitSetting = guiPlots.get(i).get(3).toString();
                     }
 
-                    plotYLimits.put(arrSettingC, arrSetting);
+                    plotYLimits.put(plotName, limitSetting);
 
                 }
             }else{
-                String arrPlot;
-                String arrSetting;
+                String plotKey;
+                String limitSetting;
                 if(guiPlots.get(i).get(1).toString().contains(",")){
-                    String[] commasPlot = guiPlots.get(i).get(1).toString().toString().split(",");
-                    arrPlot = commasPlot[0];
+                    String[] commasPlot = guiPlots.get(i).get(1).toString().split(",");
+                    plotKey = commasPlot[0];
                 }else{
-                    arrPlot = guiPlots.get(i).get(1).toString();
+                    plotKey = guiPlots.get(i).get(1).toString();
                 }
                 if(guiPlots.get(i).get(3).toString().contains(",")){
-                    String[] commasPlot = guiPlots.get(i).get(3).toString().toString().split(",");
-                    arrSetting = commasPlot[1];
+                    String[] commasPlot = guiPlots.get(i).get(3).toString().split(",");
+                    limitSetting = commasPlot[1];
                 }else{
-                    arrSetting = guiPlots.get(i).get(3).toString();
+                    limitSetting = guiPlots.get(i).get(3).toString();
                 }
 
-                plotYLimits.put(arrPlot, arrSetting);
+                plotYLimits.put(plotKey, limitSetting);
             }
         }
     }
@@ -323,7 +323,7 @@ public class PlotsVar {
         }
     }
 
-    public void setPlotLables(){
+    public void setPlotLabels(){
         for(int i=0; i < guiPlotsArray.size(); i++){
             // Labels are keyed by the part of column 2 before any comma and take column 3;
             // setPlotGrid uses the same key with column 4.
@@ -373,17 +373,17 @@ public class PlotsVar {
     private void setPlotActivePosition(){
         for(int i=0; i < guiPlots.size(); i++){
             if(guiPlots.get(i).get(1).contains("[")){
-                String[] commasInside = guiPlots.get(i).get(1).toString().split(" ");
-                String arrPlotC;
-                int initialPlot = Integer.parseInt(commasInside[0].replace("P[", ""));
-                int stepsPlot = Integer.parseInt(commasInside[1]);
-                String position = commasInside[2].substring(commasInside[2].indexOf("]") + 1, commasInside[2].length());
-                int lastPlot = Integer.parseInt(commasInside[2].replace("]", "").replace(position, ""));
-                for(int iC=(initialPlot); iC<(initialPlot+lastPlot); iC=iC+stepsPlot){
-                    arrPlotC = "P"+iC;
+                String[] rangeParts = guiPlots.get(i).get(1).toString().split(" ");
+                String plotName;
+                int initialPlot = Integer.parseInt(rangeParts[0].replace("P[", ""));
+                int stepsPlot = Integer.parseInt(rangeParts[1]);
+                String position = rangeParts[2].substring(rangeParts[2].indexOf("]") + 1, rangeParts[2].length());
+                int plotSpan = Integer.parseInt(rangeParts[2].replace("]", "").replace(position, ""));
+                for(int iC=(initialPlot); iC<(initialPlot+plotSpan); iC=iC+stepsPlot){
+                    plotName = "P"+iC;
                     // Range rows store the plot name plus the position suffix, so "P3" maps to
                     // "P3,5" when the position is ",5".
-                    plotActivePosition.put(arrPlotC,arrPlotC+position);
+                    plotActivePosition.put(plotName,plotName+position);
                 }
             }else{
                 // A plain row must contain a comma in column 1, otherwise indexOf gives -1 and
@@ -396,17 +396,17 @@ public class PlotsVar {
     private void setPlotActiveVariables(){
         for(int i=0; i < guiPlots.size(); i++){
             if(guiPlots.get(i).get(1).contains("[")){
-                String[] commasInside = guiPlots.get(i).get(1).toString().split(" ");
-                String arrPlotC;
-                int initialPlot = Integer.parseInt(commasInside[0].replace("P[", ""));
-                int stepsPlot = Integer.parseInt(commasInside[1]);
-                String position = commasInside[2].substring(commasInside[2].indexOf("]") + 1, commasInside[2].length());
-                int lastPlot = Integer.parseInt(commasInside[2].replace("]", "").replace(position, ""));
-                for(int iC=(initialPlot); iC<(initialPlot+lastPlot); iC=iC+stepsPlot){
-                    arrPlotC = "P"+iC;
+                String[] rangeParts = guiPlots.get(i).get(1).toString().split(" ");
+                String plotName;
+                int initialPlot = Integer.parseInt(rangeParts[0].replace("P[", ""));
+                int stepsPlot = Integer.parseInt(rangeParts[1]);
+                String position = rangeParts[2].substring(rangeParts[2].indexOf("]") + 1, rangeParts[2].length());
+                int plotSpan = Integer.parseInt(rangeParts[2].replace("]", "").replace(position, ""));
+                for(int iC=(initialPlot); iC<(initialPlot+plotSpan); iC=iC+stepsPlot){
+                    plotName = "P"+iC;
                     // Range rows map to the setting column, while plain rows map to the whole
                     // column 1 text.
-                    plotActiveVariables.put(arrPlotC,guiPlots.get(i).get(3));
+                    plotActiveVariables.put(plotName,guiPlots.get(i).get(3));
                 }
             }else{
                 plotActiveVariables.put(guiPlots.get(i).get(1).substring(0,guiPlots.get(i).get(1).indexOf(",")),guiPlots.get(i).get(1));
@@ -541,9 +541,9 @@ public class PlotsVar {
         return activeVariables;
     }
 
-    public int getPlotGridMaxPoints(String plotVlaue){
+    public int getPlotGridMaxPoints(String plotVar){
 
-        // The result is the static maximum, 30 unless reassigned, whatever plotVlaue holds.
+        // The result is the static maximum, 30 unless reassigned, whatever plotVar holds.
         return plotMaximumNumberOfPoints;
     }
 
@@ -653,28 +653,28 @@ public class PlotsVar {
             yTimingTrace20.clear();}
     }
 
-    public static void getPlotTraceGrid(String plotVar, int  x){
+    public static void getPlotTraceGrid(String plotVar, int traceIndex){
         StringBuilder sPlot = new StringBuilder();
         int i = 0;
         sPlot.append(plotVar);
         // i stays 0, so the key is always "P1,1".
         String keyraw = "P1," + Integer.toString(i+1);
         Map<String,List<Integer>> rawDataPlot = new HashMap<String,List<Integer>>();
-        // x selects one of twenty slots, 0 for the first trace list up to 19 for the twentieth.
+        // traceIndex selects one of twenty slots, 0 for the first trace list up to 19 for the twentieth.
         // Any other value does nothing.
-        switch (x) {
+        switch (traceIndex) {
             // The slot's list is filled in place and read back from XYaxis, so the slot keeps the
             // same list object and its points build up across calls until checkGetPlotTraceGrid
             // clears them.
-            case 0: getPlotsByDrawing(x, sPlot, xTimingTrace, yTimingTrace);
+            case 0: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace, yTimingTrace);
                 xTimingTrace = XYaxis.xAxis;
                 yTimingTrace = XYaxis.yAxis;
                 if(!xTimingTrace.isEmpty()) {
                     rawDataPlot.put(keyraw, xTimingTrace);
                 }
-                System.out.println("getPlotTraceGrid "+plotVar+" x "+x+" x "+sPlot+" x "+xTimingTrace+" x "+yTimingTrace);
+                System.out.println("getPlotTraceGrid "+plotVar+" x "+traceIndex+" x "+sPlot+" x "+xTimingTrace+" x "+yTimingTrace);
                 break;
-            case 1: getPlotsByDrawing(x, sPlot, xTimingTrace2, yTimingTrace2);
+            case 1: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace2, yTimingTrace2);
                 xTimingTrace2 = XYaxis.xAxis;
                 yTimingTrace2 = XYaxis.yAxis;
                 if(!xTimingTrace2.isEmpty()) {
@@ -683,94 +683,94 @@ public class PlotsVar {
                     }
                 }
                 break;
-            case 2: getPlotsByDrawing(x, sPlot, xTimingTrace3, yTimingTrace3);
+            case 2: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace3, yTimingTrace3);
                 xTimingTrace3 = XYaxis.xAxis;
                 yTimingTrace3 = XYaxis.yAxis;
                 if(!xTimingTrace3.isEmpty()) {
                     rawDataPlot.put(keyraw, xTimingTrace3);
                 }
                 break;
-            case 3: getPlotsByDrawing(x, sPlot, xTimingTrace4, yTimingTrace4);
+            case 3: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace4, yTimingTrace4);
                 xTimingTrace4 = XYaxis.xAxis;
                 yTimingTrace4 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace4);
                 break;
-            case 4: getPlotsByDrawing(x, sPlot, xTimingTrace5, yTimingTrace5);
+            case 4: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace5, yTimingTrace5);
                 xTimingTrace5 = XYaxis.xAxis;
                 yTimingTrace5 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace5);
                 break;
-            case 5: getPlotsByDrawing(x, sPlot, xTimingTrace6, yTimingTrace6);
+            case 5: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace6, yTimingTrace6);
                 xTimingTrace6 = XYaxis.xAxis;
                 yTimingTrace6 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace6);
                 break;
-            case 6: getPlotsByDrawing(x, sPlot, xTimingTrace7, yTimingTrace7);
+            case 6: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace7, yTimingTrace7);
                 xTimingTrace7 = XYaxis.xAxis;
                 yTimingTrace7 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace7);
                 break;
-            case 7: getPlotsByDrawing(x, sPlot, xTimingTrace8, yTimingTrace8);
+            case 7: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace8, yTimingTrace8);
                 xTimingTrace8 = XYaxis.xAxis;
                 yTimingTrace8 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace8);
                 break;
-            case 8: getPlotsByDrawing(x, sPlot, xTimingTrace9, yTimingTrace9);
+            case 8: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace9, yTimingTrace9);
                 xTimingTrace9 = XYaxis.xAxis;
                 yTimingTrace9 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace9);
                 break;
-            case 9: getPlotsByDrawing(x, sPlot, xTimingTrace10, yTimingTrace10);
+            case 9: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace10, yTimingTrace10);
                 xTimingTrace10 = XYaxis.xAxis;
                 yTimingTrace10 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace10);
                 break;
-            case 10: getPlotsByDrawing(x, sPlot, xTimingTrace11, yTimingTrace11);
+            case 10: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace11, yTimingTrace11);
                 xTimingTrace11 = XYaxis.xAxis;
                 yTimingTrace11 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace11);
                 break;
-            case 11: getPlotsByDrawing(x, sPlot, xTimingTrace12, yTimingTrace12);
+            case 11: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace12, yTimingTrace12);
                 xTimingTrace12 = XYaxis.xAxis;
                 yTimingTrace12 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace12);
                 break;
-            case 12: getPlotsByDrawing(x, sPlot, xTimingTrace13, yTimingTrace13);
+            case 12: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace13, yTimingTrace13);
                 xTimingTrace13 = XYaxis.xAxis;
                 yTimingTrace13 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace13);
                 break;
-            case 13: getPlotsByDrawing(x, sPlot, xTimingTrace14, yTimingTrace14);
+            case 13: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace14, yTimingTrace14);
                 xTimingTrace14 = XYaxis.xAxis;
                 yTimingTrace14 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace14);
                 break;
-            case 14: getPlotsByDrawing(x, sPlot, xTimingTrace15, yTimingTrace15);
+            case 14: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace15, yTimingTrace15);
                 xTimingTrace15 = XYaxis.xAxis;
                 yTimingTrace15 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace15);
                 break;
-            case 15: getPlotsByDrawing(x, sPlot, xTimingTrace16, yTimingTrace16);
+            case 15: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace16, yTimingTrace16);
                 xTimingTrace16 = XYaxis.xAxis;
                 yTimingTrace16 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace16);
                 break;
-            case 16: getPlotsByDrawing(x, sPlot, xTimingTrace17, yTimingTrace17);
+            case 16: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace17, yTimingTrace17);
                 xTimingTrace17 = XYaxis.xAxis;
                 yTimingTrace17 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace17);
                 break;
-            case 17: getPlotsByDrawing(x, sPlot, xTimingTrace18, yTimingTrace18);
+            case 17: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace18, yTimingTrace18);
                 xTimingTrace18 = XYaxis.xAxis;
                 yTimingTrace18 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace18);
                 break;
-            case 18: getPlotsByDrawing(x, sPlot, xTimingTrace19, yTimingTrace19);
+            case 18: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace19, yTimingTrace19);
                 xTimingTrace19 = XYaxis.xAxis;
                 yTimingTrace19 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace19);
                 break;
-            case 19: getPlotsByDrawing(x, sPlot, xTimingTrace20, yTimingTrace20);
+            case 19: getPlotsByDrawing(traceIndex, sPlot, xTimingTrace20, yTimingTrace20);
                 xTimingTrace20 = XYaxis.xAxis;
                 yTimingTrace20 = XYaxis.yAxis;
                 rawDataPlot.put(keyraw, xTimingTrace20);
@@ -785,7 +785,7 @@ public class PlotsVar {
     }
 
     // Consumes sPlot alternately as x and y hex values of the configured byte sizes.
-    public static void getPlotsByDrawing(int x,StringBuilder sPlot, List<Integer>xTT, List<Integer>yTT ) {
+    public static void getPlotsByDrawing(int traceIndex,StringBuilder sPlot, List<Integer>xTrace, List<Integer>yTrace ) {
         int i = 0;
         // Each pass takes xByteSize characters for an x value, then yByteSize characters for a y
         // value. With both sizes 4, "000A0014" splits into "000A" for x and "0014" for y. If fewer
@@ -800,9 +800,9 @@ public class PlotsVar {
                 }
                 String xDot = sPlot.substring(0,Integer.parseInt(xByteSize));
                 if (xSign) {
-                    xTT.add(convertToSignDec(xDot));
+                    xTrace.add(convertToSignDec(xDot));
                 } else if (StoreValues.checkIsHex(xDot)) {
-                    xTT.add(StoreValues.transformToDec(xDot));
+                    xTrace.add(StoreValues.transformToDec(xDot));
                 }
                 sPlot.delete(0, Integer.parseInt(xByteSize));
             } else {
@@ -811,9 +811,9 @@ public class PlotsVar {
                 }
                 String yDot = sPlot.substring(0, Integer.parseInt(yByteSize));
                 if (ySign) {
-                    yTT.add(convertToSignDec(yDot));
+                    yTrace.add(convertToSignDec(yDot));
                 } else if (StoreValues.checkIsHex(yDot)) {
-                    yTT.add(StoreValues.transformToDec(yDot));
+                    yTrace.add(StoreValues.transformToDec(yDot));
                 }
                 sPlot.delete(0, Integer.parseInt(yByteSize));
             }
@@ -821,20 +821,20 @@ public class PlotsVar {
         }
         // XYaxis then holds the very lists passed in, so a trace list and its XYaxis list are one
         // object; clearing or appending through either changes both.
-        XYaxis.xAxis = xTT;
-        XYaxis.yAxis = yTT;
+        XYaxis.xAxis = xTrace;
+        XYaxis.yAxis = yTrace;
     }
 
     // Interprets the hex value as two's complement over its width: a value with the top bit set
     // gives -(onesComplement + 1), any other value is returned as it is.
-    private static int convertToSignDec(String hexalue) {
-        if (hexalue.equals("0000") || hexalue.equals("00"))
+    private static int convertToSignDec(String hexValue) {
+        if (hexValue.equals("0000") || hexValue.equals("00"))
             return 0;
 
         // Read as a long, so an 8-character value above 7FFFFFFF, such as "FFFFFFFE", fits.
-        long num = Long.parseLong(hexalue, 16);
+        long num = Long.parseLong(hexValue, 16);
         // Top bit clear: "0005" gives 5.
-        if (num < 1L << (hexalue.length() * 4 - 1))
+        if (num < 1L << (hexValue.length() * 4 - 1))
             return (int) num;
 
         // With the top bit set the binary text spans the whole width. "FFFE" gives
@@ -859,7 +859,7 @@ public class PlotsVar {
                 // Matching values are concatenated in row order.
                 dotPosition = guiPlotsArrayValue.get(i).get(2).toString().substring(0,guiPlotsArrayValue.get(i).get(2).toString().indexOf(","));
                 if(dotPosition.equals(position)){
-                    valueReturned = valueReturned + (String) guiPlotsArrayValue.get(i).get(3);
+                    valueReturned = valueReturned + guiPlotsArrayValue.get(i).get(3);
                 }
             }
         }
@@ -867,10 +867,10 @@ public class PlotsVar {
     }
 
     /**
-     * This sets the x axis pair from "low,high"; plotHighLimits sets the y axis the same way. Text
+     * This sets the x axis pair from "low,high"; setYAxisLimits sets the y axis the same way. Text
      * without a comma changes nothing. Only the first two parts are used.
      */
-    public static void plotLowLimits(String textLimits){
+    public static void setXAxisLimits(String textLimits){
         System.out.println("Plot Limit X "+textLimits+" Multiply by "+xMultiplyBy+" Or "+xMultiplyByInt);
         if(textLimits.contains(",")) {
             String[] commas = textLimits.split(",");
@@ -909,7 +909,7 @@ public class PlotsVar {
         }
     }
 
-    public static void plotHighLimits(String textLimits){
+    public static void setYAxisLimits(String textLimits){
 
         if(textLimits.contains(",")) {
             String[] commas = textLimits.split(",");
@@ -1007,21 +1007,21 @@ public class PlotsVar {
     }
 
     public static String getXPointsPerStep(){
-        String maxPoints = "";
+        String pointsPerStep = "";
 
         for(int i=0; i < guiPlotsGridPoints.size(); i++) {
             // Takes the sixth comma field of the last row; a row with fewer fields throws
             // ArrayIndexOutOfBoundsException. "0.01" is returned only when there are no rows.
-            maxPoints = guiPlotsGridPoints.get(i).get(2).toString().split(",")[5];
+            pointsPerStep = guiPlotsGridPoints.get(i).get(2).toString().split(",")[5];
         }
-        if(maxPoints.length() == 0){
+        if(pointsPerStep.length() == 0){
             return "0.01";
         }
-        System.out.println("Max Points per step "+guiPlotsGridPoints+" "+maxPoints+"-.-");
-        return maxPoints;
+        System.out.println("Max Points per step "+guiPlotsGridPoints+" "+pointsPerStep+"-.-");
+        return pointsPerStep;
     }
 
-    public static String getInstacesXY(Object x, Object y){
+    public static String getInstancesXY(Object x, Object y){
         // Only the type of x decides the result; any other type, or null, gives null.
         if (x instanceof Integer)
         {
@@ -1038,7 +1038,7 @@ public class PlotsVar {
         return null;
     }
 
-    public static String getInstacesPosNeg(Object x, Object y){
+    public static String getInstancesPosNeg(Object x, Object y){
         if (x instanceof Integer)
         {
             return "i";
