@@ -72,16 +72,16 @@ public class SettingsVar {
             // ends the loop.
             if (guiSettings.get(i).get(1).toString().contains("[")) {
 
-                String[] commasInside = guiSettings.get(i).get(1).toString().split(" ");
-                int initialSetting = Integer.parseInt(commasInside[0].replace("S[", ""));
-                int stepsSetting = Integer.parseInt(commasInside[1]);
-                int lastSetting = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiSettings.get(i).get(1).toString().split(" ");
+                int initialSetting = Integer.parseInt(rangeParts[0].replace("S[", ""));
+                int stepsSetting = Integer.parseInt(rangeParts[1]);
+                int settingSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
                 // The third number is a span added to the start, not the last index.
-                for (int iC = initialSetting; iC < (initialSetting + lastSetting) ; iC += stepsSetting) {
-                    String arrSettingC = "S" + iC;
+                for (int iC = initialSetting; iC < (initialSetting + settingSpan) ; iC += stepsSetting) {
+                    String settingName = "S" + iC;
 
-                    detailsSettings.put(arrSettingC,guiSettings.get(i).get(2).toString());
+                    detailsSettings.put(settingName,guiSettings.get(i).get(2).toString());
                 }
             } else {
                 detailsSettings.put(guiSettings.get(i).get(1).toString(), guiSettings.get(i).get(2).toString());
@@ -103,15 +103,15 @@ public class SettingsVar {
 
             if (guiSettings.get(i).get(1).toString().contains("[")) {
 
-                String[] commasInside = guiSettings.get(i).get(1).toString().split(" ");
-                int initialSetting = Integer.parseInt(commasInside[0].replace("S[", ""));
-                int stepsSetting = Integer.parseInt(commasInside[1]);
-                int lastSetting = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiSettings.get(i).get(1).toString().split(" ");
+                int initialSetting = Integer.parseInt(rangeParts[0].replace("S[", ""));
+                int stepsSetting = Integer.parseInt(rangeParts[1]);
+                int settingSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
-                for (int iC = initialSetting; iC < (initialSetting + lastSetting) ; iC += stepsSetting) {
-                    String arrSettingC = "S" + iC;
+                for (int iC = initialSetting; iC < (initialSetting + settingSpan) ; iC += stepsSetting) {
+                    String settingName = "S" + iC;
 
-                    detailsSettingsUnit.put(arrSettingC,guiSettings.get(i).get(3).toString());
+                    detailsSettingsUnit.put(settingName,guiSettings.get(i).get(3).toString());
                 }
             } else {
                 detailsSettingsUnit.put(guiSettings.get(i).get(1).toString(), guiSettings.get(i).get(3).toString());
@@ -126,15 +126,15 @@ public class SettingsVar {
 
             if (guiSettings.get(i).get(1).toString().contains("[")) {
 
-                String[] commasInside = guiSettings.get(i).get(1).toString().split(" ");
-                int initialSetting = Integer.parseInt(commasInside[0].replace("S[", ""));
-                int stepsSetting = Integer.parseInt(commasInside[1]);
-                int lastSetting = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiSettings.get(i).get(1).toString().split(" ");
+                int initialSetting = Integer.parseInt(rangeParts[0].replace("S[", ""));
+                int stepsSetting = Integer.parseInt(rangeParts[1]);
+                int settingSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
-                for (int iC = initialSetting; iC < (initialSetting + lastSetting) ; iC += stepsSetting) {
-                    String arrSettingC = "S" + iC;
+                for (int iC = initialSetting; iC < (initialSetting + settingSpan) ; iC += stepsSetting) {
+                    String settingName = "S" + iC;
 
-                    detailsSettingsWidgetType.put(arrSettingC,guiSettings.get(i).get(4).toString());
+                    detailsSettingsWidgetType.put(settingName,guiSettings.get(i).get(4).toString());
                 }
             } else {
                 detailsSettingsWidgetType.put(guiSettings.get(i).get(1).toString(), guiSettings.get(i).get(4).toString());
@@ -148,15 +148,15 @@ public class SettingsVar {
 
             if (guiSettings.get(i).get(1).toString().contains("[")) {
 
-                String[] commasInside = guiSettings.get(i).get(1).toString().split(" ");
-                int initialSetting = Integer.parseInt(commasInside[0].replace("S[", ""));
-                int stepsSetting = Integer.parseInt(commasInside[1]);
-                int lastSetting = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiSettings.get(i).get(1).toString().split(" ");
+                int initialSetting = Integer.parseInt(rangeParts[0].replace("S[", ""));
+                int stepsSetting = Integer.parseInt(rangeParts[1]);
+                int settingSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
-                for (int iC = initialSetting; iC < (initialSetting + lastSetting) ; iC += stepsSetting) {
-                    String arrSettingC = "S" + iC;
+                for (int iC = initialSetting; iC < (initialSetting + settingSpan) ; iC += stepsSetting) {
+                    String settingName = "S" + iC;
 
-                    detailsSettingsAtText.put(arrSettingC,guiSettings.get(i).get(5).toString());
+                    detailsSettingsAtText.put(settingName,guiSettings.get(i).get(5).toString());
                 }
             } else {
                 detailsSettingsAtText.put(guiSettings.get(i).get(1).toString(), guiSettings.get(i).get(5).toString());
@@ -172,21 +172,21 @@ public class SettingsVar {
         for (int i = 0; i < guiSettings.size(); i++) {
 
             if (guiSettings.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiSettings.get(i).get(1).toString().split(" ");
-                int initialSetting = Integer.parseInt(commasInside[0].replace("S[", ""));
-                int stepsSetting = Integer.parseInt(commasInside[1]);
-                int lastSetting = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiSettings.get(i).get(1).toString().split(" ");
+                int initialSetting = Integer.parseInt(rangeParts[0].replace("S[", ""));
+                int stepsSetting = Integer.parseInt(rangeParts[1]);
+                int settingSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
-                for (int iC = initialSetting; iC < (initialSetting + lastSetting) ; iC += stepsSetting) {
-                    String arrSettingC = "S" + iC;
+                for (int iC = initialSetting; iC < (initialSetting + settingSpan) ; iC += stepsSetting) {
+                    String settingName = "S" + iC;
                     // Reads units stored by setSettingsUnit. A name with no unit makes contains
                     // throw.
-                    String unit = detailsSettingsUnit.get(arrSettingC);
+                    String unit = detailsSettingsUnit.get(settingName);
 
                     if (unit.contains("L")) {
-                        detailsSettingsLimits.put(arrSettingC, LimitVar.detailsLimit.get(unit));
+                        detailsSettingsLimits.put(settingName, LimitVar.detailsLimit.get(unit));
                     } else {
-                        detailsSettingsLimits.put(arrSettingC, UnitVar.detailUnits.get(unit));
+                        detailsSettingsLimits.put(settingName, UnitVar.detailUnits.get(unit));
                     }
                 }
             } else {
@@ -210,19 +210,19 @@ public class SettingsVar {
 
             if (guiSettings.get(i).get(1).toString().contains("[")) {
 
-                String[] commasInside = guiSettings.get(i).get(1).toString().split(" ");
-                int initialSetting = Integer.parseInt(commasInside[0].replace("S[", ""));
-                int stepsSetting = Integer.parseInt(commasInside[1]);
-                int lastSetting = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiSettings.get(i).get(1).toString().split(" ");
+                int initialSetting = Integer.parseInt(rangeParts[0].replace("S[", ""));
+                int stepsSetting = Integer.parseInt(rangeParts[1]);
+                int settingSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
-                for (int iC = initialSetting; iC < (initialSetting + lastSetting) ; iC += stepsSetting) {
-                    String arrSettingC = "S" + iC;
+                for (int iC = initialSetting; iC < (initialSetting + settingSpan) ; iC += stepsSetting) {
+                    String settingName = "S" + iC;
 
                     if (unit == null) {
-                        unit = detailsSettingsUnit.get(arrSettingC);
+                        unit = detailsSettingsUnit.get(settingName);
                     }
 
-                    detailsSettingsLabel.put(arrSettingC, UnitVar.detailUnitsType.get(unit));
+                    detailsSettingsLabel.put(settingName, UnitVar.detailUnitsType.get(unit));
                 }
             } else {
                 detailsSettingsLabel.put(guiSettings.get(i).get(1), UnitVar.detailUnitsType.get(unit));
@@ -285,26 +285,26 @@ public class SettingsVar {
      * and 3. For example, "0,100,5" gives low "0", and "a,b,0,100" also gives low "0".
      */
     public String getSettingsLowLimit(String txt) {
-        String lLimit = detailsSettingsLimits.get(txt);
-        String[] commasLabel = lLimit.toString().split(",");
+        String limits = detailsSettingsLimits.get(txt);
+        String[] limitFields = limits.toString().split(",");
 
-        if (commasLabel.length == 3) {
-            settingsLowLimits = commasLabel[0];
+        if (limitFields.length == 3) {
+            settingsLowLimits = limitFields[0];
         } else {
-            settingsLowLimits = commasLabel[2];
+            settingsLowLimits = limitFields[2];
         }
 
         return settingsLowLimits;
     }
 
     public String getSettingsHighLimit(String txt) {
-        String lLimit = detailsSettingsLimits.get(txt);
-        String[] commasLabel = lLimit.toString().split(",");
+        String limits = detailsSettingsLimits.get(txt);
+        String[] limitFields = limits.toString().split(",");
 
-        if (commasLabel.length == 3) {
-            settingsHighLimits = commasLabel[1];
+        if (limitFields.length == 3) {
+            settingsHighLimits = limitFields[1];
         } else {
-            settingsHighLimits = commasLabel[3];
+            settingsHighLimits = limitFields[3];
         }
 
         return settingsHighLimits;

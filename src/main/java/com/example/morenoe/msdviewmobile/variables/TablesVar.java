@@ -76,18 +76,18 @@ public class TablesVar {
     private void setTableTextXSize() {
         for(int i = 0; i < guiTables.size(); i++) {
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
 
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesSizeX.put(arrSettingC, Integer.parseInt(c[0]));
+                        tablesSizeX.put(tableName, Integer.parseInt(c[0]));
                     } else {
-                        tablesSizeX.put(arrSettingC, Integer.parseInt(guiTables.get(i).get(2).toString()));
+                        tablesSizeX.put(tableName, Integer.parseInt(guiTables.get(i).get(2).toString()));
                     }
                 }
             } else {
@@ -105,17 +105,17 @@ public class TablesVar {
     private void setTableTextYSize() {
         for(int i = 0; i < guiTables.size(); i++) {
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesSizeY.put(arrSettingC, Integer.parseInt(c[1]));
+                        tablesSizeY.put(tableName, Integer.parseInt(c[1]));
                     } else {
-                        tablesSizeY.put(arrSettingC, Integer.parseInt(guiTables.get(i).get(2).toString()));
+                        tablesSizeY.put(tableName, Integer.parseInt(guiTables.get(i).get(2).toString()));
                     }
                 }
             } else {
@@ -147,17 +147,17 @@ public class TablesVar {
     private void setTableTextY() {
         for(int i = 0; i < guiTables.size(); i++) {
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesTextY.put(arrSettingC, c[3]);
+                        tablesTextY.put(tableName, c[3]);
                     } else {
-                        tablesTextY.put(arrSettingC, guiTables.get(i).get(2).toString());
+                        tablesTextY.put(tableName, guiTables.get(i).get(2).toString());
                     }
                 }
             } else {
@@ -173,17 +173,17 @@ public class TablesVar {
     private void setTableTextX() {
         for(int i = 0; i < guiTables.size(); i++) {
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesTextX.put(arrSettingC, c[2]);
+                        tablesTextX.put(tableName, c[2]);
                     } else {
-                        tablesTextX.put(arrSettingC, guiTables.get(i).get(2).toString());
+                        tablesTextX.put(tableName, guiTables.get(i).get(2).toString());
                     }
                 }
             } else {
@@ -221,17 +221,17 @@ public class TablesVar {
     private void setTableXMathSel() {
         for(int i = 0; i < guiTables.size(); i++){
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesXMathSel.put(arrSettingC, c[4]);
+                        tablesXMathSel.put(tableName, c[4]);
                     } else {
-                        tablesXMathSel.put(arrSettingC, guiTables.get(i).get(2).toString());
+                        tablesXMathSel.put(tableName, guiTables.get(i).get(2).toString());
                     }
                 }
             } else if(guiTables.get(i).get(2).toString().contains(",")) {
@@ -244,19 +244,19 @@ public class TablesVar {
     private void setTableYMathSel() {
         for(int i = 0; i < guiTables.size(); i++){
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
                 // Field 5 holds the Y math selector. A range row with a plain value stores that
                 // whole value for every expanded table.
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesYMathSel.put(arrSettingC, c[5]);
+                        tablesYMathSel.put(tableName, c[5]);
                     } else {
-                        tablesYMathSel.put(arrSettingC, guiTables.get(i).get(2).toString());
+                        tablesYMathSel.put(tableName, guiTables.get(i).get(2).toString());
                     }
                 }
             } else if(guiTables.get(i).get(2).toString().contains(",")) {
@@ -269,19 +269,19 @@ public class TablesVar {
     private void setTableDataMathSel() {
         for(int i = 0; i < guiTables.size(); i++){
             if (guiTables.get(i).get(1).toString().contains("[")) {
-                String[] commasInside = guiTables.get(i).get(1).toString().split(" ");
-                int initialTable = Integer.parseInt(commasInside[0].replace("T[", ""));
-                int stepsTable = Integer.parseInt(commasInside[1]);
-                int lastTable = Integer.parseInt(commasInside[2].replace("]", ""));
+                String[] rangeParts = guiTables.get(i).get(1).toString().split(" ");
+                int initialTable = Integer.parseInt(rangeParts[0].replace("T[", ""));
+                int stepsTable = Integer.parseInt(rangeParts[1]);
+                int tableSpan = Integer.parseInt(rangeParts[2].replace("]", ""));
                 // Field 6 holds the data math selector, so comma values here need at least seven
                 // fields.
-                for(int iC = initialTable; iC < (initialTable + lastTable); iC += stepsTable) {
-                    String arrSettingC = "T" + iC;
+                for(int iC = initialTable; iC < (initialTable + tableSpan); iC += stepsTable) {
+                    String tableName = "T" + iC;
                     if(guiTables.get(i).get(2).toString().contains(",")){
                         String[] c = guiTables.get(i).get(2).toString().split(",");
-                        tablesDataMathSel.put(arrSettingC, c[6]);
+                        tablesDataMathSel.put(tableName, c[6]);
                     } else {
-                        tablesDataMathSel.put(arrSettingC, guiTables.get(i).get(2).toString());
+                        tablesDataMathSel.put(tableName, guiTables.get(i).get(2).toString());
                     }
                 }
             } else if(guiTables.get(i).get(2).toString().contains(",")) {
@@ -329,27 +329,27 @@ public class TablesVar {
     }
 
     public String getTableTextY(String text_var) {
-        String tableMYet = "";
+        String monitorTextY = "";
         tableTxtY = tablesTextY.get(text_var);
         // A text starting with 'M' is looked up as a monitor and replaced by its text and label.
         // text_var must map to a non-empty string, since null throws NullPointerException and
         // empty throws StringIndexOutOfBoundsException.
         if(tableTxtY.charAt(0) == 'M'){
-            tableMYet = mv.getMonitorText(tableTxtY) + " " + mv.getMonitorLabel(tableTxtY);
-            if(!tableMYet.equals("")) {
-                tableTxtY = tableMYet;
+            monitorTextY = mv.getMonitorText(tableTxtY) + " " + mv.getMonitorLabel(tableTxtY);
+            if(!monitorTextY.equals("")) {
+                tableTxtY = monitorTextY;
             }
         }
         return tableTxtY;
     }
 
     public String getTableTextX(String text_var) {
-        String tableMXet = "";
+        String monitorTextX = "";
         tableTxtX = tablesTextX.get(text_var);
         if(tableTxtX.charAt(0) == 'M'){
-            tableMXet = mv.getMonitorText(tableTxtX) + " " + mv.getMonitorLabel(tableTxtX);
-            if(!tableMXet.equals("")) {
-                tableTxtX = tableMXet;
+            monitorTextX = mv.getMonitorText(tableTxtX) + " " + mv.getMonitorLabel(tableTxtX);
+            if(!monitorTextX.equals("")) {
+                tableTxtX = monitorTextX;
             }
         }
         return tableTxtX;
@@ -420,11 +420,11 @@ public class TablesVar {
         for(int i=0; i < keyList.size(); i++) {
             String key = keyList.get(i);
             String value = tablesAxisValues.get(key);
-            String[] justKey = key.split(" ");
+            String[] keyParts = key.split(" ");
 
-            if(justKey.length > 1) {
-                if (justKey[0].equals(key_name)) {
-                    contentValues.put(justKey[1], value);
+            if(keyParts.length > 1) {
+                if (keyParts[0].equals(key_name)) {
+                    contentValues.put(keyParts[1], value);
                 }
             }
         }
