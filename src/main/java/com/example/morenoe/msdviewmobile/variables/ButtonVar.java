@@ -130,21 +130,21 @@ public class ButtonVar extends Variable {
 
         String lines[] = buttonArrayString.toString().split("\n");
 
-        for (String s : lines) {
+        for (String line : lines) {
 
-            List<String> x = new ArrayList<String>();
+            List<String> row = new ArrayList<String>();
 
-            System.out.println("Store Values Content = " + s);
-            String pngs[] = s.toString().split(";");
+            System.out.println("Store Values Content = " + line);
+            String fields[] = line.toString().split(";");
 
             // Matching lines fill textButton with field 1 mapped to field 2, so they need at least
             // three fields.
-            if (s.contains(StoreValues.kSubstring)) {
+            if (line.contains(StoreValues.kSubstring)) {
 
-                for (String x2 : pngs) {
+                for (String field : fields) {
 
-                    x.add(x2);
-                    textButton.put(pngs[1], pngs[2]);
+                    row.add(field);
+                    textButton.put(fields[1], fields[2]);
 
                 }
 
@@ -188,11 +188,11 @@ public class ButtonVar extends Variable {
      */
     public static void storeButtons(String buffer) {
         String lines[] = buffer.split("\n");
-        for (String s : lines) {
-            String pngs[] = s.split(";");
-            if (pngs.length > 3 && pngs[0].contains(StoreValues.kSubstring)) {
-                setButtonColorRefresh(pngs[1], pngs[3]);
-                setButtonStateRefresh(pngs[1], pngs[2]);
+        for (String line : lines) {
+            String fields[] = line.split(";");
+            if (fields.length > 3 && fields[0].contains(StoreValues.kSubstring)) {
+                setButtonColorRefresh(fields[1], fields[3]);
+                setButtonStateRefresh(fields[1], fields[2]);
             }
         }
     }

@@ -36,9 +36,9 @@ public class FindVariables extends StoreVariables {
 
         settingsList.clear();
         if (stringsSettings.get(settingsPos).contains(",")) {  //In the case that the entry has multiple values i.e U1, or U4 etc
-            String pngs[] = stringsSettings.get(settingsPos).toString().split(",");
+            String settingVars[] = stringsSettings.get(settingsPos).toString().split(",");
 
-            for (String settingVar : pngs) {
+            for (String settingVar : settingVars) {
                 settingsList = findSettingsTxt(settingVar);
                 System.out.println("Match Found--. " + settingsList + " settingVar " + settingVar);
             }
@@ -72,9 +72,9 @@ public class FindVariables extends StoreVariables {
 
         settingsList.clear();
         if (stringsSettings.get(settingsPos).contains(",")) {  //In the case that the entry has multiple values i.e U1, or U4 etc
-            String pngs[] = stringsSettings.get(settingsPos).toString().split(",");
+            String settingVars[] = stringsSettings.get(settingsPos).toString().split(",");
 
-            for (String settingVar : pngs) {
+            for (String settingVar : settingVars) {
                 settingsList = findSettingsTxt(settingVar);
             }
         } else {

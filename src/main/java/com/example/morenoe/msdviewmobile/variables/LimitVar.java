@@ -73,12 +73,12 @@ public class LimitVar extends Variable {
                 varReturn.add(getText(varNoAt).toString());
             } else if (detailsUnitLimit.get(textVar).contains("U")) {  // contains U implies has units to convert.
 
-                String varNoAt = uv.getUnitsSelect(detailsUnitLimit.get(textVar));
+                String unitSelect = uv.getUnitsSelect(detailsUnitLimit.get(textVar));
                 String varUnitType = uv.getUnitsConvert(detailsUnitLimit.get(textVar));
 
-                System.out.println("variable " + textVar + " varUnitType " + varUnitType + " varNoAt " + varNoAt);
+                System.out.println("variable " + textVar + " varUnitType " + varUnitType + " varNoAt " + unitSelect);
 
-                varReturn.add(varNoAt.toString());  //store units
+                varReturn.add(unitSelect.toString());  //store units
                 varReturn.add(varUnitType.toString());  // store unit Id
 
             } else {  //  store the data as is
@@ -121,9 +121,9 @@ public class LimitVar extends Variable {
                 String[] commas = listOfValue.get(i).toString().split(",");
 
                 if (commas.length > 0) {
-                    String c = commas[0];
-                    String p = UnitVar.getUnitTypeText(c).get(0);
-                    return UnitVar.getMultiplyby(p);
+                    String unit = commas[0];
+                    String unitType = UnitVar.getUnitTypeText(unit).get(0);
+                    return UnitVar.getMultiplyby(unitType);
                 }
             }
         }
@@ -156,11 +156,11 @@ public class LimitVar extends Variable {
         for (int i = 0; i < commas.length; i++) {
             System.out.println(commas[i]);
         }
-        String x = "";
-        x += commas[commas.length - 2];    //join the last two fields
-        x += ",";
-        x += commas[commas.length - 1];
-        varReturn.add(x);
+        String lastTwoFields = "";
+        lastTwoFields += commas[commas.length - 2];    //join the last two fields
+        lastTwoFields += ",";
+        lastTwoFields += commas[commas.length - 1];
+        varReturn.add(lastTwoFields);
 
         return varReturn;
     }
@@ -173,9 +173,7 @@ public class LimitVar extends Variable {
         // return bytes type for e.g UI2
         String unit = getUnittoSize(varToGetType);
 
-        String unit2 = uv.getUnitsSelect(unit);
-
-        return unit2;
+        return uv.getUnitsSelect(unit);
     }
 
     public String getUnittoSize(String varToGetType) {

@@ -78,34 +78,34 @@ public class ProductAlerts {
      */
     public static void storeAlerts(String buffer) {
         String lines[] = buffer.split("\n");
-        for (String s : lines) {
-            String pngs[] = s.split(";");
-            if (pngs.length >= 3) {
-                if (pngs[0].contains("0206")) {
-                    if (pngs[1].equals("")) {
+        for (String line : lines) {
+            String fields[] = line.split(";");
+            if (fields.length >= 3) {
+                if (fields[0].contains("0206")) {
+                    if (fields[1].equals("")) {
                         activeAlerts.clear();
                     } else {
-                        if (pngs[1].contains(",")) {
-                            String alerting[] = pngs[1].split(",");
-                            for (String c : alerting) {
+                        if (fields[1].contains(",")) {
+                            String codes[] = fields[1].split(",");
+                            for (String c : codes) {
                                 activeAlerts.put(c, getAlertDescription(c));
                             }
                         } else {
-                            activeAlerts.put(pngs[1], getAlertDescription(pngs[1]));
+                            activeAlerts.put(fields[1], getAlertDescription(fields[1]));
                         }
                     }
                 }
-                if (pngs[0].contains("020A")) {
-                    if (pngs[1].equals("")) {
+                if (fields[0].contains("020A")) {
+                    if (fields[1].equals("")) {
                         historyAlerts.clear();
                     } else {
-                        if (pngs[1].contains(",")) {
-                            String alerting[] = pngs[1].split(",");
-                            for (String c : alerting) {
+                        if (fields[1].contains(",")) {
+                            String codes[] = fields[1].split(",");
+                            for (String c : codes) {
                                 historyAlerts.put(c, getAlertDescription(c));
                             }
                         } else {
-                            historyAlerts.put(pngs[1], getAlertDescription(pngs[1]));
+                            historyAlerts.put(fields[1], getAlertDescription(fields[1]));
                         }
                     }
                 }

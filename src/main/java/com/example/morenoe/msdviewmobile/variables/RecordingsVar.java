@@ -68,30 +68,30 @@ public class RecordingsVar {
             // Each line is one reply, and its fields are split on ';'.
             String[] lines = recordings.toString().split("\n");
 
-            for (String s : lines) {
-                List<String> x = new ArrayList<String>();
+            for (String line : lines) {
+                List<String> row = new ArrayList<String>();
 
-                String[] pngs = s.toString().split(";");
+                String[] fields = line.toString().split(";");
                 // Any exception on a line is swallowed and that line is dropped.
                 try {
                     // Lines are skipped when reading from a file without a live connection
                     if(DeviceControlActivity.isFile() && !DeviceControlActivity.isConnected()) { continue; }
-                    if (s.contains(sizeRequest) || s.contains(sizeRequest)) {
-                        for (String x2 : pngs) {
-                            x.add(x2);
+                    if (line.contains(sizeRequest) || line.contains(sizeRequest)) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
                         // List equality compares elements, so a repeated line with identical
                         // fields is stored only once.
-                        if (!recordingsSizeArray.contains(x)) {
-                            recordingsSizeArray.add(recordingsSizeArray.size(), x);
+                        if (!recordingsSizeArray.contains(row)) {
+                            recordingsSizeArray.add(recordingsSizeArray.size(), row);
                         }
                     }
-                    if (s.contains(recordsRequest) || s.contains(recordsRequest) ) {
-                        for (String x2 : pngs) {
-                            x.add(x2);
+                    if (line.contains(recordsRequest) || line.contains(recordsRequest) ) {
+                        for (String field : fields) {
+                            row.add(field);
                         }
-                        if (!recordingsArray.contains(x)) {
-                            recordingsArray.add(recordingsArray.size(), x);
+                        if (!recordingsArray.contains(row)) {
+                            recordingsArray.add(recordingsArray.size(), row);
                         }
                     }
                 } catch (Exception e) {

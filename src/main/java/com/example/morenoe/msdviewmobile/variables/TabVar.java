@@ -31,7 +31,7 @@ public class TabVar extends Variable {
         if(guiTabsArrayMFF3 != null && guiTabsArrayLocationMFF3 != null) {
             setTabTextMFF3();              //Tab name
             setTabLocationMFF3();
-            setUsetLevel();
+            setUserLevel();
             setSubTabContentsMFF3();
         }
     }
@@ -70,17 +70,17 @@ public class TabVar extends Variable {
      * other value without a comma is skipped.
      */
     public void setTabLocationMFF3(){
-        String c[],j_var = "";
+        String c[],subTabs = "";
 
         for(int i = 0; i < guiTabsArrayLocationMFF3.size(); i++){
-            j_var = "";
+            subTabs = "";
             if(guiTabsArrayLocationMFF3.get(i).get(2).contains(",")){
                 c = guiTabsArrayLocationMFF3.get(i).get(2).split(",");
                 for(int j = 1; j < c.length; j++) {
-                    j_var += c[j];
-                    j_var += ",";
+                    subTabs += c[j];
+                    subTabs += ",";
                 }
-                locationMFFTab.put(c[0],j_var);
+                locationMFFTab.put(c[0],subTabs);
             } else if(guiTabsArrayLocationMFF3.get(i).get(2).equals("1")){
                 locationMFFTab.put("Main", guiTabsArrayLocationMFF3.get(i).get(2));
             }
@@ -93,7 +93,7 @@ public class TabVar extends Variable {
         }
     }
 
-    public void setUsetLevel(){
+    public void setUserLevel(){
         for(int i = 0; i < guiTabsArrayLocationMFF3.size(); i++){
         }
     }

@@ -138,13 +138,13 @@ public class TextVar extends Variable {
                 int plusPosition = detailsTxt.get(textVar).toString().indexOf('+') + 1;
                 String varToLook = detailsTxt.get(textVar).toString().substring(plusPosition, detailsTxt.get(textVar).toString().length());
                 String varType = FindVariables.getVarType(varToLook);
-                String getVarValue = getFinalValue(varToLook, varType);
-                String varReal = detailsTxt.get(textVar).toString().replace("\"", "");
+                String varValue = getFinalValue(varToLook, varType);
+                String unquotedText = detailsTxt.get(textVar).toString().replace("\"", "");
                 // The minus 3 assumes exactly two quotes before the '+'. For "\"Ch \"+S5" the '+'
                 // is at 5, so plusPosition is 6, varToLook is "S5", and the prefix kept is "Ch ".
                 // A setting's hex value is added in decimal; any other value is added as it is.
-                String varReal1 = varReal.substring(0, plusPosition - 3) + ("S".equals(varType) ? StoreValues.transformToDec(getVarValue) : getVarValue);
-                varReturn.add(varReal1);
+                String resolvedText = unquotedText.substring(0, plusPosition - 3) + ("S".equals(varType) ? StoreValues.transformToDec(varValue) : varValue);
+                varReturn.add(resolvedText);
 
             } else if (detailsTxt.get(textVar).contains("\"")) {
                 varReturn.add(detailsTxt.get(textVar).toString().replace("\"", ""));
@@ -152,10 +152,10 @@ public class TextVar extends Variable {
                 int plusPosition = detailsTxt.get(textVar).toString().indexOf('+') + 1;
                 String varToLook = detailsTxt.get(textVar).toString().substring(plusPosition, detailsTxt.get(textVar).toString().length());
                 String varType = FindVariables.getVarType(varToLook);
-                String getVarValue = getFinalValue(varToLook, varType);
-                String varReal = detailsTxt.get(textVar).toString().replace("\"", "");
-                String varReal1 = varReal.substring(0, plusPosition - 1) + ("S".equals(varType) ? StoreValues.transformToDec(getVarValue) : getVarValue);
-                varReturn.add(varReal1);
+                String varValue = getFinalValue(varToLook, varType);
+                String unquotedText = detailsTxt.get(textVar).toString().replace("\"", "");
+                String resolvedText = unquotedText.substring(0, plusPosition - 1) + ("S".equals(varType) ? StoreValues.transformToDec(varValue) : varValue);
+                varReturn.add(resolvedText);
 
             } else varReturn.add(detailsTxt.get(textVar).toString());
 

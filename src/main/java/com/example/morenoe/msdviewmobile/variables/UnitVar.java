@@ -103,15 +103,15 @@ public class UnitVar {
 
             try {
                 if (!gageDial[3].isEmpty() || !gageDial[3].equals("")) {
-                    String[] spaces = gageDial[3].split(" ");
-                    for (int i = 0; i < spaces.length; i++) {
-                        detailGageunitGageTotalSteps.put(key, spaces[0]);
-                        detailGageunitGageStepSize.put(key, spaces[1]);
-                        detailGageunitGageStepStart.put(key, spaces[2]);
-                        detailGageunitGageDecPts.put(key, spaces[3]);
-                        detailGageunitGageMinorTics.put(key, spaces[4]);
-                        detailGageunitGageDataMin.put(key, spaces[5]);
-                        detailGageunitGageDataMax.put(key, spaces[6]);
+                    String[] gageValues = gageDial[3].split(" ");
+                    for (int i = 0; i < gageValues.length; i++) {
+                        detailGageunitGageTotalSteps.put(key, gageValues[0]);
+                        detailGageunitGageStepSize.put(key, gageValues[1]);
+                        detailGageunitGageStepStart.put(key, gageValues[2]);
+                        detailGageunitGageDecPts.put(key, gageValues[3]);
+                        detailGageunitGageMinorTics.put(key, gageValues[4]);
+                        detailGageunitGageDataMin.put(key, gageValues[5]);
+                        detailGageunitGageDataMax.put(key, gageValues[6]);
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -232,7 +232,7 @@ public class UnitVar {
     public static Object getMultiplyby(String unit) {
 
         List<String> listOfValue = getUnitTypeContentText(unit);
-        String values;
+        String factor;
 
         // The first cell containing either "Select" or "*" decides the result.
         for (int i = 0; i < listOfValue.size(); i++) {
@@ -245,14 +245,12 @@ public class UnitVar {
                 String[] commas = listOfValue.get(i).toString().split(",");
 
                 unitMain = GetGui.removeChars(commas[0]);
-                values = GetGui.removeChars(commas[2]).replace("*", "");
+                factor = GetGui.removeChars(commas[2]).replace("*", "");
 
                 if (listOfValue.get(i).toString().contains(".")) {
-                    Double timesValues = Double.parseDouble(values);
-                    return timesValues;
+                    return Double.parseDouble(factor);
                 } else {
-                    int timesValues = Integer.parseInt(values);
-                    return timesValues;
+                    return Integer.parseInt(factor);
                 }
 
             }
@@ -262,14 +260,12 @@ public class UnitVar {
             String[] commas = unit.split(",");
 
             unitMain = GetGui.removeChars(commas[0]);
-            values = GetGui.removeChars(commas[2]).replace("*", "");
+            factor = GetGui.removeChars(commas[2]).replace("*", "");
 
             if (unit.toString().contains(".")) {
-                Double timesValues = Double.parseDouble(values);
-                return timesValues;
+                return Double.parseDouble(factor);
             } else {
-                int timesValues = Integer.parseInt(values);
-                return timesValues;
+                return Integer.parseInt(factor);
             }
 
         }
@@ -291,13 +287,11 @@ public class UnitVar {
 
                 unitMain = GetGui.removeChars(commas[0]);
                 numberOfDecimals = GetGui.removeChars(commas[1]);
-                String values = GetGui.removeChars(commas[2]).replace("*", "");
+                String factor = GetGui.removeChars(commas[2]).replace("*", "");
                 if (list.get(i).toString().contains(".")) {
-                    Double timesValues = Double.parseDouble(values);
-                    return timesValues;
+                    return Double.parseDouble(factor);
                 } else {
-                    int timesValues = Integer.parseInt(values);
-                    return timesValues;
+                    return Integer.parseInt(factor);
                 }
             }
         }
