@@ -492,7 +492,7 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(1));
 												}
 												plotsVar.setXNumberOfDecimals(svPlot, xLimits.get(1));
-												PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
+												PlotsVar.setXAxisLimits(plotsVar.getPlotXlimit(svPlot));
 
 
 											}
@@ -505,7 +505,7 @@ public class GetGuiSub extends DeviceControlActivity {
 												else{
 													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(1));
 												}
-												PlotsVar.plotHighLimits (plotsVar.getPlotYlimit(svPlot));
+												PlotsVar.setYAxisLimits (plotsVar.getPlotYlimit(svPlot));
 												plotsVar.setYNumberOfDecimals(svPlot, yLimits.get(1));
 
 
@@ -592,7 +592,7 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.xMultiplyBy = (Double) UnitVar.getMultiplyby(xLimits.get(0));
 												}
 												plotsVar.setXNumberOfDecimals(svPlot, xLimits.get(0));
-												PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
+												PlotsVar.setXAxisLimits(plotsVar.getPlotXlimit(svPlot));
 
 
 											}
@@ -606,7 +606,7 @@ public class GetGuiSub extends DeviceControlActivity {
 													PlotsVar.yMultiplyBy = (Double) UnitVar.getMultiplyby(yLimits.get(0));
 												}
 											
-												PlotsVar.plotHighLimits (plotsVar.getPlotYlimit(svPlot));
+												PlotsVar.setYAxisLimits (plotsVar.getPlotYlimit(svPlot));
 												plotsVar.setYNumberOfDecimals(svPlot, yLimits.get(0));
 
 

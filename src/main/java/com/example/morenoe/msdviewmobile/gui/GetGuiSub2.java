@@ -522,7 +522,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 PlotsVar.xMultiplyBy = (double) multby;
                                             }
                                             plotsVar.setXNumberOfDecimals(svPlot, xLimit.get(1));
-                                            PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
+                                            PlotsVar.setXAxisLimits(plotsVar.getPlotXlimit(svPlot));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
                                             if (!(UnitVar.getMultiplyby(yLimit.get(1)) instanceof Integer)) {
@@ -531,7 +531,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(yLimit.get(1));
                                                 PlotsVar.yMultiplyBy = (double) multby;
                                             }
-                                            PlotsVar.plotHighLimits(plotsVar.getPlotYlimit(svPlot));
+                                            PlotsVar.setYAxisLimits(plotsVar.getPlotYlimit(svPlot));
                                             plotsVar.setYNumberOfDecimals(svPlot, yLimit.get(1));
                                         }
                                         limitCounter = limitCounter + 1;
@@ -594,7 +594,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 PlotsVar.xMultiplyBy = (double) multby;
                                             }
                                             plotsVar.setXNumberOfDecimals(svPlot, xLimit.get(0));
-                                            PlotsVar.plotLowLimits(plotsVar.getPlotXlimit(svPlot));
+                                            PlotsVar.setXAxisLimits(plotsVar.getPlotXlimit(svPlot));
                                         } else {
                                             ArrayList<String> yLimit = LimitVar.getText(limit);
                                             if (!(UnitVar.getMultiplyby(yLimit.get(0)) instanceof Integer)) {
@@ -603,7 +603,7 @@ public class GetGuiSub2 extends DeviceControlActivity {
                                                 int multby = (int) UnitVar.getMultiplyby(yLimit.get(0));
                                                 PlotsVar.yMultiplyBy = (double) multby;
                                             }
-                                            PlotsVar.plotHighLimits(plotsVar.getPlotYlimit(svPlot));
+                                            PlotsVar.setYAxisLimits(plotsVar.getPlotYlimit(svPlot));
                                             plotsVar.setYNumberOfDecimals(svPlot, yLimit.get(0));
                                         }
                                         limitCounter = limitCounter + 1;
