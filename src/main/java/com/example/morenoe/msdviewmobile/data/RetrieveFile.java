@@ -135,7 +135,7 @@ public class RetrieveFile  extends DeviceControlActivity {
             fileString.append(StoreValues.fileData);
         }
     }
-    private void openAlertNotConected() {
+    private void openAlertNotConnected() {
                 System.out.println("Not Connected save into a file Opening alert");
                 Intent alert = new Intent(cont, Alert.class);
                 alert.putExtra("info", "SF");

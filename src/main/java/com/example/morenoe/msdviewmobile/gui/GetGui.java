@@ -1134,7 +1134,7 @@ if (alertsLayout.getVisibility() == View.VISIBLE) {
             // Fallback when the standard tab table is empty: tabs come from the MFF3 user-level
             // table through TabVar.
             TabVar tabVar = new TabVar();
-            tabsAr = StoreVariables.guiTabsUserLeveReferenceScreen;
+            tabsAr = StoreVariables.guiTabsUserLevelReferenceScreen;
 
             System.out.println("else tabs ar.... " + tabsAr);
             // With no tab data at all, the user is warned and a reconnect to the last device is

@@ -76,7 +76,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
     public static TextView it, itBox;
     public static GaugeView itGauge;
     public static Button buttonGauges;
-    public static Map<String, String> realMonitorHashTest = new HashMap<String, String>();
+    public static Map<String, String> singleMonitorValues = new HashMap<String, String>();
     public static Set<String> mPositions=new HashSet();
     public static Map<String,String>mapOfMonitorsProperties=new HashMap();
     public static Activity monitorsActivity;
@@ -1117,7 +1117,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
             // StringIndexOutOfBoundsException extends IndexOutOfBoundsException, so it must stay
             // caught before it or this will not compile. A remainder shorter than the next byte
             // size, or stepping past the last monitor, ends the slicing for this packet. Earlier
-            // slices stay in realMonitorHashTest and later monitors keep their old values.
+            // slices stay in singleMonitorValues and later monitors keep their old values.
             try {
                 if (!(monitorValues.get(monVarHexVal)==null)) {
                     StringBuilder valuesString = new StringBuilder();
@@ -1125,7 +1125,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
                     h = i;
                     while (valuesString.length() > 0) {// Not sure if ECU values come in order so adding h... because ecu values should be in order (need to validate with all possible values coming in the packet)
                         monVarBytesVal = monVar.getMonitorByteSize(monitorItems.get(h).get(1));
-                        realMonitorHashTest.put(monitorItems.get(h).get(1), valuesString.substring(0, monVarBytesVal));
+                        singleMonitorValues.put(monitorItems.get(h).get(1), valuesString.substring(0, monVarBytesVal));
                         valuesString.delete(0, monVarBytesVal);
                         h++;
                         }
@@ -1140,7 +1140,7 @@ public class GetGuiMonitors extends DeviceControlActivity {
     }
 
     public static void refreshMonitor(TextView valueView, String sMonitor, int type) {
-        String refreshedValue = Integer.toString(StoreValues.transformToDec(realMonitorHashTest.get(sMonitor)));
+        String refreshedValue = Integer.toString(StoreValues.transformToDec(singleMonitorValues.get(sMonitor)));
         if (monVar == null) {
             monVar = new MonitorVar();
         }

@@ -107,7 +107,7 @@ public class TablesActivity extends DeviceControlActivity {
 
     private void setTableXAxis() {
         Map<String, String> xAxis = tb.getXAxis(tableVar);
-        tb.getXAxisPostions(tableVar);
+        tb.getXAxisPositions(tableVar);
         xSize = tb.getTableTextXSize(tableVar);
         String xUnits = tb.getTableXMathSel(tableVar);
         String xMultiplyUnits = tb.getTableXMathSel(tableVar);
@@ -160,7 +160,7 @@ public class TablesActivity extends DeviceControlActivity {
 
     private void setTableYAxis() {
         Map<String, String> yAxis = tb.getYAxis(tableVar);
-        tb.getYAxisPostions(tableVar);
+        tb.getYAxisPositions(tableVar);
         ySize = tb.getTableTextYSize(tableVar);
         StringBuilder yValuesString = new StringBuilder();
         String yUnits = tb.getTableYMathSel(tableVar);

@@ -555,7 +555,7 @@ public class MonitorVar {
 				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationAFront)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationAFront)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(equationAFront)));
 			break;
 
 			default: refreshedValue = equationAFront;
@@ -597,7 +597,7 @@ public class MonitorVar {
 				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationABack)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationABack)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(equationABack)));
 			break;
 
 			default: refreshedValue = equationABack;
@@ -640,7 +640,7 @@ public class MonitorVar {
 				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationBFront)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationBFront)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(equationBFront)));
 			break;
 
 			default: refreshedValue = equationBFront;
@@ -682,7 +682,7 @@ public class MonitorVar {
 				refreshedValue = Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(equationBBack)));
 				break;
 
-			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(equationBBack)));
+			case "M": refreshedValue = Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(equationBBack)));
 			break;
 
 			default: refreshedValue = equationBBack;
@@ -724,7 +724,7 @@ public class MonitorVar {
 					{
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
-						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(sbEquation))));
 					} else {
 						finalString.append(sbEquation);
 					}
@@ -735,7 +735,7 @@ public class MonitorVar {
 					{
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
-						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(sbEquation))));
 					} else {
 						finalString.append(sbEquation);
 					}
@@ -746,7 +746,7 @@ public class MonitorVar {
 					{
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
-						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(sbEquation))));
 					} else {
 						finalString.append(sbEquation);
 					}
@@ -758,7 +758,7 @@ public class MonitorVar {
 					{
 					finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 					} else if(sbEquation.contains("M")){
-						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+						finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(sbEquation))));
 					} else {
 						finalString.append(sbEquation);
 					}
@@ -773,7 +773,7 @@ public class MonitorVar {
 		{
 			finalString.append(Integer.toString(StoreValues.transformToDec(SettingsVar.detailsSettingsValue.get(sbEquation))));
 		} else if(sbEquation.contains("M")){
-			finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.realMonitorHashTest.get(sbEquation))));
+			finalString.append(Integer.toString(StoreValues.transformToDec(GetGuiMonitors.singleMonitorValues.get(sbEquation))));
 		} else {
 			finalString.append(sbEquation);
 		}

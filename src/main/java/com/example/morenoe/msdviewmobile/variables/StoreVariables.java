@@ -99,7 +99,7 @@ public class StoreVariables {
     public static ArrayList<List<String>> guiAlertsScreen=new ArrayList<>();
     public static ArrayList<List<String>> guiTabsScreen=new ArrayList<>();
     public static ArrayList<List<String>> guiTabsReferenceScreen=new ArrayList<>();
-    public static ArrayList<List<String>> guiTabsUserLeveReferenceScreen=new ArrayList<>();
+    public static ArrayList<List<String>> guiTabsUserLevelReferenceScreen=new ArrayList<>();
     public static ArrayList<List<String>> guiSettingScreenMFF3=new ArrayList<>();
     public static ArrayList<List<String>> guiTablesScreenMFF3=new ArrayList<>();
     public static ArrayList<List<String>> guiTablesAxis=new ArrayList<>();
@@ -292,7 +292,7 @@ public class StoreVariables {
                         for (String field : fields) {
                             row.add(field);
                         }
-                        guiTabsUserLeveReferenceScreen.add(guiTabsUserLeveReferenceScreen.size()
+                        guiTabsUserLevelReferenceScreen.add(guiTabsUserLevelReferenceScreen.size()
                                 , row);
                     }
                     if (line.contains(settingContentSubstring) || line.contains
@@ -559,7 +559,7 @@ public class StoreVariables {
         guiTables.clear();
         guiNotes.clear();
         guiTabsReferenceScreen.clear();
-        guiTabsUserLeveReferenceScreen.clear();
+        guiTabsUserLevelReferenceScreen.clear();
         guiSettingScreenMFF3.clear();
         guiSettingScreen.clear();
         guiPlotScreen.clear();

@@ -17,7 +17,7 @@ public class TabVar extends Variable {
 
     public static ArrayList<List<String>> guiTabsArray = StoreVariables.guiTabsScreen;
     public static ArrayList<List<String>> guiTabsArrayMFF3 = StoreVariables.guiTabsReferenceScreen;
-    public static ArrayList<List<String>> guiTabsArrayLocationMFF3 = StoreVariables.guiTabsUserLeveReferenceScreen;
+    public static ArrayList<List<String>> guiTabsArrayLocationMFF3 = StoreVariables.guiTabsUserLevelReferenceScreen;
     public static Map<String, String> detailsTab = new HashMap<String, String>();
     public static Map<String, String> locationMFFTab = new HashMap<String, String>();
     public static Map<String, String> locationMFFsubTab = new HashMap<String, String>();

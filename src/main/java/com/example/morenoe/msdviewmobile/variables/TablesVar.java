@@ -393,7 +393,7 @@ public class TablesVar {
     /**
      * Returns the shared static map itself, so changes by the caller are seen by every instance.
      */
-    public Map<String, String> getXAxisPostions(String tableText) {
+    public Map<String, String> getXAxisPositions(String tableText) {
         return tablesXAxisPosition;
     }
 
@@ -405,7 +405,7 @@ public class TablesVar {
         return tablesYAxis;
     }
 
-    public Map<String, String> getYAxisPostions(String tableText) {
+    public Map<String, String> getYAxisPositions(String tableText) {
         return tablesYAxisPosition;
     }
 
